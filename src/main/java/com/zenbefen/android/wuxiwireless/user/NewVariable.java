@@ -1,0 +1,4 @@
+package com.zenbefen.android.wuxiwireless.user;
+
+public class NewVariable {
+}
