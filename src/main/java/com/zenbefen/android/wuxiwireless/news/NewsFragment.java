@@ -346,7 +346,7 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 	private void setTagToView(ArrayList<TagBean> tag_list) {
 		if (tag_list != null && tag_list.size() > 0) {
 			if (ColumnTool.mColumnTagMap == null) {
-				ColumnTool.mColumnTagMap = new HashMap<String, ArrayList<TagBean>>();
+				ColumnTool.mColumnTagMap = new HashMap<>();
 			}
 			ColumnTool.mColumnTagMap.put("news", tag_list);
 		}

@@ -51,6 +51,7 @@ import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.MainActivity;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.interfaces.InfoJSCallBack;
+import com.zenbefen.android.wuxiwireless.submit.ImagePathUtil;
 import com.zenbefen.android.wuxiwireless.mobile.MobileActivity;
 import com.zenbefen.android.wuxiwireless.share.IShare;
 import com.zenbefen.android.wuxiwireless.share.ShareUtils;
@@ -559,7 +560,7 @@ public class WebFragment extends BaseFragment {
 				mUploadMessage.onReceiveValue(null);
 				mUploadMessage = null;
 			} else {
-				String pathUri=FileUtils.getPath(getActivity(), result);
+				String pathUri=ImagePathUtil.getPath(getActivity(), result);
 				if(TextUtils.isEmpty(pathUri)){
 					mUploadMessage.onReceiveValue(null);
 					mUploadMessage = null;

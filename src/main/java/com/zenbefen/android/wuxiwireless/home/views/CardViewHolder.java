@@ -38,6 +38,7 @@ public class CardViewHolder {
 
     //----------------------CardItem2
     public RelativeLayout card_item_layout;
+    public LinearLayout card_content_layout;
     /**
      * Container of the top image.
      */

@@ -1,0 +1,16 @@
+package com.zenbefen.android.library.basewx.bean;
+
+/**
+ * 阅读文章列表表，FinalDb 存储。
+ */
+public class ReadArticleListBean {
+	private int id; // FinalDb主键
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+}

@@ -1,0 +1,25 @@
+package com.zenbefen.android.library.basewx.bean;
+
+/**
+ * 栏目标签。
+ */
+public class TagBean {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

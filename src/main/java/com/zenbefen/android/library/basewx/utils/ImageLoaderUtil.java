@@ -1,0 +1,118 @@
+package com.zenbefen.android.library.basewx.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.zenbefen.android.library.basewx.R;
+
+/**
+ * 图片加载（Glide），图片都以Bitmap加载
+ */
+public class ImageLoaderUtil {
+
+	/** 默认图 */
+	public static final int def_580x330 = R.drawable.default_pic_580x330;
+	public static final int def_600x200 = R.drawable.default_pic_600x200;
+
+	/**
+	 * 加载结果；onResourceReady收到的是Bitmap
+	 */
+	public interface LoadingImageListener {
+		<T> void onResourceReady(T resource);
+
+		void onLoadFailed();
+	}
+
+	public static void loadingImg(Context context, String url, ImageView view) {
+		loadingImg(context, url, view, 0, null, 0, 0);
+	}
+
+	/** 加载drawable资源 */
+	public static void loadingImg(Context context, int resId, ImageView view) {
+		Glide.with(context).load(resId).asBitmap().into(view);
+	}
+
+	public static void loadingImg(Context context, String url, ImageView view, int width, int height) {
+		loadingImg(context, url, view, 0, null, width, height);
+	}
+
+	/** defImg：加载中和失败时显示的图 */
+	public static void loadingImg(Context context, String url, ImageView view, int defImg, int width, int height) {
+		loadingImg(context, url, view, defImg, null, width, height);
+	}
+
+	public static void loadingImg(Context context, String url, ImageView view, int defImg, LoadingImageListener listener) {
+		loadingImg(context, url, view, defImg, listener, 0, 0);
+	}
+
+	/**
+	 * width、height都大于0时按此尺寸加载，否则按控件尺寸；defImg为0时没有默认图；listener可为null
+	 */
+	public static void loadingImg(Context context, String url, ImageView view, int defImg, final LoadingImageListener listener, int width, int height) {
+		BitmapRequestBuilder<String, Bitmap> builder = Glide.with(context).load(url).asBitmap();
+		if (defImg != 0) {
+			builder = builder.placeholder(defImg).error(defImg);
+		}
+		if (width > 0 && height > 0) {
+			builder = builder.override(width, height);
+		}
+		if (listener != null) {
+			builder = builder.listener(new RequestListener<String, Bitmap>() {
+				@Override
+				public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+					listener.onLoadFailed();
+					return false;
+				}
+
+				@Override
+				public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+					listener.onResourceReady(resource);
+					return false;
+				}
+			});
+		}
+		builder.into(view);
+	}
+
+	/**
+	 * 只取Bitmap，不显示到控件
+	 */
+	public static void loadingImg(Context context, String url, final LoadingImageListener listener) {
+		Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+			@Override
+			public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+				listener.onResourceReady(resource);
+			}
+
+			@Override
+			public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+				listener.onLoadFailed();
+			}
+		});
+	}
+
+	/** 不带渐显动画 */
+	public static void loadingImgWithOutAnim(Context context, String url, ImageView view) {
+		Glide.with(context).load(url).asBitmap().dontAnimate().into(view);
+	}
+
+	/** 清除内存和磁盘中的图片缓存 */
+	public static void clearImageCache(Context context) {
+		final Context appContext = context.getApplicationContext();
+		Glide.get(appContext).clearMemory();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Glide.get(appContext).clearDiskCache();
+			}
+		}).start();
+	}
+
+}

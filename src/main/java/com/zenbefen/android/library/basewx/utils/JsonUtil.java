@@ -1,0 +1,198 @@
+package com.zenbefen.android.library.basewx.utils;
+
+import com.alibaba.fastjson.JSON;
+import com.zenbefen.android.library.basewx.bean.CheckInBean;
+import com.zenbefen.android.library.basewx.bean.CommentBean;
+import com.zenbefen.android.library.basewx.bean.DBReadedBean;
+import com.zenbefen.android.library.basewx.bean.DataBean;
+import com.zenbefen.android.library.basewx.bean.HeadLinesBean;
+import com.zenbefen.android.library.basewx.bean.MobileBean;
+import com.zenbefen.android.library.basewx.bean.NewsBean;
+import com.zenbefen.android.library.basewx.bean.ReasonBean;
+import com.zenbefen.android.library.basewx.bean.ScoreBean;
+import com.zenbefen.android.library.basewx.bean.SettingBean;
+import com.zenbefen.android.library.basewx.bean.SubmitBean;
+import com.zenbefen.android.library.basewx.bean.TagBean;
+import com.zenbefen.android.library.basewx.bean.TaxiStationBean;
+import com.zenbefen.android.library.basewx.bean.UserMessageBean;
+
+import net.tsz.afinal.db.FinalDb;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 接口数据解析。对象按键名对应到bean的属性（fastjson），如{"id":"1","title":"..."} → setId、setTitle
+ */
+public class JsonUtil {
+
+	/**
+	 * obj中key的值；obj为null或没有key时为""，值为null时为"null"，对象和数组为其JSON文本
+	 */
+	public static String parseJsonBykey(JSONObject obj, String key) {
+		if (obj == null || !obj.has(key)) {
+			return "";
+		}
+		try {
+			return obj.getString(key);
+		} catch (JSONException e) {
+			return "";
+		}
+	}
+
+	/** JSON对象转为bean；空字符串为null */
+	public static <T> T getJsonBean(String data, Class<T> clazz) {
+		return JSON.parseObject(data, clazz);
+	}
+
+	public static String map2json(Map<String, String> map) {
+		return JSON.toJSONString(map);
+	}
+
+	/*************** 用户 ***************/
+
+	/** 用户信息数组 */
+	public static ArrayList<SettingBean> getSettingList(String data) {
+		return new ArrayList<SettingBean>(JSON.parseArray(data, SettingBean.class));
+	}
+
+	/** 单个用户信息对象（如第三方登录返回的用户资料） */
+	public static SettingBean getSettingBean(String data) {
+		return JSON.parseObject(data, SettingBean.class);
+	}
+
+	/** 签到结果对象 */
+	public static CheckInBean getCheckInBean(String data) {
+		return JSON.parseObject(data, CheckInBean.class);
+	}
+
+	/**
+	 * 系统消息数组；本地记为已读（DBReadedBean）的消息setRead(true)
+	 */
+	public static ArrayList<UserMessageBean> getMessageList(FinalDb fdb, String data) {
+		ArrayList<UserMessageBean> list = new ArrayList<UserMessageBean>(JSON.parseArray(data, UserMessageBean.class));
+		for (UserMessageBean bean : list) {
+			if (isReaded(fdb, bean.getId())) {
+				bean.setRead(true);
+			}
+		}
+		return list;
+	}
+
+	/*************** 评论 ***************/
+
+	public static ArrayList<CommentBean> getCommentBeanList(String data) {
+		return new ArrayList<CommentBean>(JSON.parseArray(data, CommentBean.class));
+	}
+
+	/** 举报理由数组 */
+	public static ArrayList<ReasonBean> getCommentReasonList(String data) {
+		return new ArrayList<ReasonBean>(JSON.parseArray(data, ReasonBean.class));
+	}
+
+	/**
+	 * 发表评论返回的数组中第一项的state：0待审核，1已发布；取不到时为-1
+	 */
+	public static int getCommentState(String data) {
+		try {
+			JSONObject obj = new JSONArray(data).getJSONObject(0);
+			return ConvertUtils.toInt(parseJsonBykey(obj, "state"), -1);
+		} catch (JSONException e) {
+			return -1;
+		}
+	}
+
+	/** 发表评论返回的积分信息（copywriting_credit） */
+	public static List<ScoreBean> getScore(String data) {
+		return JSON.parseArray(data, ScoreBean.class);
+	}
+
+	/*************** 新闻 ***************/
+
+	/** 栏目数组 */
+	public static ArrayList<TagBean> getTagBeanList(String data) {
+		return new ArrayList<TagBean>(JSON.parseArray(data, TagBean.class));
+	}
+
+	/**
+	 * 新闻数组；本地记为已读的新闻setRead(true)
+	 */
+	public static ArrayList<NewsBean> getNewsBeanList(FinalDb fdb, String data) {
+		ArrayList<NewsBean> list = new ArrayList<NewsBean>(JSON.parseArray(data, NewsBean.class));
+		setReaded(fdb, list);
+		return list;
+	}
+
+	/**
+	 * 头条：{"topList":[新闻...],"list":[新闻...]}，topList为幻灯片
+	 */
+	public static HeadLinesBean getHeadLines(FinalDb fdb, String data) {
+		HeadLinesBean bean = JSON.parseObject(data, HeadLinesBean.class);
+		setReaded(fdb, bean.getTopList());
+		setReaded(fdb, bean.getList());
+		return bean;
+	}
+
+	private static void setReaded(FinalDb fdb, List<NewsBean> list) {
+		for (NewsBean bean : list) {
+			if (isReaded(fdb, bean.getId())) {
+				bean.setRead(true);
+			}
+		}
+	}
+
+	/** 是否有已读记录（ReadedUtil保存的DBReadedBean） */
+	private static boolean isReaded(FinalDb fdb, String id) {
+		if (id == null) {
+			return false;
+		}
+		List<DBReadedBean> list = fdb.findAllByWhere(DBReadedBean.class, "dataId='" + id.replace("'", "''") + "'");
+		return list != null && list.size() > 0;
+	}
+
+	/*************** 其他 ***************/
+
+	/** 节目单数组（DataBean） */
+	public static ArrayList<Serializable> getDataJsonArrayList(String data) {
+		ArrayList<Serializable> list = new ArrayList<Serializable>();
+		list.addAll(JSON.parseArray(data, DataBean.class));
+		return list;
+	}
+
+	/** 电话黄页（phone_know）数组 */
+	public static ArrayList<MobileBean> getMobileList(String data) throws JSONException {
+		JSONArray array = new JSONArray(data);
+		ArrayList<MobileBean> list = new ArrayList<MobileBean>();
+		for (int i = 0; i < array.length(); i++) {
+			list.add(JSON.parseObject(array.getJSONObject(i).toString(), MobileBean.class));
+		}
+		return list;
+	}
+
+	/** 报料分类数组 */
+	public static ArrayList<SubmitBean> getSubmitList(String data) {
+		return new ArrayList<SubmitBean>(JSON.parseArray(data, SubmitBean.class));
+	}
+
+	/**
+	 * 打车接口返回{"error":"1","info":...}，info为订单数组或单个订单对象
+	 */
+	public static ArrayList<TaxiStationBean> getTaxiList(String data) throws JSONException {
+		JSONObject obj = new JSONObject(data);
+		ArrayList<TaxiStationBean> list = new ArrayList<TaxiStationBean>();
+		Object info = obj.get("info");
+		if (info instanceof JSONArray) {
+			list.addAll(JSON.parseArray(info.toString(), TaxiStationBean.class));
+		} else {
+			list.add(JSON.parseObject(info.toString(), TaxiStationBean.class));
+		}
+		return list;
+	}
+
+}
