@@ -1,0 +1,1 @@
+[{"modulesign": "information", "limit_num": "2"}]

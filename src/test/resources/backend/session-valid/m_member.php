@@ -1,0 +1,1 @@
+[{"member_id":"9","nick_name":"小李"}]
