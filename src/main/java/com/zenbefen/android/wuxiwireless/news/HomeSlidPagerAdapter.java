@@ -1,40 +1,17 @@
 package com.zenbefen.android.wuxiwireless.news;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.zenbefen.android.wuxiwireless.live.MyPagerAdapter;
 
 import java.util.List;
 
 /**
- * A PagerAdapter over the slide pages' views.
+ * The slide pages' adapter: the same PagerAdapter over views as live.MyPagerAdapter.
  */
-public class HomeSlidPagerAdapter extends PagerAdapter {
-	private List<View> mViews;
+public class HomeSlidPagerAdapter extends MyPagerAdapter {
 
 	public HomeSlidPagerAdapter(List<View> views) {
-		this.mViews = views;
-	}
-
-	@Override
-	public int getCount() {
-		return mViews.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = mViews.get(position);
-		container.addView(view);
-		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }

@@ -2,28 +2,15 @@ package com.zenbefen.android.wuxiwireless.submit;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.zenbefen.android.wuxiwireless.views.NoScrollGridView;
 
 /**
- * 放在ScrollView里的GridView：按全部内容的高度测量，所有行都显示出来
+ * 放在ScrollView里的GridView：与NoScrollGridView相同，所有行都显示出来
  */
-public class MyGridView extends GridView {
-
-	public MyGridView(Context context) {
-		super(context);
-	}
+public class MyGridView extends NoScrollGridView {
 
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

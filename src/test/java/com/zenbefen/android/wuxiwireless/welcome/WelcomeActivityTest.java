@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +62,9 @@ public class WelcomeActivityTest extends BackendTest {
 		assertEquals(reply, Util.getFinalDb().findAll(DBAppBean.class).get(0).getData());
 		assertEquals(2, Variable.mAppList.size());
 		assertEquals("图集", Variable.mAppMap.get("tuji").getTitle());
-		assertEquals("1.0", backend.requests("/app.php").get(0).query.get("version"));
+		Map<String, String> sent = backend.requests("/app.php").get(0).query;
+		assertEquals("1.0", sent.get("version"));
+		assertTrue(sent.containsKey("version_code") && sent.containsKey("debug") && sent.containsKey("adimg"));
 
 		skip.performClick();
 		awaitNext(welcome);
