@@ -7,5 +7,8 @@ public class LogUtil {
 	public static class log {
 		public static void e(String tag, String message) {
 		}
+
+		public static void d(String message) {
+		}
 	}
 }

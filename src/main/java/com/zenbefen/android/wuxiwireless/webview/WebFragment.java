@@ -714,6 +714,12 @@ public class WebFragment extends BaseFragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
             currentUrl=url;
+			//新页面的分享内容由该页面重新提供
+			showShare=false;
+			shareTitle=null;
+			shareContent=null;
+			shareImg=null;
+			shareUrl=null;
 			dataIsInView = false;
 			if (url.contains("_outlink=true")
 					|| (url.contains("m.maoyan") && url.contains("tmp=buy"))) {
@@ -1006,7 +1012,7 @@ public class WebFragment extends BaseFragment {
 				@Override
 				public void run() {
 					if( mContext instanceof MainActivity){
-						((MainActivity) mContext).changeBaseFragment(null, MainModule.home.toString());
+						((MainActivity) mContext).changeTab(MainModule.home.toString());
 					}else{
 						Intent it = new Intent(mContext, MainActivity.class);
 						it.putExtra("module_id", MainModule.home.toString());
@@ -1165,16 +1171,15 @@ public class WebFragment extends BaseFragment {
 		@Override
 		@JavascriptInterface
 		public boolean getAppState(final String packageName) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if(TextUtils.isEmpty(packageName)){
+			if(TextUtils.isEmpty(packageName)){
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
 						showToast("获取状态失败");
-						isInstalled=false;
 					}
-					isInstalled = HandlerWebAppUtil.getAppState(packageName, mContext);
-				}
-			});
+				});
+			}
+			isInstalled = HandlerWebAppUtil.getAppState(packageName, mContext);
 			return isInstalled;
 		}
 		@Override

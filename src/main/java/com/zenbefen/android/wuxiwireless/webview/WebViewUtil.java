@@ -224,7 +224,7 @@ public class WebViewUtil {
 					JSONObject json = new JSONObject(data);
 					final String tel = JsonUtil.parseJsonBykey(json, "tel");
 
-					CustomAlert.showAlert(mContext, "拨打电话", new String[] { data },null, new CustomAlert.OnAlertSelectId() {
+					CustomAlert.showAlert(mContext, "拨打电话", new String[] { tel },null, new CustomAlert.OnAlertSelectId() {
 
 								@Override
 								public void onClick(int whichButton) {
