@@ -4,8 +4,10 @@
  * use. Each non-static, non-transient field of a simple type (String, int/Integer, long/Long,
  * boolean/Boolean, float/Float, double/Double, java.util.Date) is a column of the field's name,
  * the class's superclass fields included. The int/Integer field named "id" (else "_id") is the
- * INTEGER PRIMARY KEY AUTOINCREMENT and is set on the bean by save(). Where strings come from the
- * callers as SQL fragments and are used as given; values this class writes go in as parameters.
+ * INTEGER PRIMARY KEY AUTOINCREMENT and is set on the bean by save(); without one, a String field
+ * "id" is a TEXT PRIMARY KEY that the bean brings. Updates write only the fields that are set (not
+ * null). Where strings come from the callers as SQL fragments and are used as given; values this
+ * class writes go in as parameters.
  */
 package net.tsz.afinal.db;
 
@@ -70,8 +72,8 @@ public class FinalDb {
 
 	public void save(Object entity) {
 		Table table = checkTable(entity.getClass());
-		long rowId = db.insert(table.name, null, table.values(entity));
-		if (table.key != null && rowId != -1) {
+		long rowId = db.insert(table.name, null, table.values(entity, true));
+		if (table.key != null && table.key.getType() != String.class && rowId != -1) {
 			table.setKey(entity, rowId);
 		}
 	}
@@ -82,12 +84,18 @@ public class FinalDb {
 		if (table.key == null) {
 			return;
 		}
-		db.update(table.name, table.values(entity), table.key.getName() + "=?", new String[] { String.valueOf(table.get(entity, table.key)) });
+		ContentValues values = table.values(entity, false);
+		if (values.size() > 0) {
+			db.update(table.name, values, table.key.getName() + "=?", new String[] { String.valueOf(table.get(entity, table.key)) });
+		}
 	}
 
 	public void update(Object entity, String strWhere) {
 		Table table = checkTable(entity.getClass());
-		db.update(table.name, table.values(entity), emptyToNull(strWhere), null);
+		ContentValues values = table.values(entity, false);
+		if (values.size() > 0) {
+			db.update(table.name, values, emptyToNull(strWhere), null);
+		}
 	}
 
 	/** Deletes the row with the bean's primary key. */
@@ -122,6 +130,10 @@ public class FinalDb {
 
 	public <T> List<T> findAll(Class<T> clazz) {
 		return findAllByWhere(clazz, null, null);
+	}
+
+	public <T> List<T> findAll(Class<T> clazz, String orderBy) {
+		return findAllByWhere(clazz, null, orderBy);
 	}
 
 	public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere) {
@@ -163,7 +175,8 @@ public class FinalDb {
 				if (i > 0) {
 					sql.append(", ");
 				}
-				sql.append(field.getName()).append(' ').append(field == table.key ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(field.getType()));
+				String keyType = field.getType() == String.class ? "TEXT PRIMARY KEY" : "INTEGER PRIMARY KEY AUTOINCREMENT";
+				sql.append(field.getName()).append(' ').append(field == table.key ? keyType : sqlType(field.getType()));
 			}
 			sql.append(")");
 			if (debug) {
@@ -215,6 +228,7 @@ public class FinalDb {
 		Table(Class<?> clazz) {
 			name = clazz.getName().replace('.', '_');
 			Field underscoreId = null;
+			Field stringId = null;
 			for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
 				for (Field field : c.getDeclaredFields()) {
 					int mod = field.getModifiers();
@@ -228,11 +242,13 @@ public class FinalDb {
 						key = field;
 					} else if (intType && field.getName().equals("_id")) {
 						underscoreId = field;
+					} else if (field.getType() == String.class && field.getName().equals("id")) {
+						stringId = field;
 					}
 				}
 			}
 			if (key == null) {
-				key = underscoreId;
+				key = underscoreId != null ? underscoreId : stringId;
 			}
 		}
 
@@ -252,17 +268,19 @@ public class FinalDb {
 			}
 		}
 
-		/** The bean's column values, the primary key left out. */
-		ContentValues values(Object entity) {
+		/** The bean's column values, a generated key left out; nulls as NULL, or left out without withNulls. */
+		ContentValues values(Object entity, boolean withNulls) {
 			ContentValues values = new ContentValues();
 			for (Field field : columns) {
-				if (field == key) {
+				if (field == key && field.getType() != String.class) {
 					continue;
 				}
 				Object value = get(entity, field);
 				String column = field.getName();
 				if (value == null) {
-					values.putNull(column);
+					if (withNulls) {
+						values.putNull(column);
+					}
 				} else if (value instanceof String) {
 					values.put(column, (String) value);
 				} else if (value instanceof Boolean) {

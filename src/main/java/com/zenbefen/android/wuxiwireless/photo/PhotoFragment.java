@@ -115,7 +115,7 @@ public class PhotoFragment extends BaseFragment {
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						PhotoDetailActivity.class);
-				PhotoBean photoBean = items.get(position - 1);
+				PhotoBean photoBean = items.get(position - 2);
 				// The id comes from the adapter's getItemId, which is the bean id parsed as a
 				// long.
 				intent.putExtra("id", id + "");

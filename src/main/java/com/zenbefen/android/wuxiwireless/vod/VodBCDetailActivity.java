@@ -256,8 +256,8 @@ public class VodBCDetailActivity extends BaseDetailActivity {
 			@Override
 			public void onItemClick(AdapterView<?> paret, View arg1, int arg2,
 					long arg3) {
-				// 列表有下拉刷新头部，位置需减一
-				int position = arg2 - 1;
+				// 列表数据前有两个头部行，位置需减二
+				int position = arg2 - 2;
 				DataBean bean = (DataBean) items.get(position);
 				loadUrl(bean.getDataId(), bean.getColumn_id());
 				loadVideoHandler(bean.getVideo());

@@ -98,6 +98,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		setHeaderState(STATE_NORMAL);
 		addHeaderView(mHeaderView);
+		// A blank second header row: the lists count two rows before their data.
+		addHeaderView(new View(context), null, false);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);

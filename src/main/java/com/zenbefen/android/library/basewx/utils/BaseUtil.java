@@ -69,8 +69,9 @@ public class BaseUtil {
 		return Build.MODEL;
 	}
 
+	/** URL-encodes str as UTF-8; null is taken as "". */
 	public static String enCodeUtf8(String str) throws UnsupportedEncodingException {
-		return URLEncoder.encode(str, "UTF-8");
+		return str == null ? "" : URLEncoder.encode(str, "UTF-8");
 	}
 
 	/*************** 视图 ***************/
