@@ -88,4 +88,16 @@ public class LifeFragmentTest extends BackendTest {
 		assertEquals("http://portal.example/city.html", next.getStringExtra("url"));
 		assertEquals("城市门户", next.getStringExtra("title"));
 	}
+
+	@Test
+	public void aFailedLoadWithNothingCachedShowsTheFailureAndATapAsksAgain() throws Exception {
+		startBackend("web/page");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_life_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View failure = main.mOldFragment.getView().findViewById(R.id.loading_failure_layout);
+		idleUntil("the failure layout", () -> failure.getVisibility() == View.VISIBLE);
+		failure.performClick();
+		idleUntil("a second request", () -> backend.requests("/mobile_module.php").size() == 2);
+	}
 }

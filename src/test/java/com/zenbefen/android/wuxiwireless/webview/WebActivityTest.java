@@ -1,11 +1,13 @@
 package com.zenbefen.android.wuxiwireless.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.zenbefen.android.library.basewx.bean.CustomAdBean;
@@ -47,5 +49,32 @@ public class WebActivityTest extends BackendTest {
 		Map<String, String> sent = backend.requests("/ad_stat.php").get(0).query;
 		assertEquals("3", sent.get("type"));
 		assertEquals("42", sent.get("ad_id"));
+	}
+
+	@Test
+	public void aFailedFirstLoadCountsTheAdAsAnError() throws Exception {
+		startBackend("web/page");
+		CustomAdBean ad = new CustomAdBean();
+		ad.setAd_id("42");
+		WebActivity web = open(new Intent().putExtra("url", PAGE).putExtra("ad_bean", ad));
+		WebView view = web.findViewById(R.id.webview);
+		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "no host", PAGE);
+		idleUntil("the ad count", () -> backend.requests("/ad_stat.php").size() == 1);
+		assertEquals("4", backend.requests("/ad_stat.php").get(0).query.get("type"));
+	}
+
+	@Test
+	public void backWalksThePagesHistoryThenCloses() throws Exception {
+		startBackend("web/page");
+		WebActivity web = open(new Intent().putExtra("url", PAGE));
+		ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webview));
+		page.pushEntryToHistory(PAGE);
+		page.pushEntryToHistory(PAGE + "#more");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(1, page.getGoBackInvocations());
+		assertFalse(web.isFinishing());
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(web.isFinishing());
 	}
 }
