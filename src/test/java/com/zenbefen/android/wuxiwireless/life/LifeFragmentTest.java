@@ -21,6 +21,7 @@ import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.utils.ModuleCheckedUtil;
 import com.zenbefen.android.wuxiwireless.views.NoScrollGridView;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,5 +100,26 @@ public class LifeFragmentTest extends BackendTest {
 		idleUntil("the failure layout", () -> failure.getVisibility() == View.VISIBLE);
 		failure.performClick();
 		idleUntil("a second request", () -> backend.requests("/mobile_module.php").size() == 2);
+	}
+
+	@Test
+	public void theCachedModulesShowWhenTheNextLoadFails() throws Exception {
+		startBackend("web/life");
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		first.findViewById(R.id.tab_life_btn).performClick();
+		idleUntil("the life modules", () -> ((LifeFragment) first.mOldFragment).lifelist.size() == 1);
+		backend.stop();
+
+		startBackend("web/page");
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		again.findViewById(R.id.tab_life_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		LifeFragment life = (LifeFragment) again.mOldFragment;
+		assertEquals("便民服务", life.lifelist.get(0).getName());
+		idleUntil("the failed request", () -> backend.requests("/mobile_module.php").size() == 1
+				&& OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, life.getView().findViewById(R.id.loading_failure_layout).getVisibility());
+		assertEquals(1, life.lifelist.size());
 	}
 }
