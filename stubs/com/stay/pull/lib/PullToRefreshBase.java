@@ -32,6 +32,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private LinearLayout mHeader;
 	private ImageView mAdImageView;
 	private TextView mHeaderText;
+	private TextView mTimeText;
 	private OnRefreshListener mOnRefreshListener;
 	private boolean mRefreshing;
 	private boolean mDragging;
@@ -78,6 +79,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mHeaderText = new TextView(context);
 		mHeaderText.setGravity(Gravity.CENTER);
 		mHeader.addView(mHeaderText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		mTimeText = new TextView(context);
+		mTimeText.setGravity(Gravity.CENTER);
+		mHeader.addView(mTimeText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addView(mHeader, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 
 		mRefreshableView = createRefreshableView(context, attrs);
@@ -108,6 +112,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public boolean isRefreshing() {
 		return mRefreshing;
+	}
+
+	/** Shows when the content was last refreshed, under the header's label. */
+	protected void setLastRefreshText(CharSequence text) {
+		mTimeText.setText(text);
 	}
 
 	/** Closes the header after a refresh. */

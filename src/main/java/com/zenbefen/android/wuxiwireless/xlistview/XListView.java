@@ -54,6 +54,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mIsFooterReady = false;
 	private boolean mEnablePullLoad = true;
 	private boolean mPullLoading = false;
+	private boolean mIsShowBottom = false;
 
 	private float mLastY = -1;
 	private int mScrollState = SCROLL_STATE_IDLE;
@@ -136,8 +137,20 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mFooterContent.setVisibility(View.VISIBLE);
 			setFooterState(STATE_NORMAL);
 		} else {
-			mFooterContent.setVisibility(View.GONE);
+			// With the bottom shown, the footer keeps its height as blank space below the rows.
+			mFooterContent.setVisibility(mIsShowBottom ? View.INVISIBLE : View.GONE);
 		}
+	}
+
+	/** The footer's height in pixels. */
+	public void setFooterHeight(int height) {
+		mFooterContent.getLayoutParams().height = height;
+		mFooterContent.requestLayout();
+	}
+
+	/** Whether the footer stays as blank space at the bottom once loading more is off. */
+	public void setIsShowBottom(boolean show) {
+		mIsShowBottom = show;
 	}
 
 	public void stopRefresh() {

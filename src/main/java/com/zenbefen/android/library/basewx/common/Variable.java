@@ -50,6 +50,8 @@ public class Variable {
 	public static String LAT = Constants.DEFAULT_LAT;
 	public static String LNG = Constants.DEFAULT_LNG;
 	public static String CITY_NAME = "无锡";
+	/** 天气模块无锡背景图的文件名（StorageUtils.getPath下） */
+	public static String WEATHER_BG_NAME = "weather_bg.png";
 
 	/*************** 用户 ***************/
 	public static String SETTING_USER_TOKEN = "";

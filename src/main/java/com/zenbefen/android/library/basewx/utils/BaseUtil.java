@@ -3,6 +3,8 @@ package com.zenbefen.android.library.basewx.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,6 +17,7 @@ import net.tsz.afinal.db.FinalDb;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
@@ -75,6 +78,17 @@ public class BaseUtil {
 	}
 
 	/*************** 视图 ***************/
+
+	/** 背景大图按RGB_565解码，省内存 */
+	public static Bitmap getBackgroundResouceBitMap(InputStream is) {
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inPreferredConfig = Bitmap.Config.RGB_565;
+		return BitmapFactory.decodeStream(is, null, opt);
+	}
+
+	public static Bitmap getBackgroundResouceBitMap(Context context, int resId) {
+		return getBackgroundResouceBitMap(context.getResources().openRawResource(resId));
+	}
 
 	public static void setVisibility(View view, int visibility) {
 		if (view != null) {

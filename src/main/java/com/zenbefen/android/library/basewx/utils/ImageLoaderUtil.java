@@ -20,6 +20,8 @@ public class ImageLoaderUtil {
 	/** 默认图 */
 	public static final int def_580x330 = R.drawable.default_pic_580x330;
 	public static final int def_600x200 = R.drawable.default_pic_600x200;
+	public static final int def_330x210 = R.drawable.default_pic_330x210;
+	public static final int def_transparent = R.drawable.transparent_pic;
 
 	/**
 	 * 加载结果；onResourceReady收到的是Bitmap
@@ -41,6 +43,10 @@ public class ImageLoaderUtil {
 
 	public static void loadingImg(Context context, String url, ImageView view, int width, int height) {
 		loadingImg(context, url, view, 0, null, width, height);
+	}
+
+	public static void loadingImg(Context context, String url, ImageView view, int defImg) {
+		loadingImg(context, url, view, defImg, null, 0, 0);
 	}
 
 	/** defImg：加载中和失败时显示的图 */

@@ -6,15 +6,20 @@ import com.zenbefen.android.library.basewx.bean.CommentBean;
 import com.zenbefen.android.library.basewx.bean.DBReadedBean;
 import com.zenbefen.android.library.basewx.bean.DataBean;
 import com.zenbefen.android.library.basewx.bean.HeadLinesBean;
+import com.zenbefen.android.library.basewx.bean.HoroscopeBean;
 import com.zenbefen.android.library.basewx.bean.MobileBean;
 import com.zenbefen.android.library.basewx.bean.NewsBean;
 import com.zenbefen.android.library.basewx.bean.ReasonBean;
 import com.zenbefen.android.library.basewx.bean.ScoreBean;
 import com.zenbefen.android.library.basewx.bean.SettingBean;
+import com.zenbefen.android.library.basewx.bean.ShowBean;
 import com.zenbefen.android.library.basewx.bean.SubmitBean;
 import com.zenbefen.android.library.basewx.bean.TagBean;
 import com.zenbefen.android.library.basewx.bean.TaxiStationBean;
+import com.zenbefen.android.library.basewx.bean.TravelBean;
+import com.zenbefen.android.library.basewx.bean.TravelDetailBean;
 import com.zenbefen.android.library.basewx.bean.UserMessageBean;
+import com.zenbefen.android.library.basewx.bean.WeatherBean;
 
 import net.tsz.afinal.db.FinalDb;
 
@@ -193,6 +198,39 @@ public class JsonUtil {
 			list.add(JSON.parseObject(info.toString(), TaxiStationBean.class));
 		}
 		return list;
+	}
+
+	/** 演出数组（ticket.php；ticket_detail.php 为一个元素的数组） */
+	public static ArrayList<ShowBean> getShowBeanList(String data) {
+		return new ArrayList<ShowBean>(JSON.parseArray(data, ShowBean.class));
+	}
+
+	/** 景区数组（travel_area.php） */
+	public static ArrayList<TravelBean> getTravelAreaList(String data) {
+		return new ArrayList<TravelBean>(JSON.parseArray(data, TravelBean.class));
+	}
+
+	/** 景区栏目内容或景点数组（travel_spot.php、travel_detail.php） */
+	public static ArrayList<TravelDetailBean> getTravelDetailList(String data) {
+		return new ArrayList<TravelDetailBean>(JSON.parseArray(data, TravelDetailBean.class));
+	}
+
+	/** 天气（weather_new.php）：昨天、今天（含空气质量和指数）和之后四天，共六个 */
+	public static List<WeatherBean> getWeatherList(String data) {
+		return JSON.parseArray(data, WeatherBean.class);
+	}
+
+	/** 星座运势（constellation.php）：一个对象，或只有它的数组 */
+	public static HoroscopeBean getHoroscopeList(String data) {
+		if (data.trim().startsWith("[")) {
+			return JSON.parseArray(data, HoroscopeBean.class).get(0);
+		}
+		return JSON.parseObject(data, HoroscopeBean.class);
+	}
+
+	/** 城市名数组（weather_city.php） */
+	public static List<String> getCityNameList(String data) {
+		return JSON.parseArray(data, String.class);
 	}
 
 }

@@ -112,6 +112,10 @@ public class Util extends BaseUtil {
 		return url;
 	}
 
+	public static String getImageUrlByWidthHeight(String url, int width, int height) {
+		return url;
+	}
+
 	/**
 	 * 请求头：应用与设备标识
 	 */
