@@ -284,7 +284,7 @@ public class TravelDetailActivity extends BaseDetailActivity implements OnViewPa
 		// The offset is the row count of the current tab's adapter, so page two of a tab holding
 		// 20 rows asks for offset=20. Each offset gives a distinct url, and every one is added to
 		// url_idMap.
-		final String url = Util.getUrl("travel_spot.php?column_id=" + id + "&offset=" + mListView.getAdapter().getCount(), null);
+		final String url = Util.getUrl("travel_spot.php?column_id=" + id + "&offset=" + adapterMap.get(id).getCount(), null);
 		url_idMap.put(url, id);
 		mDataRequestUtil.request(url,
 				new SuccessResponseListener() {
@@ -353,7 +353,7 @@ public class TravelDetailActivity extends BaseDetailActivity implements OnViewPa
 		try {
 			List<TravelDetailBean> more_data_list = JsonUtil.getTravelDetailList(data);
 			// An empty page means there is nothing more to load, so load-more is switched off.
-			// Column names other than the two named here add nothing.
+			// Every column but the summary holds spots, as in showListData.
 			if (more_data_list.size() == 0) {
 				mListView.setPullLoadEnable(false);
 			} else {
@@ -361,7 +361,7 @@ public class TravelDetailActivity extends BaseDetailActivity implements OnViewPa
 				if (bean.getColumn_name().equals("概况")) {
 					TravelSummaryAdapter adapter = (TravelSummaryAdapter) adapterMap.get(url_idMap.get(url));
 					adapter.addMoreData(more_data_list);
-				} else if (bean.getColumn_name().equals("景点")) {
+				} else if (!bean.getColumn_name().equals("导览")) {
 					TravelSpotAdapter adapter = (TravelSpotAdapter) adapterMap.get(url_idMap.get(url));
 					adapter.addMoreData(more_data_list);
 				}

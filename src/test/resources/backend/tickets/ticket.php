@@ -1,0 +1,1 @@
+[{"id":"71","title":"交响音乐会","imgUrl":"http://127.0.0.1:1/1.jpg"},{"id":"72","title":"儿童剧","imgUrl":"http://127.0.0.1:1/2.jpg"},{"id":"73","title":"相声专场","imgUrl":"http://127.0.0.1:1/3.jpg"},{"id":"74","title":"芭蕾舞","imgUrl":"http://127.0.0.1:1/4.jpg"}]

@@ -1,0 +1,1 @@
+[{"id":"11","name":"鼋头渚","keywords":"5A","imgUrl":"http://127.0.0.1:1/1.jpg"},{"id":"12","name":"灵山","keywords":"5A","imgUrl":"http://127.0.0.1:1/2.jpg"},{"id":"13","name":"惠山古镇","keywords":"4A","imgUrl":"http://127.0.0.1:1/3.jpg"},{"id":"14","name":"蠡园","keywords":"4A","imgUrl":"http://127.0.0.1:1/4.jpg"}]
