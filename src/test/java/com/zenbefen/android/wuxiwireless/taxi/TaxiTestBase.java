@@ -1,0 +1,109 @@
+package com.zenbefen.android.wuxiwireless.taxi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.zenbefen.android.library.basewx.common.Variable;
+import com.zenbefen.android.wuxiwireless.BackendTest;
+import com.zenbefen.android.wuxiwireless.ModuleActivity;
+import com.zenbefen.backend.StandInBackend;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.FileInputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * The taxi screens against the backend stand-in: every request the app sends to another host (the
+ * taxi host) is routed to the stand-in, which answers from taxi/api.php_a_<action> in the test's folder.
+ */
+public abstract class TaxiTestBase extends BackendTest {
+
+	@Before
+	public void routeToStandIn() throws Exception {
+		Properties system = new Properties();
+		try (FileInputStream in = new FileInputStream("src/main/res/raw/system")) {
+			system.load(in);
+		}
+		final int port = new URL(system.getProperty("apihost")).getPort();
+		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+			HttpUrl url = chain.request().url();
+			if (!url.host().equals("127.0.0.1")) {
+				url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
+			}
+			return chain.proceed(chain.request().newBuilder().url(url).build());
+		}).build());
+		Variable.SETTING_USER_ID = "7";
+		Variable.SETTING_USER_TOKEN = "tok";
+		Variable.SETTING_USER_MOBILE = "13800000000";
+	}
+
+	@After
+	public void resetStatics() {
+		OkHttpUtils.initClient(null);
+		Variable.SETTING_USER_ID = "";
+		Variable.SETTING_USER_TOKEN = "";
+		Variable.SETTING_USER_MOBILE = "";
+		TaxiMapFragment.TAXI_LIST.clear();
+		LocationClient.clearTestLocation();
+		RoutePlanSearch.setTestDrivingRouteResult(null);
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The taxi module as the app opens it: ModuleActivity with module_id taxi. */
+	protected ModuleActivity openTaxiModule() {
+		return Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "taxi")).setup().get();
+	}
+
+	/** Waits until the stand-in has had n requests for the taxi action. */
+	protected List<StandInBackend.Request> awaitAction(String action, int n) {
+		idleUntil(n + " " + action, () -> actions(action).size() >= n);
+		return actions(action);
+	}
+
+	/** The fields of a form POST body. */
+	protected static Map<String, String> form(String body) throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			String[] kv = pair.split("=", 2);
+			map.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+		}
+		return map;
+	}
+
+	/** The activity the given one started last, checked to be of the given class. */
+	protected static Intent started(Activity from, Class<?> expected) {
+		Intent[] next = new Intent[1];
+		idleUntil(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	protected List<StandInBackend.Request> actions(String action) {
+		List<StandInBackend.Request> list = backend.requests("/taxi/api.php");
+		list.removeIf(r -> !action.equals(r.query.get("a")));
+		return list;
+	}
+}
