@@ -585,9 +585,9 @@ public class TaxiCallingActivity extends BaseDetailActivity {
 								// 获取信息
 								String orderId = JsonUtil.parseJsonBykey(obj, "orderId");
 								String state = JsonUtil.parseJsonBykey(obj, "state");
-								String taxiName = JsonUtil.parseJsonBykey(obj, "gotonaddress");
-								String carLat = JsonUtil.parseJsonBykey(obj, "cartlatitude");
-								String carLng = JsonUtil.parseJsonBykey(obj, "cartlongitude");
+								String myAddress = JsonUtil.parseJsonBykey(obj, "gotonaddress");
+								String carLat = JsonUtil.parseJsonBykey(obj, "custlatitude");
+								String carLng = JsonUtil.parseJsonBykey(obj, "custlongitude");
 								String baiduLat = JsonUtil.parseJsonBykey(obj, "bcustlatitude");
 								String baiduLng = JsonUtil.parseJsonBykey(obj, "bcustlongitude");
 
@@ -596,7 +596,7 @@ public class TaxiCallingActivity extends BaseDetailActivity {
 								if (TextUtils.equals("1", state)) {
 									intent.putExtra("isSuccess", true);
 								}
-								intent.putExtra("taxi_name", taxiName);
+								intent.putExtra("myAddress", myAddress);
 								intent.putExtra("carLat", carLat);
 								intent.putExtra("carLng", carLng);
 								try {

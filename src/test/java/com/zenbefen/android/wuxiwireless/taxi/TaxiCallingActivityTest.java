@@ -27,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class TaxiCallingActivityTest extends TaxiTestBase {
 
@@ -91,5 +92,30 @@ public class TaxiCallingActivityTest extends TaxiTestBase {
 		SharedPreferenceService prefs = SharedPreferenceService.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals("张", prefs.get("taxi_name", ""));
 		assertEquals("1", prefs.get("taxi_gender", ""));
+	}
+
+	private TaxiCallingActivity openCalling() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaxiCallingActivity.class)
+				.putExtra("from", "人民路1号").putExtra("fromLat", "31.5").putExtra("fromLng", "120.3");
+		return Robolectric.buildActivity(TaxiCallingActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void anOpenOrderReplyOffersThatOrder() throws Exception {
+		startBackend("taxi/resume");
+		TaxiCallingActivity calling = openCalling();
+		((EditText) calling.findViewById(R.id.taxi_name_et)).setText("张");
+		calling.findViewById(R.id.taxi_ordering_btn).performClick();
+		openTheOpenOrder(calling);
+	}
+
+	@Test
+	public void withoutANameNothingIsSent() throws Exception {
+		startBackend("taxi/resume");
+		TaxiCallingActivity calling = openCalling();
+		calling.findViewById(R.id.taxi_ordering_btn).performClick();
+		idleFor(1000);
+		assertEquals("请输入您的称呼", ShadowToast.getTextOfLatestToast());
+		assertTrue(actions("addNewOrder").isEmpty());
 	}
 }

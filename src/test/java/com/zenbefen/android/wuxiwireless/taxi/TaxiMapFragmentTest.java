@@ -1,6 +1,10 @@
 package com.zenbefen.android.wuxiwireless.taxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.widget.TextView;
 
@@ -8,15 +12,18 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.utils.GPSBaiduTrans;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
+import com.zenbefen.android.wuxiwireless.user.LoginActivity;
 import com.zenbefen.backend.StandInBackend;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TaxiMapFragmentTest extends TaxiTestBase {
 
@@ -56,5 +63,28 @@ public class TaxiMapFragmentTest extends TaxiTestBase {
 		assertEquals(Integer.valueOf(2000), radii.get(radii.size() - 1));
 		assertEquals(2000, (int) java.util.Collections.max(radii));
 		assertEquals(14f, ((MapView) module.findViewById(R.id.bmapView)).getMap().getMapStatus().zoom, 0.01);
+	}
+
+	@Test
+	public void anOpenOrderIsOfferedInsteadOfANewCall() throws Exception {
+		startBackend("taxi/resume");
+		ModuleActivity module = openTaxiModule();
+		idleFor(1000);
+		module.findViewById(R.id.taxi_main_order).performClick();
+		openTheOpenOrder(module);
+	}
+
+	@Test
+	public void withoutABoundPhoneTheOrderButtonAsksToBindAndOpensTheLogin() throws Exception {
+		startBackend("taxi/resume");
+		Variable.SETTING_USER_MOBILE = "";
+		Variable.SETTING_USER_TOKEN = "";
+		ModuleActivity module = openTaxiModule();
+		module.findViewById(R.id.taxi_main_order).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请先绑定手机号码", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		started(module, LoginActivity.class);
+		assertTrue(actions("getunorder").isEmpty());
 	}
 }

@@ -3,8 +3,11 @@ package com.zenbefen.android.wuxiwireless.taxi;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -31,6 +34,7 @@ import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The taxi screens against the backend stand-in: every request the app sends to another host (the
@@ -99,6 +103,23 @@ public abstract class TaxiTestBase extends BackendTest {
 		idleUntil(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	/** The open-order dialog: checks its text, then 查看详情 opens the waiting screen for that order. */
+	protected static void openTheOpenOrder(Activity from) {
+		idleUntil("the open-order dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "您有订单未完成，请勿重复叫车".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent waiting = started(from, TaxiWaitingMapActivity.class);
+		assertEquals("9002", waiting.getStringExtra("orderId"));
+		assertTrue(waiting.getBooleanExtra("isSuccess", false));
+		assertEquals("人民路1号", waiting.getStringExtra("myAddress"));
+		assertNull(waiting.getStringExtra("taxi_name"));
+		assertEquals("31.49", waiting.getStringExtra("carLat"));
+		assertEquals("120.29", waiting.getStringExtra("carLng"));
+		assertEquals("31.5", waiting.getStringExtra("baiduLat"));
+		assertEquals("120.3", waiting.getStringExtra("baiduLng"));
 	}
 
 	protected List<StandInBackend.Request> actions(String action) {
