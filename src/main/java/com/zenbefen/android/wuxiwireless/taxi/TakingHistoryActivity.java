@@ -218,13 +218,13 @@ public class TakingHistoryActivity extends BaseDetailActivity implements XListVi
 	// XListView刷新
 	@Override
 	public void onRefresh() {
+		page = 1;
 		loadDataFromNet(true, 1);
 	}
 
 	@Override
 	public void onLoadMore() {
-		// The page counter only ever grows. Refreshes request page 1 without resetting it, so a
-		// later load-more continues from the last page reached.
+		// A refresh sets the counter back to page 1, so load-more continues from there.
 		page++;
 		loadDataFromNet(false, page);
 	}
