@@ -69,12 +69,18 @@ public class TakingHistoryActivityTest extends TaxiTestBase {
 		assertEquals("很好", rating.getStringExtra("content"));
 	}
 
+	/** The history on the stand-in's 20 rides, loaded. */
+	private TakingHistoryActivity openLoaded() throws Exception {
+		startBackend("taxi/history");
+		TakingHistoryActivity history = open(new Intent(RuntimeEnvironment.getApplication(), TakingHistoryActivity.class));
+		XListView list = (XListView) history.findViewById(R.id.listView);
+		idleUntil("the rides", () -> list.getAdapter() != null && rows(list).getCount() == 20);
+		return history;
+	}
+
 	@Test
 	public void pageOneIsCachedAndShownFirstNextTime() throws Exception {
-		startBackend("taxi/history");
-		TakingHistoryActivity first = open(new Intent(RuntimeEnvironment.getApplication(), TakingHistoryActivity.class));
-		XListView list = (XListView) first.findViewById(R.id.listView);
-		idleUntil("the rides", () -> list.getAdapter() != null && rows(list).getCount() == 20);
+		TakingHistoryActivity first = openLoaded();
 		backend.stop();
 		backend = null;
 
@@ -88,10 +94,8 @@ public class TakingHistoryActivityTest extends TaxiTestBase {
 
 	@Test
 	public void pullingUpLoadsTheNextPageAndARefreshStartsOverFromPageOne() throws Exception {
-		startBackend("taxi/history");
-		TakingHistoryActivity history = open(new Intent(RuntimeEnvironment.getApplication(), TakingHistoryActivity.class));
+		TakingHistoryActivity history = openLoaded();
 		XListView list = (XListView) history.findViewById(R.id.listView);
-		idleUntil("the rides", () -> list.getAdapter() != null && rows(list).getCount() == 20);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 
 		footer.performClick();
