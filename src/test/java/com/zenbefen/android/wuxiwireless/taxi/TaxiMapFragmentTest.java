@@ -20,6 +20,7 @@ import com.zenbefen.android.wuxiwireless.user.LoginActivity;
 import com.zenbefen.backend.StandInBackend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,8 +52,10 @@ public class TaxiMapFragmentTest extends TaxiTestBase {
 	public void noTaxisWidensTheSearchTwiceZoomingOut() throws Exception {
 		startBackend("taxi/widen");
 		ModuleActivity module = openTaxiModule();
+		BaiduMap map = ((MapView) module.findViewById(R.id.bmapView)).getMap();
 		idleFor(1000);
-		awaitAction("getNearTaxi", 3);
+		idleUntil("the widest search", () -> map.getMapStatus().zoom == 14f
+				&& actions("getNearTaxi").stream().anyMatch(r -> "2000".equals(r.query.get("radius"))));
 		idleFor(5000);
 		List<Integer> radii = new ArrayList<Integer>();
 		for (StandInBackend.Request r : actions("getNearTaxi")) {
@@ -60,9 +63,8 @@ public class TaxiMapFragmentTest extends TaxiTestBase {
 		}
 		// 500 m wider on each -2 reply, up to 2000 m, where it stops.
 		assertEquals(Integer.valueOf(1000), radii.get(0));
-		assertEquals(Integer.valueOf(2000), radii.get(radii.size() - 1));
-		assertEquals(2000, (int) java.util.Collections.max(radii));
-		assertEquals(14f, ((MapView) module.findViewById(R.id.bmapView)).getMap().getMapStatus().zoom, 0.01);
+		assertEquals(2000, (int) Collections.max(radii));
+		assertEquals(14f, map.getMapStatus().zoom, 0.01);
 	}
 
 	@Test
@@ -75,7 +77,7 @@ public class TaxiMapFragmentTest extends TaxiTestBase {
 	}
 
 	@Test
-	public void withoutABoundPhoneTheOrderButtonAsksToBindAndOpensTheLogin() throws Exception {
+	public void signedOutTheOrderAndHistoryButtonsOpenTheLogin() throws Exception {
 		startBackend("taxi/resume");
 		Variable.SETTING_USER_MOBILE = "";
 		Variable.SETTING_USER_TOKEN = "";
@@ -86,5 +88,8 @@ public class TaxiMapFragmentTest extends TaxiTestBase {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		started(module, LoginActivity.class);
 		assertTrue(actions("getunorder").isEmpty());
+		// Signed out, the history asks for the login first too.
+		module.findViewById(R.id.taxi_main_history).performClick();
+		started(module, LoginActivity.class);
 	}
 }

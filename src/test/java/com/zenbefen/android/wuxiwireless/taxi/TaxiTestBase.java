@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -76,6 +77,14 @@ public abstract class TaxiTestBase extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Like idleUntil, but the clock moves on 100 ms at a time meanwhile (for polls on delayed messages). */
+	protected static void runUntil(String what, BooleanSupplier condition) {
+		idleUntil(what, () -> {
+			idleFor(100);
+			return condition.getAsBoolean();
+		});
+	}
+
 	/** The taxi module as the app opens it: ModuleActivity with module_id taxi. */
 	protected ModuleActivity openTaxiModule() {
 		return Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "taxi")).setup().get();
@@ -97,10 +106,13 @@ public abstract class TaxiTestBase extends BackendTest {
 		return map;
 	}
 
-	/** The activity the given one started last, checked to be of the given class. */
+	/**
+	 * The next activity the given one starts, checked to be of the given class; the clock moves on
+	 * meanwhile, as screens start others on delayed messages.
+	 */
 	protected static Intent started(Activity from, Class<?> expected) {
 		Intent[] next = new Intent[1];
-		idleUntil(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		runUntil(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}

@@ -53,8 +53,7 @@ public class TaxiWaitingMapActivityTest extends TaxiTestBase {
 		assertEquals("等待调派", ((TextView) waiting.findViewById(R.id.detail_header_center_title)).getText().toString());
 
 		serverNowAnswersFrom("taxi/track-1");
-		idleFor(5000);
-		idleUntil("the dispatch dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		runUntil("the dispatch dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("调派成功", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("苏B12345"));
@@ -68,9 +67,6 @@ public class TaxiWaitingMapActivityTest extends TaxiTestBase {
 		assertEquals("tel:13900000000", dial.getDataString());
 
 		serverNowAnswersFrom("taxi/track-4");
-		idleFor(5000);
-		awaitAction("queryOrder", 1);
-		idleFor(1000);
 		Intent over = started(waiting, TaxiOrderOverActivity.class);
 		assertEquals("9003", over.getStringExtra("orderId"));
 		assertEquals("苏B12345", over.getStringExtra("taxi_name"));
@@ -87,8 +83,7 @@ public class TaxiWaitingMapActivityTest extends TaxiTestBase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 
 		serverNowAnswersFrom("taxi/track-2");
-		idleFor(5000);
-		idleUntil("the cancelled state", () -> ShadowToast.showedToast("订单取消成功"));
+		runUntil("the cancelled state", () -> ShadowToast.showedToast("订单取消成功"));
 		assertFalse(progress.isShowing());
 		idleFor(1500);
 		assertTrue(waiting.isFinishing());
