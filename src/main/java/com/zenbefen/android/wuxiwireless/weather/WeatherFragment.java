@@ -256,6 +256,8 @@ public class WeatherFragment extends BaseFragment implements ScrollViewListener 
                     for (String ct : WeatherFragment.this.city_list) {
                         if (!cur_city_list.contains(ct)) {
                             mViews.remove(city_viewMap.get(ct));
+                            // Pages and their scroll views keep the same positions, which share reads.
+                            scrollViewList.remove(mPullToRefreshScrollViewMap.get(ct).getRefreshableView());
                             isChanged = true;
                         }
                     }
