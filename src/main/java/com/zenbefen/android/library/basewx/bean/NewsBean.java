@@ -69,4 +69,23 @@ public class NewsBean {
 	public void setChildDatas(List<String> childDatas) {
 		this.childDatas = childDatas;
 	}
+
+	private String column_name;
+	private String publish_time;
+
+	public String getColumn_name() {
+		return column_name;
+	}
+
+	public void setColumn_name(String column_name) {
+		this.column_name = column_name;
+	}
+
+	public String getPublish_time() {
+		return publish_time;
+	}
+
+	public void setPublish_time(String publish_time) {
+		this.publish_time = publish_time;
+	}
 }

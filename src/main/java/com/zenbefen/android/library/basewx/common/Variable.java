@@ -99,4 +99,10 @@ public class Variable {
 	public static CustomAdBean adBean = null;
 	public static YoudaoAdBean YD_AD_BEAN = null;
 
+	/*************** 视频手势 ***************/
+	/** 横向滑动超过此距离（px）才算拖动进度 */
+	public static int LEFT_RIGHT_DISTANCE = 100;
+	/** 竖向滑动是否调节音量 */
+	public static boolean VIDEO_CAN_GESTURE = true;
+
 }

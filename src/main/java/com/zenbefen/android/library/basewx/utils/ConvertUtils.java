@@ -74,4 +74,13 @@ public class ConvertUtils {
 		return sb.toString();
 	}
 
+	/** 不能转换时为0 */
+	public static float toFloat(String str) {
+		try {
+			return Float.parseFloat(str.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
 }

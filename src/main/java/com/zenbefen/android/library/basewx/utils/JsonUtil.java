@@ -8,9 +8,12 @@ import com.zenbefen.android.library.basewx.bean.DataBean;
 import com.zenbefen.android.library.basewx.bean.HeadLinesBean;
 import com.zenbefen.android.library.basewx.bean.MobileBean;
 import com.zenbefen.android.library.basewx.bean.NewsBean;
+import com.zenbefen.android.library.basewx.bean.NewsDetailBean;
 import com.zenbefen.android.library.basewx.bean.ReasonBean;
 import com.zenbefen.android.library.basewx.bean.ScoreBean;
 import com.zenbefen.android.library.basewx.bean.SettingBean;
+import com.zenbefen.android.library.basewx.bean.SpecialBean;
+import com.zenbefen.android.library.basewx.bean.SpecialContent;
 import com.zenbefen.android.library.basewx.bean.SubmitBean;
 import com.zenbefen.android.library.basewx.bean.TagBean;
 import com.zenbefen.android.library.basewx.bean.TaxiStationBean;
@@ -191,6 +194,107 @@ public class JsonUtil {
 			list.addAll(JSON.parseArray(info.toString(), TaxiStationBean.class));
 		} else {
 			list.add(JSON.parseObject(info.toString(), TaxiStationBean.class));
+		}
+		return list;
+	}
+
+	/*************** 新闻详情 ***************/
+
+	/**
+	 * 详情（item.php）：数组或单个对象；content为null时为""，content_material_list为null时为"[]"，
+	 * 为对象时为其JSON文本
+	 */
+	public static List<NewsDetailBean> getNewsDetailContent(String data) throws JSONException {
+		JSONArray array = toArray(data);
+		List<NewsDetailBean> list = new ArrayList<NewsDetailBean>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			NewsDetailBean bean = JSON.parseObject(obj.toString(), NewsDetailBean.class);
+			if (bean.getContent() == null) {
+				bean.setContent("");
+			}
+			Object material = obj.isNull("content_material_list") ? null : obj.get("content_material_list");
+			bean.setContent_material_list(material == null ? "[]" : material.toString());
+			list.add(bean);
+		}
+		return list;
+	}
+
+	/** 数组原样，对象包成一项的数组 */
+	private static JSONArray toArray(String data) throws JSONException {
+		String s = data.trim();
+		return s.startsWith("[") ? new JSONArray(s) : new JSONArray().put(new JSONObject(s));
+	}
+
+	/** parseJson找到的值 */
+	private static String jsonString = "";
+
+	public static void initJsonString() {
+		jsonString = "";
+	}
+
+	/**
+	 * 从obj起按keys[index..]逐层取值（数组取第一项），如keys为{"a","b"}时取obj.a.b；取不到为""
+	 */
+	public static void parseJson(JSONObject obj, String[] keys, int index) throws JSONException {
+		if (obj == null || index >= keys.length || obj.isNull(keys[index])) {
+			return;
+		}
+		Object value = obj.get(keys[index]);
+		if (value instanceof JSONArray) {
+			value = ((JSONArray) value).length() > 0 ? ((JSONArray) value).get(0) : null;
+		}
+		if (index == keys.length - 1) {
+			jsonString = value == null ? "" : value.toString();
+		} else if (value instanceof JSONObject) {
+			parseJson((JSONObject) value, keys, index + 1);
+		}
+	}
+
+	public static String getJsonString() {
+		return jsonString;
+	}
+
+	/*************** 专题 ***************/
+
+	/** 专题列表（special.php）；空或不是数组时为空列表 */
+	public static ArrayList<SpecialBean> getSpecialList(String data) {
+		ArrayList<SpecialBean> list = new ArrayList<SpecialBean>();
+		if (data != null && data.trim().startsWith("[")) {
+			list.addAll(JSON.parseArray(data, SpecialBean.class));
+		}
+		return list;
+	}
+
+	/** 专题详情（special_detail.php）：数组或单个对象，summary为[{title,content}] */
+	public static List<SpecialBean> getSpecialDetail(String data) throws JSONException {
+		return JSON.parseArray(toArray(data).toString(), SpecialBean.class);
+	}
+
+	/**
+	 * 专题内容（special_content.php）：column_name为栏目名，没有时为"null"；childDatas的图片以#连接
+	 */
+	public static List<SpecialContent> getSpecialContent(String data) throws JSONException {
+		JSONArray array = toArray(data);
+		List<SpecialContent> list = new ArrayList<SpecialContent>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			SpecialContent content = new SpecialContent();
+			content.setId(obj.optString("id"));
+			content.setTitle(obj.optString("title"));
+			content.setBrief(obj.optString("brief"));
+			content.setOutlink(obj.optString("outlink"));
+			content.setModuleId(obj.optString("module_id"));
+			content.setImgUrl(obj.optString("imgUrl"));
+			content.setColumnId(obj.optString("column_id"));
+			content.setSpecialContentColumn(obj.isNull("column_name") ? "null" : obj.getString("column_name"));
+			JSONArray childs = obj.optJSONArray("childDatas");
+			StringBuilder sb = new StringBuilder();
+			for (int j = 0; childs != null && j < childs.length(); j++) {
+				sb.append(j > 0 ? "#" : "").append(childs.getString(j));
+			}
+			content.setChildImgPath(sb.toString());
+			list.add(content);
 		}
 		return list;
 	}

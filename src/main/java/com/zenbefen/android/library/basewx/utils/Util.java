@@ -470,4 +470,31 @@ public class Util extends BaseUtil {
 		Log.d(tag, msg + "");
 	}
 
+	/** 图片地址；接口不提供按尺寸取图，返回原图地址 */
+	public static String getImageUrlByWidthHeight(String url, int width, int height) {
+		return url;
+	}
+
+	/** 毫秒转为 hh:mm:ss，如 3725000 ms 为 01:02:05 */
+	public static String generateTime(long time) {
+		long totalSeconds = time / 1000;
+		return String.format(Locale.US, "%02d:%02d:%02d", totalSeconds / 3600, totalSeconds / 60 % 60, totalSeconds % 60);
+	}
+
+	/** 当前网络是否为wifi */
+	public static boolean isWifiActive(Context context) {
+		return "wifi".equals(getConnectedType(context));
+	}
+
+	/** 名为className的服务是否在运行 */
+	public static boolean isServiceRunning(Context context, String className) {
+		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (android.app.ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+			if (info.service.getClassName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 }
