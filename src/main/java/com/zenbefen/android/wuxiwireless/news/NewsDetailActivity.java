@@ -324,7 +324,7 @@ public class NewsDetailActivity extends
 
 				String outLink = specialList.get(i).getOutlink();
 				String imgUrl = Util.getImageUrlByWidthHeight(
-						bean.getIndexpic(), Variable.WIDTH - 40, (int) (60 * Variable.DESITY));
+						specialList.get(i).getImgUrl(), Variable.WIDTH - 40, (int) (60 * Variable.DESITY));
 				urls.add(imgUrl);
 				outLink = TextUtils.isEmpty(outLink) ? "special#"
 						+ specialList.get(i).getId() : outLink;
@@ -696,7 +696,7 @@ public class NewsDetailActivity extends
 		if (mVideoView != null) {
 			mVideoViewLayout.onDestroy();
 		}
-		LoginUtil.getInstance().registerReceiver(mContext);
+		LoginUtil.getInstance().unregisterReceiver(mContext);
 	}
 
 	/**

@@ -427,14 +427,8 @@ public class NewsDetailUtil {
     	if(TextUtils.isEmpty(url)){
     		pathtemp="";
     	}else{
+    		// The given prefix plus the url's md5: where NewsImageAsyncized saves the picture.
     		pathtemp=loadCachePath_temp+Util.md5(url);
-    		// With external storage mounted the path is the given prefix plus the url's md5;
-    		// otherwise only the cache directory path is returned, without the md5 name.
-    		if("mounted".equals(Environment.getExternalStorageState())){
-    			
-    		}else{
-    			pathtemp=MainApplication.getInstance().getCacheDir().getPath();
-    		}
     	}
 		return pathtemp;    	
     }

@@ -170,7 +170,9 @@ public class SpecialFragment extends BaseFragment implements XListView.IXListVie
 	@SuppressWarnings("unchecked")
 	private void loadDataFromDB(int count)
 	{
-		String url = Util.getUrl("special.php?count=" + count, null);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("count", String.valueOf(count));
+		String url = Util.getUrl("special.php", map);
 		DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
 		if (bean != null && !TextUtils.isEmpty(bean.getData()))
 		{
