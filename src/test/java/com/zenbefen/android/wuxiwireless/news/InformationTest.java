@@ -86,7 +86,7 @@ public class InformationTest extends BackendTest {
 	}
 
 	/** The titles of every list row under root, headers aside. */
-	static List<String> rows(View root) {
+	public static List<String> rows(View root) {
 		List<String> titles = new ArrayList<String>();
 		for (View v : all(root)) {
 			if (v instanceof XListView && v.getId() != View.NO_ID && ((XListView) v).getAdapter() instanceof HeaderViewListAdapter) {
@@ -100,7 +100,7 @@ public class InformationTest extends BackendTest {
 		return titles;
 	}
 
-	static XListView listShowing(View root, String title) {
+	public static XListView listShowing(View root, String title) {
 		for (View v : all(root)) {
 			if (v instanceof XListView && v.getId() != View.NO_ID && ((XListView) v).getAdapter() instanceof HeaderViewListAdapter) {
 				XListView list = (XListView) v;
@@ -115,7 +115,7 @@ public class InformationTest extends BackendTest {
 		return null;
 	}
 
-	static List<String> texts(View root) {
+	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
 		for (View v : all(root)) {
 			if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
@@ -125,7 +125,7 @@ public class InformationTest extends BackendTest {
 		return texts;
 	}
 
-	static List<View> all(View root) {
+	public static List<View> all(View root) {
 		List<View> views = new ArrayList<View>();
 		views.add(root);
 		for (int i = 0; i < views.size(); i++) {

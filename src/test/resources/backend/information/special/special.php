@@ -1,0 +1,1 @@
+[{"id": "31", "title": "专题1", "brief": "简介1", "imgUrl": ""}, {"id": "32", "title": "专题2", "brief": "简介2", "imgUrl": ""}, {"id": "33", "title": "专题3", "brief": "简介3", "imgUrl": ""}, {"id": "34", "title": "专题4", "brief": "简介4", "imgUrl": ""}, {"id": "35", "title": "专题5", "brief": "简介5", "imgUrl": ""}, {"id": "36", "title": "专题6", "brief": "简介6", "imgUrl": ""}]
