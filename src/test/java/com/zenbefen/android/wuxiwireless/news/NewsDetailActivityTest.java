@@ -181,6 +181,30 @@ public class NewsDetailActivityTest extends BackendTest {
 	}
 
 	@Test
+	public void withoutExternalStorageThePagePointsAtWhereItsPicturesAreSaved() throws Exception {
+		startBackend("information/article");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		NewsDetailActivity article = openArticle();
+		String saved = com.zenbefen.android.library.basewx.utils.StorageUtils.getPath(article) + Util.md5("http://127.0.0.1:18089/special31.png");
+		assertTrue(shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("src_link='file://" + saved + "'"));
+	}
+
+	@Test
+	public void aClosedArticleStopsListeningForTheSignIn() throws Exception {
+		startBackend("information/article");
+		org.robolectric.android.controller.ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class,
+				new Intent().putExtra("id", "7").putExtra("module_id", "news")).setup();
+		assertEquals(1, loginReceivers());
+		controller.pause().stop().destroy();
+		assertEquals(0, loginReceivers());
+	}
+
+	private static long loginReceivers() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction("com.zenbefen.android.wuxiwireless.login_receiver")).count();
+	}
+
+	@Test
 	public void withNothingCachedAFailedArticleShowsTheFailureAndATapRetries() throws Exception {
 		StandInBackend backend = startBackend("information/news");
 		NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class,
