@@ -101,7 +101,7 @@ public class Variable {
 
 	/*************** 视频手势 ***************/
 	/** 横向滑动超过此距离（px）才算拖动进度 */
-	public static int LEFT_RIGHT_DISTANCE = 100;
+	public static int LEFT_RIGHT_DISTANCE = Constants.LEFT_RIGHT_DISTANCE;
 	/** 竖向滑动是否调节音量 */
 	public static boolean VIDEO_CAN_GESTURE = true;
 
