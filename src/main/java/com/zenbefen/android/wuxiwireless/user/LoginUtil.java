@@ -73,12 +73,16 @@ public class LoginUtil {
         return 1;
     }
     private MyBroadCastReceiver receiver;
+    /** Screens that registered; one receiver on the application serves them all, so the listener runs once. */
+    private int registered;
 
     public void registerReceiver(Context c){
         try{
-            receiver = instance.new MyBroadCastReceiver();
-            IntentFilter filter = new IntentFilter(LOGIN_RECEIVER);
-            c.registerReceiver(receiver,filter);
+            if (registered++ == 0) {
+                receiver = instance.new MyBroadCastReceiver();
+                IntentFilter filter = new IntentFilter(LOGIN_RECEIVER);
+                c.getApplicationContext().registerReceiver(receiver,filter);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -86,8 +90,9 @@ public class LoginUtil {
 
     public void unregisterReceiver(Context c) {
         try{
-            if (receiver != null) {
-                c.unregisterReceiver(receiver);
+            if (registered > 0 && --registered == 0 && receiver != null) {
+                c.getApplicationContext().unregisterReceiver(receiver);
+                receiver = null;
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -297,4 +297,14 @@ public class SettingBean implements Serializable {
 	public void setTencent_openid(String tencent_openid) {
 		this.tencent_openid = tencent_openid;
 	}
+
+	private String nextgraderate;
+
+	public String getNextgraderate() {
+		return nextgraderate;
+	}
+
+	public void setNextgraderate(String nextgraderate) {
+		this.nextgraderate = nextgraderate;
+	}
 }
