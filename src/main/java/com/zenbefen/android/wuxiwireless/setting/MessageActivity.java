@@ -125,8 +125,8 @@ public class MessageActivity extends BaseDetailActivity implements IXListViewLis
 	 */
 	private void loadDataFromDB() {
 		String url = Util.getUrl(
-				"system_message.php?access_token=" + Variable.SETTING_USER_TOKEN,
-				null);
+				"system_message.php?access_token=" + Variable.SETTING_USER_TOKEN + "&offset=0"
+						+ "&count=" + DETAULT_COUNT, null);
 		DBDetailBean dbDetailBean = (DBDetailBean) BaseUtil.find(fdb, DBDetailBean.class, url);
 		if (dbDetailBean != null) {
 			isDBNull = false;
@@ -148,16 +148,16 @@ public class MessageActivity extends BaseDetailActivity implements IXListViewLis
 					public void successResponse(String response) {
 						showContentView(false, mListView);
 						if (BaseUtil.isValidData(mContext, response, false)) {
-							readAll.setVisibility(View.GONE);
+							readAll.setVisibility(View.VISIBLE);
 							mListView.setVisibility(View.VISIBLE);
 							mNoDataLayout.setVisibility(View.GONE);
 							BaseUtil.save(fdb, DBDetailBean.class, response, url);
 							setAdapter(response, System.currentTimeMillis() + "",
 									0);
 						}else {
-							// With no valid data the list is hidden and the empty view and
-							// read-all item are shown.
-							readAll.setVisibility(View.VISIBLE);
+							// With no valid data the list and the read-all item are hidden
+							// and the empty view is shown.
+							readAll.setVisibility(View.GONE);
 							mListView.setVisibility(View.GONE);
 							mNoDataLayout.setVisibility(View.VISIBLE);
 							mListView.stopRefresh();

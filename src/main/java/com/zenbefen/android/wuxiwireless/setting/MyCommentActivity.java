@@ -46,8 +46,7 @@ public class MyCommentActivity extends BaseDetailActivity implements TagViewPage
 	private Map<Integer, MyCommentAdapter> adapterMap = new HashMap<Integer, MyCommentAdapter>();
 	private ArrayList<View> mViews = new ArrayList<View>();
 	/**
-	 * Index of the visible tab. Request callbacks read it when the response arrives, not when the
-	 * request was sent, so switching tabs mid-request applies the result to the new tab.
+	 * Index of the visible tab. A request keeps the tab it was sent for, so its reply fills that tab.
 	 */
 	private int current_pos = 0;
 	
@@ -139,8 +138,7 @@ public class MyCommentActivity extends BaseDetailActivity implements TagViewPage
 	}
 	
 	/**
-	 * Kept as a field so showListData can use the request URL as the cache key. A later request
-	 * overwrites it before an earlier response is handled.
+	 * The last request URL; each request hands its own copy to showListData as the cache key.
 	 */
 	String url;
 	private void loadDataListFromNet(final boolean isRefresh){
@@ -152,7 +150,10 @@ public class MyCommentActivity extends BaseDetailActivity implements TagViewPage
 		if (current_pos == 0) {
 			url += "&reply_my=1";
 		}
-		final XListView mListView = mXListViewMap.get(current_pos);
+		// The reply belongs to the tab that asked for it, even if another tab shows when it arrives.
+		final int pos = current_pos;
+		final String requestUrl = url;
+		final XListView mListView = mXListViewMap.get(pos);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			
 			@Override
@@ -167,14 +168,14 @@ public class MyCommentActivity extends BaseDetailActivity implements TagViewPage
 				// has no rows yet, so rows already loaded stay visible.
 				if (!ValidateHelper.isHogeValidData(mContext,t,false)) {
 					mListView.setPullLoadEnable(false);
-					if (adapterMap.get(current_pos).getCount() == 0) {
-						mRequestLayoutMap.get(current_pos).setVisibility(View.GONE);
-						mFailureLayoutMap.get(current_pos).setVisibility(View.GONE);
-						mEmptyLayoutMap.get(current_pos).setVisibility(View.VISIBLE);
+					if (adapterMap.get(pos).getCount() == 0) {
+						mRequestLayoutMap.get(pos).setVisibility(View.GONE);
+						mFailureLayoutMap.get(pos).setVisibility(View.GONE);
+						mEmptyLayoutMap.get(pos).setVisibility(View.VISIBLE);
 					}
 				}else {
 					mListView.setRefreshTime(System.currentTimeMillis()+"");
-					showListData(url, t, isRefresh);
+					showListData(requestUrl, t, isRefresh, pos);
 					
 				}
 			}
@@ -196,16 +197,16 @@ public class MyCommentActivity extends BaseDetailActivity implements TagViewPage
 				
 				// The failure view, whose tap retries, appears only when nothing is loaded. With
 				// rows on screen the toast is the only feedback.
-				if (adapterMap.get(current_pos).getCount() == 0) {
-					mRequestLayoutMap.get(current_pos).setVisibility(View.GONE);
-					mFailureLayoutMap.get(current_pos).setVisibility(View.VISIBLE);
-					mEmptyLayoutMap.get(current_pos).setVisibility(View.GONE);
+				if (adapterMap.get(pos).getCount() == 0) {
+					mRequestLayoutMap.get(pos).setVisibility(View.GONE);
+					mFailureLayoutMap.get(pos).setVisibility(View.VISIBLE);
+					mEmptyLayoutMap.get(pos).setVisibility(View.GONE);
 				}
 			}
 		});
 	}
 
-	protected void showListData(String url, String t, boolean isRefresh) {
+	protected void showListData(String url, String t, boolean isRefresh, int pos) {
 		ArrayList<MyCommentBean> list = null;
 		try {
 			// Parse errors are swallowed and leave list null, which is then handled the same as an
@@ -216,17 +217,17 @@ public class MyCommentActivity extends BaseDetailActivity implements TagViewPage
 			
 		}
 		
-		MyCommentAdapter adapter = adapterMap.get(current_pos);
-		XListView mListView = mXListViewMap.get(current_pos);
+		MyCommentAdapter adapter = adapterMap.get(pos);
+		XListView mListView = mXListViewMap.get(pos);
 		// Only a non-empty result on refresh writes the cache and clears old rows. An empty
 		// refresh keeps the previous rows.
 		if (list != null && list.size() > 0) {
 			if (isRefresh) {
 				Util.save(fdb, DBListBean.class, t, url);
 				adapter.clearData();
-				mRequestLayoutMap.get(current_pos).setVisibility(View.GONE);
-				mFailureLayoutMap.get(current_pos).setVisibility(View.GONE);
-				mEmptyLayoutMap.get(current_pos).setVisibility(View.GONE);
+				mRequestLayoutMap.get(pos).setVisibility(View.GONE);
+				mFailureLayoutMap.get(pos).setVisibility(View.GONE);
+				mEmptyLayoutMap.get(pos).setVisibility(View.GONE);
 			}
 			adapter.appendData(list);
 			// A short page (fewer than DEFAULT_COUNT) is taken to mean the end of the data, so
@@ -234,9 +235,9 @@ public class MyCommentActivity extends BaseDetailActivity implements TagViewPage
 			mListView.setPullLoadEnable(list.size() >= Variable.DEFAULT_COUNT);
 		}else {
 			if (adapter.getCount() == 0) {
-				mRequestLayoutMap.get(current_pos).setVisibility(View.GONE);
-				mFailureLayoutMap.get(current_pos).setVisibility(View.GONE);
-				mEmptyLayoutMap.get(current_pos).setVisibility(View.VISIBLE);
+				mRequestLayoutMap.get(pos).setVisibility(View.GONE);
+				mFailureLayoutMap.get(pos).setVisibility(View.GONE);
+				mEmptyLayoutMap.get(pos).setVisibility(View.VISIBLE);
 			}
 		}
 		

@@ -139,7 +139,10 @@ public class MyMissionActivity extends BaseDetailActivity implements TagViewPage
 
 	private void loadDataListFromNet(final boolean isRefresh){
 		url = Util.getUrl("member_task_list", null) + "&access_token=" + Variable.SETTING_USER_TOKEN + "&is_complate=" + current_pos + "&offset="+ (isRefresh ? 0 : adapterMap.get(current_pos).getCount()) + "&count=" + Variable.DEFAULT_COUNT;
-		final XListView mListView = mXListViewMap.get(current_pos);
+		// The reply belongs to the tab that asked for it, even if another tab shows when it arrives.
+		final int pos = current_pos;
+		final String requestUrl = url;
+		final XListView mListView = mXListViewMap.get(pos);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
 			@Override
@@ -151,14 +154,14 @@ public class MyMissionActivity extends BaseDetailActivity implements TagViewPage
 				}
 				if(!ValidateHelper.isHogeValidData(mContext, response, false)){
 					mListView.setPullLoadEnable(false);
-					if(adapterMap.get(current_pos).getCount() == 0){
-						mRequestLayoutMap.get(current_pos).setVisibility(View.GONE);
-						mFailureLayoutMap.get(current_pos).setVisibility(View.GONE);
-						mEmptyLayoutMap.get(current_pos).setVisibility(View.VISIBLE);
+					if(adapterMap.get(pos).getCount() == 0){
+						mRequestLayoutMap.get(pos).setVisibility(View.GONE);
+						mFailureLayoutMap.get(pos).setVisibility(View.GONE);
+						mEmptyLayoutMap.get(pos).setVisibility(View.VISIBLE);
 					}
 				}else{
 					mListView.setRefreshTime(System.currentTimeMillis() + "");
-					showListData(url, response, isRefresh);
+					showListData(requestUrl, response, isRefresh, pos);
 				}
 			}
 			
@@ -176,39 +179,39 @@ public class MyMissionActivity extends BaseDetailActivity implements TagViewPage
 				}else {
 					mListView.stopLoadMore();
 				}
-				if(adapterMap.get(current_pos).getCount() == 0){
-					mRequestLayoutMap.get(current_pos).setVisibility(View.GONE);
-					mEmptyLayoutMap.get(current_pos).setVisibility(View.GONE);
-					mFailureLayoutMap.get(current_pos).setVisibility(View.VISIBLE);
+				if(adapterMap.get(pos).getCount() == 0){
+					mRequestLayoutMap.get(pos).setVisibility(View.GONE);
+					mEmptyLayoutMap.get(pos).setVisibility(View.GONE);
+					mFailureLayoutMap.get(pos).setVisibility(View.VISIBLE);
 				}
 			}
 		});
 	}
 
-	protected void showListData(String url,String values,boolean isRefresh){
+	protected void showListData(String url,String values,boolean isRefresh,int pos){
 
 		ArrayList<MyMisssionBean> list = null;
 		try {
 			list = JSON.parseObject(values, new TypeReference<ArrayList<MyMisssionBean>>() {});
 		} catch (Exception e) {}
 		
-		final MyMissionAdapter adapter = adapterMap.get(current_pos);
-		XListView mListView = mXListViewMap.get(current_pos);
+		final MyMissionAdapter adapter = adapterMap.get(pos);
+		XListView mListView = mXListViewMap.get(pos);
 		if(list != null && list.size() > 0){
 			if (isRefresh) {
 				Util.save(fdb, DBListBean.class, values, url);
 				adapter.clearData();
-				mRequestLayoutMap.get(current_pos).setVisibility(View.GONE);
-				mFailureLayoutMap.get(current_pos).setVisibility(View.GONE);
-				mEmptyLayoutMap.get(current_pos).setVisibility(View.GONE);
+				mRequestLayoutMap.get(pos).setVisibility(View.GONE);
+				mFailureLayoutMap.get(pos).setVisibility(View.GONE);
+				mEmptyLayoutMap.get(pos).setVisibility(View.GONE);
 			}
 			adapter.appendData(list);
 			mListView.setPullLoadEnable(list.size() >= Variable.DEFAULT_COUNT);
 		}else{
 			if(adapter.getCount() == 0){
-				mRequestLayoutMap.get(current_pos).setVisibility(View.GONE);
-				mFailureLayoutMap.get(current_pos).setVisibility(View.GONE);
-				mEmptyLayoutMap.get(current_pos).setVisibility(View.VISIBLE);
+				mRequestLayoutMap.get(pos).setVisibility(View.GONE);
+				mFailureLayoutMap.get(pos).setVisibility(View.GONE);
+				mEmptyLayoutMap.get(pos).setVisibility(View.VISIBLE);
 			}
 		}
 	}

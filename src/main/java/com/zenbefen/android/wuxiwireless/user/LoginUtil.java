@@ -56,6 +56,7 @@ public class LoginUtil {
        if(listener == null)
            return 0;
         mContext = c;
+        pending = true;
         Intent intent = new Intent(LOGIN_RECEIVER);
         c.sendBroadcast(intent);
         return 1;
@@ -68,21 +69,20 @@ public class LoginUtil {
         if(listener == null)
             return 0;
         mContext = c;
+        pending = true;
         Intent intent = new Intent(LOGIN_RECEIVER);
         c.sendBroadcast(intent);
         return 1;
     }
     private MyBroadCastReceiver receiver;
-    /** Screens that registered; one receiver on the application serves them all, so the listener runs once. */
-    private int registered;
+    /** Set by each callback broadcast; every screen registers a receiver, and only the first to get it acts. */
+    private boolean pending;
 
     public void registerReceiver(Context c){
         try{
-            if (registered++ == 0) {
-                receiver = instance.new MyBroadCastReceiver();
-                IntentFilter filter = new IntentFilter(LOGIN_RECEIVER);
-                c.getApplicationContext().registerReceiver(receiver,filter);
-            }
+            receiver = instance.new MyBroadCastReceiver();
+            IntentFilter filter = new IntentFilter(LOGIN_RECEIVER);
+            c.registerReceiver(receiver,filter);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -90,9 +90,8 @@ public class LoginUtil {
 
     public void unregisterReceiver(Context c) {
         try{
-            if (registered > 0 && --registered == 0 && receiver != null) {
-                c.getApplicationContext().unregisterReceiver(receiver);
-                receiver = null;
+            if (receiver != null) {
+                c.unregisterReceiver(receiver);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -108,6 +107,10 @@ public class LoginUtil {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if(!pending){
+                return;
+            }
+            pending = false;
             if(listener != null){
                 listener.loginCallBack(mContext);
             }

@@ -124,7 +124,7 @@ public class UserIdentityVerificationActivity extends BaseDetailActivity {
 					@Override
 					public void onClick(View v) {
 						// The button is disabled so a second tap cannot start another capture. It
-						// is enabled again only when an upload fails.
+						// is enabled again when the capture is cancelled or an upload fails.
 						identity_verification_camera_iv_layout.setEnabled(false);
 						goToCamera();
 					}
@@ -251,9 +251,11 @@ public class UserIdentityVerificationActivity extends BaseDetailActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Upload runs only when the user confirms the photo. If the capture is cancelled, the
-		// camera button stays disabled.
+		// camera button is enabled again.
 		if (RESULT_OK == resultCode && !Util.isEmpty(imgPath)) {
 			uploadImage();
+		} else if (requestCode == IMAGE_CAPTURE_CODE) {
+			identity_verification_camera_iv_layout.setEnabled(true);
 		}
 	}
 

@@ -1,0 +1,1 @@
+[{"member_id":"7","access_token":"tok-7"}]
