@@ -147,4 +147,137 @@ public class AccountTest extends BackendTest {
 		Thread.sleep(300);
 		assertTrue(backend.requests("/m_check_mobile_bind.php").isEmpty());
 	}
+
+	/** Enters the code on the code screen that the last screen started, and goes on to set a password. */
+	private static SettingPasswordActivity confirmCode(Activity from, StandInBackend backend) {
+		ConfirmTelAcvity confirm = next(from, ConfirmTelAcvity.class);
+		idleUntil("the code to be sent", () -> !backend.requests("/m_sendcode.php").isEmpty());
+		type(confirm, R.id.tel_confirm_code_et, "4321");
+		confirm.findViewById(R.id.tel_confirm_ok_btn).performClick();
+		idleUntil("the code check", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+		return next(confirm, SettingPasswordActivity.class);
+	}
+
+	private static void setPassword(SettingPasswordActivity screen, String password) {
+		type(screen, R.id.set_pwd_et, password);
+		type(screen, R.id.set_pwd_again_et, password);
+		screen.findViewById(R.id.set_pwd_login_btn).performClick();
+	}
+
+	@Test
+	public void anUnboundNumberRegistersAfterItsCode() throws Exception {
+		StandInBackend backend = startBackend("account/register");
+		CheckPhoneActivity check = checkPhone(phoneLogin());
+		type(check, R.id.tel_login_input_et, "13912345678");
+		check.findViewById(R.id.tel_login_ok_btn).performClick();
+		idleUntil("the bind check", () -> shadowOf(check).peekNextStartedActivity() != null);
+		SettingPasswordActivity password = confirmCode(check, backend);
+		setPassword(password, "newpass");
+
+		toast("注册成功");
+		assertEquals("tok-8", Variable.SETTING_USER_TOKEN);
+		assertEquals("tok-8", Util.getFinalDb().findAll(SettingBean.class).get(0).getAccess_token());
+		assertEquals("13912345678", backend.requests("/m_sendcode.php").get(0).query.get("mobile"));
+		assertEquals("4321", backend.requests("/m_check_verifycode.php").get(0).query.get("verifycode"));
+		Map<String, String> register = backend.requests("/m_register.php").get(0).query;
+		assertEquals("13912345678", register.get("member_name"));
+		assertEquals("newpass", register.get("password"));
+		assertEquals("4321", register.get("mobile_verifycode"));
+	}
+
+	@Test
+	public void aWrongPasswordOffersAResetThatSignsIn() throws Exception {
+		startBackend("account/reset");
+		LoginByPhoneActivity byPhone = signIn(checkPhone(phoneLogin()), "wrong");
+		toast("密码错误");
+		assertEquals(android.view.View.VISIBLE, byPhone.findViewById(R.id.login_tel_forgte_layout).getVisibility());
+
+		byPhone.findViewById(R.id.login_tel_forgte_btn).performClick();
+		SettingPasswordActivity password = confirmCode(byPhone, backend);
+		backend.stop();
+		StandInBackend after = startBackend("account/reset-after");
+		setPassword(password, "fresh");
+
+		idleUntil("the sign-in", () -> "tok-7".equals(Variable.SETTING_USER_TOKEN));
+		Map<String, String> reset = after.requests("/m_reset_password.php").get(0).query;
+		assertEquals("13812345678", reset.get("member_name"));
+		assertEquals("4321", reset.get("verifycode"));
+		assertEquals("fresh", reset.get("password"));
+		assertEquals("fresh", after.requests("/m_login.php").get(0).query.get("password"));
+	}
+
+	@Test
+	public void anErrorSendingTheCodeClosesTheCodeScreen() throws Exception {
+		startBackend("account/code-refused");
+		ConfirmTelAcvity confirm = Robolectric.buildActivity(ConfirmTelAcvity.class, new Intent().putExtra("tel", "13912345678")).setup().get();
+		toast("该号码异常，请使用其他渠道注册登录");
+		assertTrue(confirm.isFinishing());
+	}
+
+	private static void signedIn() {
+		SettingBean user = new SettingBean();
+		user.setMember_id("7");
+		user.setAccess_token("tok-7");
+		user.setPhone("13812345678");
+		Util.getFinalDb().save(user);
+		InitUtil.setVariableDate(user);
+	}
+
+	@Test
+	public void bindingANumberSendsTheCodeAndOpensTheMineTab() throws Exception {
+		StandInBackend backend = startBackend("account/bind");
+		signedIn();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginUtil.getInstance().goBind(host, null);
+		CheckPhoneActivity check = checkPhone(shadowOf(host).getNextStartedActivity());
+		type(check, R.id.tel_login_input_et, "13912345678");
+		check.findViewById(R.id.tel_login_ok_btn).performClick();
+		ConfirmTelAcvity confirm = next(check, ConfirmTelAcvity.class);
+		type(confirm, R.id.tel_confirm_code_et, "4321");
+		confirm.findViewById(R.id.tel_confirm_ok_btn).performClick();
+
+		toast("绑定成功");
+		Map<String, String> bind = backend.requests("/m_reset_mobile.php").get(0).query;
+		assertEquals("tok-7", bind.get("access_token"));
+		assertEquals("4321", bind.get("verifycode"));
+		assertEquals("13912345678", bind.get("new_mobile"));
+		Intent mine = shadowOf(confirm).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), mine.getComponent().getClassName());
+		assertEquals("mine", mine.getStringExtra("module_id"));
+	}
+
+	@Test
+	public void aFixedModuleAsksAGuestToSignInAndOpensForAUser() throws Exception {
+		startBackend("account/login");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(WUtil.goFixedModule(host, "jifen"));
+		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		signedIn();
+		WUtil.goFixedModule(host, "jifen");
+		assertEquals(MyJiFenActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void theLoginListenerRunsOnceWhenTwoScreensWait() throws Exception {
+		startBackend("account/login");
+		// Two screens that wait for a sign-in, as a photo set and its comments do.
+		Activity photos = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity comments = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginUtil.getInstance().registerReceiver(photos);
+		LoginUtil.getInstance().registerReceiver(comments);
+		int[] runs = {0};
+		LoginUtil.getInstance().goLogin(comments, c -> runs[0]++);
+		assertEquals(LoginActivity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
+
+		CheckPhoneActivity check = openPhoneRow();
+		LoginByPhoneActivity byPhone = signIn(check, "secret");
+		idleUntil("the listener", () -> runs[0] > 0);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, runs[0]);
+		assertTrue(byPhone.isFinishing());
+		LoginUtil.getInstance().unregisterReceiver(comments);
+	}
 }
