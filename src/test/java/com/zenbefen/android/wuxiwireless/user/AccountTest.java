@@ -41,17 +41,17 @@ public class AccountTest extends BackendTest {
 	}
 
 	/** Starts the screen that the last one asked for, as the system would. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	static void type(Activity screen, int field, String text) {
+	public static void type(Activity screen, int field, String text) {
 		((EditText) screen.findViewById(field)).setText(text);
 	}
 
-	static void toast(String text) {
+	public static void toast(String text) {
 		idleUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -214,7 +214,7 @@ public class AccountTest extends BackendTest {
 		assertTrue(confirm.isFinishing());
 	}
 
-	private static void signedIn() {
+	public static void signedIn() {
 		SettingBean user = new SettingBean();
 		user.setMember_id("7");
 		user.setAccess_token("tok-7");

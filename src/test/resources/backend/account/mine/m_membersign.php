@@ -1,0 +1,1 @@
+{"status":"1","copywriting_credit":"+5积分"}

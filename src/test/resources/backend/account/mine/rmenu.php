@@ -1,0 +1,1 @@
+{"module":[{"id":"1","name":"我的积分","module_id":"jifen","type":"1"},{"id":"2","name":"我的任务","module_id":"renwu","type":"1"},{"id":"3","name":"我的评论","module_id":"pinglun","type":"1"},{"id":"4","name":"我的消息","module_id":"mymessage","type":"1"}]}
