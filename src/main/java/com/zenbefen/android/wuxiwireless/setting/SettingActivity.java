@@ -331,8 +331,8 @@ public class SettingActivity extends BaseDetailActivity implements View.OnClickL
         private Dialog dialog;
 
         /**
-         * All listed bean tables are emptied with a null condition, which deletes every row, and
-         * then the image cache is cleared. This runs off the main thread.
+         * All listed bean tables are emptied with a null condition, which deletes every row. This
+         * runs off the main thread; the image cache is cleared afterwards.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -346,7 +346,6 @@ public class SettingActivity extends BaseDetailActivity implements View.OnClickL
             fdb.deleteByWhere(GoodsBean.class, null);
             fdb.deleteByWhere(ReadBean.class, null);
             fdb.deleteByWhere(FavorBean.class, null);
-            ImageLoaderUtil.clearImageCache(mContext);
 
             return null;
         }
@@ -354,6 +353,9 @@ public class SettingActivity extends BaseDetailActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The image cache clears its memory part on the main thread, and its disk part on a
+            // thread of its own.
+            ImageLoaderUtil.clearImageCache(mContext);
 
             // This is a fixed label and is not measured, so the spacing differs from the "0Byte"
             // placeholder and from FormetFileSize output.

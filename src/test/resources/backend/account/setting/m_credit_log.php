@@ -1,0 +1,1 @@
+[{"dateline":"2026-12-14","lists":[{"remark":"签到","credit1":"+5积分","icon":{}},{"remark":"分享","credit1":"+2积分","icon":{}}]},{"dateline":"2026-12-13","lists":[{"remark":"兑换","credit1":"-20积分","icon":{}}]}]

@@ -1,0 +1,1 @@
+{"notice":"已提交","copywriting_credit":"+10积分"}
