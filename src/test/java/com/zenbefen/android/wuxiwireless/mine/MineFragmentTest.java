@@ -149,6 +149,12 @@ public class MineFragmentTest extends BackendTest {
 		assertTrue(upload.body.contains("name=\"avatar\""));
 		assertTrue(upload.body.contains("tok-7"));
 
+		// The privacy page is on another host: only the started page is checked.
+		profile.findViewById(R.id.update_privacy_policy_tv).performClick();
+		Intent privacy = shadowOf(profile).getNextStartedActivity();
+		assertEquals(profile.getPackageName() + ".webview", privacy.getAction());
+		assertTrue(privacy.getStringExtra("url").startsWith("http"));
+
 		type(profile, R.id.update_nick_et, "小张");
 		((View) profile.findViewById(R.id.submit_btn).getParent()).performClick();
 		toast("修改成功");

@@ -183,6 +183,11 @@ public class MineScreensTest extends BackendTest {
 		assertEquals(2, cards.getChildCount());
 		assertEquals("+5", text(cards.getChildAt(0).findViewById(R.id.jifen_num_tv)));
 		assertEquals("tok-7", backend.requests("/m_credit_log.php").get(0).query.get("access_token"));
+		// The points mall is a page on another host: only the started page is checked.
+		points.findViewById(R.id.jifeng_shop_btn).performClick();
+		Intent mall = shadowOf(points).getNextStartedActivity();
+		assertEquals("积分商城", mall.getStringExtra("title"));
+		assertTrue(mall.getStringExtra("url").startsWith("http"));
 	}
 
 	@Test
@@ -295,5 +300,23 @@ public class MineScreensTest extends BackendTest {
 		referrer.findViewById(R.id.edit_ok_recom_btn).performClick();
 		toast("设置成功");
 		assertEquals(1, backend.requests("/mobile_client.php").size());
+	}
+
+	@Test
+	public void thePictureOfTheDayOpensAndItsDownloadSavesAPng() throws Exception {
+		// The splash ad's picture address, as the catalogue saves it.
+		startBackend("welcome-ad");
+		String picture = com.zenbefen.android.library.basewx.constant.Constants.API_HOST + "ad.png";
+		com.zenbefen.android.library.basewx.file.SharedPreferenceService.getInstance(RuntimeEnvironment.getApplication()).put("AD_IMG", picture);
+		Activity host = open(Activity.class);
+		assertTrue(com.zenbefen.android.wuxiwireless.utils.WUtil.goFixedModule(host, "meitu"));
+		AdActivity ad = next(host, AdActivity.class);
+		View download = ad.findViewById(R.id.ad_download);
+		idleUntil("the picture", () -> download.getVisibility() == View.VISIBLE);
+		download.performClick();
+		String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		assertTrue(toast.startsWith("图片已保存到"));
+		byte[] saved = Files.readAllBytes(new File(toast.substring("图片已保存到".length())).toPath());
+		assertEquals("PNG", new String(saved, 1, 3, "ISO-8859-1"));
 	}
 }
