@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -119,7 +120,7 @@ public class MineFragmentTest extends BackendTest {
 		main.findViewById(R.id.user_center_exit_btn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(Util.getFinalDb().findAll(SettingBean.class).isEmpty());
 		assertEquals("", Variable.SETTING_USER_TOKEN);

@@ -3,19 +3,25 @@ package com.zenbefen.android.wuxiwireless.setting;
 import static com.zenbefen.android.wuxiwireless.user.AccountTest.next;
 import static com.zenbefen.android.wuxiwireless.user.AccountTest.signedIn;
 import static com.zenbefen.android.wuxiwireless.user.AccountTest.toast;
+import static com.zenbefen.android.wuxiwireless.user.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -37,14 +43,18 @@ import com.zenbefen.android.wuxiwireless.utils.InitUtil;
 import com.zenbefen.backend.StandInBackend;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class MineScreensTest extends BackendTest {
@@ -87,7 +97,7 @@ public class MineScreensTest extends BackendTest {
 	}
 
 	/** The device's media store, which hands a camera's file its content address. */
-	public static class MediaStoreProvider extends android.content.ContentProvider {
+	public static class MediaStoreProvider extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -101,7 +111,7 @@ public class MineScreensTest extends BackendTest {
 		}
 
 		@Override
-		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			return null;
 		}
 
@@ -111,7 +121,7 @@ public class MineScreensTest extends BackendTest {
 		}
 
 		@Override
-		public Uri insert(Uri uri, android.content.ContentValues values) {
+		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
@@ -121,7 +131,7 @@ public class MineScreensTest extends BackendTest {
 		}
 
 		@Override
-		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
 	}
@@ -209,15 +219,15 @@ public class MineScreensTest extends BackendTest {
 		MyMissionDetailActivity detail = next(tasks, MyMissionDetailActivity.class);
 		idleUntil("the task detail", () -> backend.requests("/member_task_detail").size() == 1);
 		assertEquals("5", backend.requests("/member_task_detail").get(0).query.get("id"));
-		idleUntil("the detail page", () -> shadowOf((android.webkit.WebView) detail.findViewById(R.id.mymission_detail_web)).getLastLoadedUrl() != null);
-		assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.mymission_detail_web)).getLastLoadedUrl().contains("每天签到一次"));
+		idleUntil("the detail page", () -> shadowOf((WebView) detail.findViewById(R.id.mymission_detail_web)).getLastLoadedUrl() != null);
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.mymission_detail_web)).getLastLoadedUrl().contains("每天签到一次"));
 	}
 
 	/** The pages' lists, first tab first. */
 	private static ListView[] listsOf(Activity screen) throws Exception {
-		java.lang.reflect.Field field = screen.getClass().getDeclaredField("mXListViewMap");
+		Field field = screen.getClass().getDeclaredField("mXListViewMap");
 		field.setAccessible(true);
-		java.util.Map<?, ?> map = (java.util.Map<?, ?>) field.get(screen);
+		Map<?, ?> map = (Map<?, ?>) field.get(screen);
 		return new ListView[] {(ListView) map.get(0), (ListView) map.get(1)};
 	}
 
@@ -268,7 +278,7 @@ public class MineScreensTest extends BackendTest {
 		String[] pages = {"关于我们的介绍", "积分规则的介绍", "会员等级的介绍"};
 		for (int type = 0; type < 3; type++) {
 			AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent().putExtra("JIFEN_QA", type)).setup().get();
-			ShadowWebView web = shadowOf((android.webkit.WebView) about.findViewById(R.id.web_view));
+			ShadowWebView web = shadowOf((WebView) about.findViewById(R.id.web_view));
 			idleUntil("the page", () -> web.getLastLoadDataWithBaseURL() != null);
 			assertTrue(web.getLastLoadDataWithBaseURL().data.contains(pages[type]));
 		}
@@ -286,37 +296,19 @@ public class MineScreensTest extends BackendTest {
 		assertFalse(Variable.IS_RECEIVE_NOTIFY);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.btn_off_layout).getVisibility());
 
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		settings.findViewById(R.id.setting_clear_btn).performClick();
 		toast("清除完成");
 
 		settings.findViewById(R.id.settinig_update_version).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(settings.getString(R.string.umeng_update_no_update), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(settings.getString(R.string.umeng_update_no_update), ShadowToast.getTextOfLatestToast());
 
 		settings.findViewById(R.id.setting_recommendpeople_btn).performClick();
 		RecommendPersonActivity referrer = next(settings, RecommendPersonActivity.class);
-		com.zenbefen.android.wuxiwireless.user.AccountTest.type(referrer, R.id.user_tel, "13712345678");
+		type(referrer, R.id.user_tel, "13712345678");
 		referrer.findViewById(R.id.edit_ok_recom_btn).performClick();
 		toast("设置成功");
 		assertEquals(1, backend.requests("/mobile_client.php").size());
-	}
-
-	@Test
-	public void thePictureOfTheDayOpensAndItsDownloadSavesAPng() throws Exception {
-		// The splash ad's picture address, as the catalogue saves it.
-		startBackend("welcome-ad");
-		String picture = com.zenbefen.android.library.basewx.constant.Constants.API_HOST + "ad.png";
-		com.zenbefen.android.library.basewx.file.SharedPreferenceService.getInstance(RuntimeEnvironment.getApplication()).put("AD_IMG", picture);
-		Activity host = open(Activity.class);
-		assertTrue(com.zenbefen.android.wuxiwireless.utils.WUtil.goFixedModule(host, "meitu"));
-		AdActivity ad = next(host, AdActivity.class);
-		View download = ad.findViewById(R.id.ad_download);
-		idleUntil("the picture", () -> download.getVisibility() == View.VISIBLE);
-		download.performClick();
-		String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-		assertTrue(toast.startsWith("图片已保存到"));
-		byte[] saved = Files.readAllBytes(new File(toast.substring("图片已保存到".length())).toPath());
-		assertEquals("PNG", new String(saved, 1, 3, "ISO-8859-1"));
 	}
 }

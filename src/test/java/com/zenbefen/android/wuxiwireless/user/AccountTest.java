@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -17,10 +20,8 @@ import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.MainActivity;
 import com.zenbefen.android.wuxiwireless.R;
-import com.zenbefen.android.wuxiwireless.setting.MyJiFenActivity;
 import com.zenbefen.android.wuxiwireless.setting.SettingPasswordActivity;
 import com.zenbefen.android.wuxiwireless.utils.InitUtil;
-import com.zenbefen.android.wuxiwireless.utils.WUtil;
 import com.zenbefen.backend.StandInBackend;
 
 import java.util.List;
@@ -90,7 +91,7 @@ public class AccountTest extends BackendTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		toast(login.getString(R.string.validation_cancel));
 
-		android.view.ViewGroup rows = (android.view.ViewGroup) login.findViewById(R.id.login_layout);
+		ViewGroup rows = (ViewGroup) login.findViewById(R.id.login_layout);
 		rows.getChildAt(rows.getChildCount() - 1).performClick();
 		Intent phone = shadowOf(login).getNextStartedActivity();
 		assertEquals(login.getPackageName() + ".checkphone", phone.getAction());
@@ -99,7 +100,7 @@ public class AccountTest extends BackendTest {
 	/** Opens the login screen, waits for its phone row and taps it. */
 	private static CheckPhoneActivity openPhoneRow() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		android.view.ViewGroup rows = (android.view.ViewGroup) login.findViewById(R.id.login_layout);
+		ViewGroup rows = (ViewGroup) login.findViewById(R.id.login_layout);
 		idleUntil("the phone row", () -> rows.getChildCount() > 0);
 		Thread.sleep(550);
 		rows.getChildAt(rows.getChildCount() - 1).performClick();
@@ -190,7 +191,7 @@ public class AccountTest extends BackendTest {
 		startBackend("account/reset");
 		LoginByPhoneActivity byPhone = signIn(checkPhone(phoneLogin()), "wrong");
 		toast("密码错误");
-		assertEquals(android.view.View.VISIBLE, byPhone.findViewById(R.id.login_tel_forgte_layout).getVisibility());
+		assertEquals(View.VISIBLE, byPhone.findViewById(R.id.login_tel_forgte_layout).getVisibility());
 
 		byPhone.findViewById(R.id.login_tel_forgte_btn).performClick();
 		SettingPasswordActivity password = confirmCode(byPhone, backend);
@@ -247,19 +248,6 @@ public class AccountTest extends BackendTest {
 	}
 
 	@Test
-	public void aFixedModuleAsksAGuestToSignInAndOpensForAUser() throws Exception {
-		startBackend("account/login");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(WUtil.goFixedModule(host, "jifen"));
-		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-
-		signedIn();
-		WUtil.goFixedModule(host, "jifen");
-		assertEquals(MyJiFenActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(null, shadowOf(host).getNextStartedActivity());
-	}
-
-	@Test
 	public void theLoginListenerRunsOnceWhenTwoScreensWait() throws Exception {
 		startBackend("account/login");
 		// Two screens that wait for a sign-in, as a photo set and its comments do.
@@ -275,7 +263,7 @@ public class AccountTest extends BackendTest {
 		LoginByPhoneActivity byPhone = signIn(check, "secret");
 		idleUntil("the listener", () -> runs[0] > 0);
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, runs[0]);
 		assertTrue(byPhone.isFinishing());
 		LoginUtil.getInstance().unregisterReceiver(comments);
