@@ -341,6 +341,11 @@ public class Util extends BaseUtil {
 		return str == null || str.trim().length() == 0;
 	}
 
+	/** 有可显示的内容：不为null、空白或"null" */
+	public static boolean checkData(String str) {
+		return !isEmpty(str) && !"null".equals(str.trim());
+	}
+
 	public static String md5(String str) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
