@@ -182,6 +182,7 @@ public class HelpQuestionActivity  extends BaseDetailActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help_question);
+		initBaseViews();
 		pathMap = new SparseArray<String>();
 
 		params = new LinearLayout.LayoutParams(Variable.WIDTH / 5, Variable.WIDTH / 5);

@@ -344,9 +344,9 @@ public class HuigouDetailActivity extends BaseDetailActivity{
 			public void onClick(View v) {
 				mFailedLayout.setVisibility(View.GONE);
 				mRequsetLayout.setVisibility(View.VISIBLE);
-				// The retry reloads product data only for state "0"; any other state, including an
-				// empty one from a product entry, reloads the order data.
-				if(TextUtils.equals(state, "0")){
+				// As in onCreate, an empty state is a product view; any other state reloads the order
+				// data.
+				if(TextUtils.isEmpty(state)){
 					getProductData();
 				}else{
 					getMyCheapsData();
@@ -1107,10 +1107,10 @@ public class HuigouDetailActivity extends BaseDetailActivity{
 				setVolume();
 				break;
 			// Sent by the live end watcher three seconds after the live window ends, to reload the
-			// detail. A state of "0" means product data; any other value, including null, loads
-			// the user's order data, which differs from the null check in onCreate.
+			// detail. As in onCreate, an empty state means product data; any other value loads the
+			// user's order data.
 			case SET_DATA:
-				if(TextUtils.equals(state,"0")){
+				if(TextUtils.isEmpty(state)){
 					getProductData();
 					break;
 				}else{

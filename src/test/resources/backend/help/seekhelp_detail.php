@@ -1,0 +1,1 @@
+[{"id":"501","title":"小区停车位被占怎么办","content":"车位天天被占","member_name":"小李","account_name":"王律师","account_id":"3","create_time":"1765670000","joint_num":"2","comment_num":"3","is_joint":"0","is_reply":"0","is_recommend":"0"}]
