@@ -158,4 +158,13 @@ public class HelpTest extends BackendTest {
 		shadowOf(detail).receiveResult(write, 100, null);
 		idleUntil("the reload", () -> backend.requests("/seekhelp_detail.php").size() > loads);
 	}
+
+	@Test
+	public void askingUnderTheFirstExpertWhoseGuideFailsShowsTheFailureView() throws Exception {
+		StandInBackend backend = startBackend("help-no-guide");
+		Variable.SETTING_USER_TOKEN = "tok-9";
+		HelpQuestionActivity ask = Robolectric.buildActivity(HelpQuestionActivity.class).setup().get();
+		idleUntil("the guide's failure", () -> ask.findViewById(R.id.loading_failure_layout).getVisibility() == View.VISIBLE);
+		assertEquals("3", backend.requests("/seekhelp_account_detail.php").get(0).query.get("id"));
+	}
 }

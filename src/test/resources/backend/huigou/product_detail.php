@@ -1,0 +1,1 @@
+[{"id":"301","title":"太湖蟹礼券","brief":"六两公蟹四只","start_time":"1765670000","end_time":"1799999999","sale_num":"120","list_price":"298","youhui_price":"158","fare":"0","cheap_policy":"不退不换","cheap_state":"1","show_type":"0","need_address":"1","need_email":"0","prod_url":"","amount":"50","id_limit":"2","contract_way":["0510-87654321"]}]
