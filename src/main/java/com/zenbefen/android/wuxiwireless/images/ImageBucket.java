@@ -1,0 +1,12 @@
+package com.zenbefen.android.wuxiwireless.images;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 相册中的一个文件夹 */
+public class ImageBucket {
+
+	public int count = 0;
+	public String bucketName;
+	public List<ImageItem> imageList = new ArrayList<ImageItem>();
+}
