@@ -445,9 +445,8 @@ public class CommentListActivity extends BaseDetailActivity implements View.OnCl
 				}
 			});
 
-			// zan_ids is a comma-joined list checked by substring. An id that is contained in
-			// another liked id also reads as liked.
-			if (zan_ids.toString().contains(bean.getId())) {
+			// zan_ids is a comma-joined list, each id followed by a comma; a whole id is matched.
+			if (("," + zan_ids).contains("," + bean.getId() + ",")) {
 				holder.mCommentzanImg.setEnabled(false);
 				holder.mCommentzanImg.setImageResource(R.drawable.comment_zaned);
 				holder.mCommentzanNum.setTextColor(0xFF23AEE6);

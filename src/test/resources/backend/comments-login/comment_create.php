@@ -1,0 +1,1 @@
+{"ErrorCode":"USER_NOT_LOGIN","ErrorText":"用户未登录"}

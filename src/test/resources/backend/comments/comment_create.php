@@ -1,0 +1,1 @@
+[{"state":"1","copywriting_credit":"0"}]
