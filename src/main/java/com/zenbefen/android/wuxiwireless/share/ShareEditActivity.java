@@ -158,6 +158,7 @@ public class ShareEditActivity extends Activity {
 					CustomToast.showToast(ShareEditActivity.this,
 							R.string.no_connection, 101);
 				} else {
+					bundle.putString(ShareConstant.SHARE_CONTENT, mContent.getText().toString());
 					iShare.send(bundle);
 					goBack();
 				}

@@ -127,7 +127,7 @@ public class SharePlatsActivity extends Activity {
 			// URL and an 8-char name leave 82.
 			int maxLength = MAX_LENGTH - ShareUtils.getShareClientName(mContext).length() - 10 - content_url.length();
 			if(content.length() > maxLength){
-				content=content.substring(0,MAX_LENGTH - 1);
+				content=content.substring(0,maxLength);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

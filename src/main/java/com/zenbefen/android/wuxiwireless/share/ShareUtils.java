@@ -211,7 +211,7 @@ public class ShareUtils {
                 @Override
                 public void onFail() {
 
-                    CustomToast.showToast(context, "授权取消", 0);
+                    CustomToast.showToast(context, "授权失败", 0);
                 }
 
                 @Override
@@ -222,7 +222,7 @@ public class ShareUtils {
 
                 @Override
                 public void onCancel() {
-                    CustomToast.showToast(context, "授权失败", 0);
+                    CustomToast.showToast(context, "授权取消", 0);
                 }
             }, false);
         }

@@ -1,0 +1,1 @@
+[{"title": "这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题这是一个很长的图集标题", "author": "小王", "source": "本地", "content_url": "http://127.0.0.1/tuji/77.html", "tuji_pics": [{"id": "1", "brief": "第一张", "pic": {"host": "src/test/resources/backend/", "dir": "images/", "filepath": "", "filename": "a.png"}}]}]
