@@ -29,16 +29,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ImagesSelectionActivityTest {
 
-	/** The phone's pictures: two in the folder "Camera", one in "Download". */
+	public static final String A = "src/test/resources/backend/images/a.png", B = "src/test/resources/backend/images/b.png";
+
+	/** The phone's pictures: a.png and b.png in the folder "Camera", one in "Download". */
 	public static class Pictures extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
-					MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.DATA,
-					MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
-			cursor.addRow(new Object[] { "1", "10", "/sdcard/DCIM/1.jpg", "Camera" });
-			cursor.addRow(new Object[] { "2", "10", "/sdcard/DCIM/2.jpg", "Camera" });
-			cursor.addRow(new Object[] { "3", "20", "/sdcard/Download/3.jpg", "Download" });
+			String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
+					MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
+			Object[][] rows = { { "1", "10", A, "Camera" }, { "2", "10", B, "Camera" },
+					{ "3", "20", "/sdcard/Download/3.jpg", "Download" } };
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Object[] row : rows) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = row[Arrays.asList(columns).indexOf(projection[i])];
+				}
+				cursor.addRow(values);
+			}
 			return cursor;
 		}
 
@@ -90,7 +98,7 @@ public class ImagesSelectionActivityTest {
 		assertEquals(3, pictures.getAdapter().getCount());
 		// Position 1 is the folder's last picture; position 0 is the camera.
 		pictures.getChildAt(1).findViewById(R.id.image).performClick();
-		assertEquals("/sdcard/DCIM/2.jpg", Bimp.tempSelectBitmap.get(0).imagePath);
+		assertEquals(B, Bimp.tempSelectBitmap.get(0).imagePath);
 		pictures.getChildAt(0).findViewById(R.id.image).performClick();
 		Intent openCamera = shadowOf(grid).getNextStartedActivity();
 
@@ -104,7 +112,7 @@ public class ImagesSelectionActivityTest {
 
 		assertEquals(2, Bimp.drr.size());
 		assertTrue(new File(Bimp.drr.get(0)).isFile());
-		assertEquals(Arrays.asList("/sdcard/DCIM/2.jpg"), Bimp.drr.subList(1, 2));
+		assertEquals(Arrays.asList(B), Bimp.drr.subList(1, 2));
 		assertTrue(Bimp.tempSelectBitmap.isEmpty() && Bimp.cameradrr.isEmpty());
 		assertTrue(camera.isFinishing() && grid.isFinishing() && albums.isFinishing());
 	}
