@@ -123,4 +123,16 @@ public class CommentListActivityTest extends BackendTest {
 		assertEquals("8", report.query.get("reason_id"));
 		assertEquals("2", report.query.get("comment_id"));
 	}
+
+	@Test
+	public void reportingBeforeTheReasonsArrivedDoesNothing() throws Exception {
+		startBackend("comments-partial");
+		Variable.SETTING_USER_TOKEN = "tok-1";
+		CommentListActivity comments = openFromTuji();
+		row(comments, 1).performClick();
+		AlertDialog rowDialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(rowDialog).getView().findViewById(R.id.report_layout).performClick();
+		assertTrue(rowDialog == ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(backend.requests("/comment_report").isEmpty());
+	}
 }

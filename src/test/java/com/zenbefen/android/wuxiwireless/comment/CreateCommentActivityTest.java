@@ -45,7 +45,7 @@ public class CreateCommentActivityTest extends BackendTest {
 
 	@Test
 	public void aSignedOutUserIsSentToLogin() throws Exception {
-		startBackend("comments-login");
+		startBackend("comments-partial");
 		CreateCommentActivity create = reply("说得好");
 		idleUntil("the login", () -> shadowOf(create).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());

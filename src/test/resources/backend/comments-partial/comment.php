@@ -1,0 +1,1 @@
+[{"id":"1","memberId":"m1","userName":"张三","content":"第一条","pubTime":"1700000000","useful":"2","tablename":"comment"},{"id":"2","memberId":"m2","userName":"李四","content":"第二条","pubTime":"1700000100","useful":"0","tablename":"comment"},{"id":"12","memberId":"m3","userName":"王五","content":"第十二条","pubTime":"1700000200","useful":"5","tablename":"comment"}]
