@@ -2,12 +2,15 @@
  * Stand-in for the Baidu map SDK's BaiduMap: keeps the added overlays in a list and the shown info
  * window in a field, both readable by tests (getOverlays(), getShownInfoWindow()). A status update
  * changes the held MapStatus and reports start/change/finish to the status listener, as a moved map
- * would. performMarkerClick(Marker) lets a test click a marker.
+ * would. performMarkerClick(Marker) lets a test click a marker; the map click listener is kept
+ * (getOnMapClickListener()).
  */
 package com.baidu.mapapi.map;
 
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,7 @@ public class BaiduMap {
 	private InfoWindow mInfoWindow;
 	private OnMarkerClickListener mMarkerClickListener;
 	private OnMapStatusChangeListener mStatusChangeListener;
+	private OnMapClickListener mMapClickListener;
 
 	BaiduMap(MapView mapView) {
 		mMapView = mapView;
@@ -28,6 +32,12 @@ public class BaiduMap {
 
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng latLng);
+
+		boolean onMapPoiClick(MapPoi mapPoi);
 	}
 
 	public interface OnMapStatusChangeListener {
@@ -105,6 +115,15 @@ public class BaiduMap {
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
 		mStatusChangeListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mMapClickListener = listener;
+	}
+
+	/** Test hook: the map click listener set, or null. */
+	public OnMapClickListener getOnMapClickListener() {
+		return mMapClickListener;
 	}
 
 	/** Test hook: the overlays added since the last clear(), in order. */

@@ -1,10 +1,16 @@
-/* Stand-in for the Baidu map SDK's BitmapDescriptorFactory: wraps a resource id, loads nothing. */
+/* Stand-in for the Baidu map SDK's BitmapDescriptorFactory: wraps a resource id or a view, draws nothing. */
 package com.baidu.mapapi.map;
+
+import android.view.View;
 
 /** Makes marker images. */
 public class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resourceId) {
 		return new BitmapDescriptor(resourceId);
+	}
+
+	public static BitmapDescriptor fromView(View view) {
+		return new BitmapDescriptor(view);
 	}
 }

@@ -68,11 +68,12 @@ public class LBSMapActivity extends BaseDetailActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// initActionBar (from setContentView) shows the title, so it is read first.
+		title = getIntent().getStringExtra("title");
 		setContentView(R.layout.lbs_map);
 		initBaseViews();
 		getViews();
 		setListeners();
-		title = getIntent().getStringExtra("title");
 		items = getIntent().getParcelableArrayListExtra("data");
 		// Fills the card for the first item. Markers are drawn later, in onWindowFocusChanged,
 		// once the window has focus.

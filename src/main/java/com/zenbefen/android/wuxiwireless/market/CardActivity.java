@@ -375,9 +375,9 @@ public class CardActivity extends BaseDetailActivity {
 				}
 
 				getStoreInfo("4");
-				// On failure, the result cached for this exact URL decides the view: the user card
-				// if an entry exists, otherwise the input form.
-				DBListBean dbCache = (DBListBean) Util.find(fdb, DBListBean.class, url);
+				// On failure, the card cached under USERINFO decides the view: the user card if an
+				// entry exists, otherwise the input form.
+				DBListBean dbCache = (DBListBean) Util.find(fdb, DBListBean.class, USERINFO);
 				if (dbCache != null) {
 					List<UserBean> list = JsonUtil.getUserList(dbCache.getData());
 					tipsUnBindLayout.setVisibility(View.GONE);
@@ -510,9 +510,9 @@ public class CardActivity extends BaseDetailActivity {
 
 				getStoreInfo("4");
 
-				// On error, the view falls back to the response cached for this bind URL. Without
-				// a cache entry the form stays as it is.
-				DBListBean dbCache = (DBListBean) Util.find(fdb, DBListBean.class, url);
+				// On error, the view falls back to the card cached under USERINFO. Without a cache
+				// entry the form stays as it is.
+				DBListBean dbCache = (DBListBean) Util.find(fdb, DBListBean.class, USERINFO);
 				if (dbCache != null) {
 					List<UserBean> list = JsonUtil.getUserList(dbCache.getData());
 					tipsUnBindLayout.setVisibility(View.GONE);

@@ -392,9 +392,8 @@ public class GoodsShowListView implements XListView.IXListViewListener{
 	public void onRefresh() {
 		Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				// Refresh reuses the last stored offset. After a load-more, that offset is no
-				// longer 0.
-				loadDataFromNet(marketID, sortId, is_recommend, offset, order_by, false);
+				// Refresh loads the first page again, which replaces the list.
+				loadDataFromNet(marketID, sortId, is_recommend, 0, order_by, false);
 			};
 		};
 		// The load starts after a 200 ms delay, posted on the thread that created this Handler.

@@ -151,8 +151,9 @@ public class MobileDetailActivity extends BaseDetailActivity {
 			public void successResponse(String result) {
 				mRequestLayout.setVisibility(View.GONE);
 				
-				if (Util.isValidData(mContext, result)) {
-					setData2View(result);
+				// A shown answer is cached under the request's URL, which loadDataFromDB reads.
+				if (Util.isValidData(mContext, result) && setData2View(result)) {
+					Util.save(fdb, DBDetailBean.class, result, Util.getUrl("phone_know_detail.php?id=" + id, null));
 				}else {
 					mLoadingFailureLayout.setVisibility(View.VISIBLE);
 				}
@@ -180,11 +181,14 @@ public class MobileDetailActivity extends BaseDetailActivity {
 	 * Called for both cached and fresh data; fields absent in the newer data keep their earlier
 	 * text and visibility.
 	 */
-	private void setData2View(String data){
+	private boolean setData2View(String data){
 		try {
 			ArrayList<MobileBean> list = JsonUtil.getMobileList(data);
 			
-			// Only the first entry is used; an empty list throws here, outside the JSON catch.
+			// Only the first entry is used; an empty list shows nothing.
+			if (list.isEmpty()) {
+				return false;
+			}
 			MobileBean item = list.get(0);
 			mName.setText(item.getTitle());
 			// This title is what the correction screen receives as "name"; it stays null until
@@ -249,8 +253,10 @@ public class MobileDetailActivity extends BaseDetailActivity {
 
 				mHotLayout.setVisibility(View.VISIBLE);
 			}
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

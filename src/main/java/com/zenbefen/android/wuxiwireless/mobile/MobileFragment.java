@@ -152,15 +152,14 @@ public class MobileFragment extends BaseFragment implements XListView.IXListView
 
 	private void loadMoreData() {
 
+		// The offset is the number of entries already listed, so the next page follows them.
 		String url;
 		if (TextUtils.isEmpty(id)) {
-			url = Util.getUrl("phone_know_sort.php", null);
+			url = Util.getUrl("phone_know_sort.php?offset=" + adapter.list.size(), null);
 		} else {
-			url = Util.getUrl("phone_know_sort.php?id=" + id, null);
+			url = Util.getUrl("phone_know_sort.php?id=" + id + "&offset=" + adapter.list.size(), null);
 		}
 
-		// Requests the same URL as a refresh, with no page or offset, so loaded rows come back
-		// again and are appended.
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
 			@Override

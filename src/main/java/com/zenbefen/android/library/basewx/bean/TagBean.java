@@ -22,4 +22,14 @@ public class TagBean {
 	public void setName(String name) {
 		this.name = name;
 	}
+
+	private String img_url;
+
+	public String getImg_url() {
+		return img_url;
+	}
+
+	public void setImg_url(String img_url) {
+		this.img_url = img_url;
+	}
 }

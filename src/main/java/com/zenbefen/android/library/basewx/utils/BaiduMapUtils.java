@@ -3,6 +3,10 @@ package com.zenbefen.android.library.basewx.utils;
 import android.os.Bundle;
 import android.view.View;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.InfoWindow;
@@ -11,6 +15,15 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
+import com.baidu.mapapi.search.route.DrivingRouteResult;
+import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
+import com.baidu.mapapi.search.route.PlanNode;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.baidu.mapapi.search.route.TransitRoutePlanOption;
+import com.baidu.mapapi.search.route.TransitRouteResult;
+import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
+import com.baidu.mapapi.search.route.WalkingRouteResult;
 
 import java.util.List;
 
@@ -126,5 +139,104 @@ public class BaiduMapUtils {
 
 	public void onDestroy() {
 		mMapView.onDestroy();
+	}
+
+	/** 定位成功的监听 */
+	public interface LocationListener {
+		void getLocationSuccess(BDLocation location);
+	}
+
+	/** 路线规划结果的监听 */
+	public interface RoutePlanListener {
+		void getWalkingRouteResult(WalkingRouteResult result);
+
+		void getTransitRouteResult(TransitRouteResult result);
+
+		void getDrivingRouteResult(DrivingRouteResult result);
+	}
+
+	private RoutePlanSearch mRoutePlanSearch;
+
+	/**
+	 * Replaces the markers with one per point; marker i gets zIndex i, so a click tells its
+	 * position. The map centres on the point at index; a null listener keeps the one set before.
+	 */
+	public void addMultiMapMarker(int index, List<LatLng> points, List<Bundle> bundles, List<BitmapDescriptor> icons, BaiduMap.OnMarkerClickListener listener) {
+		mBaiduMap.clear();
+		for (int i = 0; i < points.size(); i++) {
+			mBaiduMap.addOverlay(new MarkerOptions().position(points.get(i)).icon(icons.get(i)).extraInfo(bundles.get(i)).zIndex(i));
+		}
+		if (listener != null) {
+			mBaiduMap.setOnMarkerClickListener(listener);
+		}
+		if (index >= 0 && index < points.size()) {
+			animateMapStatus(points.get(index));
+		}
+	}
+
+	/** 定位，地图移到所在位置 */
+	public void getLocation() {
+		getLocation(null);
+	}
+
+	/** 定位，地图移到所在位置并告诉listener；没有定位结果时什么也不做 */
+	public void getLocation(final LocationListener listener) {
+		final LocationClient client = new LocationClient(mMapView.getContext());
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		client.setLocOption(option);
+		client.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				client.stop();
+				if (location == null || location.getLocType() == BDLocation.TypeNone) {
+					return;
+				}
+				animateMapStatus(location.getLatitude(), location.getLongitude());
+				if (listener != null) {
+					listener.getLocationSuccess(location);
+				}
+			}
+		});
+		client.start();
+	}
+
+	/** 路线规划的结果交给listener（可为null） */
+	public void initRoutePlan(final RoutePlanListener listener) {
+		mRoutePlanSearch = RoutePlanSearch.newInstance();
+		mRoutePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
+			@Override
+			public void onGetWalkingRouteResult(WalkingRouteResult result) {
+				if (listener != null) {
+					listener.getWalkingRouteResult(result);
+				}
+			}
+
+			@Override
+			public void onGetTransitRouteResult(TransitRouteResult result) {
+				if (listener != null) {
+					listener.getTransitRouteResult(result);
+				}
+			}
+
+			@Override
+			public void onGetDrivingRouteResult(DrivingRouteResult result) {
+				if (listener != null) {
+					listener.getDrivingRouteResult(result);
+				}
+			}
+		});
+	}
+
+	/** 从start到end的路线：mode 0步行，1公交，2驾车；先initRoutePlan */
+	public void getRoutePlan(PlanNode start, PlanNode end, int mode) {
+		if (mode == 2) {
+			mRoutePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(start).to(end));
+		} else if (mode == 1) {
+			mRoutePlanSearch.transitSearch(new TransitRoutePlanOption().from(start).to(end));
+		} else {
+			mRoutePlanSearch.walkingSearch(new WalkingRoutePlanOption().from(start).to(end));
+		}
 	}
 }

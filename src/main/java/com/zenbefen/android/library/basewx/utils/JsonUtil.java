@@ -5,19 +5,26 @@ import com.zenbefen.android.library.basewx.bean.CheckInBean;
 import com.zenbefen.android.library.basewx.bean.CommentBean;
 import com.zenbefen.android.library.basewx.bean.DBReadedBean;
 import com.zenbefen.android.library.basewx.bean.DataBean;
+import com.zenbefen.android.library.basewx.bean.GoodsBean;
+import com.zenbefen.android.library.basewx.bean.GoodsTypeBean;
 import com.zenbefen.android.library.basewx.bean.HeadLinesBean;
 import com.zenbefen.android.library.basewx.bean.HoroscopeBean;
+import com.zenbefen.android.library.basewx.bean.MarketBean;
+import com.zenbefen.android.library.basewx.bean.MessageBean;
 import com.zenbefen.android.library.basewx.bean.MobileBean;
 import com.zenbefen.android.library.basewx.bean.NewsBean;
+import com.zenbefen.android.library.basewx.bean.ProductBean;
 import com.zenbefen.android.library.basewx.bean.ReasonBean;
 import com.zenbefen.android.library.basewx.bean.ScoreBean;
 import com.zenbefen.android.library.basewx.bean.SettingBean;
 import com.zenbefen.android.library.basewx.bean.ShowBean;
+import com.zenbefen.android.library.basewx.bean.StoreBean;
 import com.zenbefen.android.library.basewx.bean.SubmitBean;
 import com.zenbefen.android.library.basewx.bean.TagBean;
 import com.zenbefen.android.library.basewx.bean.TaxiStationBean;
 import com.zenbefen.android.library.basewx.bean.TravelBean;
 import com.zenbefen.android.library.basewx.bean.TravelDetailBean;
+import com.zenbefen.android.library.basewx.bean.UserBean;
 import com.zenbefen.android.library.basewx.bean.UserMessageBean;
 import com.zenbefen.android.library.basewx.bean.WeatherBean;
 
@@ -231,6 +238,68 @@ public class JsonUtil {
 	/** 城市名数组（weather_city.php） */
 	public static List<String> getCityNameList(String data) {
 		return JSON.parseArray(data, String.class);
+	}
+
+	/*************** 超市 ***************/
+
+	/** 推荐商品数组（sc_get_product.php?is_recommend=1） */
+	public static List<ProductBean> getProductList(String data) {
+		return parseList(data, ProductBean.class);
+	}
+
+	/** 商品数组（sc_get_product.php）；商品的id记为dataid，GoodsBean的id是购物清单的本地主键 */
+	public static List<GoodsBean> getGoodsList(String data) {
+		List<GoodsBean> list = new ArrayList<GoodsBean>();
+		try {
+			com.alibaba.fastjson.JSONArray array = JSON.parseArray(data);
+			for (int i = 0; i < array.size(); i++) {
+				com.alibaba.fastjson.JSONObject obj = array.getJSONObject(i);
+				Object id = obj.remove("id");
+				GoodsBean bean = obj.toJavaObject(GoodsBean.class);
+				bean.setDataid(id == null ? null : id.toString());
+				list.add(bean);
+			}
+		} catch (Exception e) {
+			list.clear();
+		}
+		return list;
+	}
+
+	/** 商品分类数组（sc_get_product_sort.php） */
+	public static List<GoodsTypeBean> getGoodsTypeList(String data) {
+		return parseList(data, GoodsTypeBean.class);
+	}
+
+	/** 门店数组（sc_get_store.php） */
+	public static List<StoreBean> getStoreList(String data) {
+		return parseList(data, StoreBean.class);
+	}
+
+	/** 超市信息数组（sc_get_supermarket.php） */
+	public static List<MarketBean> getMarketInfoList(String data) {
+		return parseList(data, MarketBean.class);
+	}
+
+	/** 会员提示数组（sc_get_message.php） */
+	public static List<MessageBean> getMarketMessageList(String data) {
+		return parseList(data, MessageBean.class);
+	}
+
+	/** 绑定的会员卡数组（sc_member_bind.php）；未绑定时为空 */
+	public static List<UserBean> getUserList(String data) {
+		return parseList(data, UserBean.class);
+	}
+
+	/** JSON数组转为bean数组；不是数组或解析失败时为空数组，不为null */
+	private static <T> List<T> parseList(String data, Class<T> clazz) {
+		try {
+			List<T> list = JSON.parseArray(data, clazz);
+			if (list != null) {
+				return list;
+			}
+		} catch (Exception e) {
+		}
+		return new ArrayList<T>();
 	}
 
 }

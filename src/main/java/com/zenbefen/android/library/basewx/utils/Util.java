@@ -474,4 +474,11 @@ public class Util extends BaseUtil {
 		Log.d(tag, msg + "");
 	}
 
+	/**
+	 * 删除以url为键保存的缓存
+	 */
+	public static void delete(FinalDb fdb, Class<?> clazz, String url) {
+		fdb.deleteByWhere(clazz, "url='" + url.replace("'", "''") + "'");
+	}
+
 }
