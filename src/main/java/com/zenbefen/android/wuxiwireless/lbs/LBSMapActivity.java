@@ -67,9 +67,9 @@ public class LBSMapActivity extends BaseDetailActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
-		// initActionBar (from setContentView) shows the title, so it is read first.
+		// initActionBar (from super.onCreate) shows the title, so it is read first.
 		title = getIntent().getStringExtra("title");
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lbs_map);
 		initBaseViews();
 		getViews();
