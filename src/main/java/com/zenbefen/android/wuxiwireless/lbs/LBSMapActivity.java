@@ -67,12 +67,13 @@ public class LBSMapActivity extends BaseDetailActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
+		// initActionBar (from super.onCreate) shows the title, so it is read first.
+		title = getIntent().getStringExtra("title");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lbs_map);
 		initBaseViews();
 		getViews();
 		setListeners();
-		title = getIntent().getStringExtra("title");
 		items = getIntent().getParcelableArrayListExtra("data");
 		// Fills the card for the first item. Markers are drawn later, in onWindowFocusChanged,
 		// once the window has focus.

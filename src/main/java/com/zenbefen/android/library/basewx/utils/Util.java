@@ -502,4 +502,11 @@ public class Util extends BaseUtil {
 		return false;
 	}
 
+	/**
+	 * 删除以url为键保存的缓存
+	 */
+	public static void delete(FinalDb fdb, Class<?> clazz, String url) {
+		fdb.deleteByWhere(clazz, "url='" + url.replace("'", "''") + "'");
+	}
+
 }
