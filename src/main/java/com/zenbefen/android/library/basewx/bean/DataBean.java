@@ -177,4 +177,77 @@ public class DataBean implements Serializable {
 	public void setStime(String stime) {
 		this.stime = stime;
 	}
+
+	// 频道(channel.php)的名称、台标和当前节目；点播栏目的音频标记、图标和更新时间
+	private String name;
+	private String logo;
+	private String cur_program_start_time;
+	private String cur_program_program;
+	private String is_audio;
+	private String icon;
+	private String content_update_time;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getLogo() {
+		return logo;
+	}
+
+	public void setLogo(String logo) {
+		this.logo = logo;
+	}
+
+	public String getCur_program_start_time() {
+		return cur_program_start_time;
+	}
+
+	public void setCur_program_start_time(String cur_program_start_time) {
+		this.cur_program_start_time = cur_program_start_time;
+	}
+
+	public String getCur_program_program() {
+		return cur_program_program;
+	}
+
+	public void setCur_program_program(String cur_program_program) {
+		this.cur_program_program = cur_program_program;
+	}
+
+	public String getIs_audio() {
+		return is_audio;
+	}
+
+	public void setIs_audio(String is_audio) {
+		this.is_audio = is_audio;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getContent_update_time() {
+		return content_update_time;
+	}
+
+	public void setContent_update_time(String content_update_time) {
+		this.content_update_time = content_update_time;
+	}
+
+	/** channel.php 的 cur_program 对象：{"start_time":"..","program":".."} */
+	public void setCur_program(com.alibaba.fastjson.JSONObject cur_program) {
+		if (cur_program != null) {
+			cur_program_start_time = cur_program.getString("start_time");
+			cur_program_program = cur_program.getString("program");
+		}
+	}
 }

@@ -115,4 +115,8 @@ public class ImageLoaderUtil {
 		}).start();
 	}
 
+	public static void loadingImg(Context context, String url, ImageView view, int defImg) {
+		loadingImg(context, url, view, defImg, null, 0, 0);
+	}
+
 }

@@ -8,6 +8,7 @@ import com.zenbefen.android.library.basewx.bean.DataBean;
 import com.zenbefen.android.library.basewx.bean.HeadLinesBean;
 import com.zenbefen.android.library.basewx.bean.MobileBean;
 import com.zenbefen.android.library.basewx.bean.NewsBean;
+import com.zenbefen.android.library.basewx.bean.NewsDetailBean;
 import com.zenbefen.android.library.basewx.bean.ReasonBean;
 import com.zenbefen.android.library.basewx.bean.ScoreBean;
 import com.zenbefen.android.library.basewx.bean.SettingBean;
@@ -193,6 +194,11 @@ public class JsonUtil {
 			list.add(JSON.parseObject(info.toString(), TaxiStationBean.class));
 		}
 		return list;
+	}
+
+	/** 详情(item.php)数组 */
+	public static List<NewsDetailBean> getNewsDetailContent(String data) {
+		return JSON.parseArray(data, NewsDetailBean.class);
 	}
 
 }

@@ -470,4 +470,15 @@ public class Util extends BaseUtil {
 		Log.d(tag, msg + "");
 	}
 
+	/** className 的服务是否在运行 */
+	public static boolean isServiceRunning(Context context, String className) {
+		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (android.app.ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+			if (info.service.getClassName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 }
