@@ -710,7 +710,7 @@ public class LiveBCDetailActivity extends BaseDetailActivity {
 			public void onClick(View arg0) {
 				// Tapping the failure view shows the loading view and requests this zone again.
 				requestLayout.setVisibility(View.VISIBLE);
-				failureLayout.setVisibility(View.VISIBLE);
+				failureLayout.setVisibility(View.GONE);
 				getProgramData(zone);
 			}
 		});

@@ -416,9 +416,7 @@ public class NewsVodDetailActivity extends BaseDetailActivity implements View.On
             Intent it_play = new Intent(mContext, VideoPlayerActivity.class);
             it_play.putExtra("url", bean.getVideo_url());
             it_play.putExtra("id", id);
-            // The key "cotnent_url" is spelled as the player reads it, so it must match that side
-            // exactly.
-            it_play.putExtra("cotnent_url", bean.getContent_url());
+            it_play.putExtra("content_url", bean.getContent_url());
             it_play.putExtra("title", bean.getTitle());
             startActivity(it_play);
         } else if (vid == R.id.content_vod_preview) { //  预览图
@@ -429,7 +427,7 @@ public class NewsVodDetailActivity extends BaseDetailActivity implements View.On
             Intent it_preview = new Intent(mContext, VideoPlayerActivity.class);
             it_preview.putExtra("url", bean.getVideo_url());
             it_preview.putExtra("id", id);
-            it_preview.putExtra("cotnent_url", bean.getContent_url());
+            it_preview.putExtra("content_url", bean.getContent_url());
             it_preview.putExtra("title", bean.getTitle());
             startActivity(it_preview);
         }

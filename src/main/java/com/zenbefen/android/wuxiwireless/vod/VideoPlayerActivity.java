@@ -118,9 +118,7 @@ public class VideoPlayerActivity extends Activity {
         id = getIntent().getStringExtra("id");
         content_fromid = getIntent().getStringExtra("content_fromid");
         timestamp = getIntent().getStringExtra("timestamp");
-        // Reads the extra under the key "cotnent_url" as written; the sender must use that exact
-        // key.
-        content_url = getIntent().getStringExtra("cotnent_url");
+        content_url = getIntent().getStringExtra("content_url");
         pic_url = getIntent().getStringExtra("pic_url");
         if (TextUtils.isEmpty(content_url)) content_url = "";
         mTitle.setText(title);
@@ -196,7 +194,7 @@ public class VideoPlayerActivity extends Activity {
                 @Override
                 public void onClickEffective(View v) {
                     Intent intent = new Intent();
-                    intent.setAction("com.zenbefen.android.thmz_new.STARTEWM");
+                    intent.setAction(getPackageName() + ".STARTEWM");
                     intent.putExtra("id", id);
                     intent.putExtra("type", "vod");
                     intent.putExtra("nowPlayTime", _video.getCurrentPosition() + "");

@@ -205,7 +205,7 @@ public class VodFragment extends BaseFragment implements XListView.IXListViewLis
 
 		// Columns are split into pages of six: 3 columns by 2 rows. For example, 14 columns give
 		// len = 2 and three pages holding 6, 6 and 2.
-		int len = list.size() / 6;
+		int len = (list.size() - 1) / 6;
 		// Pager height fits two tile rows plus their 10dp spacing and 5dp extra.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height * 2 + Util.toDip(10) * 2 + Util.toDip(5));
 		viewPager.setLayoutParams(params);
