@@ -59,6 +59,12 @@ public class VodFragmentTest extends BackendTest {
 		assertEquals(VodBCDetailActivity.class.getName(), audio.getComponent().getClassName());
 		assertEquals("2", audio.getStringExtra("id"));
 
+		// A video opens its module's detail screen, here the VOD news.
+		rows(module).getView(0, null, null).findViewById(R.id.vod_item_layout_1).performClick();
+		Intent news = shadowOf(module).getNextStartedActivity();
+		assertEquals(NewsVodDetailActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("101", news.getStringExtra("id"));
+
 		// Without the backend the screen shows what was cached.
 		backend.stop();
 		backend = null;

@@ -1,0 +1,1 @@
+[{"id":"101","title":"早间新闻","column_id":"1","column_name":"城市新闻","source":"城市台","publish_time":"1765670400","content":"今天全市天气晴好。","video_url":"http://127.0.0.1:18089/vod/101.mp4","content_url":"http://share.example/101.html","indexpic":"http://127.0.0.1:18089/101.png"}]
