@@ -115,12 +115,11 @@ public class LiveBCDetailActivityTest extends BackendTest {
 				.setup().get();
 		idleUntil("the channel", () -> Screens.shows(screen, "交通广播"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		idleUntil("today's empty guide", () -> backend.requests("/program.php").size() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		View today = ((ViewPager) screen.findViewById(R.id.pager)).getChildAt(0);
+		idleUntil("today's empty guide", () -> today.findViewById(R.id.request_layout).getVisibility() == View.GONE);
 		backend.stop();
 		startBackend("video/radio-noguide");
 
-		View today = ((ViewPager) screen.findViewById(R.id.pager)).getChildAt(0);
 		XListView list = (XListView) today.findViewById(R.id.list_view);
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 2000, 0));
