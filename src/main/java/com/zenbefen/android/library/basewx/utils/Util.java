@@ -470,4 +470,14 @@ public class Util extends BaseUtil {
 		Log.d(tag, msg + "");
 	}
 
+	/** 将列表按每页n个拆成连续的几页，每页是一个新的ArrayList */
+	@SuppressWarnings("rawtypes")
+	public static List<List> splitList(ArrayList list, int n) {
+		List<List> pages = new ArrayList<List>();
+		for (int i = 0; i < list.size(); i += n) {
+			pages.add(new ArrayList(list.subList(i, Math.min(i + n, list.size()))));
+		}
+		return pages;
+	}
+
 }
