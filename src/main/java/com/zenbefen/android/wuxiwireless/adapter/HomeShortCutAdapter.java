@@ -137,7 +137,7 @@ public class HomeShortCutAdapter extends BaseAdapter {
 		}
 		// Only the last row can be partial; size % 3 tells how many cells it has, either 1 or 2,
 		// and 0 means it is full.
-		if (position == (getCount() - 1)) {
+		if (position == (getCount() - 1) && list.size() % 3 != 0) {
 			if (list.size() % 3 == 1) {
 				holder.layout_2.setVisibility(View.GONE);
 				holder.layout_3.setVisibility(View.GONE);

@@ -496,12 +496,10 @@ public class HomeFragment extends BaseFragment {
         menuView.startAnimation(Util.getRotateAnim(0, 45));
         View popupWindow_view = LayoutInflater.from(mContext).inflate(R.layout.shortcut_grid_layout, null, false);
         ListView listView = (ListView) popupWindow_view.findViewById(R.id.list_layout);
-        // popupWindow is still null here because it is created below, so the adapter receives null
-        // rather than this popup.
-        HomeShortCutAdapter adapter = new HomeShortCutAdapter(mContext, menuView, popupWindow, list);
-        listView.setAdapter(adapter);
         // A focusable popup is needed for the content view to receive the back key handled below.
         popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        HomeShortCutAdapter adapter = new HomeShortCutAdapter(mContext, menuView, popupWindow, list);
+        listView.setAdapter(adapter);
         popupWindow.setAnimationStyle(R.style.AnimBottom);
         popupWindow.showAsDropDown(actionBar);
         popupWindow_view.setFocusable(true);

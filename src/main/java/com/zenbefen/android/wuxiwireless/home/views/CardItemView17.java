@@ -195,17 +195,16 @@ public class CardItemView17 extends BaseItemView {
                     @Override
                     public void onClick(View v) {
                         ModuleBean wb = new ModuleBean();
-                        // Ad entries without an ad id open the ad outlink and report the click
-                        // against the whole card bean, not the single picture.
+                        // Ad pictures open the ad outlink and report the click of that ad.
                         if (picbean.isAD()) {
                             wb.setType("2");
-                            wb.setAdBean(itemBean);
+                            wb.setAdBean(picbean);
                             wb.setOutlink(picbean.getAd_outlink());
                         } else {
                             wb.setOutlink(picbean.getOutlink());
                         }
                         if (picbean.isAD()) {
-                            upLoadAdData("2", itemBean);
+                            upLoadAdData("2", picbean);
                         }
                         WUtil.goWhich(mContext, wb);
                     }

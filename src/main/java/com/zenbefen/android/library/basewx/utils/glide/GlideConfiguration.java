@@ -6,6 +6,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.zenbefen.android.library.basewx.R;
 import com.zenbefen.android.library.basewx.utils.StorageUtils;
 
 /**
@@ -19,6 +21,8 @@ public class GlideConfiguration implements GlideModule {
 	@Override
 	public void applyOptions(Context context, GlideBuilder builder) {
 		builder.setDiskCache(new DiskLruCacheFactory(StorageUtils.getPath(context), CACHEDIR, CACHE_SIZE));
+		// Glide keeps its request under its own tag key, so the views' own setTag stays free.
+		ViewTarget.setTagId(R.id.glide_tag_id);
 	}
 
 	@Override
