@@ -9,7 +9,7 @@ public class ChannelItem {
 	private String module_id;
 	private int orderId; // 排序
 	private int selected; // 1 用户频道, 0 其他频道
-	private String isNull; // "1" 为宫格补位的空项
+	private transient String isNull; // "1" 为宫格补位的空项，只在界面上用，不存库
 
 	public ChannelItem() {
 	}
