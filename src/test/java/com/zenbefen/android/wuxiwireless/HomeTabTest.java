@@ -242,13 +242,16 @@ public class HomeTabTest extends BackendTest {
 	}
 
 	@Test
-	public void withNoCardsCachedAFailedLoadShowsTheFailurePageWhoseTapAsksAgain() throws Exception {
-		startBackend("home/nocards");
+	public void withNothingCachedAFailedLoadShowsTheFailurePageAndTheEmptyShortcutMenuSaysSo() throws Exception {
+		startBackend("home/none");
 		MainActivity main = startHome();
 		View failure = main.findViewById(R.id.loading_failure_layout);
 		idleUntil("the failure page", () -> failure.getVisibility() == View.VISIBLE);
 		assertEquals(main.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
 		failure.performClick();
 		idleUntil("the second request", () -> backend.requests("/card").size() == 2);
+
+		main.getWindow().getDecorView().findViewWithTag(11).performClick();
+		assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
 	}
 }

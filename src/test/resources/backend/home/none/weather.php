@@ -1,0 +1,1 @@
+[{"weather_font": "f00d", "realtime": {"temperature": "18"}}]
