@@ -1,0 +1,2 @@
+[{"id":"701","name":"有机大米","standard":"5kg","oldPrice":"10.00","newPrice":"8.00","savePrice":"2.00","vender":"太湖米业","product_unit":"袋","brief":"当季新米","imgURL":"http://127.0.0.1:1/rice.png","pics":["http://127.0.0.1:1/rice.png"]},
+{"id":"702","name":"纯牛奶","standard":"1L","oldPrice":"8.00","newPrice":"7.00","savePrice":"1.00","vender":"光明","product_unit":"盒","brief":"","imgURL":"http://127.0.0.1:1/milk.png"}]
