@@ -153,6 +153,10 @@ public class LbsTest extends BackendTest {
 		assertEquals("10:00-22:00", ((TextView) detail.findViewById(R.id.lbs_detail_time)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.lbs_detail_per_capita)).getText().toString().contains("80元"));
 		assertNotNull(findText(detail.findViewById(R.id.lbs_detail_expand_layout), "免费停车"));
+		detail.findViewById(R.id.lbs_detail_indexpic).performClick();
+		Intent pictures = shadowOf(detail).getNextStartedActivity();
+		assertEquals(detail.getPackageName() + ".viewimgs", pictures.getAction());
+		assertEquals(Arrays.asList("http://127.0.0.1:1/lbs/shop.png"), pictures.getStringArrayListExtra("urls"));
 
 		detail.findViewById(R.id.detail_footer_btn_03).performClick();
 		FavorBean favour = Util.getFinalDb().findAll(FavorBean.class).get(0);

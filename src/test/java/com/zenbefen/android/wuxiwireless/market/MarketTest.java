@@ -132,8 +132,13 @@ public class MarketTest extends BackendTest {
 		card.findViewById(R.id.card_bind_sumbit_tips).performClick();
 		assertEquals(View.VISIBLE, card.findViewById(R.id.market_card_bind_input).getVisibility());
 
+		card.findViewById(R.id.shopping_scan).performClick();
+		Intent scan = shadowOf(card).getNextStartedActivity();
+		assertEquals(card.getPackageName() + ".STARTEWM", scan.getAction());
+		assertTrue(scan.getBooleanExtra("from_shopping", false));
+		shadowOf(card).receiveResult(scan, 2, new Intent().putExtra("card_num", "6201123456789012"));
+		assertEquals("6201123456789012", ((EditText) card.findViewById(R.id.bind_card_number)).getText().toString());
 		((EditText) card.findViewById(R.id.bind_iphone)).setText("12345");
-		((EditText) card.findViewById(R.id.bind_card_number)).setText("6201123456789012");
 		card.findViewById(R.id.card_bind_sumbit).performClick();
 		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
 		((EditText) card.findViewById(R.id.bind_iphone)).setText("13812345678");
