@@ -198,9 +198,9 @@ public class ReadFragment extends BaseFragment {
 						if(Integer.valueOf(JsonUtil.parseJsonBykey(obj, "current_nper")).intValue()>Integer.valueOf(curren_nper).intValue()){
 							ReadBean rb=new ReadBean();
 							
-							// Only currentNper is set on rb, and it is set to "1". The update by
-							// dataId writes this row.
-							rb.setCurrentNper("1");
+							// The row takes the new issue number and shows the "new" label again.
+							rb.setCurrentNper(JsonUtil.parseJsonBykey(obj, "current_nper"));
+							rb.setIsNew("1");
 							fdb.update(rb, "dataId='"+escapeSql(JsonUtil.parseJsonBykey(obj, "id"))+"'");
 							
 							

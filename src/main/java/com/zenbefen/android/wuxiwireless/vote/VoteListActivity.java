@@ -167,10 +167,10 @@ public class VoteListActivity extends BaseDetailActivity implements XListView.IX
 	
 	
 	private void loadMoreData(){
-		// The offset is the number of rows already in the adapter. With 20 rows shown the next
-		// request asks for offset=20. This needs an adapter to be set, which only happens after a
-		// load has succeeded.
-		String url=Util.getUrl("vote_list.php?offset="+mListView.getAdapter().getCount(), null);
+		// The offset is the number of polls already loaded. With 20 polls shown the next request
+		// asks for offset=20. This needs an adapter to be set, which only happens after a load has
+		// succeeded.
+		String url=Util.getUrl("vote_list.php?offset="+adapter.getCount(), null);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 					@Override
 					public void successResponse(String response) {

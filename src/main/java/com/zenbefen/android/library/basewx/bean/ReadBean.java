@@ -5,6 +5,11 @@ package com.zenbefen.android.library.basewx.bean;
  */
 public class ReadBean {
 	private int id; // FinalDb主键
+	private String dataId;
+	private String currentNper;
+	private String indexPic;
+	private String isNew;
+	private String name;
 
 	public int getId() {
 		return id;
@@ -12,5 +17,45 @@ public class ReadBean {
 
 	public void setId(int id) {
 		this.id = id;
+	}
+
+	public String getDataId() {
+		return dataId;
+	}
+
+	public void setDataId(String dataId) {
+		this.dataId = dataId;
+	}
+
+	public String getCurrentNper() {
+		return currentNper;
+	}
+
+	public void setCurrentNper(String currentNper) {
+		this.currentNper = currentNper;
+	}
+
+	public String getIndexPic() {
+		return indexPic;
+	}
+
+	public void setIndexPic(String indexPic) {
+		this.indexPic = indexPic;
+	}
+
+	public String getIsNew() {
+		return isNew;
+	}
+
+	public void setIsNew(String isNew) {
+		this.isNew = isNew;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

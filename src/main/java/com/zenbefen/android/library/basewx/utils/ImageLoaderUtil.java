@@ -115,4 +115,16 @@ public class ImageLoaderUtil {
 		}).start();
 	}
 
+	/** 小图的默认图 */
+	public static final int def_50 = R.drawable.default_pic_60x60;
+
+	/** 加载本地图片文件；defImg为0时没有默认图 */
+	public static void loadingImg(Context context, java.io.File file, ImageView view, int defImg) {
+		BitmapRequestBuilder<java.io.File, Bitmap> builder = Glide.with(context).load(file).asBitmap();
+		if (defImg != 0) {
+			builder = builder.placeholder(defImg).error(defImg);
+		}
+		builder.into(view);
+	}
+
 }

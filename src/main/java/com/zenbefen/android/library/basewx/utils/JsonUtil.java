@@ -15,6 +15,7 @@ import com.zenbefen.android.library.basewx.bean.SubmitBean;
 import com.zenbefen.android.library.basewx.bean.TagBean;
 import com.zenbefen.android.library.basewx.bean.TaxiStationBean;
 import com.zenbefen.android.library.basewx.bean.UserMessageBean;
+import com.zenbefen.android.library.basewx.bean.VoteBean;
 
 import net.tsz.afinal.db.FinalDb;
 
@@ -191,6 +192,28 @@ public class JsonUtil {
 			list.addAll(JSON.parseArray(info.toString(), TaxiStationBean.class));
 		} else {
 			list.add(JSON.parseObject(info.toString(), TaxiStationBean.class));
+		}
+		return list;
+	}
+
+	/**
+	 * 投票调查数组：id、title、status_flag（ing进行中，over已结束）、indexpic（host+dir+filepath+filename）
+	 */
+	public static ArrayList<VoteBean> getVoteList(String data) throws JSONException {
+		JSONArray array = new JSONArray(data);
+		ArrayList<VoteBean> list = new ArrayList<VoteBean>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			VoteBean bean = new VoteBean();
+			bean.setDataID(parseJsonBykey(obj, "id"));
+			bean.setTitle(parseJsonBykey(obj, "title"));
+			bean.setStatus_flag(parseJsonBykey(obj, "status_flag"));
+			JSONObject pic = obj.optJSONObject("indexpic");
+			if (pic != null) {
+				bean.setPicUrl(parseJsonBykey(pic, "host") + parseJsonBykey(pic, "dir")
+						+ parseJsonBykey(pic, "filepath") + parseJsonBykey(pic, "filename"));
+			}
+			list.add(bean);
 		}
 		return list;
 	}

@@ -470,4 +470,9 @@ public class Util extends BaseUtil {
 		Log.d(tag, msg + "");
 	}
 
+	/** 图片地址；接口不提供按尺寸取图，返回原图地址 */
+	public static String getImageUrlByWidthHeight(String url, int width, int height) {
+		return url;
+	}
+
 }

@@ -1,0 +1,19 @@
+package com.zenbefen.android.library.basewx.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 详情页的滚动容器
+ */
+public class BaseScrollView extends ScrollView {
+
+	public BaseScrollView(Context context) {
+		super(context);
+	}
+
+	public BaseScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
