@@ -1,0 +1,1 @@
+[{"copywriting_credit":"0"}]

@@ -1,0 +1,1 @@
+[{"id":"8","option_type":"1","title":"地铁三号线满意度","describes":"","person_total":"10","create_time":"2026-11-20 09:30:00","option_title":[{"id":"21","title":"满意","single_total":"6","ini_num":"0"},{"id":"22","title":"不满意","single_total":"4","ini_num":"0"}]}]
