@@ -1,1 +1,1 @@
-[{"id":"31","title":"太湖晨光","child_num":"8","indexpic":{"host":"http://127.0.0.1:18089/","dir":"pics/","filepath":"","filename":"t31.jpg"}},{"id":"32","title":"鼋头渚樱花","child_num":"5","indexpic":{"host":"http://127.0.0.1:18089/","dir":"pics/","filepath":"","filename":"t32.jpg"}}]
+[{"id":"31","title":"太湖晨光","child_num":"8","indexpic":{"host":"http://pics.example/","dir":"pics/","filepath":"","filename":"t31.jpg"}},{"id":"32","title":"鼋头渚樱花","child_num":"5","indexpic":{"host":"http://pics.example/","dir":"pics/","filepath":"","filename":"t32.jpg"}}]

@@ -1,1 +1,1 @@
-[{"id":"7","title":"最喜欢的无锡景点","status_flag":"ing","indexpic":{"host":"http://127.0.0.1:18089/","dir":"pics/","filepath":"","filename":"v7.jpg"}},{"id":"8","title":"地铁三号线满意度","status_flag":"over"}]
+[{"id":"7","title":"最喜欢的无锡景点","status_flag":"ing","indexpic":{"host":"http://pics.example/","dir":"pics/","filepath":"","filename":"v7.jpg"}},{"id":"8","title":"地铁三号线满意度","status_flag":"over"}]

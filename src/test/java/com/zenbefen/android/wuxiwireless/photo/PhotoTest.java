@@ -1,6 +1,7 @@
 package com.zenbefen.android.wuxiwireless.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.common.Variable;
+import com.zenbefen.android.library.basewx.constant.Constants;
+import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
@@ -19,11 +22,23 @@ import com.zenbefen.android.wuxiwireless.share.SharePlatsActivity;
 import com.zenbefen.android.wuxiwireless.share.ShareUtils;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PhotoTest extends BackendTest {
 
@@ -33,6 +48,26 @@ public class PhotoTest extends BackendTest {
 
 	private static ModuleActivity openGalleries() {
 		return Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "tuji")).setup().get();
+	}
+
+	/** The pictures' host in the test data is served by the backend stand-in. */
+	private static void routePicturesToTheBackend() {
+		final int port = HttpUrl.parse(Constants.API_HOST).port();
+		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+			@Override
+			public Response intercept(Chain chain) throws IOException {
+				Request request = chain.request();
+				if ("pics.example".equals(request.url().host())) {
+					request = request.newBuilder().url(request.url().newBuilder().host("127.0.0.1").port(port).build()).build();
+				}
+				return chain.proceed(request);
+			}
+		}).build());
+	}
+
+	@After
+	public void defaultClient() {
+		OkHttpUtils.initClient(null);
 	}
 
 	@Test
@@ -92,12 +127,18 @@ public class PhotoTest extends BackendTest {
 		idleUntil("the zan", () -> backend.requests("/news_zan_create.php").size() == 1);
 		assertEquals("31", backend.requests("/news_zan_create.php").get(0).query.get("id"));
 
-		// A long press offers to save the page's picture.
+		// A long press offers to save the page's picture, which is downloaded to the files folder.
 		// The saved picture is the shown page's, whichever page view is pressed.
 		View page = pager.getChildAt(0);
 		page.findViewById(R.id.photo_pager_img).performLongClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("保存到相册", dialog.getListView().getAdapter().getItem(0));
+		routePicturesToTheBackend();
+		shadowOf(dialog).clickOnItem(0);
+		String url = "http://pics.example/pics/p2.jpg";
+		File saved = new File(Variable.FILE_PATH, Util.md5(url) + ".png");
+		idleUntil("the saved picture", () -> saved.length() > 0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已保存到"));
 		photo.findViewById(R.id.share_layout).performClick();
 		assertEquals(SharePlatsActivity.class.getName(), shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
 		List<IShare> plats = ShareUtils.getSharePlats(photo);
