@@ -1,0 +1,1 @@
+[{"id":"1001","issue_id":"101","title":"春到太湖","brief":"湖边的春天","content":"<p>春风吹过湖面。</p><div m2o_mark=\"pic_0\" style=\"display:none\"></div>","pre_id":"0","next_id":"-1","sort_name":"封面故事","content_pics":[{"id":"9","pic":{"host":"{apihost}","dir":"pics/","filepath":"","filename":"p9.png"}}]}]

@@ -1,0 +1,1 @@
+[{"id":"1001","issue_id":"101","order_id":"1","title":"春到太湖","brief":"湖边的春天","sort_name":"封面故事","img_info":{"host":"{apihost}","dir":"pics/","filepath":"","filename":"a1001.png"}},{"id":"1002","issue_id":"101","order_id":"2","title":"老街新貌","brief":"城市更新","sort_name":"城市","img_info":{"host":"{apihost}","dir":"pics/","filepath":"","filename":"a1002.png"}}]
