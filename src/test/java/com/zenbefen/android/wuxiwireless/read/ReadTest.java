@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.bean.ReadArticleDetailBean;
@@ -20,6 +23,7 @@ import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
+import com.zenbefen.android.wuxiwireless.interfaces.NewsDetailJSCallback;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 import com.zenbefen.backend.StandInBackend;
 
@@ -38,6 +42,7 @@ import net.tsz.afinal.db.FinalDb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReadTest extends BackendTest {
 
@@ -168,5 +173,102 @@ public class ReadTest extends BackendTest {
 				new Intent().putExtra("id", "1").putExtra("name", "太湖")).setup().get();
 		FancyCoverFlow cached = (FancyCoverFlow) offline.findViewById(R.id.read_gallery);
 		settle("the cached issues", () -> cached.getAdapter() != null && cached.getAdapter().getCount() == 2);
+	}
+
+	private static void store(Object bean) {
+		Util.getFinalDb().save(bean);
+	}
+
+	private static ReadArticleListBean article(String id, String title, String sortName) {
+		ReadArticleListBean bean = new ReadArticleListBean();
+		bean.setDataId(id);
+		bean.setIssueId("101");
+		bean.setTitle(title);
+		bean.setBrief(title + "简介");
+		bean.setSortName(sortName);
+		bean.setPicPath("");
+		return bean;
+	}
+
+	private static ReadArticleDetailBean detail(String id, String title, String content, String preId, String nextId) {
+		ReadArticleDetailBean bean = new ReadArticleDetailBean();
+		bean.setDataId(id);
+		bean.setIssueId("101");
+		bean.setTitle(title);
+		bean.setBrief(title + "简介");
+		bean.setContent(content);
+		bean.setPreId(preId);
+		bean.setNextId(nextId);
+		bean.setSortName("城市");
+		return bean;
+	}
+
+	@Test
+	public void readingADownloadedIssueListsArticlesByColumnAndPagesThroughThem() throws Exception {
+		ReadMagazineBean issue = new ReadMagazineBean();
+		issue.setDataId("101");
+		issue.setName("太湖");
+		issue.setYear("2026");
+		issue.setIssue("3");
+		issue.setPubDate("2026-03-05");
+		issue.setTitle("春到太湖");
+		issue.setTotalIssue("58");
+		issue.setIsDownload("1");
+		store(issue);
+		store(article("1001", "春到太湖", "封面故事"));
+		store(article("1002", "老街新貌", "城市"));
+		store(article("1003", "地铁通车", "城市"));
+		store(detail("1002", "老街新貌", "<p>青石板路。</p><div m2o_mark=\"pic_0\" style=\"display:none\"></div>", "1001", "1003"));
+		store(detail("1003", "地铁通车", "<p>三号线开通。</p>", "1002", "-1"));
+		store(detail("1001", "春到太湖", "<p>春风吹过湖面。</p>", "0", "1002"));
+		ReadArticleImageBean picture = new ReadArticleImageBean();
+		picture.setAid("1002");
+		picture.setIssueId("101");
+		picture.setIndexPic("http://pics.example/p9.png");
+		picture.setImgPath("/data/p9.png");
+		store(picture);
+
+		ReadArticleListActivity list = Robolectric.buildActivity(ReadArticleListActivity.class, new Intent().putExtra("issue_id", "101")).setup().get();
+		ExpandableListView articles = (ExpandableListView) list.findViewById(R.id.read_article_list_elist);
+		settle("the articles", () -> articles.getExpandableListAdapter() != null);
+		View root = list.getWindow().getDecorView();
+		assertEquals("春到太湖", text(root, R.id.read_header_cover_text));
+		assertEquals("2026年03月05日", text(root, R.id.read_header_date));
+		assertEquals("年度期号：3", text(root, R.id.read_header_issue));
+		assertEquals("总第58期", text(root, R.id.read_header_total));
+		ExpandableListAdapter columns = articles.getExpandableListAdapter();
+		assertEquals(2, columns.getGroupCount());
+		assertEquals("城市", text(columns.getGroupView(1, true, null, articles), R.id.item_name));
+		assertEquals(2, columns.getChildrenCount(1));
+		assertEquals("地铁通车", text(columns.getChildView(1, 1, true, null, articles), R.id.item_title));
+
+		int flat = articles.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		articles.performItemClick(new View(list), flat, 0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(ReadArticleDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1002", open.getStringExtra("id"));
+		assertEquals("101", open.getStringExtra("issue_id"));
+
+		ReadArticleDetailActivity page = Robolectric.buildActivity(ReadArticleDetailActivity.class, open).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.article_detial_content);
+		settle("the page", () -> shadowOf(web).getJavascriptInterface("news") != null && shadowOf(web).getLastLoadedUrl() != null);
+		// readpage.html is loaded, then its getBody() fills the page from the "news" interface.
+		assertEquals("javascript:getBody()", shadowOf(web).getLastLoadedUrl());
+		NewsDetailJSCallback news = (NewsDetailJSCallback) shadowOf(web).getJavascriptInterface("news");
+		assertEquals("老街新貌", news.getTitle());
+		assertEquals("老街新貌简介", news.getBrief());
+		String body = news.getBody();
+		assertTrue(body, body.contains("青石板路") && body.contains("src_link='file:///data/p9.png'"));
+
+		clickAfterPause(page.findViewById(R.id.detail_footer_btn_02));
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals("1003", next.getStringExtra("id"));
+		ReadArticleDetailActivity last = Robolectric.buildActivity(ReadArticleDetailActivity.class, next).setup().get();
+		clickAfterPause(last.findViewById(R.id.detail_footer_btn_02));
+		assertEquals("已是最后一篇", ShadowToast.getTextOfLatestToast());
+		ReadArticleDetailActivity firstPage = Robolectric.buildActivity(ReadArticleDetailActivity.class,
+				new Intent(open).putExtra("id", "1001")).setup().get();
+		clickAfterPause(firstPage.findViewById(R.id.detail_footer_btn_01));
+		assertEquals("已是第一篇", ShadowToast.getTextOfLatestToast());
 	}
 }
