@@ -144,4 +144,13 @@ public class PhotoTest extends BackendTest {
 		List<IShare> plats = ShareUtils.getSharePlats(photo);
 		assertEquals("收藏", plats.get(plats.size() - 1).getName());
 	}
+
+	@Test
+	public void aGalleryThatIsNotAListShowsTheNoDataPictureWithoutFooter() throws Exception {
+		startBackend("read-vote/photo-not-array");
+		PhotoDetailActivity photo = Robolectric.buildActivity(PhotoDetailActivity.class, new Intent().putExtra("id", "31")).setup().get();
+		View noData = photo.findViewById(R.id.photo_detail_no_data_bg);
+		idleUntil("the no-data picture", () -> noData.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, photo.findViewById(R.id.detail_footer).getVisibility());
+	}
 }

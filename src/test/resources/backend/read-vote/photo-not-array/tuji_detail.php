@@ -1,0 +1,1 @@
+{"ErrorCode":"0","ErrorText":""}
