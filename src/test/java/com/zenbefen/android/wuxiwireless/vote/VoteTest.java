@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -111,6 +112,8 @@ public class VoteTest extends BackendTest {
 		assertEquals("最喜欢的无锡景点", text(active, R.id.item_title));
 		assertEquals("进行中", text(active, R.id.item_marks));
 		assertEquals("已结束", text(ended, R.id.item_marks));
+		// A poll without a picture shows the default one.
+		assertEquals(R.drawable.default_pic, shadowOf(((ImageView) ended.findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId());
 
 		// More polls are asked for from the number of polls shown, not of rows.
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();

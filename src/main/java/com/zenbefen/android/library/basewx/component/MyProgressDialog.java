@@ -10,6 +10,5 @@ public class MyProgressDialog extends ProgressDialog {
 
 	public MyProgressDialog(Context context, int theme) {
 		super(context, theme);
-		setCanceledOnTouchOutside(false);
 	}
 }
