@@ -224,14 +224,14 @@ public class HospitalDepartmentSelectActivity extends BaseDetailActivity {
 				}
 			}
 		});
-		// The retry calls getDepartmentDataFromDB with the intent id, not with hospital_id.
+		// The retry loads the departments by the detail's hospital_id, as the first load does.
 		mDepartmentLoadingFailureLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				mDepartmentLoadingFailureLayout.setVisibility(View.GONE);
 				mDepartmentRequestLayout.setVisibility(View.VISIBLE);
-				getDepartmentDataFromDB(id);
+				getDepartmentDataFromDB(hospital_id);
 			}
 		});
 		

@@ -244,7 +244,7 @@ public class HospitalPatientListActivity extends BaseDetailActivity {
 
 						@Override
 						public void successResponse(String response) {
-							mListView.startLoadMore();
+							mListView.stopLoadMore();
 							if (Util.isValidData(response)) {
 								List<HospitalPatientBean> array = HospitalJsonParse
 										.getPatientList(response);
@@ -262,7 +262,7 @@ public class HospitalPatientListActivity extends BaseDetailActivity {
 
 						@Override
 						public void errorResponse(String error) {
-							mListView.startLoadMore();
+							mListView.stopLoadMore();
 							mListView.setPullLoadEnable(false);
 							mLoadingFailureLayout.setVisibility(View.VISIBLE);
 							if (Util.isConnected()) {

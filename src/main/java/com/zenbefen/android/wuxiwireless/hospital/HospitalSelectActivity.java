@@ -157,8 +157,8 @@ public class HospitalSelectActivity extends BaseDetailActivity{
 					new DataRequestUtil.SuccessResponseListener() {
 						@Override
 						public void successResponse(String response) {
-							// startLoadMore is called here once the load-more response arrives.
-							mListView.startLoadMore();
+							// stopLoadMore ends the footer's loading state once the load-more response arrives.
+							mListView.stopLoadMore();
 							if (Util.isValidData(response)) {
 								List<HospitalBean> list = HospitalJsonParse.getHospitalList(response);
 								if (list != null && list.size() > 0) {
@@ -175,7 +175,7 @@ public class HospitalSelectActivity extends BaseDetailActivity{
 					new DataRequestUtil.ErrorResponseListener() {
 						@Override
 						public void errorResponse(String error) {
-							mListView.startLoadMore();
+							mListView.stopLoadMore();
 							// A failed page request disables load-more, so the user must refresh
 							// to page again.
 							mListView.setPullLoadEnable(false);

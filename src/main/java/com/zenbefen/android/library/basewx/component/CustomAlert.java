@@ -102,4 +102,15 @@ public class CustomAlert {
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		return dialog;
 	}
+
+	/**
+	 * 确认框：message为内容，title为标题，确定、取消各有回调
+	 */
+	public static Dialog showAlert(Context context, String message, String title,
+			DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+		AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton("确定", okListener).setNegativeButton("取消", cancelListener).create();
+		dialog.show();
+		return dialog;
+	}
 }
