@@ -242,9 +242,9 @@ public class HospitalDoctorDetailActivity extends BaseDetailActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				if (adapter != null) {
-					// XListView places a header row at position 0, so the adapter index is
-					// position - 1. Only slots with order_status "1" open the reservation screen.
-					HospitalDoctorReserveBean bean = (HospitalDoctorReserveBean) adapter.getItem(position - 1);
+					// XListView places two rows above the data, so the adapter index is
+					// position - 2. Only slots with order_status "1" open the reservation screen.
+					HospitalDoctorReserveBean bean = (HospitalDoctorReserveBean) adapter.getItem(position - 2);
 					if (bean.getOrder_status().equals("1")) {
 						Intent intent = new Intent(HospitalDoctorDetailActivity.this,HospitalReservationsActivity.class);
 						intent.putExtra("id", bean.getId());

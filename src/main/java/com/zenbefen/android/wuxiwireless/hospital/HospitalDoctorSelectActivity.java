@@ -187,8 +187,8 @@ public class HospitalDoctorSelectActivity extends BaseDetailActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter != null) {
-                    // 列表首行为下拉刷新头
-                    position = position - 1;
+                    // 列表数据前有两行（下拉刷新头）
+                    position = position - 2;
                     if (position >= 0) {
                         HospitalDoctorBean bean = (HospitalDoctorBean) adapter.getItem(position);
                         Intent intent = new Intent(HospitalDoctorSelectActivity.this, HospitalDoctorDetailActivity.class);

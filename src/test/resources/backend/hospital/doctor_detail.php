@@ -1,0 +1,1 @@
+[{"name":"张医生","title":"主任医师","doctor_id":"DR1","department_id":"D1","hospital_id":"H1","speciality":"冠心病","brief":"从医三十年","hospital_name":"市人民医院","department_name":"心内科","attention_tag":"0","attention_id":""}]

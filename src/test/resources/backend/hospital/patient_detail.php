@@ -1,0 +1,1 @@
+[{"name":"王小明","sex":"男","id_card":"320200199001011234","cellphone":"13912345678","birthday":"1990-1-1","card_info":[{"id":"91","patient_id":"81","hospital_id":"H1","hospital_name":"市人民医院","card_num":"C001"}]}]

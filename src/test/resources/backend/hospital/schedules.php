@@ -1,0 +1,1 @@
+[{"hospital_id":"H1","department_id":"D1","doctor_id":"DR1","schedule_id":"S1","hospital_name":"市人民医院","doctor_name":"张医生","doctor_title":"主任医师","department_name":"心内科","price":"15","reg_date":"2026-12-20","reg_time":"上午","week_day":"周日"}]

@@ -1,0 +1,1 @@
+[{"yuyue_id":"Y701","status":"0","status_text":"待就诊","patient_name":"王小明","id_card":"320200199001011234","hospital_name":"市人民医院","doctor_name":"张医生","doctor_title":"主任医师","department_name":"心内科","price":"15","reg_date":"2026-12-20","reg_time":"上午","week_day":"周日"}]
