@@ -100,6 +100,10 @@ public class HospitalTest extends BackendTest {
 		assertEquals("51", started(module, HospitalDoctorDetailActivity.class).getStringExtra("id"));
 		root.findViewById(R.id.reservations_layout).performClick();
 		started(module, HospitalMyOrderListActivity.class);
+		root.findViewById(R.id.focus_layout).performClick();
+		started(module, HospitalMyDoctorListActivity.class);
+		root.findViewById(R.id.patient_layout).performClick();
+		assertEquals("edit", started(module, HospitalPatientListActivity.class).getStringExtra("from"));
 
 		prefs().put("hospital_hospital_id", "");
 		ModuleActivity fresh = start(ModuleActivity.class, new Intent().putExtra("module_id", "hospital"));
