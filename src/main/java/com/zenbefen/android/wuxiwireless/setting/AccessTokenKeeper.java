@@ -34,4 +34,21 @@ public class AccessTokenKeeper {
 		editor.clear();
 		editor.commit();
 	}
+	/**
+	 * 保存 token 与过期时间，保留已存的 uid
+	 */
+	public static void keepAccessToken(Context context, Oauth2AccessToken token) {
+		keepAccessToken(context, token, context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString("uid", ""));
+	}
+
+	/**
+	 * 读取保存的 token；没有时为空 token
+	 */
+	public static Oauth2AccessToken readAccessToken(Context context) {
+		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		Oauth2AccessToken token = new Oauth2AccessToken();
+		token.setToken(pref.getString("token", ""));
+		token.setExpiresTime(Long.parseLong(pref.getString("expirestime", "0")));
+		return token;
+	}
 }

@@ -555,7 +555,7 @@ public class SubmitDetailActivity extends BaseDetailActivity implements XListVie
 			if (!TextUtils.isEmpty(bean.getIs_audio()) && "0".equals(bean.getIs_audio())) {
 				if (!TextUtils.isEmpty(bean.getVideoSource())) {
 					mVideoLayout.setVisibility(View.VISIBLE);
-					ImageLoaderUtil.loadingImg(mContext, bean.getVideoUrl(), mVideoImg, Variable.WIDTH, ImageLoaderUtil.def_580x330, Variable.WIDTH * 33 / 58);
+					ImageLoaderUtil.loadingImg(mContext, bean.getVideoUrl(), mVideoImg, ImageLoaderUtil.def_580x330, Variable.WIDTH, Variable.WIDTH * 33 / 58);
 					videoUrl = bean.getVideoSource();
 				}else {
 					mVideoLayout.setVisibility(View.GONE);

@@ -84,6 +84,7 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 	 */
 	private boolean myDataIsInview = false;
 	private String myurl = "";
+	private SubmitListAdapter myAdapter;
 	
 	public SubmitFragmentNew() {
 		super();
@@ -255,6 +256,7 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 	 * 获取数据
 	 */
 	private void loadTag() {
+		tagList.clear();
 		SubmitBean bean = new SubmitBean();
 		// A "全部" tag with id 0 always comes first. Id 0 makes the list URL omit sort_id.
 		bean.setDataId("0");
@@ -287,8 +289,9 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 			public void errorResponse(String error) {
 				// With no cache, the failure view is shown. Tapping it retries loadTag.
 				if(TextUtils.isEmpty(dbTabData)){
-					mLoadingFailureLayout.setVisibility(View.VISIBLE);
-					mLoadingFailureLayout.setOnClickListener(new OnClickListener() {
+					mRequestLoadingLayout.setVisibility(View.GONE);
+					mLoadFailureLayout.setVisibility(View.VISIBLE);
+					mLoadFailureLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							mRequestLoadingLayout.setVisibility(View.VISIBLE);
@@ -407,13 +410,13 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 			// 加载更多时
 			if(!isFirstLoad){
 				// For loading more, the offset is the number of items the current adapter reports.
-				myurl += "&offset="+mMyListView.getAdapter().getCount();
+				myurl += "&offset="+myAdapter.getCount();
 			}
 			// 从数据库取数据
 			DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, myurl);
 			if(bean != null){
 				isFromDBByUrlMap.put(myurl, true);
-				setMyData2View(myurl, bean.getData(), bean.getSave_time());
+				if(isFirstLoad) setMyData2View(myurl, bean.getData(), bean.getSave_time());
 			} else{
 				isFromDBByUrlMap.put(myurl, false);
 			}
@@ -553,10 +556,13 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 	private void setMyData2View(String url, String data, String time){
 		try {
 			ArrayList<SubmitBean> data_list = JsonUtil.getSubmitList(data);
-			// Replaces the whole adapter. Load-more responses for my list arrive through this
-			// method too.
-			SubmitListAdapter adapter = new SubmitMyAdapter(mContext, data_list);
-			mMyListView.setAdapter(adapter);
+			// A first page replaces the adapter; a load-more page (with an offset) is appended.
+			if(url.contains("&offset=") && myAdapter != null){
+				myAdapter.addItems(data_list);
+			} else{
+				myAdapter = new SubmitMyAdapter(mContext, data_list);
+				mMyListView.setAdapter(myAdapter);
+			}
 			mMyListView.setRefreshTime(time);
 			mMyListView.stopRefresh();
 			mMyRequestLayout.setVisibility(View.GONE);
@@ -704,9 +710,9 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 
 	// 上拉加载更多
 	private void loadMoreFromNet(int id) {
-		// The offset is the item count of the current page's adapter. The tag filter is appended
+		// The offset is the item count of the current tag's adapter. The tag filter is appended
 		// after it.
-		url = Util.getUrl("contribute_show.php?offset="+mListView.getAdapter().getCount(), null);
+		url = Util.getUrl("contribute_show.php?offset="+adapterMap.get(id).getCount(), null);
 		if(id != 0){
 			url += "&sort_id="+id;
 		}

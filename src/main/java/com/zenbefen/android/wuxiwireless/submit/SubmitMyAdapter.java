@@ -36,7 +36,8 @@ public class SubmitMyAdapter extends SubmitListAdapter {
     }
 
     public void addItems(ArrayList<SubmitBean> nodelist) {
-        super.addItems(nodelist);
+        list.addAll(nodelist);
+        notifyDataSetChanged();
     }
 
     public Object getItem(int position) {

@@ -24,6 +24,7 @@ import com.zenbefen.android.library.basewx.BaseFragment;
 import com.zenbefen.android.library.basewx.bean.DBListBean;
 import com.zenbefen.android.library.basewx.bean.TagBean;
 import com.zenbefen.android.library.basewx.bean.WeiboBean;
+import com.zenbefen.android.library.basewx.bean.WeiboUserBean;
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.component.RotateAnimation;
 import com.zenbefen.android.library.basewx.utils.DataRequestUtil;
@@ -303,7 +304,7 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
         // The offset is the number of rows already shown. For example, with 20 items loaded the
         // request asks for offset=20. The URL is also mapped to the tab id so the callbacks can
         // find this tab's list.
-        final String url = Util.getUrl("weibo.php?circleid=" + id+"&offset="+mListView.getAdapter().getCount(), null);
+        final String url = Util.getUrl("weibo.php?circleid=" + id+"&offset="+adapterMap.get(id).getCount(), null);
         url_idMap.put(url,id);
         mDataRequestUtil.request(url,new DataRequestUtil.SuccessResponseListener() {
             @Override
@@ -575,7 +576,7 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
                     @Override
                     public void onClick(View v) {
                         Intent userWeiboIntent = new Intent(getActivity(),WeiboUserActivity.class);
-                        userWeiboIntent.putExtra("bean",bean);
+                        userWeiboIntent.putExtra("bean",getUserBean(bean));
                         getActivity().startActivity(userWeiboIntent);
                     }
                 });
@@ -693,7 +694,7 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
                     @Override
                     public void onClick(View v) {
                         Intent userWeiboIntent = new Intent(getActivity(),WeiboUserActivity.class);
-                        userWeiboIntent.putExtra("bean",bean);
+                        userWeiboIntent.putExtra("bean",getUserBean(bean));
                         getActivity().startActivity(userWeiboIntent);
                     }
                 });
@@ -798,4 +799,18 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
         }
     }
 
+
+    /**
+     * 微博博主，供个人主页使用
+     */
+    private WeiboUserBean getUserBean(WeiboBean bean){
+        WeiboUserBean userBean = new WeiboUserBean();
+        userBean.setName(bean.getUser_name());
+        userBean.setImgUrl(bean.getUser_img());
+        userBean.setDescription(bean.getBrief());
+        userBean.setFollowers_count(bean.getFans_count());
+        userBean.setFriends_count(bean.getAttention_count());
+        userBean.setStatus_count(bean.getWeibo_count());
+        return userBean;
+    }
 }

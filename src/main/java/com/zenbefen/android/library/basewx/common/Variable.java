@@ -107,4 +107,6 @@ public class Variable {
 	/** 竖向滑动是否调节音量 */
 	public static boolean VIDEO_CAN_GESTURE = true;
 
+	/** 评论发表成功，打开的详情页据此刷新评论 */
+	public static boolean COMMENT_RESULT = false;
 }

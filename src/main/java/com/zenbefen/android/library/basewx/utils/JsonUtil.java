@@ -23,6 +23,9 @@ import com.zenbefen.android.library.basewx.bean.SpecialBean;
 import com.zenbefen.android.library.basewx.bean.SpecialContent;
 import com.zenbefen.android.library.basewx.bean.StoreBean;
 import com.zenbefen.android.library.basewx.bean.SubmitBean;
+import com.zenbefen.android.library.basewx.bean.WeiboBean;
+import com.zenbefen.android.library.basewx.bean.WeiboCommentBean;
+import com.zenbefen.android.library.basewx.bean.WeiboUserBean;
 import com.zenbefen.android.library.basewx.bean.TagBean;
 import com.zenbefen.android.library.basewx.bean.TaxiStationBean;
 import com.zenbefen.android.library.basewx.bean.TravelBean;
@@ -404,6 +407,36 @@ public class JsonUtil {
 		} catch (Exception e) {
 		}
 		return new ArrayList<T>();
+	}
+
+	/** 微博列表，正文与转发内容带@与话题显示 */
+	public static List<WeiboBean> getFirstWeiboList(String data) {
+		List<WeiboBean> list = new ArrayList<WeiboBean>(JSON.parseArray(data, WeiboBean.class));
+		for (WeiboBean bean : list) {
+			bean.setWeiboContentSpannableString(WeiboTool.getWeiboSpannableString(bean.getContent()));
+			if (bean.getForward_content() != null) {
+				bean.setWeiboForwardContentSpannableString(WeiboTool.getWeiboSpannableString("@" + bean.getForward_user_name() + ":" + bean.getForward_content()));
+			}
+		}
+		return list;
+	}
+
+	/** 某个用户的微博列表，格式同 getFirstWeiboList */
+	public static List<WeiboBean> getSecondWeiboList(String data) {
+		return getFirstWeiboList(data);
+	}
+
+	public static List<WeiboUserBean> getWeiboUserList(String data) {
+		return new ArrayList<WeiboUserBean>(JSON.parseArray(data, WeiboUserBean.class));
+	}
+
+	/** 微博评论列表，内容带@与话题显示 */
+	public static List<WeiboCommentBean> getWeiboCommentList(String data) {
+		List<WeiboCommentBean> list = new ArrayList<WeiboCommentBean>(JSON.parseArray(data, WeiboCommentBean.class));
+		for (WeiboCommentBean bean : list) {
+			bean.setWeiboCommentContentSpannableString(WeiboTool.getWeiboSpannableString(bean.getContent()));
+		}
+		return list;
 	}
 
 }

@@ -509,4 +509,13 @@ public class Util extends BaseUtil {
 		fdb.deleteByWhere(clazz, "url='" + url.replace("'", "''") + "'");
 	}
 
+	/** 秒时间戳按 pattern 格式化，如"2015-06-01 08:30"；不是数字时原样返回 */
+	public static String converTime(String time, String pattern) {
+		try {
+			return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(Long.parseLong(time) * 1000));
+		} catch (NumberFormatException e) {
+			return time;
+		}
+	}
+
 }
