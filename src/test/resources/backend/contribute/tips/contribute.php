@@ -1,0 +1,1 @@
+[{"id":"77","copywriting_credit":"","copywriting":"感谢报料"}]
