@@ -16,7 +16,7 @@ public class RotateAnimation extends Animation {
 	private final float centerY;
 	/** 为 true 时顺时针翻转 */
 	private final boolean forward;
-	private Camera camera;
+	private final Camera camera = new Camera();
 	private InterpolatedTimeListener listener;
 
 	public RotateAnimation(float centerX, float centerY, boolean forward) {
@@ -28,12 +28,6 @@ public class RotateAnimation extends Animation {
 
 	public void setInterpolatedTimeListener(InterpolatedTimeListener listener) {
 		this.listener = listener;
-	}
-
-	@Override
-	public void initialize(int width, int height, int parentWidth, int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		camera = new Camera();
 	}
 
 	@Override
