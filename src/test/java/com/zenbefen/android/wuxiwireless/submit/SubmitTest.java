@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -35,7 +36,10 @@ import com.zenbefen.android.wuxiwireless.utils.WUtil;
 import com.zenbefen.android.wuxiwireless.vod.VideoPlayerActivity;
 import com.zenbefen.backend.StandInBackend;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -211,7 +215,7 @@ public class SubmitTest extends BackendTest {
 	}
 
 	@Test
-	public void aTipIsSentWithItsColumnShortcutPhoneAndLocationThenCloses() throws Exception {
+	public void aTipIsSentWithItsColumnShortcutPhotoPhoneAndLocationThenCloses() throws Exception {
 		StandInBackend backend = startBackend("contribute/tips");
 		Variable.SETTING_USER_TOKEN = "tok-9";
 		LocationClient.setTestLocation(31.5, 120.3, "某市", "人民路1号");
@@ -222,6 +226,12 @@ public class SubmitTest extends BackendTest {
 		shortcuts.performItemClick(null, 0, 0);
 		EditText content = (EditText) send.findViewById(R.id.submit_send_content_tv);
 		content.setText(content.getText() + "人民路口");
+		File photo = new File(send.getCacheDir(), "shot.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		send.onActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		idleUntil("the photo", () -> send.findViewById(R.id.submit_send_pic_1).getVisibility() == View.VISIBLE);
 
 		((View) send.findViewById(R.id.submit_btn).getParent()).performClick();
 		AlertDialog phone = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -232,7 +242,7 @@ public class SubmitTest extends BackendTest {
 		StandInBackend.Request post = backend.requests("/contribute.php").get(0);
 		assertEquals("POST", post.method);
 		assertEquals("tok-9", post.query.get("access_token"));
-		for (String part : Arrays.asList("红绿灯坏了 人民路口", "13912345678", "31.5", "120.3")) {
+		for (String part : Arrays.asList("红绿灯坏了 人民路口", "13912345678", "31.5", "120.3", "name=\"photos[]\"")) {
 			assertTrue(part, post.body.contains(part));
 		}
 		assertTrue(post.body.matches("(?s).*name=\"sort_id\".*\\r?\\n6\\r?\\n.*"));
