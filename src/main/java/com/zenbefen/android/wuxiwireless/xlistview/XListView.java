@@ -309,6 +309,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 		public void onLoadMore();
 	}
+
 	/** 滚动监听，另得知列表滚动中的回调 */
 	public interface OnXScrollListener extends OnScrollListener {
 		public void onXScrolling(View view);
