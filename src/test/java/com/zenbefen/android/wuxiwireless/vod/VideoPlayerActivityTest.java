@@ -13,6 +13,8 @@ import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.backend.StandInBackend;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,14 +44,18 @@ public class VideoPlayerActivityTest extends BackendTest {
 		pause.performClick();
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
+		// The three reports go out on their own connections, so they may arrive in any order.
 		idleUntil("the statistics", () -> backend.requests("/player_stat.php").size() == 3);
 		List<StandInBackend.Request> stats = backend.requests("/player_stat.php");
-		assertEquals("resume", stats.get(0).query.get("event"));
-		assertEquals("pause", stats.get(1).query.get("event"));
-		assertEquals("end", stats.get(2).query.get("event"));
-		assertEquals("vod", stats.get(2).query.get("type"));
-		assertEquals("101", stats.get(2).query.get("id"));
-		assertEquals("早间新闻", stats.get(2).query.get("name"));
+		List<String> events = new ArrayList<String>();
+		for (StandInBackend.Request stat : stats) {
+			events.add(stat.query.get("event"));
+		}
+		assertTrue(events.containsAll(Arrays.asList("resume", "pause", "end")));
+		StandInBackend.Request end = stats.get(events.indexOf("end"));
+		assertEquals("vod", end.query.get("type"));
+		assertEquals("101", end.query.get("id"));
+		assertEquals("早间新闻", end.query.get("name"));
 
 		// Without an id there is nothing to share or comment on.
 		VideoPlayerActivity anonymous = play("http://127.0.0.1:18089/vod/101.mp4", null);
