@@ -23,4 +23,8 @@ public class SensorManagerHelper {
 		return mInstance;
 	}
 
+	public SensorManager getSensorManager() {
+		return mSensorManager;
+	}
+
 }

@@ -497,4 +497,25 @@ public class Util extends BaseUtil {
 		return false;
 	}
 
+	/**
+	 * 摇一摇、团购等外部接口地址：url后带上appid、appkey，登录后带上access_token；
+	 * params为Map时逐项加上，为String时原样接上，为null时不加
+	 */
+	public static String getUrlForShake(String url, Object params) {
+		StringBuilder sb = new StringBuilder(url);
+		sb.append(url.indexOf('?') < 0 ? '?' : '&');
+		sb.append("appid=").append(Constants.APP_ID).append("&appkey=").append(Constants.APP_KEY);
+		if (!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
+			sb.append("&access_token=").append(Variable.SETTING_USER_TOKEN);
+		}
+		if (params instanceof Map) {
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) params).entrySet()) {
+				sb.append('&').append(entry.getKey()).append('=').append(entry.getValue());
+			}
+		} else if (params instanceof String && !TextUtils.isEmpty((String) params)) {
+			sb.append('&').append(params);
+		}
+		return sb.toString();
+	}
+
 }

@@ -31,4 +31,11 @@ public class SpannableStringUtil {
 		drawable.setStroke(strokeWidth, strokeColor);
 		return drawable;
 	}
+
+	/**
+	 * 圆角背景，填充色带透明度：alpha 0.0 为全透明，1.0 为不透明
+	 */
+	public static Drawable myCustomShape(int radius, int fillColor, double alpha, int strokeWidth, int strokeColor) {
+		return myCustomShape(radius, ((int) (alpha * 255) << 24) | (fillColor & 0xffffff), strokeWidth, strokeColor);
+	}
 }
