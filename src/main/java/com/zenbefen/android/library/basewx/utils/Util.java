@@ -342,6 +342,11 @@ public class Util extends BaseUtil {
 		return str == null || str.trim().length() == 0;
 	}
 
+	/** 有可显示的内容：不为null、空白或"null" */
+	public static boolean checkData(String str) {
+		return !isEmpty(str) && !"null".equals(str.trim());
+	}
+
 	public static String md5(String str) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -495,6 +500,23 @@ public class Util extends BaseUtil {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * 删除以url为键保存的缓存
+	 */
+	public static void delete(FinalDb fdb, Class<?> clazz, String url) {
+		fdb.deleteByWhere(clazz, "url='" + url.replace("'", "''") + "'");
+	}
+
+	/** 将列表按每页n个拆成连续的几页，每页是一个新的ArrayList */
+	@SuppressWarnings("rawtypes")
+	public static List<List> splitList(ArrayList list, int n) {
+		List<List> pages = new ArrayList<List>();
+		for (int i = 0; i < list.size(); i += n) {
+			pages.add(new ArrayList(list.subList(i, Math.min(i + n, list.size()))));
+		}
+		return pages;
 	}
 
 	/**
