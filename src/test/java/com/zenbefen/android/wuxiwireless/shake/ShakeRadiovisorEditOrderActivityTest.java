@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ShakeRadiovisorEditOrderActivityTest extends ShakeTestBase {
 
 	private ShakeRadiovisorEditOrderActivity open(String folder, Intent extras, String button) throws Exception {
-		startBackend(folder);
+		if (folder != null) {
+			startBackend(folder);
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShakeRadiovisorEditOrderActivity.class).putExtras(extras);
 		ShakeRadiovisorEditOrderActivity edit = Robolectric.buildActivity(ShakeRadiovisorEditOrderActivity.class, intent).setup().get();
 		runUntil("the prize", () -> button.equals(((TextView) edit.findViewById(R.id.input_btn)).getText().toString()));
@@ -65,9 +67,8 @@ public class ShakeRadiovisorEditOrderActivityTest extends ShakeTestBase {
 		startBackend("shake/detail");
 		ShakeRadiovisorWinningInformationActivity detail = Robolectric.buildActivity(ShakeRadiovisorWinningInformationActivity.class,
 				new Intent().putExtra("id", "601").putExtra("from_shake", true)).setup().get();
-		backend.stop();
 		Intent won = new Intent().putExtra("id", "601").putExtra("win_temp_id", "w77").putExtra("from_shake", true);
-		ShakeRadiovisorEditOrderActivity edit = open("shake/detail", won, "确认提交");
+		ShakeRadiovisorEditOrderActivity edit = open(null, won, "确认提交");
 		fill(edit, "赵六", "13900000000", "中山路2号");
 		assertEquals("w77", lottery("reg_prize", 1).get(0).query.get("win_temp_id"));
 		runUntil("both closed", () -> edit.isFinishing() && detail.isFinishing());

@@ -90,7 +90,8 @@ public class ShakeRadiovisorInteractionActivityTest extends ShakeTestBase {
 		View pop = pop();
 		assertEquals("获得金币", text(pop, R.id.result_tip));
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.result_coins_ll).getVisibility());
-		runUntil("the wheel", () -> ((WheelView) pop.findViewById(R.id.wheel_4)).getCurrentItem() == 8);
+		idleFor(1500);
+		assertEquals(8, ((WheelView) pop.findViewById(R.id.wheel_4)).getCurrentItem());
 		assertEquals(0, ((WheelView) pop.findViewById(R.id.wheel_1)).getCurrentItem());
 		assertEquals(2, ((WheelView) pop.findViewById(R.id.wheel_2)).getCurrentItem());
 		assertEquals(5, ((WheelView) pop.findViewById(R.id.wheel_3)).getCurrentItem());
