@@ -9,6 +9,8 @@ package com.baidu.mapapi.map;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.mapapi.model.LatLng;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,12 @@ public class BaiduMap {
 
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+
+		boolean onMapPoiClick(MapPoi poi);
 	}
 
 	public interface OnMapStatusChangeListener {

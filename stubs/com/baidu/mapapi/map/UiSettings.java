@@ -21,4 +21,10 @@ public class UiSettings {
 	public boolean isOverlookingGesturesEnabled() {
 		return mOverlookingGesturesEnabled;
 	}
+
+	public void setScrollGesturesEnabled(boolean enabled) {
+	}
+
+	public void setZoomGesturesEnabled(boolean enabled) {
+	}
 }

@@ -21,4 +21,8 @@ public class PlanNode {
 		node.name = name;
 		return node;
 	}
+
+	public LatLng getLocation() {
+		return location;
+	}
 }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Baidu search SDK's RoutePlanSearch: every driving search answers "no result"
- * (RESULT_NOT_FOUND) on the main looper, unless a test has set an answer with
- * setTestDrivingRouteResult.
+ * Stand-in for the Baidu search SDK's RoutePlanSearch: every driving, transit or walking search answers
+ * "no result" (RESULT_NOT_FOUND) on the main looper, unless a test has set an answer with
+ * setTestDrivingRouteResult or setTestTransitRouteResult. It records the last search it was sent
+ * (getLastSearch, getLastFrom, getLastTo) for tests to read.
  */
 package com.baidu.mapapi.search.route;
 
@@ -26,6 +27,7 @@ public class RoutePlanSearch {
 	}
 
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
+		record("driving", option.from, option.to);
 		final DrivingRouteResult result = sTestDrivingResult != null ? sTestDrivingResult : new DrivingRouteResult();
 		SearchDelivery.post(new Runnable() {
 			@Override
@@ -40,5 +42,72 @@ public class RoutePlanSearch {
 
 	public void destroy() {
 		mListener = null;
+	}
+
+	private static TransitRouteResult sTestTransitResult;
+	private static String sLastSearch;
+	private static PlanNode sLastFrom;
+	private static PlanNode sLastTo;
+
+	/** Test hook: the answer every later transit search gives; null for "no result". */
+	public static void setTestTransitRouteResult(TransitRouteResult result) {
+		sTestTransitResult = result;
+	}
+
+	/** Test hook: "driving", "transit" or "walking" for the last search sent, or null. */
+	public static String getLastSearch() {
+		return sLastSearch;
+	}
+
+	/** Test hook: the start of the last search sent. */
+	public static PlanNode getLastFrom() {
+		return sLastFrom;
+	}
+
+	/** Test hook: the end of the last search sent. */
+	public static PlanNode getLastTo() {
+		return sLastTo;
+	}
+
+	/** Test hook: forgets the last search and the transit answer. */
+	public static void clearTest() {
+		sTestTransitResult = null;
+		sLastSearch = null;
+		sLastFrom = null;
+		sLastTo = null;
+	}
+
+	private static void record(String search, PlanNode from, PlanNode to) {
+		sLastSearch = search;
+		sLastFrom = from;
+		sLastTo = to;
+	}
+
+	public boolean transitSearch(TransitRoutePlanOption option) {
+		record("transit", option.from, option.to);
+		final TransitRouteResult result = sTestTransitResult != null ? sTestTransitResult : new TransitRouteResult();
+		SearchDelivery.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					mListener.onGetTransitRouteResult(result);
+				}
+			}
+		});
+		return true;
+	}
+
+	public boolean walkingSearch(WalkingRoutePlanOption option) {
+		record("walking", option.from, option.to);
+		final WalkingRouteResult result = new WalkingRouteResult();
+		SearchDelivery.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					mListener.onGetWalkingRouteResult(result);
+				}
+			}
+		});
+		return true;
 	}
 }

@@ -81,6 +81,9 @@ public class TagViewPagerLayout2 extends LinearLayout {
 					setCurrentItem(position);
 				}
 			});
+			if (mWeight) {
+				tag.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			}
 			mTagLayout.addView(tag);
 		}
 		checkTag(mViewPager.getCurrentItem());
@@ -120,5 +123,13 @@ public class TagViewPagerLayout2 extends LinearLayout {
 	 */
 	public interface OnViewPagerScrollListener {
 		public void onPageChangeListener(int position);
+	}
+
+	private boolean mWeight;
+
+	/** true: the tags share the strip's width equally (set before setTagAdapter). */
+	public void setWeight(boolean weight) {
+		mWeight = weight;
+		mTagScrollView.setFillViewport(weight);
 	}
 }

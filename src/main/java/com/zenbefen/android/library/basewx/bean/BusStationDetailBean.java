@@ -103,4 +103,24 @@ public class BusStationDetailBean {
 	public void setEnd_station(String end_station) {
 		this.end_station = end_station;
 	}
+
+	private String removing;
+
+	public String getRemoving() {
+		return removing;
+	}
+
+	public void setRemoving(String removing) {
+		this.removing = removing;
+	}
+
+	private String station_flag;
+
+	public String getStation_flag() {
+		return station_flag;
+	}
+
+	public void setStation_flag(String station_flag) {
+		this.station_flag = station_flag;
+	}
 }

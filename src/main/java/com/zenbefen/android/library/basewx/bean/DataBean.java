@@ -177,4 +177,24 @@ public class DataBean implements Serializable {
 	public void setStime(String stime) {
 		this.stime = stime;
 	}
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	private String brief;
+
+	public String getBrief() {
+		return brief;
+	}
+
+	public void setBrief(String brief) {
+		this.brief = brief;
+	}
 }

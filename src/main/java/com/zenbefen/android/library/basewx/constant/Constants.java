@@ -147,4 +147,7 @@ public class Constants {
     public static final String AD_ISOVER = "AD_ISOVER";
     public static final String IS_FROM_SETTINGS = "IS_FROM_SETTINGS";
 
+
+    /** 公交接口地址（res/raw/system 的 bus_api_url） */
+    public static String BUS_API_URL = "";
 }

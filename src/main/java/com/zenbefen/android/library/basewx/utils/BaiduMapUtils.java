@@ -10,7 +10,20 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
+import com.baidu.mapapi.search.route.DrivingRouteResult;
+import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
+import com.baidu.mapapi.search.route.PlanNode;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.baidu.mapapi.search.route.TransitRoutePlanOption;
+import com.baidu.mapapi.search.route.TransitRouteResult;
+import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
+import com.baidu.mapapi.search.route.WalkingRouteResult;
+import com.zenbefen.android.library.basewx.R;
+import com.zenbefen.android.library.basewx.common.Variable;
+import com.zenbefen.android.library.basewx.listener.CurrentLocationListener;
 
 import java.util.List;
 
@@ -126,5 +139,86 @@ public class BaiduMapUtils {
 
 	public void onDestroy() {
 		mMapView.onDestroy();
+	}
+
+	private LatLng mLocation;
+	private RoutePlanSearch mRoutePlanSearch;
+
+	/** 路线规划的结果 */
+	public interface RoutePlanListener {
+		void getWalkingRouteResult(WalkingRouteResult result);
+
+		void getTransitRouteResult(TransitRouteResult result);
+
+		void getDrivingRouteResult(DrivingRouteResult result);
+	}
+
+	public void setMapViewFocus(boolean focus) {
+		mMapView.setFocusable(focus);
+		mMapView.setFocusableInTouchMode(focus);
+	}
+
+	public void setScrollEnable(boolean enable) {
+		mBaiduMap.getUiSettings().setScrollGesturesEnabled(enable);
+	}
+
+	public void setZoomEnable(boolean enable) {
+		mBaiduMap.getUiSettings().setZoomGesturesEnabled(enable);
+	}
+
+	/** 定位：标出当前位置并移到地图中心，之后的路线规划从这里出发 */
+	public void getLocation() {
+		LocationUtil.getLocation(mMapView.getContext(), false, new CurrentLocationListener() {
+			@Override
+			public void onReceiveLocationSuccess(String latitude, String longitude) {
+				mLocation = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+				mBaiduMap.addOverlay(new MarkerOptions().position(mLocation)
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_map_mark_myloc_2x)));
+				animateMapStatus(mLocation);
+			}
+		});
+	}
+
+	/** 路线规划；结果交给 listener（可为 null） */
+	public void initRoutePlan(final RoutePlanListener listener) {
+		mRoutePlanSearch = RoutePlanSearch.newInstance();
+		mRoutePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
+			@Override
+			public void onGetWalkingRouteResult(WalkingRouteResult result) {
+				if (listener != null) {
+					listener.getWalkingRouteResult(result);
+				}
+			}
+
+			@Override
+			public void onGetTransitRouteResult(TransitRouteResult result) {
+				if (listener != null) {
+					listener.getTransitRouteResult(result);
+				}
+			}
+
+			@Override
+			public void onGetDrivingRouteResult(DrivingRouteResult result) {
+				if (listener != null) {
+					listener.getDrivingRouteResult(result);
+				}
+			}
+		});
+	}
+
+	/** 从定位到的位置到(lat, lng)的路线：mode 0 步行，1 公交，2 驾车；还没有定位时不规划 */
+	public void getRoutePlan(String lat, String lng, int mode) {
+		if (mLocation == null || mRoutePlanSearch == null) {
+			return;
+		}
+		PlanNode from = PlanNode.withLocation(mLocation);
+		PlanNode to = PlanNode.withLocation(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
+		if (mode == 0) {
+			mRoutePlanSearch.walkingSearch(new WalkingRoutePlanOption().from(from).to(to));
+		} else if (mode == 1) {
+			mRoutePlanSearch.transitSearch(new TransitRoutePlanOption().from(from).city(Variable.CITY_NAME).to(to));
+		} else if (mode == 2) {
+			mRoutePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(from).to(to));
+		}
 	}
 }

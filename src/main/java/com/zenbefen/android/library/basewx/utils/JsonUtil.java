@@ -1,14 +1,17 @@
 package com.zenbefen.android.library.basewx.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.zenbefen.android.library.basewx.bean.BikeBean;
 import com.zenbefen.android.library.basewx.bean.CheckInBean;
 import com.zenbefen.android.library.basewx.bean.CommentBean;
 import com.zenbefen.android.library.basewx.bean.DBReadedBean;
 import com.zenbefen.android.library.basewx.bean.DataBean;
 import com.zenbefen.android.library.basewx.bean.HeadLinesBean;
 import com.zenbefen.android.library.basewx.bean.HoroscopeBean;
+import com.zenbefen.android.library.basewx.bean.MetroStationBean;
 import com.zenbefen.android.library.basewx.bean.MobileBean;
 import com.zenbefen.android.library.basewx.bean.NewsBean;
+import com.zenbefen.android.library.basewx.bean.NewsDetailBean;
 import com.zenbefen.android.library.basewx.bean.ReasonBean;
 import com.zenbefen.android.library.basewx.bean.ScoreBean;
 import com.zenbefen.android.library.basewx.bean.SettingBean;
@@ -231,6 +234,26 @@ public class JsonUtil {
 	/** 城市名数组（weather_city.php） */
 	public static List<String> getCityNameList(String data) {
 		return JSON.parseArray(data, String.class);
+	}
+
+	/** 公共自行车站点、区域或公告数组（get_station.php、get_region.php、get_notice.php 等） */
+	public static ArrayList<BikeBean> getBikeList(String data) {
+		return new ArrayList<BikeBean>(JSON.parseArray(data, BikeBean.class));
+	}
+
+	/** 地铁线路一个方向的站点数组（subwayInfo.php 的 site_info.start/end） */
+	public static List<MetroStationBean> getMetroStation(String data) {
+		return JSON.parseArray(data, MetroStationBean.class);
+	}
+
+	/** 详情：数组或单个对象 */
+	public static List<NewsDetailBean> getNewsDetailContent(String data) {
+		if (data.trim().startsWith("[")) {
+			return JSON.parseArray(data, NewsDetailBean.class);
+		}
+		List<NewsDetailBean> list = new ArrayList<NewsDetailBean>();
+		list.add(JSON.parseObject(data, NewsDetailBean.class));
+		return list;
 	}
 
 }

@@ -79,6 +79,7 @@ public class SystemPropertyUtil {
 
 			Constants.BAIDU_AK = p.getProperty("baidu_ak");
 
+			Constants.BUS_API_URL = p.getProperty("bus_api_url");
 			Constants.BUS_API_KEY = p.getProperty("bus_api_key");
 			// encryptUrl looks for this secret in urls to strip it, so it must be set before any
 			// signing.

@@ -60,9 +60,6 @@ public class Util extends BaseUtil {
 		}
 	}
 
-	/** 公交接口地址 */
-	public static final String BUS_API_URL = "http://app.transit.example/bus/api.php";
-
 	private static FinalDb mFinalDb;
 	private static Context mFinalDbContext;
 
@@ -98,7 +95,7 @@ public class Util extends BaseUtil {
 		map.put("key", Constants.BUS_API_KEY);
 		map.put("nonce", SignatureUtil.generateSeqId());
 		map.put("secret", Constants.BUS_API_SECRET);
-		StringBuilder sb = new StringBuilder(BUS_API_URL);
+		StringBuilder sb = new StringBuilder(Constants.BUS_API_URL);
 		String sep = "?";
 		for (Map.Entry<String, String> entry : map.entrySet()) {
 			sb.append(sep).append(entry.getKey()).append('=').append(entry.getValue());
