@@ -303,7 +303,7 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 
 					@Override
 					public void successResponse(String response) {
-						if (!ValidateHelper.isHogeValidData(mContext, response, false)) {
+						if (ValidateHelper.isHogeValidData(mContext, response, false)) {
 							// A null where clause deletes every row of the table.
 							fdb.deleteByWhere(BusAllRouteBean.class, null);
 							try {
@@ -805,6 +805,9 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 					String line = mLineInput.getText().toString().trim();
 					if (TextUtils.isEmpty(line)) {
 						showToast("线路名不能为空");
+					} else if (mLineSuggestionAdapter != null && mLineSuggestionAdapter.getCount() > 0) {
+						// 打开联想出的第一条线路，带上它的 routeid
+						mLineList.performItemClick(null, 0, 0);
 					} else {
 						Intent intent = new Intent(getActivity(), BusLineDetailListActivity.class);
 						intent.putExtra("stationname", line);
@@ -908,6 +911,9 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 					String station = mStationInput.getText().toString().trim();
 					if (TextUtils.isEmpty(station)) {
 						showToast("站点名不能为空");
+					} else if (mStationSuggestionAdapter != null && mStationSuggestionAdapter.getCount() > 0) {
+						// 打开联想出的第一个站点，带上它的 stationid
+						mStationList.performItemClick(null, 0, 0);
 					} else {
 						Intent intent = new Intent(getActivity(), BusStationDetailListActivity.class);
 						intent.putExtra("stationname", station);
@@ -1037,10 +1043,13 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 			public void onClick(View v) {
 				String start = mTransferStartInput.getText().toString().trim();
 				String end = mTransferEndInput.getText().toString().trim();
-				// Only the texts are swapped, and only when both fields hold text.
+				// The texts and the picked stations are swapped, only when both fields hold text.
 				if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(end)) {
 					mTransferStartInput.setText(end);
 					mTransferEndInput.setText(start);
+					BusStationsBean temp = mCurStart;
+					mCurStart = mCurEnd;
+					mCurEnd = temp;
 				}
 			}
 		});

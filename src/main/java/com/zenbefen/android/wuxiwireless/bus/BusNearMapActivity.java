@@ -326,6 +326,10 @@ public class BusNearMapActivity extends BaseDetailActivity {
 		// Expects every clickable marker to carry an "address" extra; both marker paths in this
 		// class set one.
 		String address = marker.getExtraInfo().getString("address");
+		// The pop's button returns the clicked place.
+		search_name = address;
+		search_lat = ll.latitude + "";
+		search_lng = ll.longitude + "";
 		mPopViewText.setText(address);
 		mBaiduMapUtils.showInfoWindow(mPopView, llInfo);
 	}
