@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +20,17 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.core.VehicleInfo;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.baidu.mapapi.search.poi.PoiResult;
+import com.baidu.mapapi.search.poi.PoiSearch;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.baidu.mapapi.search.route.TransitRouteLine;
+import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.zenbefen.android.library.basewx.bean.BusAllRouteBean;
 import com.zenbefen.android.library.basewx.bean.BusHistoryRouteBean;
 import com.zenbefen.android.library.basewx.utils.Util;
@@ -27,6 +40,7 @@ import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.backend.StandInBackend;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -37,8 +51,43 @@ import org.robolectric.Robolectric;
 public class BusTest extends BackendTest {
 
 	@After
-	public void clearFix() {
+	public void clearTestAnswers() {
 		LocationClient.clearTestLocation();
+		GeoCoder.setTestReverseGeoCodeResult(null);
+		PoiSearch.setTestPoiResult(null);
+		RoutePlanSearch.clearTest();
+	}
+
+	private static void answerReverseGeocode(double lat, double lng, String address) {
+		ReverseGeoCodeResult result = new ReverseGeoCodeResult();
+		result.error = SearchResult.ERRORNO.NO_ERROR;
+		result.setLocation(new LatLng(lat, lng));
+		result.setAddress(address);
+		GeoCoder.setTestReverseGeoCodeResult(result);
+	}
+
+	private static void answerPoiSearch(double lat, double lng, String address) {
+		PoiInfo info = new PoiInfo();
+		info.location = new LatLng(lat, lng);
+		info.address = address;
+		PoiResult result = new PoiResult();
+		result.error = SearchResult.ERRORNO.NO_ERROR;
+		result.setAllPoi(Arrays.asList(info));
+		PoiSearch.setTestPoiResult(result);
+	}
+
+	/** The place picker as the transfer tab opens it, answered by its centre. */
+	private static Intent pickedByTheCentre(ModuleActivity module, int button, double lat, double lng, String address) {
+		module.findViewById(button).performClick();
+		Intent pick = shadowOf(module).getNextStartedActivity();
+		assertEquals(BusNearMapActivity.class.getName(), pick.getComponent().getClassName());
+		answerReverseGeocode(lat, lng, address);
+		BusNearMapActivity picker = Robolectric.buildActivity(BusNearMapActivity.class, pick).setup().get();
+		idleUntil("the centre's address", () -> picker.findViewById(R.id.near_map_center_confirm_btn).getVisibility() == View.VISIBLE);
+		picker.findViewById(R.id.near_map_center_confirm_btn).performClick();
+		assertEquals(100, shadowOf(picker).getResultCode());
+		shadowOf(module).receiveResult(pick, 100, shadowOf(picker).getResultIntent());
+		return shadowOf(picker).getResultIntent();
 	}
 
 	private static void idleFor(long millis) {
@@ -133,5 +182,142 @@ public class BusTest extends BackendTest {
 		BaiduMap baiduMap = ((MapView) mapScreen.findViewById(R.id.bmapView)).getMap();
 		idleUntil("the stop markers", () -> baiduMap.getOverlays().size() >= 3);
 		assertEquals("火车站", ((Marker) baiduMap.getOverlays().get(0)).getTitle());
+	}
+
+	@Test
+	public void aStopFoundByNameListsItsLinesAndTheMapFiltersThemToOneStop() throws Exception {
+		startBackend("bus");
+		ModuleActivity module = openBus();
+		tab(module, 2);
+		((EditText) module.findViewById(R.id.bus_station_input)).setText("人民");
+		ListView suggestions = (ListView) module.findViewById(R.id.bus_station_list);
+		idleUntil("the stop suggestions", () -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 1);
+		assertEquals("人民", actions("query_station2").get(0).query.get("k"));
+		module.findViewById(R.id.bus_station_qurey_btn).performClick();
+		Intent stop = shadowOf(module).getNextStartedActivity();
+		assertEquals(BusStationDetailListActivity.class.getName(), stop.getComponent().getClassName());
+		assertEquals("101,103", stop.getStringExtra("stationid"));
+
+		BusStationDetailListActivity detail = Robolectric.buildActivity(BusStationDetailListActivity.class, stop).setup().get();
+		ListView lines = (ListView) detail.findViewById(R.id.list_view);
+		idleUntil("the lines", () -> rows(lines) != null && rows(lines).getCount() == 2);
+		assertEquals("101,103", actions("station_line2").get(0).query.get("stationid"));
+
+		// One filter row a stop id; the second one's map returns its id, and the list keeps its line.
+		ListView filter = (ListView) detail.findViewById(R.id.bus_station_filter_list);
+		assertEquals(2, filter.getAdapter().getCount());
+		View second = filter.getAdapter().getView(1, null, filter);
+		assertEquals("5路", ((TextView) second.findViewById(R.id.bus_station_filter_item_route)).getText().toString());
+		second.findViewById(R.id.bus_station_filter_item_map).performClick();
+		Intent map = shadowOf(detail).getNextStartedActivity();
+		assertEquals("103", map.getStringExtra("id"));
+		BusStationDetailMapActivity mapScreen = Robolectric.buildActivity(BusStationDetailMapActivity.class, map).setup().get();
+		BaiduMap baiduMap = ((MapView) mapScreen.findViewById(R.id.bmapView)).getMap();
+		idleUntil("the stop's marker", () -> baiduMap.getOverlays().size() == 1);
+		assertEquals(31.515, ((Marker) baiduMap.getOverlays().get(0)).getPosition().latitude, 1e-9);
+		baiduMap.performMarkerClick((Marker) baiduMap.getOverlays().get(0));
+		mapScreen.findViewById(R.id.pop_item_btn).performClick();
+		assertEquals(100, shadowOf(mapScreen).getResultCode());
+		shadowOf(detail).receiveResult(map, 100, shadowOf(mapScreen).getResultIntent());
+		idleFor(100);
+		assertEquals(1, rows(lines).getCount());
+		View line = rows(lines).getView(0, null, lines);
+		assertEquals("5", ((TextView) line.findViewById(R.id.bus_item_line_name)).getText().toString());
+	}
+
+	@Test
+	public void aPlaceIsPickedByTheCentreTheListOrASearchMarker() throws Exception {
+		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民路1号");
+		answerReverseGeocode(31.52, 120.32, "梅园路8号");
+		BusNearMapActivity picker = Robolectric.buildActivity(BusNearMapActivity.class, new Intent().putExtra("type", "line")).setup().get();
+		idleUntil("the centre's address", () -> picker.findViewById(R.id.near_map_center_confirm_btn).getVisibility() == View.VISIBLE);
+		assertEquals("梅园路8号", ((TextView) picker.findViewById(R.id.near_map_center_text)).getText().toString());
+
+		// The list screen's place comes back as a marker.
+		picker.findViewById(R.id.near_map_to_list_btn).performClick();
+		Intent list = shadowOf(picker).getNextStartedActivity();
+		answerPoiSearch(31.55, 120.35, "惠山古镇");
+		BusNearListActivity search = Robolectric.buildActivity(BusNearListActivity.class, list).setup().get();
+		((EditText) search.findViewById(R.id.near_search_list_input)).setText("惠山");
+		search.findViewById(R.id.near_search_list_input_search_btn).performClick();
+		ListView places = (ListView) search.findViewById(R.id.near_search_list);
+		idleUntil("the places", () -> places.getAdapter() != null);
+		places.performItemClick(null, 0, 0);
+		shadowOf(picker).receiveResult(list, 100, shadowOf(search).getResultIntent());
+		BaiduMap map = ((MapView) picker.findViewById(R.id.near_map)).getMap();
+		idleUntil("the place's marker", () -> map.getOverlays().size() == 1);
+		assertEquals(31.55, ((Marker) map.getOverlays().get(0)).getPosition().latitude, 1e-9);
+
+		// A marker of the map's own search: its pop returns that place.
+		answerPoiSearch(31.56, 120.36, "南禅寺");
+		((EditText) picker.findViewById(R.id.near_map_input)).setText("南禅");
+		picker.findViewById(R.id.near_map_input_search_btn).performClick();
+		idleUntil("the search marker", () -> map.getOverlays().size() == 1 && ((Marker) map.getOverlays().get(0)).getPosition().latitude == 31.56);
+		map.performMarkerClick((Marker) map.getOverlays().get(0));
+		picker.findViewById(R.id.pop_item_btn).performClick();
+		Intent picked = shadowOf(picker).getResultIntent();
+		assertEquals("南禅寺", picked.getStringExtra("address"));
+		assertEquals("31.56", picked.getStringExtra("lat"));
+		assertEquals("120.36", picked.getStringExtra("lng"));
+	}
+
+	@Test
+	public void aTransferBetweenTwoPickedPlacesListsThePlansAndExchangeReversesThem() throws Exception {
+		startBackend("bus");
+		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民路1号");
+		TransitRouteResult plans = new TransitRouteResult();
+		plans.error = SearchResult.ERRORNO.NO_ERROR;
+		plans.setRouteLines(Arrays.asList(plan(step("步行到人民路站", 0), step("乘2路到梅园", 5), step("换乘5路到西门", 3))));
+		RoutePlanSearch.setTestTransitRouteResult(plans);
+		ModuleActivity module = openBus();
+		tab(module, 3);
+		pickedByTheCentre(module, R.id.bus_transfer_start_to_map_btn, 31.51, 120.31, "人民路");
+		pickedByTheCentre(module, R.id.bus_transfer_end_to_map_btn, 31.52, 120.32, "梅园");
+		assertEquals("梅园", ((EditText) module.findViewById(R.id.bus_transfer_end_input)).getText().toString());
+		// Exchanged here, the places go out the other way round.
+		module.findViewById(R.id.bus_transfer_btn).performClick();
+		module.findViewById(R.id.bus_transfer_qurey_btn).performClick();
+		Intent transfer = shadowOf(module).getNextStartedActivity();
+		assertEquals(BusTransferDetailActivity.class.getName(), transfer.getComponent().getClassName());
+
+		BusTransferDetailActivity detail = Robolectric.buildActivity(BusTransferDetailActivity.class, transfer).setup().get();
+		ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.list_view);
+		idleUntil("the plans", () -> list.getExpandableListAdapter() != null);
+		assertEquals(31.52, RoutePlanSearch.getLastFrom().getLocation().latitude, 1e-9);
+		assertEquals("梅园 - 人民路", ((TextView) detail.findViewById(R.id.bus_transfer_name)).getText().toString());
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View group = adapter.getGroupView(0, true, null, list);
+		assertEquals("方案1", ((TextView) group.findViewById(R.id.group_item_index)).getText().toString());
+		assertEquals("共8站 换乘1次", ((TextView) group.findViewById(R.id.group_item_content)).getText().toString());
+		assertEquals(3, adapter.getChildrenCount(0));
+		assertEquals("乘2路到梅园", ((TextView) adapter.getChildView(0, 1, false, null, list).findViewById(R.id.child_item_content)).getText().toString());
+
+		detail.findViewById(R.id.bus_transfer_exchange_btn).performClick();
+		assertEquals("人民路 - 梅园", ((TextView) detail.findViewById(R.id.bus_transfer_name)).getText().toString());
+		assertEquals(31.51, RoutePlanSearch.getLastFrom().getLocation().latitude, 1e-9);
+	}
+
+	@Test
+	public void aTransferWithNoStationPickedCloses() throws Exception {
+		BusTransferDetailActivity detail = Robolectric.buildActivity(BusTransferDetailActivity.class, new Intent()).setup().get();
+		assertTrue(detail.isFinishing());
+		assertEquals(null, RoutePlanSearch.getLastSearch());
+	}
+
+	private static TransitRouteLine plan(TransitRouteLine.TransitStep... steps) {
+		TransitRouteLine line = new TransitRouteLine();
+		line.setSteps(Arrays.asList(steps));
+		return line;
+	}
+
+	private static TransitRouteLine.TransitStep step(String instructions, int stations) {
+		TransitRouteLine.TransitStep step = new TransitRouteLine.TransitStep();
+		step.setInstructions(instructions);
+		if (stations > 0) {
+			VehicleInfo vehicle = new VehicleInfo();
+			vehicle.setPassStationNum(stations);
+			step.setVehicleInfo(vehicle);
+		}
+		return step;
 	}
 }
