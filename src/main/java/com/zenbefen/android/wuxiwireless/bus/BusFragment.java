@@ -1236,9 +1236,9 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (getActivity() != null) {
-					// These favourite lists have one header row ahead of the adapter items, so the
-					// adapter index is position - 1.
-					int i = position - 1;
+					// These favourite lists have their header rows ahead of the adapter items, so
+					// the adapter index is position less their count.
+					int i = position - ((ListView) parent).getHeaderViewsCount();
 					if (i >= 0 && mLineFavorAdapter != null) {
 						BusFavorRouteBean bean = (BusFavorRouteBean) mLineFavorAdapter.getItem(i);
 						Intent intent = new Intent(getActivity(), BusLineDetailListActivity.class);
@@ -1255,7 +1255,7 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (getActivity() != null) {
-					int i = position - 1;
+					int i = position - ((ListView) parent).getHeaderViewsCount();
 					if (i >= 0 && mLineFavorAdapter != null) {
 						final BusFavorRouteBean bean = (BusFavorRouteBean) mLineFavorAdapter.getItem(i);
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1305,7 +1305,7 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (getActivity() != null) {
-					int i = position - 1;
+					int i = position - ((ListView) parent).getHeaderViewsCount();
 					if (i >= 0 && mStationFavorAdapter != null) {
 						BusFavorStationBean bean = (BusFavorStationBean) mStationFavorAdapter.getItem(i);
 						Intent intent = new Intent(getActivity(), BusStationDetailListActivity.class);
@@ -1322,7 +1322,7 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (getActivity() != null) {
-					int i = position - 1;
+					int i = position - ((ListView) parent).getHeaderViewsCount();
 					if (i >= 0 && mStationFavorAdapter != null) {
 						final BusFavorStationBean bean = (BusFavorStationBean) mStationFavorAdapter.getItem(i);
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1370,7 +1370,7 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (getActivity() != null) {
-					int i = position - 1;
+					int i = position - ((ListView) parent).getHeaderViewsCount();
 					if (i >= 0 && mTransferFavorAdapter != null) {
 						BusFavorTransferBean bean = (BusFavorTransferBean) mTransferFavorAdapter.getItem(i);
 						Intent intent = new Intent(getActivity(), BusTransferFavorActivity.class);
@@ -1388,7 +1388,7 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (getActivity() != null) {
-					int i = position - 1;
+					int i = position - ((ListView) parent).getHeaderViewsCount();
 					if (i >= 0 && mTransferFavorAdapter != null) {
 						final BusFavorTransferBean bean = (BusFavorTransferBean) mTransferFavorAdapter.getItem(i);
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -32,7 +34,10 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.zenbefen.android.library.basewx.bean.BusAllRouteBean;
+import com.zenbefen.android.library.basewx.bean.BusFavorRouteBean;
+import com.zenbefen.android.library.basewx.bean.BusFavorTransferBean;
 import com.zenbefen.android.library.basewx.bean.BusHistoryRouteBean;
+import com.zenbefen.android.library.basewx.bean.BusStationsBean;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
@@ -46,6 +51,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The bus module (gongjiao) against the stand-in, which answers the bus API from bus/api.php_a_<action>. */
 public class BusTest extends BackendTest {
@@ -319,5 +325,76 @@ public class BusTest extends BackendTest {
 			step.setVehicleInfo(vehicle);
 		}
 		return step;
+	}
+
+	/** The favourites page's list whose adapter is of the named kind. */
+	private static ListView favourites(ModuleActivity module, String adapter) {
+		ViewGroup pager = (ViewGroup) module.findViewById(R.id.bus_favor_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.list_view);
+			if (rows(list) != null && rows(list).getClass().getSimpleName().equals(adapter)) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void favouredLinesStopsAndPlansAreListedOpenedAndDeletedByALongPress() throws Exception {
+		startBackend("bus");
+		BusLineDetailListActivity line = Robolectric.buildActivity(BusLineDetailListActivity.class,
+				new Intent().putExtra("routeid", "2").putExtra("stationname", "2路")).setup().get();
+		line.getWindow().getDecorView().findViewWithTag(103).performClick();
+		BusStationDetailListActivity stop = Robolectric.buildActivity(BusStationDetailListActivity.class,
+				new Intent().putExtra("stationid", "101,103").putExtra("stationname", "人民路")).setup().get();
+		ListView lines = (ListView) stop.findViewById(R.id.list_view);
+		idleUntil("the stop's lines", () -> rows(lines) != null);
+		stop.getWindow().getDecorView().findViewWithTag(103).performClick();
+		TransitRouteResult plans = new TransitRouteResult();
+		plans.error = SearchResult.ERRORNO.NO_ERROR;
+		plans.setRouteLines(Arrays.asList(plan(step("步行到人民路站", 0), step("乘2路到梅园", 5))));
+		RoutePlanSearch.setTestTransitRouteResult(plans);
+		BusStationsBean from = new BusStationsBean();
+		from.setStationname("人民路");
+		from.setBlatitude("31.51");
+		from.setBlongitude("120.31");
+		BusStationsBean to = new BusStationsBean();
+		to.setStationname("梅园");
+		to.setBlatitude("31.52");
+		to.setBlongitude("120.32");
+		BusTransferDetailActivity transfer = Robolectric.buildActivity(BusTransferDetailActivity.class,
+				new Intent().putExtra("start", from).putExtra("end", to)).setup().get();
+		ExpandableListView planList = (ExpandableListView) transfer.findViewById(R.id.list_view);
+		idleUntil("the plan", () -> planList.getExpandableListAdapter() != null);
+		planList.getExpandableListAdapter().getChildView(0, 1, true, null, planList).findViewById(R.id.child_item_favor_btn).performClick();
+
+		ModuleActivity module = openBus();
+		tab(module, 4);
+		idleFor(100);
+		ListView lineFavours = favourites(module, "LineFavorAdapter");
+		assertEquals("2", ((TextView) rows(lineFavours).getView(0, null, lineFavours).findViewById(R.id.bus_faovr_list_item_name)).getText().toString().trim());
+		((RadioButton) module.findViewById(R.id.bus_favor_station_radio)).setChecked(true);
+		idleFor(100);
+		ListView stopFavours = favourites(module, "StationFavorAdapter");
+		assertEquals("2路、5路", ((TextView) rows(stopFavours).getView(0, null, stopFavours).findViewById(R.id.bus_faovr_list_item_brief)).getText().toString());
+		((RadioButton) module.findViewById(R.id.bus_favor_transfer_radio)).setChecked(true);
+		idleFor(100);
+		ListView planFavours = favourites(module, "TransferFavorAdapter");
+		assertEquals(1, rows(planFavours).getCount());
+		int first = planFavours.getHeaderViewsCount();
+		planFavours.performItemClick(null, first, 0);
+		Intent favoured = shadowOf(module).getNextStartedActivity();
+		assertEquals(BusTransferFavorActivity.class.getName(), favoured.getComponent().getClassName());
+		assertEquals("共5站 换乘0次", favoured.getStringExtra("num"));
+		BusTransferFavorActivity planScreen = Robolectric.buildActivity(BusTransferFavorActivity.class, favoured).setup().get();
+		ListView steps = (ListView) planScreen.findViewById(R.id.bus_transfer_favor_listview);
+		assertEquals(2, steps.getAdapter().getCount());
+		assertEquals("人民路 - 梅园", ((TextView) planScreen.findViewById(R.id.bus_transfer_favor_name)).getText().toString());
+
+		planFavours.getOnItemLongClickListener().onItemLongClick(planFavours, null, first, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(100);
+		assertEquals(0, Util.getFinalDb().findAll(BusFavorTransferBean.class).size());
+		assertEquals(1, Util.getFinalDb().findAll(BusFavorRouteBean.class).size());
 	}
 }
