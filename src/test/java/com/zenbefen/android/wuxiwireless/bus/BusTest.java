@@ -52,6 +52,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The bus module (gongjiao) against the stand-in, which answers the bus API from bus/api.php_a_<action>. */
 public class BusTest extends BackendTest {
@@ -396,5 +397,54 @@ public class BusTest extends BackendTest {
 		idleFor(100);
 		assertEquals(0, Util.getFinalDb().findAll(BusFavorTransferBean.class).size());
 		assertEquals(1, Util.getFinalDb().findAll(BusFavorRouteBean.class).size());
+	}
+
+	@Test
+	public void stopsNearAPickedPlaceAreListedWithTheirLines() throws Exception {
+		startBackend("bus");
+		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民路1号");
+		ModuleActivity module = openBus();
+		tab(module, 2);
+		module.findViewById(R.id.bus_station_to_map).performClick();
+		Intent pick = shadowOf(module).getNextStartedActivity();
+		assertEquals("station", pick.getStringExtra("type"));
+		answerReverseGeocode(31.52, 120.32, "梅园路8号");
+		BusNearMapActivity picker = Robolectric.buildActivity(BusNearMapActivity.class, pick).setup().get();
+		idleUntil("the centre's address", () -> picker.findViewById(R.id.near_map_center_confirm_btn).getVisibility() == View.VISIBLE);
+		picker.findViewById(R.id.near_map_center_confirm_btn).performClick();
+		Intent near = shadowOf(picker).getNextStartedActivity();
+		assertEquals(BusNearStationActivity.class.getName(), near.getComponent().getClassName());
+
+		BusNearStationActivity stops = Robolectric.buildActivity(BusNearStationActivity.class, near).setup().get();
+		ListView list = (ListView) stops.findViewById(R.id.bus_near_station_list);
+		idleUntil("the stops", () -> rows(list) != null);
+		StandInBackend.Request request = actions("get_station").get(0);
+		assertEquals("31.52", request.query.get("lat"));
+		assertEquals("120.32", request.query.get("lng"));
+		View first = rows(list).getView(0, null, list);
+		assertEquals("梅园", ((TextView) first.findViewById(R.id.list_item_name)).getText().toString());
+		assertEquals("2 、夜12 ", ((TextView) first.findViewById(R.id.list_item_address)).getText().toString());
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		assertEquals("104", shadowOf(stops).getNextStartedActivity().getStringExtra("stationid"));
+	}
+
+	@Test
+	public void aFailedNearbyLoadShowsTheLocationFailedPage() throws Exception {
+		startBackend("bus/none");
+		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民路1号");
+		ModuleActivity module = openBus();
+		idleFor(1000);
+		View failed = module.findViewById(R.id.near_location_failed_layout);
+		idleUntil("the location-failed page", () -> failed.getVisibility() == View.VISIBLE);
+		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anEmptyLineQueryOnlyToasts() throws Exception {
+		ModuleActivity module = openBus();
+		tab(module, 1);
+		module.findViewById(R.id.bus_line_qurey_btn).performClick();
+		assertEquals("线路名不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(module).getNextStartedActivity());
 	}
 }
