@@ -1,0 +1,207 @@
+package com.zenbefen.android.wuxiwireless.bike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.zenbefen.android.library.basewx.bean.DBListBean;
+import com.zenbefen.android.library.basewx.utils.Util;
+import com.zenbefen.android.wuxiwireless.BackendTest;
+import com.zenbefen.android.wuxiwireless.ModuleActivity;
+import com.zenbefen.android.wuxiwireless.R;
+import com.zenbefen.backend.StandInBackend;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.InterruptedIOException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The public bikes module (publicbicycle) against the stand-in's bike/ folder. */
+public class BikeTest extends BackendTest {
+
+	@After
+	public void clearTestAnswers() {
+		LocationClient.clearTestLocation();
+		RoutePlanSearch.clearTest();
+		OkHttpUtils.initClient(null);
+	}
+
+	private static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The list of the bike screen's tab page at index (0 stations, 1 regions, 2 notices), once it has rows. */
+	private static ListView page(Activity screen, int index) {
+		Class<?> kind = new Class<?>[] { BikeStationListAdapter.class, BikeRegionListAdapter.class, BikeNoticeListAdapter.class }[index];
+		ViewGroup pager = (ViewGroup) screen.findViewById(R.id.viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.tag_listView);
+			if (kind.isInstance(rows(list))) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	private ModuleActivity openBikes() {
+		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民中路");
+		ModuleActivity module = Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "publicbicycle")).setup().get();
+		idleFor(600);
+		return module;
+	}
+
+	@Test
+	public void stationsNearTheFixAreListedCachedAndFlippedToAMapOfAll() throws Exception {
+		StandInBackend backend = startBackend("bike");
+		ModuleActivity module = openBikes();
+		idleUntil("the stations", () -> page(module, 0) != null);
+		StandInBackend.Request request = backend.requests("/get_station.php").get(0);
+		assertEquals("31.5", request.query.get("baidu_latitude"));
+		assertEquals("120.3", request.query.get("baidu_longitude"));
+		ListView list = page(module, 0);
+		View row = rows(list).getView(0, null, list);
+		assertEquals("市民广场", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("可借车数：5", ((TextView) row.findViewById(R.id.currentnum)).getText().toString());
+		assertTrue(Util.getFinalDb().findAll(DBListBean.class).stream().anyMatch(b -> b.getData().contains("市民广场")));
+
+		// The flip shows the map past its half way, with a marker for every station.
+		idleUntil("every station", () -> backend.requests("/get_station_all.php").size() == 1);
+		idleFor(100);
+		module.findViewById(R.id.bike_turn_to_map).performClick();
+		Animation flip = module.findViewById(R.id.bike_list_map_layout).getAnimation();
+		flip.initialize(100, 100, 100, 100);
+		flip.getTransformation(1000, new Transformation());
+		flip.getTransformation(1400, new Transformation());
+		assertEquals(View.VISIBLE, module.findViewById(R.id.bike_map_layout).getVisibility());
+		assertEquals(View.GONE, module.findViewById(R.id.bike_list_layout).getVisibility());
+		BaiduMap map = ((MapView) module.findViewById(R.id.bmapView)).getMap();
+		assertEquals(2, map.getOverlays().size());
+		map.performMarkerClick((Marker) map.getOverlays().get(1));
+		View pop = map.getShownInfoWindow().getView();
+		assertEquals("火车站", ((TextView) pop.findViewById(R.id.name)).getText().toString());
+		assertEquals("可停车位：20", ((TextView) pop.findViewById(R.id.park_num)).getText().toString());
+	}
+
+	@Test
+	public void aRegionListsItsStationsAndANoticeOpensWithItsTime() throws Exception {
+		StandInBackend backend = startBackend("bike");
+		ModuleActivity module = openBikes();
+		idleUntil("the stations", () -> page(module, 0) != null);
+		((ViewGroup) module.findViewById(R.id.tag_layout)).getChildAt(1).performClick();
+		idleFor(300);
+		idleUntil("the regions", () -> page(module, 1) != null);
+		ListView regions = page(module, 1);
+		View region = rows(regions).getView(0, null, regions);
+		assertEquals("共12个站点", ((TextView) region.findViewById(R.id.station_num)).getText().toString());
+		region.performClick();
+		Intent regionIntent = shadowOf(module).getNextStartedActivity();
+		assertEquals(BikeRegionDetailActivity.class.getName(), regionIntent.getComponent().getClassName());
+		assertEquals("3", regionIntent.getStringExtra("region_id"));
+
+		BikeRegionDetailActivity regionScreen = Robolectric.buildActivity(BikeRegionDetailActivity.class, regionIntent).setup().get();
+		idleFor(200);
+		idleUntil("the region's stations", () -> backend.requests("/get_station.php").stream().anyMatch(r -> "3".equals(r.query.get("region_id"))));
+		idleUntil("the region's station rows", () -> page(regionScreen, 0) != null);
+		assertEquals(1, rows(page(regionScreen, 0)).getCount());
+
+		((ViewGroup) module.findViewById(R.id.tag_layout)).getChildAt(2).performClick();
+		idleFor(300);
+		idleUntil("the notices", () -> page(module, 2) != null);
+		ListView notices = page(module, 2);
+		rows(notices).getView(0, null, notices).performClick();
+		Intent noticeIntent = shadowOf(module).getNextStartedActivity();
+		assertEquals("9", noticeIntent.getStringExtra("notice_id"));
+		BikeNoticeDetailActivity notice = Robolectric.buildActivity(BikeNoticeDetailActivity.class, noticeIntent).setup().get();
+		TextView title = (TextView) notice.findViewById(R.id.bike_notice_detail_title);
+		idleUntil("the notice", () -> title.getText().length() > 0);
+		assertEquals("市民广场站维修", title.getText().toString());
+		assertEquals("本周六停用。", ((TextView) notice.findViewById(R.id.bike_notice_detail_content)).getText().toString());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(1700000000000L)),
+				((TextView) notice.findViewById(R.id.bike_notice_detail_time)).getText().toString());
+		assertEquals("9", backend.requests("/get_notice.php").stream().filter(r -> r.query.containsKey("id")).findFirst().get().query.get("id"));
+	}
+
+	@Test
+	public void aStationShowsItsCountsAndMarkerAndItsPhotosOpenTheViewer() throws Exception {
+		StandInBackend backend = startBackend("bike");
+		// Answers wait for the screen's first frame, as on a device, where the pages are drawn first.
+		CountDownLatch firstFrame = new CountDownLatch(1);
+		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+			try {
+				firstFrame.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new InterruptedIOException();
+			}
+			return chain.proceed(chain.request());
+		}).build());
+		BikeStationDetailActivity station = Robolectric.buildActivity(BikeStationDetailActivity.class,
+				new Intent().putExtra("station_id", "7").putExtra("station_name", "市民广场").putExtra("distance", "300米")).setup().get();
+		idleFor(20);
+		firstFrame.countDown();
+		TextView count = (TextView) station.findViewById(R.id.currentnum);
+		idleUntil("the station", () -> count.getText().length() > 0);
+		assertEquals("7", backend.requests("/get_station_detail.php").get(0).query.get("station_id"));
+		assertEquals("可借车数：5", count.getText().toString());
+		assertEquals("可停车位：10", ((TextView) station.findViewById(R.id.park_num)).getText().toString());
+		assertEquals("3张", ((TextView) station.findViewById(R.id.img_num)).getText().toString());
+		BaiduMap map = ((MapView) station.findViewById(R.id.bmapView)).getMap();
+		assertEquals(31.5, ((Marker) map.getOverlays().get(0)).getPosition().latitude, 1e-9);
+
+		station.findViewById(R.id.bike_station_detail_info_photo).performClick();
+		idleUntil("the photos", () -> shadowOf(station).peekNextStartedActivity() != null);
+		Intent viewer = shadowOf(station).getNextStartedActivity();
+		assertEquals(station.getPackageName() + ".viewimgs", viewer.getAction());
+		assertEquals("/photos/a/b/2.jpg", viewer.getStringArrayListExtra("urls").get(1));
+	}
+
+	@Test
+	public void theWayThereIsPlannedOnFootByBusOrByCarFromTheFix() throws Exception {
+		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民中路");
+		Go2ThereActivity route = Robolectric.buildActivity(Go2ThereActivity.class,
+				new Intent().putExtra("lat", "31.58").putExtra("log", "120.30").putExtra("name", "火车站")).setup().get();
+		idleFor(200);
+		assertEquals("walking", RoutePlanSearch.getLastSearch());
+		assertEquals(31.5, RoutePlanSearch.getLastFrom().getLocation().latitude, 1e-9);
+		assertEquals(31.58, RoutePlanSearch.getLastTo().getLocation().latitude, 1e-9);
+		// Taps less than 500 ms apart count as one.
+		Thread.sleep(600);
+		route.findViewById(R.id.bus_btn).performClick();
+		assertEquals("transit", RoutePlanSearch.getLastSearch());
+		Thread.sleep(600);
+		route.findViewById(R.id.drive_btn).performClick();
+		assertEquals("driving", RoutePlanSearch.getLastSearch());
+		assertEquals(120.30, RoutePlanSearch.getLastTo().getLocation().longitude, 1e-9);
+	}
+}

@@ -1,0 +1,1 @@
+[{"name":"市民广场","address":"人民中路1号","img_num":"3","brief":"靠近地铁站","currentnum":"5","park_num":"10","customer_hotline":"0510-123","latitude":"31.5","longitude":"120.3","company_id":"1","company_name":"公共自行车公司","dateline":"2023-11-15","distance":"300米","indexpic":{"host":"","dir":"a/","filepath":"b/","filename":"c.jpg"}}]
