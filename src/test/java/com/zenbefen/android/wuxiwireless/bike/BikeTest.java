@@ -98,6 +98,8 @@ public class BikeTest extends BackendTest {
 
 		// The flip shows the map past its half way, with a marker for every station.
 		idleUntil("every station", () -> backend.requests("/get_station_all.php").size() == 1);
+		// Every answer is handed on once okhttp has no call left; the next idle delivers it.
+		idleUntil("the answers", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
 		idleFor(100);
 		module.findViewById(R.id.bike_turn_to_map).performClick();
 		Animation flip = module.findViewById(R.id.bike_list_map_layout).getAnimation();

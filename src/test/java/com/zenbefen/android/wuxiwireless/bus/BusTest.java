@@ -167,8 +167,8 @@ public class BusTest extends BackendTest {
 
 		BusLineDetailListActivity detail = Robolectric.buildActivity(BusLineDetailListActivity.class, line).setup().get();
 		idleFor(500);
+		idleUntil("the stops", () -> detail.findViewById(R.id.listview) != null && rows((ListView) detail.findViewById(R.id.listview)) != null);
 		ListView stops = (ListView) detail.findViewById(R.id.listview);
-		idleUntil("the stops", () -> rows(stops) != null);
 		ViewGroup tags = (ViewGroup) detail.findViewById(R.id.tag_layout);
 		assertEquals("开往 梅园", ((TextView) tags.getChildAt(0)).getText().toString());
 		assertEquals("开往 火车站", ((TextView) tags.getChildAt(1)).getText().toString());
