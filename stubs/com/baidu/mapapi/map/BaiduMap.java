@@ -2,7 +2,8 @@
  * Stand-in for the Baidu map SDK's BaiduMap: keeps the added overlays in a list and the shown info
  * window in a field, both readable by tests (getOverlays(), getShownInfoWindow()). A status update
  * changes the held MapStatus and reports start/change/finish to the status listener, as a moved map
- * would. performMarkerClick(Marker) lets a test click a marker.
+ * would. performMarkerClick(Marker) lets a test click a marker; the map click listener is kept
+ * (getOnMapClickListener()).
  */
 package com.baidu.mapapi.map;
 
@@ -23,6 +24,7 @@ public class BaiduMap {
 	private InfoWindow mInfoWindow;
 	private OnMarkerClickListener mMarkerClickListener;
 	private OnMapStatusChangeListener mStatusChangeListener;
+	private OnMapClickListener mMapClickListener;
 
 	BaiduMap(MapView mapView) {
 		mMapView = mapView;
@@ -33,9 +35,9 @@ public class BaiduMap {
 	}
 
 	public interface OnMapClickListener {
-		void onMapClick(LatLng point);
+		void onMapClick(LatLng latLng);
 
-		boolean onMapPoiClick(MapPoi poi);
+		boolean onMapPoiClick(MapPoi mapPoi);
 	}
 
 	public interface OnMapStatusChangeListener {
@@ -113,6 +115,15 @@ public class BaiduMap {
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
 		mStatusChangeListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mMapClickListener = listener;
+	}
+
+	/** Test hook: the map click listener set, or null. */
+	public OnMapClickListener getOnMapClickListener() {
+		return mMapClickListener;
 	}
 
 	/** Test hook: the overlays added since the last clear(), in order. */

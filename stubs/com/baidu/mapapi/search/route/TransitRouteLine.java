@@ -1,12 +1,41 @@
-/* Stand-in for the Baidu search SDK's TransitRouteLine: a plain holder of one transit plan's steps. */
+/* Stand-in for the Baidu search SDK's TransitRouteLine: a plain holder of one route (metres, seconds, taxi estimate, steps). */
 package com.baidu.mapapi.search.route;
 
+import com.baidu.mapapi.search.core.TaxiInfo;
 import com.baidu.mapapi.search.core.VehicleInfo;
 
 import java.util.List;
 
-/** One transit plan. */
+/** One transit route. */
 public class TransitRouteLine {
+	private int mDistance;
+	private int mDuration;
+	private TaxiInfo mTaxiInfo;
+
+	public int getDistance() {
+		return mDistance;
+	}
+
+	public void setDistance(int distance) {
+		mDistance = distance;
+	}
+
+	public int getDuration() {
+		return mDuration;
+	}
+
+	public void setDuration(int duration) {
+		mDuration = duration;
+	}
+
+	public TaxiInfo getTaxitInfo() {
+		return mTaxiInfo;
+	}
+
+	public void setTaxitInfo(TaxiInfo taxiInfo) {
+		mTaxiInfo = taxiInfo;
+	}
+
 	private List<TransitStep> mSteps;
 
 	public List<TransitStep> getAllStep() {

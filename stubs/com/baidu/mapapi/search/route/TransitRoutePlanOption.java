@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu search SDK's TransitRoutePlanOption: a plain holder of the route ends and city. */
+/* Stand-in for the Baidu search SDK's TransitRoutePlanOption: a plain holder of the two route ends and the city. */
 package com.baidu.mapapi.search.route;
 
 /** What transit route to search. */

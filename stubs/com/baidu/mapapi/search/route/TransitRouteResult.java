@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu search SDK's TransitRouteResult: a plain holder of the transit plans. */
+/* Stand-in for the Baidu search SDK's TransitRouteResult: a plain holder of the transit routes. */
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.SearchResult;

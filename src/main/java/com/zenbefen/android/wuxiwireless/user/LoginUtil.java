@@ -56,6 +56,7 @@ public class LoginUtil {
        if(listener == null)
            return 0;
         mContext = c;
+        pending = true;
         Intent intent = new Intent(LOGIN_RECEIVER);
         c.sendBroadcast(intent);
         return 1;
@@ -68,11 +69,14 @@ public class LoginUtil {
         if(listener == null)
             return 0;
         mContext = c;
+        pending = true;
         Intent intent = new Intent(LOGIN_RECEIVER);
         c.sendBroadcast(intent);
         return 1;
     }
     private MyBroadCastReceiver receiver;
+    /** Set by each callback broadcast; every screen registers a receiver, and only the first to get it acts. */
+    private boolean pending;
 
     public void registerReceiver(Context c){
         try{
@@ -103,6 +107,10 @@ public class LoginUtil {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if(!pending){
+                return;
+            }
+            pending = false;
             if(listener != null){
                 listener.loginCallBack(mContext);
             }

@@ -3,6 +3,10 @@ package com.zenbefen.android.library.basewx.utils;
 import android.os.Bundle;
 import android.view.View;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.InfoWindow;
@@ -10,7 +14,6 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
@@ -21,9 +24,7 @@ import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.zenbefen.android.library.basewx.R;
 import com.zenbefen.android.library.basewx.common.Variable;
-import com.zenbefen.android.library.basewx.listener.CurrentLocationListener;
 
 import java.util.List;
 
@@ -141,10 +142,12 @@ public class BaiduMapUtils {
 		mMapView.onDestroy();
 	}
 
-	private LatLng mLocation;
-	private RoutePlanSearch mRoutePlanSearch;
+	/** 定位成功的监听 */
+	public interface LocationListener {
+		void getLocationSuccess(BDLocation location);
+	}
 
-	/** 路线规划的结果 */
+	/** 路线规划结果的监听 */
 	public interface RoutePlanListener {
 		void getWalkingRouteResult(WalkingRouteResult result);
 
@@ -153,33 +156,55 @@ public class BaiduMapUtils {
 		void getDrivingRouteResult(DrivingRouteResult result);
 	}
 
-	public void setMapViewFocus(boolean focus) {
-		mMapView.setFocusable(focus);
-		mMapView.setFocusableInTouchMode(focus);
+	private RoutePlanSearch mRoutePlanSearch;
+
+	/**
+	 * Replaces the markers with one per point; marker i gets zIndex i, so a click tells its
+	 * position. The map centres on the point at index; a null listener keeps the one set before.
+	 */
+	public void addMultiMapMarker(int index, List<LatLng> points, List<Bundle> bundles, List<BitmapDescriptor> icons, BaiduMap.OnMarkerClickListener listener) {
+		mBaiduMap.clear();
+		for (int i = 0; i < points.size(); i++) {
+			mBaiduMap.addOverlay(new MarkerOptions().position(points.get(i)).icon(icons.get(i)).extraInfo(bundles.get(i)).zIndex(i));
+		}
+		if (listener != null) {
+			mBaiduMap.setOnMarkerClickListener(listener);
+		}
+		if (index >= 0 && index < points.size()) {
+			animateMapStatus(points.get(index));
+		}
 	}
 
-	public void setScrollEnable(boolean enable) {
-		mBaiduMap.getUiSettings().setScrollGesturesEnabled(enable);
-	}
-
-	public void setZoomEnable(boolean enable) {
-		mBaiduMap.getUiSettings().setZoomGesturesEnabled(enable);
-	}
-
-	/** 定位：标出当前位置并移到地图中心，之后的路线规划从这里出发 */
+	/** 定位，地图移到所在位置 */
 	public void getLocation() {
-		LocationUtil.getLocation(mMapView.getContext(), false, new CurrentLocationListener() {
+		getLocation(null);
+	}
+
+	/** 定位，地图移到所在位置并告诉listener；没有定位结果时什么也不做 */
+	public void getLocation(final LocationListener listener) {
+		final LocationClient client = new LocationClient(mMapView.getContext());
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		client.setLocOption(option);
+		client.registerLocationListener(new BDLocationListener() {
 			@Override
-			public void onReceiveLocationSuccess(String latitude, String longitude) {
-				mLocation = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-				mBaiduMap.addOverlay(new MarkerOptions().position(mLocation)
-						.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_map_mark_myloc_2x)));
-				animateMapStatus(mLocation);
+			public void onReceiveLocation(BDLocation location) {
+				client.stop();
+				if (location == null || location.getLocType() == BDLocation.TypeNone) {
+					return;
+				}
+				mLocation = new LatLng(location.getLatitude(), location.getLongitude());
+				animateMapStatus(location.getLatitude(), location.getLongitude());
+				if (listener != null) {
+					listener.getLocationSuccess(location);
+				}
 			}
 		});
+		client.start();
 	}
 
-	/** 路线规划；结果交给 listener（可为 null） */
+	/** 路线规划的结果交给listener（可为null） */
 	public void initRoutePlan(final RoutePlanListener listener) {
 		mRoutePlanSearch = RoutePlanSearch.newInstance();
 		mRoutePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
@@ -206,19 +231,44 @@ public class BaiduMapUtils {
 		});
 	}
 
-	/** 从定位到的位置到(lat, lng)的路线：mode 0 步行，1 公交，2 驾车；还没有定位时不规划 */
+	/** 从start到end的路线：mode 0步行，1公交，2驾车；先initRoutePlan */
+	public void getRoutePlan(PlanNode start, PlanNode end, int mode) {
+		if (mode == 2) {
+			mRoutePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(start).to(end));
+		} else if (mode == 1) {
+			mRoutePlanSearch.transitSearch(new TransitRoutePlanOption().from(start).to(end));
+		} else {
+			mRoutePlanSearch.walkingSearch(new WalkingRoutePlanOption().from(start).to(end));
+		}
+	}
+
+	/** 最近一次定位到的位置 */
+	private LatLng mLocation;
+
+	public void setMapViewFocus(boolean focus) {
+		mMapView.setFocusable(focus);
+		mMapView.setFocusableInTouchMode(focus);
+	}
+
+	public void setScrollEnable(boolean enable) {
+		mBaiduMap.getUiSettings().setScrollGesturesEnabled(enable);
+	}
+
+	public void setZoomEnable(boolean enable) {
+		mBaiduMap.getUiSettings().setZoomGesturesEnabled(enable);
+	}
+
+	/** 从定位到的位置到(lat, lng)的路线：mode 0步行，1公交（本市），2驾车；还没有定位时不规划 */
 	public void getRoutePlan(String lat, String lng, int mode) {
 		if (mLocation == null || mRoutePlanSearch == null) {
 			return;
 		}
 		PlanNode from = PlanNode.withLocation(mLocation);
 		PlanNode to = PlanNode.withLocation(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
-		if (mode == 0) {
-			mRoutePlanSearch.walkingSearch(new WalkingRoutePlanOption().from(from).to(to));
-		} else if (mode == 1) {
+		if (mode == 1) {
 			mRoutePlanSearch.transitSearch(new TransitRoutePlanOption().from(from).city(Variable.CITY_NAME).to(to));
-		} else if (mode == 2) {
-			mRoutePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(from).to(to));
+		} else {
+			getRoutePlan(from, to, mode);
 		}
 	}
 }

@@ -6,21 +6,30 @@ import com.zenbefen.android.library.basewx.bean.CheckInBean;
 import com.zenbefen.android.library.basewx.bean.CommentBean;
 import com.zenbefen.android.library.basewx.bean.DBReadedBean;
 import com.zenbefen.android.library.basewx.bean.DataBean;
+import com.zenbefen.android.library.basewx.bean.GoodsBean;
+import com.zenbefen.android.library.basewx.bean.GoodsTypeBean;
 import com.zenbefen.android.library.basewx.bean.HeadLinesBean;
 import com.zenbefen.android.library.basewx.bean.HoroscopeBean;
+import com.zenbefen.android.library.basewx.bean.MarketBean;
+import com.zenbefen.android.library.basewx.bean.MessageBean;
 import com.zenbefen.android.library.basewx.bean.MetroStationBean;
 import com.zenbefen.android.library.basewx.bean.MobileBean;
 import com.zenbefen.android.library.basewx.bean.NewsBean;
 import com.zenbefen.android.library.basewx.bean.NewsDetailBean;
+import com.zenbefen.android.library.basewx.bean.ProductBean;
 import com.zenbefen.android.library.basewx.bean.ReasonBean;
 import com.zenbefen.android.library.basewx.bean.ScoreBean;
 import com.zenbefen.android.library.basewx.bean.SettingBean;
 import com.zenbefen.android.library.basewx.bean.ShowBean;
+import com.zenbefen.android.library.basewx.bean.SpecialBean;
+import com.zenbefen.android.library.basewx.bean.SpecialContent;
+import com.zenbefen.android.library.basewx.bean.StoreBean;
 import com.zenbefen.android.library.basewx.bean.SubmitBean;
 import com.zenbefen.android.library.basewx.bean.TagBean;
 import com.zenbefen.android.library.basewx.bean.TaxiStationBean;
 import com.zenbefen.android.library.basewx.bean.TravelBean;
 import com.zenbefen.android.library.basewx.bean.TravelDetailBean;
+import com.zenbefen.android.library.basewx.bean.UserBean;
 import com.zenbefen.android.library.basewx.bean.UserMessageBean;
 import com.zenbefen.android.library.basewx.bean.WeatherBean;
 
@@ -236,6 +245,169 @@ public class JsonUtil {
 		return JSON.parseArray(data, String.class);
 	}
 
+	/*************** 新闻详情 ***************/
+
+	/**
+	 * 详情（item.php）：数组或单个对象；content为null时为""，content_material_list为null时为"[]"，
+	 * 为对象时为其JSON文本
+	 */
+	public static List<NewsDetailBean> getNewsDetailContent(String data) throws JSONException {
+		JSONArray array = toArray(data);
+		List<NewsDetailBean> list = new ArrayList<NewsDetailBean>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			NewsDetailBean bean = JSON.parseObject(obj.toString(), NewsDetailBean.class);
+			if (bean.getContent() == null) {
+				bean.setContent("");
+			}
+			Object material = obj.isNull("content_material_list") ? null : obj.get("content_material_list");
+			bean.setContent_material_list(material == null ? "[]" : material.toString());
+			list.add(bean);
+		}
+		return list;
+	}
+
+	/*************** 超市 ***************/
+
+	/** 推荐商品数组（sc_get_product.php?is_recommend=1） */
+	public static List<ProductBean> getProductList(String data) {
+		return parseList(data, ProductBean.class);
+	}
+
+	/** 商品数组（sc_get_product.php）；商品的id记为dataid，GoodsBean的id是购物清单的本地主键 */
+	public static List<GoodsBean> getGoodsList(String data) {
+		List<GoodsBean> list = new ArrayList<GoodsBean>();
+		try {
+			com.alibaba.fastjson.JSONArray array = JSON.parseArray(data);
+			for (int i = 0; i < array.size(); i++) {
+				com.alibaba.fastjson.JSONObject obj = array.getJSONObject(i);
+				Object id = obj.remove("id");
+				GoodsBean bean = obj.toJavaObject(GoodsBean.class);
+				bean.setDataid(id == null ? null : id.toString());
+				list.add(bean);
+			}
+		} catch (Exception e) {
+			list.clear();
+		}
+		return list;
+	}
+
+	/** 数组原样，对象包成一项的数组 */
+	private static JSONArray toArray(String data) throws JSONException {
+		String s = data.trim();
+		return s.startsWith("[") ? new JSONArray(s) : new JSONArray().put(new JSONObject(s));
+	}
+
+	/** parseJson找到的值 */
+	private static String jsonString = "";
+
+	public static void initJsonString() {
+		jsonString = "";
+	}
+
+	/**
+	 * 从obj起按keys[index..]逐层取值（数组取第一项），如keys为{"a","b"}时取obj.a.b；取不到为""
+	 */
+	public static void parseJson(JSONObject obj, String[] keys, int index) throws JSONException {
+		if (obj == null || index >= keys.length || obj.isNull(keys[index])) {
+			return;
+		}
+		Object value = obj.get(keys[index]);
+		if (value instanceof JSONArray) {
+			value = ((JSONArray) value).length() > 0 ? ((JSONArray) value).get(0) : null;
+		}
+		if (index == keys.length - 1) {
+			jsonString = value == null ? "" : value.toString();
+		} else if (value instanceof JSONObject) {
+			parseJson((JSONObject) value, keys, index + 1);
+		}
+	}
+
+	public static String getJsonString() {
+		return jsonString;
+	}
+
+	/*************** 专题 ***************/
+
+	/** 专题列表（special.php）；空或不是数组时为空列表 */
+	public static ArrayList<SpecialBean> getSpecialList(String data) {
+		ArrayList<SpecialBean> list = new ArrayList<SpecialBean>();
+		if (data != null && data.trim().startsWith("[")) {
+			list.addAll(JSON.parseArray(data, SpecialBean.class));
+		}
+		return list;
+	}
+
+	/** 专题详情（special_detail.php）：数组或单个对象，summary为[{title,content}] */
+	public static List<SpecialBean> getSpecialDetail(String data) throws JSONException {
+		return JSON.parseArray(toArray(data).toString(), SpecialBean.class);
+	}
+
+	/**
+	 * 专题内容（special_content.php）：column_name为栏目名，没有时为"null"；childDatas的图片以#连接
+	 */
+	public static List<SpecialContent> getSpecialContent(String data) throws JSONException {
+		JSONArray array = toArray(data);
+		List<SpecialContent> list = new ArrayList<SpecialContent>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			SpecialContent content = new SpecialContent();
+			content.setId(obj.optString("id"));
+			content.setTitle(obj.optString("title"));
+			content.setBrief(obj.optString("brief"));
+			content.setOutlink(obj.optString("outlink"));
+			content.setModuleId(obj.optString("module_id"));
+			content.setImgUrl(obj.optString("imgUrl"));
+			content.setColumnId(obj.optString("column_id"));
+			content.setSpecialContentColumn(obj.isNull("column_name") ? "null" : obj.getString("column_name"));
+			JSONArray childs = obj.optJSONArray("childDatas");
+			StringBuilder sb = new StringBuilder();
+			for (int j = 0; childs != null && j < childs.length(); j++) {
+				sb.append(j > 0 ? "#" : "").append(childs.getString(j));
+			}
+			content.setChildImgPath(sb.toString());
+			list.add(content);
+		}
+		return list;
+	}
+
+	/** 商品分类数组（sc_get_product_sort.php） */
+	public static List<GoodsTypeBean> getGoodsTypeList(String data) {
+		return parseList(data, GoodsTypeBean.class);
+	}
+
+	/** 门店数组（sc_get_store.php） */
+	public static List<StoreBean> getStoreList(String data) {
+		return parseList(data, StoreBean.class);
+	}
+
+	/** 超市信息数组（sc_get_supermarket.php） */
+	public static List<MarketBean> getMarketInfoList(String data) {
+		return parseList(data, MarketBean.class);
+	}
+
+	/** 会员提示数组（sc_get_message.php） */
+	public static List<MessageBean> getMarketMessageList(String data) {
+		return parseList(data, MessageBean.class);
+	}
+
+	/** 绑定的会员卡数组（sc_member_bind.php）；未绑定时为空 */
+	public static List<UserBean> getUserList(String data) {
+		return parseList(data, UserBean.class);
+	}
+
+	/** JSON数组转为bean数组；不是数组或解析失败时为空数组，不为null */
+	private static <T> List<T> parseList(String data, Class<T> clazz) {
+		try {
+			List<T> list = JSON.parseArray(data, clazz);
+			if (list != null) {
+				return list;
+			}
+		} catch (Exception e) {
+		}
+		return new ArrayList<T>();
+	}
+
 	/** 公共自行车站点、区域或公告数组（get_station.php、get_region.php、get_notice.php 等） */
 	public static ArrayList<BikeBean> getBikeList(String data) {
 		return new ArrayList<BikeBean>(JSON.parseArray(data, BikeBean.class));
@@ -244,16 +416,6 @@ public class JsonUtil {
 	/** 地铁线路一个方向的站点数组（subwayInfo.php 的 site_info.start/end） */
 	public static List<MetroStationBean> getMetroStation(String data) {
 		return JSON.parseArray(data, MetroStationBean.class);
-	}
-
-	/** 详情：数组或单个对象 */
-	public static List<NewsDetailBean> getNewsDetailContent(String data) {
-		if (data.trim().startsWith("[")) {
-			return JSON.parseArray(data, NewsDetailBean.class);
-		}
-		List<NewsDetailBean> list = new ArrayList<NewsDetailBean>();
-		list.add(JSON.parseObject(data, NewsDetailBean.class));
-		return list;
 	}
 
 }

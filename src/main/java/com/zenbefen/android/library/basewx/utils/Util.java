@@ -109,6 +109,7 @@ public class Util extends BaseUtil {
 		return url;
 	}
 
+	/** 图片地址；接口不提供按尺寸取图，返回原图地址 */
 	public static String getImageUrlByWidthHeight(String url, int width, int height) {
 		return url;
 	}
@@ -338,6 +339,11 @@ public class Util extends BaseUtil {
 		return str == null || str.trim().length() == 0;
 	}
 
+	/** 有可显示的内容：不为null、空白或"null" */
+	public static boolean checkData(String str) {
+		return !isEmpty(str) && !"null".equals(str.trim());
+	}
+
 	public static String md5(String str) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -469,6 +475,45 @@ public class Util extends BaseUtil {
 
 	public static void d(String tag, String msg) {
 		Log.d(tag, msg + "");
+	}
+
+	/** 毫秒转为 hh:mm:ss，如 3725000 ms 为 01:02:05 */
+	public static String generateTime(long time) {
+		long totalSeconds = time / 1000;
+		return String.format(Locale.US, "%02d:%02d:%02d", totalSeconds / 3600, totalSeconds / 60 % 60, totalSeconds % 60);
+	}
+
+	/** 当前网络是否为wifi */
+	public static boolean isWifiActive(Context context) {
+		return "wifi".equals(getConnectedType(context));
+	}
+
+	/** 名为className的服务是否在运行 */
+	public static boolean isServiceRunning(Context context, String className) {
+		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (android.app.ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+			if (info.service.getClassName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 删除以url为键保存的缓存
+	 */
+	public static void delete(FinalDb fdb, Class<?> clazz, String url) {
+		fdb.deleteByWhere(clazz, "url='" + url.replace("'", "''") + "'");
+	}
+
+	/** 将列表按每页n个拆成连续的几页，每页是一个新的ArrayList */
+	@SuppressWarnings("rawtypes")
+	public static List<List> splitList(ArrayList list, int n) {
+		List<List> pages = new ArrayList<List>();
+		for (int i = 0; i < list.size(); i += n) {
+			pages.add(new ArrayList(list.subList(i, Math.min(i + n, list.size()))));
+		}
+		return pages;
 	}
 
 }
