@@ -205,5 +205,7 @@ public class BikeTest extends BackendTest {
 		route.findViewById(R.id.drive_btn).performClick();
 		assertEquals("driving", RoutePlanSearch.getLastSearch());
 		assertEquals(120.30, RoutePlanSearch.getLastTo().getLocation().longitude, 1e-9);
+		// The window is shared by every screen: the next test's first tap must count.
+		Thread.sleep(600);
 	}
 }
