@@ -137,6 +137,10 @@ public class BikeTest extends BackendTest {
 		idleUntil("the region's stations", () -> backend.requests("/get_station.php").stream().anyMatch(r -> "3".equals(r.query.get("region_id"))));
 		idleUntil("the region's station rows", () -> page(regionScreen, 0) != null);
 		assertEquals(1, rows(page(regionScreen, 0)).getCount());
+		((ViewGroup) regionScreen.findViewById(R.id.tag_layout)).getChildAt(1).performClick();
+		idleFor(300);
+		idleUntil("the region's notices", () -> page(regionScreen, 2) != null);
+		assertEquals("3", backend.requests("/get_notice.php").get(0).query.get("region_id"));
 
 		((ViewGroup) module.findViewById(R.id.tag_layout)).getChildAt(2).performClick();
 		idleFor(300);
