@@ -32,6 +32,7 @@ import com.zenbefen.android.library.basewx.bean.TravelDetailBean;
 import com.zenbefen.android.library.basewx.bean.UserBean;
 import com.zenbefen.android.library.basewx.bean.UserMessageBean;
 import com.zenbefen.android.library.basewx.bean.WeatherBean;
+import com.zenbefen.android.library.basewx.bean.VoteBean;
 
 import net.tsz.afinal.db.FinalDb;
 
@@ -262,6 +263,28 @@ public class JsonUtil {
 			}
 			Object material = obj.isNull("content_material_list") ? null : obj.get("content_material_list");
 			bean.setContent_material_list(material == null ? "[]" : material.toString());
+			list.add(bean);
+		}
+		return list;
+	}
+
+	/**
+	 * 投票调查数组：id、title、status_flag（ing进行中，over已结束）、indexpic（host+dir+filepath+filename）
+	 */
+	public static ArrayList<VoteBean> getVoteList(String data) throws JSONException {
+		JSONArray array = new JSONArray(data);
+		ArrayList<VoteBean> list = new ArrayList<VoteBean>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			VoteBean bean = new VoteBean();
+			bean.setDataID(parseJsonBykey(obj, "id"));
+			bean.setTitle(parseJsonBykey(obj, "title"));
+			bean.setStatus_flag(parseJsonBykey(obj, "status_flag"));
+			JSONObject pic = obj.optJSONObject("indexpic");
+			if (pic != null) {
+				bean.setPicUrl(parseJsonBykey(pic, "host") + parseJsonBykey(pic, "dir")
+						+ parseJsonBykey(pic, "filepath") + parseJsonBykey(pic, "filename"));
+			}
 			list.add(bean);
 		}
 		return list;
