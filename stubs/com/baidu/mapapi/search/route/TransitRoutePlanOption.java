@@ -1,10 +1,11 @@
-/* Stand-in for the Baidu search SDK's TransitRoutePlanOption: a plain holder of the two route ends. */
+/* Stand-in for the Baidu search SDK's TransitRoutePlanOption: a plain holder of the two route ends and the city. */
 package com.baidu.mapapi.search.route;
 
 /** What transit route to search. */
 public class TransitRoutePlanOption {
 	PlanNode from;
 	PlanNode to;
+	String city;
 
 	public TransitRoutePlanOption from(PlanNode from) {
 		this.from = from;
@@ -13,6 +14,11 @@ public class TransitRoutePlanOption {
 
 	public TransitRoutePlanOption to(PlanNode to) {
 		this.to = to;
+		return this;
+	}
+
+	public TransitRoutePlanOption city(String city) {
+		this.city = city;
 		return this;
 	}
 }

@@ -211,6 +211,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				setHeaderHeight(visible + (int) (deltaY / OFFSET_RADIO));
 				setHeaderState(getHeaderHeight() > mHeaderViewHeight ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
+				if (mScrollListener instanceof OnXScrollListener) {
+					((OnXScrollListener) mScrollListener).onXScrolling(this);
+				}
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -310,7 +313,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		public void onLoadMore();
 	}
 
-	/** 滚动监听，另得知列表滚动中的回调 */
+	/**
+	 * A scroll listener that is also told while the header is pulled.
+	 */
 	public interface OnXScrollListener extends OnScrollListener {
 		public void onXScrolling(View view);
 	}

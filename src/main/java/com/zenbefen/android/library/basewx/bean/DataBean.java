@@ -250,4 +250,14 @@ public class DataBean implements Serializable {
 			cur_program_program = cur_program.getString("program");
 		}
 	}
+
+	private String brief;
+
+	public String getBrief() {
+		return brief;
+	}
+
+	public void setBrief(String brief) {
+		this.brief = brief;
+	}
 }

@@ -24,6 +24,7 @@ import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
+import com.zenbefen.android.library.basewx.common.Variable;
 
 import java.util.List;
 
@@ -193,6 +194,7 @@ public class BaiduMapUtils {
 				if (location == null || location.getLocType() == BDLocation.TypeNone) {
 					return;
 				}
+				mLocation = new LatLng(location.getLatitude(), location.getLongitude());
 				animateMapStatus(location.getLatitude(), location.getLongitude());
 				if (listener != null) {
 					listener.getLocationSuccess(location);
@@ -237,6 +239,36 @@ public class BaiduMapUtils {
 			mRoutePlanSearch.transitSearch(new TransitRoutePlanOption().from(start).to(end));
 		} else {
 			mRoutePlanSearch.walkingSearch(new WalkingRoutePlanOption().from(start).to(end));
+		}
+	}
+
+	/** 最近一次定位到的位置 */
+	private LatLng mLocation;
+
+	public void setMapViewFocus(boolean focus) {
+		mMapView.setFocusable(focus);
+		mMapView.setFocusableInTouchMode(focus);
+	}
+
+	public void setScrollEnable(boolean enable) {
+		mBaiduMap.getUiSettings().setScrollGesturesEnabled(enable);
+	}
+
+	public void setZoomEnable(boolean enable) {
+		mBaiduMap.getUiSettings().setZoomGesturesEnabled(enable);
+	}
+
+	/** 从定位到的位置到(lat, lng)的路线：mode 0步行，1公交（本市），2驾车；还没有定位时不规划 */
+	public void getRoutePlan(String lat, String lng, int mode) {
+		if (mLocation == null || mRoutePlanSearch == null) {
+			return;
+		}
+		PlanNode from = PlanNode.withLocation(mLocation);
+		PlanNode to = PlanNode.withLocation(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
+		if (mode == 1) {
+			mRoutePlanSearch.transitSearch(new TransitRoutePlanOption().from(from).city(Variable.CITY_NAME).to(to));
+		} else {
+			getRoutePlan(from, to, mode);
 		}
 	}
 }

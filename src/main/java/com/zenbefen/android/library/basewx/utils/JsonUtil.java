@@ -1,6 +1,7 @@
 package com.zenbefen.android.library.basewx.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.zenbefen.android.library.basewx.bean.BikeBean;
 import com.zenbefen.android.library.basewx.bean.CheckInBean;
 import com.zenbefen.android.library.basewx.bean.CommentBean;
 import com.zenbefen.android.library.basewx.bean.DBReadedBean;
@@ -11,6 +12,7 @@ import com.zenbefen.android.library.basewx.bean.HeadLinesBean;
 import com.zenbefen.android.library.basewx.bean.HoroscopeBean;
 import com.zenbefen.android.library.basewx.bean.MarketBean;
 import com.zenbefen.android.library.basewx.bean.MessageBean;
+import com.zenbefen.android.library.basewx.bean.MetroStationBean;
 import com.zenbefen.android.library.basewx.bean.MobileBean;
 import com.zenbefen.android.library.basewx.bean.NewsBean;
 import com.zenbefen.android.library.basewx.bean.NewsDetailBean;
@@ -460,6 +462,16 @@ public class JsonUtil {
 			bean.setWeiboCommentContentSpannableString(WeiboTool.getWeiboSpannableString(bean.getContent()));
 		}
 		return list;
+	}
+
+	/** 公共自行车站点、区域或公告数组（get_station.php、get_region.php、get_notice.php 等） */
+	public static ArrayList<BikeBean> getBikeList(String data) {
+		return new ArrayList<BikeBean>(JSON.parseArray(data, BikeBean.class));
+	}
+
+	/** 地铁线路一个方向的站点数组（subwayInfo.php 的 site_info.start/end） */
+	public static List<MetroStationBean> getMetroStation(String data) {
+		return JSON.parseArray(data, MetroStationBean.class);
 	}
 
 }
