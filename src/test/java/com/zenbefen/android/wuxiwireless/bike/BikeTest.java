@@ -105,7 +105,7 @@ public class BikeTest extends BackendTest {
 		Animation flip = module.findViewById(R.id.bike_list_map_layout).getAnimation();
 		flip.initialize(100, 100, 100, 100);
 		flip.getTransformation(1000, new Transformation());
-		flip.getTransformation(1400, new Transformation());
+		flip.getTransformation(1000 + flip.getDuration() * 3 / 4, new Transformation());
 		assertEquals(View.VISIBLE, module.findViewById(R.id.bike_map_layout).getVisibility());
 		assertEquals(View.GONE, module.findViewById(R.id.bike_list_layout).getVisibility());
 		BaiduMap map = ((MapView) module.findViewById(R.id.bmapView)).getMap();
