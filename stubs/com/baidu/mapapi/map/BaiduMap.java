@@ -3,7 +3,8 @@
  * window in a field, both readable by tests (getOverlays(), getShownInfoWindow()). A status update
  * changes the held MapStatus and reports start/change/finish to the status listener, as a moved map
  * would. performMarkerClick(Marker) lets a test click a marker; the map click listener is kept
- * (getOnMapClickListener()).
+ * (getOnMapClickListener()). The traffic layer is a flag (isTrafficEnabled()); a map-loaded callback
+ * runs at once.
  */
 package com.baidu.mapapi.map;
 
@@ -139,5 +140,30 @@ public class BaiduMap {
 	/** Test hook: clicks a marker as a user would; returns the listener's answer (false without one). */
 	public boolean performMarkerClick(Marker marker) {
 		return mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
+	}
+
+	public interface OnMapLoadedCallback {
+		void onMapLoaded();
+	}
+
+	private boolean mTrafficEnabled;
+
+	/** The stand-in map has nothing to load: the callback runs at once. */
+	public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+		if (callback != null) {
+			callback.onMapLoaded();
+		}
+	}
+
+	/** The stand-in map is never zoomed by the user, so the range has nothing to limit. */
+	public void setMaxAndMinZoomLevel(float max, float min) {
+	}
+
+	public void setTrafficEnabled(boolean enabled) {
+		mTrafficEnabled = enabled;
+	}
+
+	public boolean isTrafficEnabled() {
+		return mTrafficEnabled;
 	}
 }

@@ -1,7 +1,6 @@
 package com.zenbefen.android.wuxiwireless.jiaoguan;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -21,7 +20,6 @@ import com.zenbefen.android.library.basewx.utils.DataRequestUtil;
 import com.zenbefen.android.library.basewx.utils.JsonUtil;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.R;
-import com.zenbefen.android.wuxiwireless.user.LoginActivity;
 import com.zenbefen.android.wuxiwireless.user.LoginUtil;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 
@@ -161,8 +159,6 @@ public class JiaoGuanRoadFragment extends BaseFragment {
 		mLoginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext, LoginActivity.class);
-				startActivity(intent);
 				LoginUtil.getInstance().goLogin(mContext, new LoginUtil.ILoginCallBackListener() {
 					@Override
 					public void loginCallBack(Context mContext) {

@@ -23,7 +23,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.zenbefen.android.library.basewx.BaseDetailActivity;
-import com.zenbefen.android.library.basewx.MainApplication;
 import com.zenbefen.android.library.basewx.bean.RoadBean;
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.utils.BaiduMapUtils;
@@ -59,7 +58,6 @@ public class RoadDetailActivity extends BaseDetailActivity {
 
     private List<BitmapDescriptor> btList = new ArrayList<BitmapDescriptor>();
 
-    private MainApplication app;
     private String id;
 
     private RoadBean bean;
@@ -108,6 +106,7 @@ public class RoadDetailActivity extends BaseDetailActivity {
         tagBtn = (TextView) findViewById(R.id.road_list_item_sortname_tv);
         msgImg = (ImageView) findViewById(R.id.road_list_item_pic_img);
         timeText = (TextView) findViewById(R.id.road_list_item_createtime_tv);
+        commentCountTextxView = (TextView) findViewById(R.id.comment_count);
         addressTextView = (TextView) findViewById(R.id.road_list_item_address_tv);
 
         openRoadTextView = (TextView) findViewById(R.id.openordowntv);

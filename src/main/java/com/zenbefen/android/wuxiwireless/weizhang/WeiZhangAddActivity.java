@@ -143,6 +143,8 @@ public class WeiZhangAddActivity extends BaseDetailActivity implements View.OnCl
 		mPhoto.setOnClickListener(WeiZhangAddActivity.this);
 		mSubmitBut.setOnClickListener(WeiZhangAddActivity.this);
 		mCarType.setOnClickListener(WeiZhangAddActivity.this);
+		mCity.setOnClickListener(WeiZhangAddActivity.this);
+		mArea.setOnClickListener(WeiZhangAddActivity.this);
 	}
 	
 	/**

@@ -43,6 +43,8 @@ public class WeiZhangProvinceActivity extends BaseDetailActivity {
 		// list of open screens.
 		WeiZhangAddActivity.menuList.add(this);
 		initBaseViews();
+		getViews();
+		setListeners();
 		setDate();
 		// The cached copy is shown first and the network response then replaces it, so a stored
 		// list appears at once while the fresh one loads.

@@ -239,4 +239,14 @@ public class BaiduMapUtils {
 			mRoutePlanSearch.walkingSearch(new WalkingRoutePlanOption().from(start).to(end));
 		}
 	}
+
+	/** 打开或关闭实时路况图层 */
+	public void openNowMap(boolean open) {
+		mBaiduMap.setTrafficEnabled(open);
+	}
+
+	/** 清除地图上的标注和信息窗 */
+	public void clear() {
+		mBaiduMap.clear();
+	}
 }

@@ -9,6 +9,7 @@ import com.zenbefen.android.library.basewx.bean.GoodsBean;
 import com.zenbefen.android.library.basewx.bean.GoodsTypeBean;
 import com.zenbefen.android.library.basewx.bean.HeadLinesBean;
 import com.zenbefen.android.library.basewx.bean.HoroscopeBean;
+import com.zenbefen.android.library.basewx.bean.JiaoGuanInfoBean;
 import com.zenbefen.android.library.basewx.bean.MarketBean;
 import com.zenbefen.android.library.basewx.bean.MessageBean;
 import com.zenbefen.android.library.basewx.bean.MobileBean;
@@ -16,6 +17,8 @@ import com.zenbefen.android.library.basewx.bean.NewsBean;
 import com.zenbefen.android.library.basewx.bean.NewsDetailBean;
 import com.zenbefen.android.library.basewx.bean.ProductBean;
 import com.zenbefen.android.library.basewx.bean.ReasonBean;
+import com.zenbefen.android.library.basewx.bean.RoadBean;
+import com.zenbefen.android.library.basewx.bean.RoadTagBean;
 import com.zenbefen.android.library.basewx.bean.ScoreBean;
 import com.zenbefen.android.library.basewx.bean.SettingBean;
 import com.zenbefen.android.library.basewx.bean.ShowBean;
@@ -404,6 +407,44 @@ public class JsonUtil {
 		} catch (Exception e) {
 		}
 		return new ArrayList<T>();
+	}
+
+	/*************** 路况、交管 ***************/
+
+	/** 路况分类数组（road_sort.php） */
+	public static ArrayList<RoadTagBean> getRoadTagBeanList(String data) {
+		return new ArrayList<RoadTagBean>(parseList(data, RoadTagBean.class));
+	}
+
+	/** 路况数组（road.php、road_detail.php） */
+	public static ArrayList<RoadBean> getRoadBeanList(String data) {
+		return new ArrayList<RoadBean>(parseList(data, RoadBean.class));
+	}
+
+	/** 交管车讯数组（trafficManage_news.php）；本地记为已读的setRead(true) */
+	public static List<JiaoGuanInfoBean> getJiaoGuanInfoBeanList(FinalDb fdb, String data) {
+		List<JiaoGuanInfoBean> list = parseList(data, JiaoGuanInfoBean.class);
+		for (JiaoGuanInfoBean bean : list) {
+			if (isReaded(fdb, bean.getId())) {
+				bean.setRead(true);
+			}
+		}
+		return list;
+	}
+
+	/** 路况摄像点数组（trafficManage_road.php） */
+	public static List<JiaoGuanInfoBean> getJiaoGuanRoadList(String data) {
+		return parseList(data, JiaoGuanInfoBean.class);
+	}
+
+	/** 车辆进出栏目数组（trafficManage_feedback.php） */
+	public static List<JiaoGuanInfoBean> getJiaoGuanDeliveryList(String data) {
+		return parseList(data, JiaoGuanInfoBean.class);
+	}
+
+	/** 车辆进出记录数组（trafficManage_deliver.php） */
+	public static List<JiaoGuanInfoBean> getJiaoGuanDeliveryDetailList(String data) {
+		return parseList(data, JiaoGuanInfoBean.class);
 	}
 
 }

@@ -1,0 +1,29 @@
+package com.zenbefen.android.library.basewx.bean;
+
+import java.io.Serializable;
+
+/**
+ * 违章查询城市（weizhang_get_city.php）
+ */
+public class WeiZhangCityBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String city_name;
+	private String city_code;
+
+	public String getCity_name() {
+		return city_name;
+	}
+
+	public void setCity_name(String city_name) {
+		this.city_name = city_name;
+	}
+
+	public String getCity_code() {
+		return city_code;
+	}
+
+	public void setCity_code(String city_code) {
+		this.city_code = city_code;
+	}
+}
