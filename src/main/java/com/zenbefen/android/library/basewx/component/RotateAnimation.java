@@ -20,7 +20,7 @@ public class RotateAnimation extends Animation {
 	private final float centerY;
 	/** true向左翻，false向右翻 */
 	private final boolean turnLeft;
-	private Camera camera;
+	private final Camera camera = new Camera();
 	private InterpolatedTimeListener listener;
 
 	public RotateAnimation(float centerX, float centerY, boolean turnLeft) {
@@ -32,12 +32,6 @@ public class RotateAnimation extends Animation {
 
 	public void setInterpolatedTimeListener(InterpolatedTimeListener listener) {
 		this.listener = listener;
-	}
-
-	@Override
-	public void initialize(int width, int height, int parentWidth, int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		camera = new Camera();
 	}
 
 	@Override

@@ -133,4 +133,8 @@ public class ImageLoaderUtil {
 		builder.into(view);
 	}
 
+	/** 调用方常以setTag(url)标记图片控件，Glide的请求另存在glide_tag下，两者互不覆盖 */
+	static {
+		com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag);
+	}
 }

@@ -1,0 +1,1 @@
+[{"id":"11","sort_name":"事故","color":"#d32f2f","content":"太湖大道两车追尾","address":"太湖大道金城路口","updateTime":"1765000000","effectTime":"30","latitude":"31.49","longitude":"120.31","imgURI":"road/11.png"},{"id":"12","sort_name":"施工","color":"#f57c00","content":"人民路封道施工","address":"","updateTime":"1765000600","effectTime":"600","latitude":"31.57","longitude":"120.29"}]

@@ -1,0 +1,1 @@
+{"result":{"error_code":"0","hphm":"苏B12345","total":"2","total_money":"300","total_fen":"6","untreated":"1","untreated_money":"200","untreated_fen":"3","lists":[{"date":"2026-11-02 09:10","area":"太湖大道","act":"闯红灯","money":"200","fen":"6","handled":"0","xh_pic":"weizhang/1.jpg?k=1"},{"date":"2026-10-01 18:00","area":"人民路","act":"违停","money":"100","fen":"0","handled":"1"}]}}
