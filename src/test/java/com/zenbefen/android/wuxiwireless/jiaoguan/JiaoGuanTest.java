@@ -137,8 +137,12 @@ public class JiaoGuanTest extends BackendTest {
 	@Test
 	public void roadCamerasNeedASignInThenListTheRoadsAndOpenAPicture() throws Exception {
 		StandInBackend backend = startBackend("traffic");
-		View signedOut = page(pager(openTrafficManage(2)), 2);
+		ModuleActivity module = openTrafficManage(2);
+		View signedOut = page(pager(module), 2);
 		assertEquals(View.VISIBLE, signedOut.findViewById(R.id.login_check_layout).getVisibility());
+		signedOut.findViewById(R.id.submit_login_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(module).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(module).getNextStartedActivity());
 
 		Variable.SETTING_USER_TOKEN = "tok";
 		View roads = page(pager(openTrafficManage(2)), 2);
