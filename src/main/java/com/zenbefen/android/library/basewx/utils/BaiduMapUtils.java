@@ -271,4 +271,14 @@ public class BaiduMapUtils {
 			getRoutePlan(from, to, mode);
 		}
 	}
+
+	/** 打开或关闭实时路况图层 */
+	public void openNowMap(boolean open) {
+		mBaiduMap.setTrafficEnabled(open);
+	}
+
+	/** 清除地图上的标注和信息窗 */
+	public void clear() {
+		mBaiduMap.clear();
+	}
 }
