@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zenbefen.android.library.basewx.listener.OnClickEffectiveListener;
+import com.zenbefen.android.library.basewx.listener.OnItemClickEffectiveListener;
 import com.zenbefen.backend.StandInBackend;
 
 import java.io.File;
@@ -13,8 +15,10 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the backend stand-in where res/raw/system's apihost points, on a data folder of the test's. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,13 @@ public abstract class BackendTest {
 		int port = new URL(system.getProperty("apihost")).getPort();
 		backend = new StandInBackend(new File("src/test/resources/backend/" + folder), port).start();
 		return backend;
+	}
+
+	/** The double-tap filters keep their last tap in a static, which outlives a test; each test starts with none. */
+	@Before
+	public void forgetTheLastTap() {
+		ReflectionHelpers.setStaticField(OnClickEffectiveListener.class, "lastClickTime", Long.MIN_VALUE / 2);
+		ReflectionHelpers.setStaticField(OnItemClickEffectiveListener.class, "lastClickTime", Long.MIN_VALUE / 2);
 	}
 
 	@After

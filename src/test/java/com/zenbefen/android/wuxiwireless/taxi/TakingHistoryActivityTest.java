@@ -2,8 +2,10 @@ package com.zenbefen.android.wuxiwireless.taxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +17,7 @@ import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.utils.WUtil;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 import com.zenbefen.backend.StandInBackend;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +78,10 @@ public class TakingHistoryActivityTest extends TaxiTestBase {
 		TakingHistoryActivity history = open(new Intent(RuntimeEnvironment.getApplication(), TakingHistoryActivity.class));
 		XListView list = (XListView) history.findViewById(R.id.listView);
 		idleUntil("the rides", () -> list.getAdapter() != null && rows(list).getCount() == 20);
+		// Page one may show from an earlier test's cache first: wait for this test's own answer too.
+		awaitAction("queryHistory", 1);
+		idleUntil("the first answer", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		return history;
 	}
 
