@@ -140,4 +140,20 @@ public class BaiduMap {
 	public boolean performMarkerClick(Marker marker) {
 		return mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
 	}
+
+	public interface OnMapLoadedCallback {
+		void onMapLoaded();
+	}
+
+	/** The callback is told once the map view is laid out. */
+	public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+		mMapView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback != null) {
+					callback.onMapLoaded();
+				}
+			}
+		});
+	}
 }

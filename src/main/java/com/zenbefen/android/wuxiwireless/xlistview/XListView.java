@@ -211,6 +211,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				setHeaderHeight(visible + (int) (deltaY / OFFSET_RADIO));
 				setHeaderState(getHeaderHeight() > mHeaderViewHeight ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
+				if (mScrollListener instanceof OnXScrollListener) {
+					((OnXScrollListener) mScrollListener).onXScrolling(this);
+				}
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -308,5 +311,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		public void onRefresh();
 
 		public void onLoadMore();
+	}
+
+	/**
+	 * A scroll listener that is also told while the header is pulled.
+	 */
+	public interface OnXScrollListener extends OnScrollListener {
+		public void onXScrolling(View view);
 	}
 }

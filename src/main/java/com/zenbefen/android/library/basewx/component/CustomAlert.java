@@ -102,4 +102,55 @@ public class CustomAlert {
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		return dialog;
 	}
+
+	/** 确认框的回调：onClickPreListener在确定时先于onOkListener调用，content为输入框的内容（没有输入框时为message） */
+	public interface OnDialogClick {
+		void onOkListener(String content);
+
+		void onClickPreListener(android.widget.EditText editText);
+
+		void onCancelListener(android.widget.EditText editText);
+	}
+
+	/** 确认框（可取消） */
+	public static Dialog showAlert(Context context, String hint, String message, String title, String ok, String cancel,
+			OnDialogClick click) {
+		return showAlert(context, hint, message, title, ok, cancel, click, true);
+	}
+
+	/**
+	 * 确认框：hint不为null时有一个输入框；ok、cancel为空时显示"确定"、"取消"
+	 */
+	public static Dialog showAlert(Context context, String hint, final String message, String title, String ok,
+			String cancel, final OnDialogClick click, boolean cancelable) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		final android.widget.EditText editText = hint == null ? null : new android.widget.EditText(context);
+		if (editText != null) {
+			editText.setHint(hint);
+			builder.setView(editText);
+		}
+		builder.setPositiveButton(ok == null ? "确定" : ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (click != null) {
+					click.onClickPreListener(editText);
+					click.onOkListener(editText == null ? message : editText.getText().toString());
+				}
+			}
+		});
+		builder.setNegativeButton(cancel == null ? "取消" : cancel, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (click != null) {
+					click.onCancelListener(editText);
+				}
+			}
+		});
+		builder.setCancelable(cancelable);
+		AlertDialog dialog = builder.create();
+		dialog.show();
+		return dialog;
+	}
 }

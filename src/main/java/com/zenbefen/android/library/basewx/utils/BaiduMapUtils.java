@@ -193,7 +193,9 @@ public class BaiduMapUtils {
 				if (location == null || location.getLocType() == BDLocation.TypeNone) {
 					return;
 				}
-				animateMapStatus(location.getLatitude(), location.getLongitude());
+				if (isFirstLoc) {
+					animateMapStatus(location.getLatitude(), location.getLongitude());
+				}
 				if (listener != null) {
 					listener.getLocationSuccess(location);
 				}
@@ -238,5 +240,12 @@ public class BaiduMapUtils {
 		} else {
 			mRoutePlanSearch.walkingSearch(new WalkingRoutePlanOption().from(start).to(end));
 		}
+	}
+
+	private boolean isFirstLoc = true;
+
+	/** isFirstLoc为false时定位不移动地图 */
+	public void setisFirstLoc(boolean isFirstLoc) {
+		this.isFirstLoc = isFirstLoc;
 	}
 }

@@ -83,4 +83,24 @@ public class ConvertUtils {
 		}
 	}
 
+	/** 四舍五入保留scale位小数，如 (2.345f, 2) 为 "2.35"，(98.6f, 0) 为 "99" */
+	public static String round(float value, int scale) {
+		return new java.math.BigDecimal(Float.toString(value)).setScale(scale, java.math.BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	/** 毫秒数显示为时长，如 "1小时5分钟"，不足一分钟为 "1分钟" */
+	public static String formatDuring(float millis) {
+		long minutes = Math.max(1, Math.round(millis / 60000));
+		long hours = minutes / 60;
+		return hours > 0 ? hours + "小时" + (minutes % 60 > 0 ? minutes % 60 + "分钟" : "") : minutes + "分钟";
+	}
+
+	/** 不能转换时为defValue */
+	public static float toFloat(String str, float defValue) {
+		try {
+			return Float.parseFloat(str.trim());
+		} catch (Exception e) {
+			return defValue;
+		}
+	}
 }

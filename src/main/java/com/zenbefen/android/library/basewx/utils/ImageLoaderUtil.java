@@ -133,4 +133,25 @@ public class ImageLoaderUtil {
 		builder.into(view);
 	}
 
+	/** loadingImg(Context, ImageView, HashMap, listener)的配置键：图片地址、默认图、原图尺寸与显示尺寸（"宽,高"） */
+	public static final String IMAGE_URL = "image_url";
+	public static final String PLEASE_HOLDER = "please_holder";
+	public static final String ORIGINAL_WIDTH_HEIGHT = "original_width_height";
+	public static final String WIDTH_HEIGHT = "width_height";
+
+	/** 按配置加载：IMAGE_URL地址，PLEASE_HOLDER默认图，WIDTH_HEIGHT为"宽,高"时按此尺寸加载 */
+	public static void loadingImg(Context context, ImageView view, java.util.HashMap<String, Object> configs, LoadingImageListener listener) {
+		Object url = configs.get(IMAGE_URL);
+		Object defImg = configs.get(PLEASE_HOLDER);
+		int width = 0;
+		int height = 0;
+		Object size = configs.get(WIDTH_HEIGHT);
+		if (size != null && size.toString().contains(",")) {
+			String[] wh = size.toString().split(",");
+			width = ConvertUtils.toInt(wh[0], 0);
+			height = ConvertUtils.toInt(wh[1], 0);
+		}
+		loadingImg(context, url == null ? "" : url.toString(), view, defImg instanceof Integer ? (Integer) defImg : 0, listener, width, height);
+	}
+
 }

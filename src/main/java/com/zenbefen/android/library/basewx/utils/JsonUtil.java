@@ -406,4 +406,19 @@ public class JsonUtil {
 		return new ArrayList<T>();
 	}
 
+	/** JSON数组转为bean数组；不是数组或解析失败时为空数组 */
+	public static <T> ArrayList<T> getJsonList(String data, Class<T> clazz) {
+		return new ArrayList<T>(parseList(data, clazz));
+	}
+
+	/** JSON转为type所指的对象 */
+	public static <T> T getJsonByTypeReference(String data, com.alibaba.fastjson.TypeReference<T> type) {
+		return JSON.parseObject(data, type);
+	}
+
+	/** 对象转为JSON字符串 */
+	public static String getJsonFromObject(Object object) {
+		return JSONHelper.getJsonFromObject(object);
+	}
+
 }

@@ -519,4 +519,52 @@ public class Util extends BaseUtil {
 		return pages;
 	}
 
+	/**
+	 * 摇一摇、团购等外部接口地址：url后带上appid、appkey，登录后带上access_token；
+	 * params为Map时逐项加上，为String时原样接上，为null时不加
+	 */
+	public static String getUrlForShake(String url, Object params) {
+		StringBuilder sb = new StringBuilder(url);
+		sb.append(url.indexOf('?') < 0 ? '?' : '&');
+		sb.append("appid=").append(Constants.APP_ID).append("&appkey=").append(Constants.APP_KEY);
+		if (!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
+			sb.append("&access_token=").append(Variable.SETTING_USER_TOKEN);
+		}
+		if (params instanceof Map) {
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) params).entrySet()) {
+				sb.append('&').append(entry.getKey()).append('=').append(entry.getValue());
+			}
+		} else if (params instanceof String && !TextUtils.isEmpty((String) params)) {
+			sb.append('&').append(params);
+		}
+		return sb.toString();
+	}
+
+	/** 把TextView在position（0左、1上、2右、3下）已有的图片设为width x height */
+	public static void setCompoundDrawables(TextView view, int width, int height, int position) {
+		android.graphics.drawable.Drawable[] drawables = view.getCompoundDrawables();
+		if (drawables[position] == null) {
+			return;
+		}
+		drawables[position].setBounds(0, 0, width, height);
+		view.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+	}
+
+	/** 背景为color色1dp描边、radius圆角的透明框 */
+	public static void setStrokeBg(TextView view, int color, int radius) {
+		android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+		drawable.setStroke(toDip(1), color);
+		drawable.setCornerRadius(radius);
+		view.setBackgroundDrawable(drawable);
+	}
+
+	/** 按下（selected为true时是选中）显示pressed，平时显示normal */
+	public static android.graphics.drawable.StateListDrawable getButtonSelector(android.graphics.drawable.Drawable pressed,
+			android.graphics.drawable.Drawable normal, boolean selected) {
+		android.graphics.drawable.StateListDrawable drawable = new android.graphics.drawable.StateListDrawable();
+		drawable.addState(new int[] { selected ? android.R.attr.state_selected : android.R.attr.state_pressed }, pressed);
+		drawable.addState(new int[] {}, normal);
+		return drawable;
+	}
+
 }

@@ -1,0 +1,21 @@
+/* Stand-in for the BeeCloud payment SDK's BCPayResult: the answer to a payment. */
+package cn.beecloud.entity;
+
+import cn.beecloud.async.BCResult;
+
+/** A payment's answer: "SUCCESS", "CANCEL" or "FAIL". */
+public class BCPayResult implements BCResult {
+	public static final String RESULT_SUCCESS = "SUCCESS";
+	public static final String RESULT_CANCEL = "CANCEL";
+	public static final String RESULT_FAIL = "FAIL";
+
+	private final String result;
+
+	public BCPayResult(String result) {
+		this.result = result;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}
