@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (the *.php API that Util.getUrl addresses): a small HTTP server on
  * 127.0.0.1 that answers each request with a file from the folder its caller names. The file is
  * chosen by the request's path ("/app.php" -> "app.php"), and where one path serves several actions,
- * by the path with its action parameters ("/x.php?c=news&a=list" -> "x.php_c_news_a_list"). Anything
+ * by the path with its action parameters ("/x.php?c=news&a=list" -> "x.php_c_news_a_list"; an
+ * "__hgActionType=g/y.php" adds "_hg_g_y.php"). Anything
  * else gets 404. It keeps no data and no logic of its own; it records what it was sent.
  */
 package com.zenbefen.backend;
@@ -91,6 +92,9 @@ public class StandInBackend {
 		}
 		if (query.containsKey("a")) {
 			name += "_a_" + query.get("a");
+		}
+		if (query.containsKey("__hgActionType")) {
+			name += "_hg_" + query.get("__hgActionType").replace('/', '_');
 		}
 		File file = new File(folder, name);
 		byte[] reply = !name.isEmpty() && file.isFile() ? Files.readAllBytes(file.toPath()) : null;

@@ -237,24 +237,22 @@ public class GroupBuyHomeFragment extends BaseFragment {
 
 			@Override
 			public void successResponse(String response) {
-				// Goods loading starts only after a response that passes this check; a response
-				// that fails it stops the chain.
 				if (ValidateHelper.isHogeValidData(mActivity, response, false)) {
 					if (!TextUtils.isEmpty(response)) {
 						Util.save(fdb, DBDetailBean.class, response, url);
 						header_items = JsonUtil.getJsonList(response, GroupBuySlideBean.class);
 						creatSlideData(header_items);
 					}
-					// The goods list is loaded 200ms after the slide request, whether it succeeded
-					// or failed.
-					new Handler().postDelayed(new Runnable() {
-
-						@Override
-						public void run() {
-							loadDataListFromDB();
-						}
-					}, 200);
 				}
+				// The goods list is loaded 200ms after the slide request, whether it succeeded
+				// or failed.
+				new Handler().postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						loadDataListFromDB();
+					}
+				}, 200);
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
 

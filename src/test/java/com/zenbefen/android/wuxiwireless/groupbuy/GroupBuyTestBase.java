@@ -1,0 +1,94 @@
+package com.zenbefen.android.wuxiwireless.groupbuy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenbefen.android.wuxiwireless.BackendTest;
+import com.zenbefen.android.wuxiwireless.xlistview.XListView;
+import com.zenbefen.backend.StandInBackend;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Properties;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+
+/**
+ * The group-buy screens against the backend stand-in: requests to the group-buy hosts (one https)
+ * are routed to it, which answers index.php by c/a or __hgActionType from backend/groupbuy.
+ */
+public abstract class GroupBuyTestBase extends BackendTest {
+
+	protected StandInBackend start() throws Exception {
+		StandInBackend started = startBackend("groupbuy");
+		Properties system = new Properties();
+		try (FileInputStream in = new FileInputStream("src/main/res/raw/system")) {
+			system.load(in);
+		}
+		final int port = new URL(system.getProperty("apihost")).getPort();
+		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+			HttpUrl url = chain.request().url();
+			if (!url.host().equals("127.0.0.1")) {
+				url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
+			}
+			return chain.proceed(chain.request().newBuilder().url(url).build());
+		}).build());
+		return started;
+	}
+
+	@After
+	public void resetClient() {
+		OkHttpUtils.initClient(null);
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Data rows of a list, its header and footer rows left out. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Pulls an XListView up as a user does: its footer starts the next page. */
+	protected static void loadMore(XListView list) throws Exception {
+		Field footer = XListView.class.getDeclaredField("mFooterView");
+		footer.setAccessible(true);
+		((View) footer.get(list)).performClick();
+	}
+
+	/** The index.php requests with the given c and a. */
+	protected List<StandInBackend.Request> action(String c, String a) {
+		List<StandInBackend.Request> list = backend.requests("/index.php");
+		list.removeIf(r -> !c.equals(r.query.get("c")) || !a.equals(r.query.get("a")));
+		return list;
+	}
+
+	/** A TextView under root that shows text, or null. */
+	protected static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
