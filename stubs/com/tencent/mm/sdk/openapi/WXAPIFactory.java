@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory. The IWXAPI it makes answers as a user who backs out:
  * the app counts as installed, but every request is turned down (sendReq returns false) and no
- * answer ever comes back.
+ * answer ever comes back. The requests it turns down are kept (getTurnedDown()) for tests to read.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -9,8 +9,12 @@ import android.content.Context;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Makes the WeChat API. */
 public class WXAPIFactory {
+	private static final List<BaseReq> sTurnedDown = new ArrayList<BaseReq>();
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, false);
@@ -30,8 +34,14 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				sTurnedDown.add(req);
 				return false;
 			}
 		};
+	}
+
+	/** Test hook: the requests turned down so far, oldest first. */
+	public static List<BaseReq> getTurnedDown() {
+		return sTurnedDown;
 	}
 }
