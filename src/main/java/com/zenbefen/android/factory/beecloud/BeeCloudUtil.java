@@ -201,10 +201,8 @@ public class BeeCloudUtil {
         BigDecimal bigDecimal = new BigDecimal(goodsPrice);
         // Rounds half up to fen first, so "12.345" becomes 12.35.
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-        // Goes through float, so the product can land just under a whole number and the int cast
-        // drops it; 12.35 may become 1234 instead of 1235.
         float prices = bigDecimal.floatValue() * 100;
-        price = (int) prices;
+        price = Math.round(prices);
         return price;
     }
 

@@ -1,0 +1,112 @@
+package com.zenbefen.android.wuxiwireless.groupbuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.zenbefen.android.library.basewx.bean.GroupBuyGoodsBean;
+import com.zenbefen.android.wuxiwireless.R;
+import com.zenbefen.android.wuxiwireless.groupbuy.util.GroupBuyApi;
+import com.zenbefen.backend.StandInBackend;
+
+import cn.beecloud.BCPay;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
+
+	@After
+	public void unpaid() {
+		BCPay.setTestResult("FAIL");
+		BCPay.getRequests().clear();
+	}
+
+	private static GroupBuyGoodsBean goods(String whichOrder) {
+		GroupBuyGoodsBean goods = new GroupBuyGoodsBean();
+		goods.setId("5");
+		goods.setTitle("双人套餐");
+		goods.setPromote_price("9.9");
+		goods.setLimitnum("2");
+		goods.setWhich_order(whichOrder);
+		return goods;
+	}
+
+	/** The commit screen as the goods detail opens it (GroupBuyApi.goCommitOrder). */
+	static Intent commitIntent(GroupBuyGoodsBean goods, Class<?> expected) {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		GroupBuyApi.goCommitOrder(from, goods);
+		return started(from, expected);
+	}
+
+	@Test
+	public void aVoucherOrderIsPostedWithTheSavedNumberAndOpensPayment() throws Exception {
+		Activity commit = Robolectric.buildActivity(GroupBuyOrderCommitActivity.class,
+				commitIntent(goods(null), GroupBuyOrderCommitActivity.class)).setup().get();
+		View root = commit.getWindow().getDecorView();
+		assertEquals("138****0000", text(root, "groupbuy_order_commit_phone"));
+		find(root, "groupbuy_order_commit_add").performClick();
+		find(root, "groupbuy_order_commit_add").performClick();
+		assertEquals("购买数量限制为2个", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("2", text(root, "groupbuy_order_commit_ed"));
+		assertEquals("¥ 19.8", text(root, "groupbuy_order_commit_totalprice"));
+
+		tap(find(root, "groupbuy_order_commit_but"));
+		StandInBackend.Request order = await("/index.php", "setOrder", 1).get(0);
+		Map<String, String> form = form(order.body);
+		assertEquals("13800000000", form.get("receive_phone"));
+		assertEquals("[{\"id\":\"5\",\"moduleSign\":\"groupbuy\",\"num\":2}]", form.get("info"));
+		assertEquals("tok", order.query.get("access_token"));
+		Intent pay = shadowOf(commit).getNextStartedActivityForResult().intent;
+		Bundle bundle = pay.getBundleExtra("order");
+		assertEquals(GoPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("9.9", bundle.getString("ORDER_PRICE"));
+		assertEquals("GB1001", bundle.getString("ORDER_NUMBER"));
+		assertEquals("双人套餐", bundle.getString("ORDER_INFO"));
+	}
+
+	@Test
+	public void payingIsUnpaidUnlessTheTestSetsSuccessThenTheOrderDetailOpens() throws Exception {
+		Activity commit = Robolectric.buildActivity(GroupBuyOrderCommitActivity.class,
+				new Intent().putExtra("GOODS_INFO_BEAN", goods(null))).setup().get();
+		GroupBuyApi.payOrder(commit, "双人套餐", "9.9", "GB1001");
+		Intent payIntent = shadowOf(commit).getNextStartedActivityForResult().intent;
+		GoPayActivity pay = Robolectric.buildActivity(GoPayActivity.class, payIntent).setup().get();
+		LinearLayout rows = (LinearLayout) pay.findViewById(R.id.gopay_paytype_layout);
+		idleUntil("the pay methods", () -> {
+			idleFor(100);
+			return rows.getChildCount() == 2;
+		});
+		assertEquals("支付宝", text(rows.getChildAt(0), "gopay_paytype_name"));
+		assertEquals("微信支付", text(rows.getChildAt(1), "gopay_paytype_name"));
+		assertEquals(R.drawable.gopay_pay_check, shadowOf(((ImageView) find(rows.getChildAt(0), "gopay_paytype_checkmark")).getDrawable()).getCreatedFromResId());
+
+		tap(pay.findViewById(R.id.gopay_paybut));
+		awaitToast("支付失败");
+		Object[] request = BCPay.getRequests().get(0);
+		assertEquals("ALI", request[0]);
+		assertEquals("双人套餐", request[1]);
+		assertEquals(990, request[2]);
+		assertEquals("GB1001", request[3]);
+		assertFalse(pay.isFinishing());
+
+		BCPay.setTestResult("SUCCESS");
+		tap(pay.findViewById(R.id.gopay_paybut));
+		idleUntil("paid", () -> pay.isFinishing());
+		assertEquals(1, shadowOf(pay).getResultCode());
+		shadowOf(commit).receiveResult(payIntent, 1, shadowOf(pay).getResultIntent());
+		assertEquals("GB1001", started(commit, GroupBuyOrderDetialActivity.class).getStringExtra("orderNumber"));
+		assertTrue(commit.isFinishing());
+	}
+}
