@@ -77,6 +77,33 @@ public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 	}
 
 	@Test
+	public void aShippedOrderTakesTheDefaultAddressAddsTheFareAndIsPosted() throws Exception {
+		GroupBuyGoodsBean goods = goods("1");
+		goods.setFee("10");
+		Activity commit = Robolectric.buildActivity(GroupBuyOrderCommitTypeTwoActivity.class,
+				commitIntent(goods, GroupBuyOrderCommitTypeTwoActivity.class)).setup().get();
+		View root = commit.getWindow().getDecorView();
+		idleUntil("the default address", () -> {
+			idleFor(100);
+			return "张三".equals(text(root, "groupbuy_order_commit_address_name"));
+		});
+		assertEquals("137****1234", text(root, "groupbuy_order_commit_address_phone"));
+		assertEquals("江苏省无锡市滨湖区湖滨路8号", text(root, "groupbuy_order_commit_address"));
+		assertEquals(View.GONE, find(root, "groupbuy_order_commit_add_address_layout").getVisibility());
+		assertEquals("¥ 19.9", text(root, "groupbuy_order_commit_total_price"));
+
+		tap(find(root, "groupbuy_order_commit_but"));
+		Map<String, String> form = form(await("/index.php", "setOrder", 1).get(0).body);
+		assertEquals("张三", form.get("receive_name"));
+		assertEquals("13700001234", form.get("receive_phone"));
+		assertEquals("江苏省无锡市滨湖区", form.get("receive_addr"));
+		assertEquals("湖滨路8号", form.get("receive_addr_info"));
+		assertEquals("[{\"id\":\"5\",\"moduleSign\":\"groupbuy\",\"num\":1}]", form.get("info"));
+		Intent pay = shadowOf(commit).getNextStartedActivityForResult().intent;
+		assertEquals("GB1001", pay.getBundleExtra("order").getString("ORDER_NUMBER"));
+	}
+
+	@Test
 	public void payingIsUnpaidUnlessTheTestSetsSuccessThenTheOrderDetailOpens() throws Exception {
 		Activity commit = Robolectric.buildActivity(GroupBuyOrderCommitActivity.class,
 				new Intent().putExtra("GOODS_INFO_BEAN", goods(null))).setup().get();

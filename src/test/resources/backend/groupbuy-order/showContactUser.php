@@ -1,0 +1,1 @@
+[{"id":"11","is_default":"0","consignee_name":"李四","telephone":"13911112222","province_text":"江苏省","city_text":"无锡市","area_text":"梁溪区","address":"人民路1号"},{"id":"12","is_default":"1","consignee_name":"张三","telephone":"13700001234","province_text":"江苏省","city_text":"无锡市","area_text":"滨湖区","address":"湖滨路8号"}]
