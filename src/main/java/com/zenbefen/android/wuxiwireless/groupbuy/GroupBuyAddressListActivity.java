@@ -24,6 +24,7 @@ import com.zenbefen.android.wuxiwireless.utils.ValidateHelper;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lists the shipping addresses. When returning after a delete that removed the address passed in,
@@ -51,8 +52,7 @@ public class GroupBuyAddressListActivity extends BaseDetailActivity implements X
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.groupbuy_address_list_layout);
 		Injection.init(this);
-		// This "address" extra is needed by backOperater after a delete, which reads its id
-		// without a null check.
+		// Without the "address" extra, backOperater after a delete sends back a replacement.
 		addressbean = (GroupBuyAddressBean) getIntent().getSerializableExtra("address");
 		initBaseViews();
 		initViews();
@@ -76,7 +76,7 @@ public class GroupBuyAddressListActivity extends BaseDetailActivity implements X
 			for(GroupBuyAddressBean bean:addressList){
 				all_listString+=bean.getId()+" ";
 			}
-			if(!all_listString.contains(addressbean.getId())){
+			if(addressbean == null || !all_listString.contains(addressbean.getId())){
 				if(addressList!=null && addressList.size()>0){
 					// The loop exits only when the first bean is the default. Otherwise it sets
 					// the first address and leaves on the next pass or at the end, so the first
@@ -232,8 +232,9 @@ public class GroupBuyAddressListActivity extends BaseDetailActivity implements X
 	}
 
 	private void loadDataMore() {
-		final String url = Util.getUrl("showContactUser.php"
-				+ "&offse=" + adapter.getCount(), null);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("offset", adapter.getCount() + "");
+		final String url = Util.getUrl("showContactUser.php", params);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
 			@Override
