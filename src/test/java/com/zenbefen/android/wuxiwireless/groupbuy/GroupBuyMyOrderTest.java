@@ -1,0 +1,77 @@
+package com.zenbefen.android.wuxiwireless.groupbuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+
+import com.zenbefen.android.wuxiwireless.xlistview.XListView;
+import com.zenbefen.backend.StandInBackend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class GroupBuyMyOrderTest extends GroupBuyOrderTestBase {
+
+	private static void lists(View view, List<XListView> out) {
+		if (view instanceof XListView) {
+			out.add((XListView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				lists(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The tab list that got rows. */
+	private static BaseAdapter shownRows(Activity screen) {
+		List<XListView> found = new ArrayList<XListView>();
+		idleUntil("the orders", () -> {
+			idleFor(100);
+			found.clear();
+			lists(screen.getWindow().getDecorView(), found);
+			found.removeIf(list -> list.getAdapter() == null);
+			return found.size() == 1;
+		});
+		return (BaseAdapter) ((HeaderViewListAdapter) found.get(0).getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void theToPayTabListsItsOrdersWhoseButtonsPayReviewAndOpenTheDetail() throws Exception {
+		Activity screen = Robolectric.buildActivity(GroupBuyMyOrderActivity.class,
+				new Intent().putExtra("isFromWhere", "is_pay")).setup().get();
+		BaseAdapter rows = shownRows(screen);
+		StandInBackend.Request request = sent("/index.php", "show").get(0);
+		assertEquals("1", request.query.get("is_pay"));
+		assertEquals("5", request.query.get("count"));
+		assertEquals(2, rows.getCount());
+		View first = rows.getView(0, null, null);
+		assertEquals("双人套餐", text(first, "order_item_title"));
+		assertEquals("总价: ￥9.9", text(first, "order_item_price"));
+		assertEquals("去付款", text(first, "order_doGo"));
+
+		find(first, "order_doGo").performClick();
+		Intent pay = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(GoPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("GB1001", pay.getBundleExtra("order").getString("ORDER_NUMBER"));
+
+		View second = rows.getView(1, null, null);
+		find(second, "order_doGo").performClick();
+		Intent review = started(screen, GroupBuyPublishCommentActivity.class);
+		assertEquals("GB1002", review.getStringExtra("order_number"));
+		assertEquals("6", review.getStringExtra("id"));
+
+		first.performClick();
+		assertEquals("GB1001", started(screen, GroupBuyOrderDetialActivity.class).getStringExtra("orderNumber"));
+		second.performClick();
+		assertEquals("GB1002", started(screen, GroupBuyOrderDetialTypeTwoActivity.class).getStringExtra("orderNumber"));
+	}
+}
