@@ -35,6 +35,8 @@ import com.zenbefen.android.wuxiwireless.utils.Injection;
 import com.zenbefen.android.wuxiwireless.utils.ValidateHelper;
 import com.zenbefen.android.wuxiwireless.views.NoScrollGridView;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,6 +248,12 @@ public class GroupBuyPublishCommentActivity extends BaseDetailActivity {
 							} else {
 								Message msg = new Message();
 								msg.what = 1;
+								msg.obj = "评价失败";
+								try {
+									String error = new JSONObject(text).optString("ErrorText");
+									msg.obj = Util.isEmpty(error) ? msg.obj : error;
+								} catch (Exception e) {
+								}
 								upLoadHandler.sendMessage(msg);
 							}
 						}

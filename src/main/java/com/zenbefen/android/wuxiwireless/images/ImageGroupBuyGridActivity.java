@@ -2,6 +2,8 @@ package com.zenbefen.android.wuxiwireless.images;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 
 import com.zenbefen.android.library.basewx.BaseDetailActivity;
@@ -25,6 +27,31 @@ public class ImageGroupBuyGridActivity extends BaseDetailActivity {
 		List<ImageItem> dataList = (List<ImageItem>) getIntent().getSerializableExtra(
 				ImagesSelectionActivity.EXTRA_IMAGE_LIST);
 		GridView gridView = (GridView) findViewById(R.id.gridview);
-		gridView.setAdapter(new ImageGroupBuyGridAdapter(this, dataList, getIntent().getIntExtra("max_count", -1)));
+		ImageGroupBuyGridAdapter adapter = new ImageGroupBuyGridAdapter(this, dataList, getIntent().getIntExtra("max_count", -1));
+		gridView.setAdapter(adapter);
+		final Button done = (Button) findViewById(R.id.pics_groupbuy_done);
+		adapter.setTextCallback(new ImageGroupBuyGridAdapter.TextCallback() {
+			@Override
+			public void onListen(int count) {
+				done.setText("完成(" + count + ")");
+			}
+		});
+		done.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 确认所选：拍的照片和相册里选的图片移入Bimp.drr，关闭选图界面
+				Bimp.drr.addAll(Bimp.cameradrr);
+				for (ImageItem item : Bimp.tempSelectBitmap) {
+					Bimp.drr.add(item.imagePath);
+				}
+				Bimp.cameradrr.clear();
+				Bimp.tempSelectBitmap.clear();
+				for (Activity activity : ImagesSelectionActivity.choicePicsList) {
+					activity.finish();
+				}
+				ImagesSelectionActivity.choicePicsList.clear();
+				finish();
+			}
+		});
 	}
 }

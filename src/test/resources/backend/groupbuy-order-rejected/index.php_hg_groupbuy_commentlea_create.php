@@ -1,0 +1,1 @@
+{"ErrorCode":"COMMENTED","ErrorText":"该订单已评价"}
