@@ -588,7 +588,7 @@ public class GroupBuyAttentionActivity extends BaseDetailActivity implements XLi
 		// The offset is the number of rows already in the adapter, for example 10 after the first
 		// page.
 		int offset = adapter1.getCount();
-		final String url = Util.getUrlForShake("http://groupbuy.example/index.php?m=Apigroupbuy&c=collect&a=show&type=0&count=10"+offset, null);
+		final String url = Util.getUrlForShake("http://groupbuy.example/index.php?m=Apigroupbuy&c=collect&a=show&type=0&count=10&offset="+offset, null);
 		url_ids.put(url, currentPage);
 		final XListView mListView = xlistViews.get(url_ids.get(url));
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
@@ -629,7 +629,7 @@ public class GroupBuyAttentionActivity extends BaseDetailActivity implements XLi
 	 */
 	private void loadSellerMoreFromNet() {
 		int offset = adapter2.getCount();
-		final String url = Util.getUrlForShake("http://groupbuy.example/index.php?m=Apigroupbuy&c=collect&a=show&type=1&count=10"+offset, null);
+		final String url = Util.getUrlForShake("http://groupbuy.example/index.php?m=Apigroupbuy&c=collect&a=show&type=1&count=10&offset="+offset, null);
 		url_ids.put(url, currentPage);
 		final XListView mListView = xlistViews.get(url_ids.get(url));
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
