@@ -104,6 +104,22 @@ public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 	}
 
 	@Test
+	public void aShippedOrderWithoutAnAddressIsNotPosted() throws Exception {
+		backend.stop();
+		startBackend("groupbuy-order-rejected");
+		Activity commit = Robolectric.buildActivity(GroupBuyOrderCommitTypeTwoActivity.class,
+				new Intent().putExtra("GOODS_INFO_BEAN", goods("1"))).setup().get();
+		View root = commit.getWindow().getDecorView();
+		await("/showContactUser.php", null, 1);
+		idleUntil("no address", () -> find(root, "groupbuy_order_commit_address_layout").getVisibility() == View.GONE);
+		tap(find(root, "groupbuy_order_commit_but"));
+		assertEquals("缺少收货地址!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		find(root, "groupbuy_order_commit_add_address_layout").performClick();
+		assertEquals(GroupBuyAddressListActivity.class.getName(), shadowOf(commit).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertTrue(sent("/index.php", "setOrder").isEmpty());
+	}
+
+	@Test
 	public void payingIsUnpaidUnlessTheTestSetsSuccessThenTheOrderDetailOpens() throws Exception {
 		Activity commit = Robolectric.buildActivity(GroupBuyOrderCommitActivity.class,
 				new Intent().putExtra("GOODS_INFO_BEAN", goods(null))).setup().get();
