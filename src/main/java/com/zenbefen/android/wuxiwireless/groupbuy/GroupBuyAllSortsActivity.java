@@ -173,7 +173,7 @@ public class GroupBuyAllSortsActivity extends BaseDetailActivity implements XLis
 	private void loadDataMore(){
 		// The offset is the number of rows already in the adapter, so this must not run before
 		// setDataToView has created one.
-		String url = Util.getUrlForShake("http://groupbuy.example/index.php?m=Apigroupbuy&c=category&a=category_all&offse=" + adapter.getCount(),null);
+		String url = Util.getUrlForShake("http://groupbuy.example/index.php?m=Apigroupbuy&c=category&a=category_all&offset=" + adapter.getCount(),null);
 		
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener(){
 			@Override
