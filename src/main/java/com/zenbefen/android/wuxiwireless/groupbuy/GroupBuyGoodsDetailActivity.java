@@ -558,9 +558,9 @@ public class GroupBuyGoodsDetailActivity extends BaseDetailActivity{
 		// insertion order. Only one row is removed per call, so the count can stay at 20 or more
 		// if it was already higher.
 		if(records != null && records.size() >= 20){
-			// String.valueOf keeps the quote escaping from failing on a null id. The stored id is
-			// matched with the module suffix appended, the same way it was written.
-			fdb.deleteByWhere(GroupBuyGoodsBean.class,"sign='" + GroupBuyApi.module_id + "' and id='"+String.valueOf(records.get(0).getId()).replace("'", "''")+","+GroupBuyApi.module_id+"'");
+			// String.valueOf keeps the quote escaping from failing on a null id. The stored id
+			// already carries the module suffix it was written with.
+			fdb.deleteByWhere(GroupBuyGoodsBean.class,"sign='" + GroupBuyApi.module_id + "' and id='"+String.valueOf(records.get(0).getId()).replace("'", "''")+"'");
 		}
 	}
 
