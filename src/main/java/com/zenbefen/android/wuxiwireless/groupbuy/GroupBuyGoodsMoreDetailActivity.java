@@ -228,7 +228,7 @@ public class GroupBuyGoodsMoreDetailActivity extends BaseDetailActivity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			// The URL comes from the goods bean's index picture, not from pic, so every row loads
 			// the same image.
-			map.put(ImageLoaderUtil.IMAGE_URL, TextUtils.isEmpty(goodsbean.getIndexpic().getUrl()) ? "" : goodsbean.getIndexpic().getUrl());
+			map.put(ImageLoaderUtil.IMAGE_URL, TextUtils.isEmpty(pic.getUrl()) ? "" : pic.getUrl());
 			map.put(ImageLoaderUtil.ORIGINAL_WIDTH_HEIGHT, orW+","+orH);
 			map.put(ImageLoaderUtil.PLEASE_HOLDER, ImageLoaderUtil.def_600x200);
 			// Requested load size is the full screen width at a 16:9 ratio (0.5625), not the row's
