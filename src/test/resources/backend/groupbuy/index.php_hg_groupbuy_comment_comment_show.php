@@ -1,0 +1,1 @@
+[{"id": "c1", "user_name": "小王", "content": "味道不错", "praise_num": "3", "score": "5", "create_time": "1500000000", "imagesinfo": []}, {"id": "c2", "user_name": "小李", "content": "服务很好", "praise_num": "0", "score": "4", "create_time": "1500000000"}]
