@@ -30,6 +30,7 @@ import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,12 +90,16 @@ public abstract class GroupBuyOrderTestBase extends BackendTest {
 		return list;
 	}
 
-	/** The next activity the given one starts, checked to be of the given class. */
+	/**
+	 * The next activity the given one starts (for a result or not), checked to be of the given
+	 * class.
+	 */
 	protected static Intent started(Activity from, Class<?> expected) {
 		Intent[] next = new Intent[1];
 		idleUntil(expected.getSimpleName(), () -> {
 			idleFor(100);
-			return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+			ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+			return (next[0] = started == null ? null : started.intent) != null;
 		});
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return next[0];
