@@ -15,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.zenbefen.android.library.basewx.bean.GroupBuyAddressBean;
+import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 import com.zenbefen.backend.StandInBackend;
 
 import java.util.Map;
@@ -68,7 +69,7 @@ public class GroupBuyAddressTest extends GroupBuyOrderTestBase {
 	}
 
 	@Test
-	public void theRowsShowTheAddressesAndATapReturnsOne() {
+	public void theRowsShowTheAddressesLoadMoreAndATapReturnsOne() {
 		Activity screen = Robolectric.buildActivity(GroupBuyAddressListActivity.class,
 				new Intent().putExtra("address", address("12"))).setup().get();
 		View[] rows = rows(screen);
@@ -77,6 +78,9 @@ public class GroupBuyAddressTest extends GroupBuyOrderTestBase {
 		assertEquals("江苏省无锡市梁溪区人民路1号", text(rows[0], "groupbuy_address_item_address_address"));
 		assertEquals(View.GONE, find(rows[0], "groupbuy_address_item_checkmark").getVisibility());
 		assertEquals(View.VISIBLE, find(rows[1], "groupbuy_address_item_checkmark").getVisibility());
+
+		((XListView.IXListViewListener) screen).onLoadMore();
+		assertEquals("2", await("/showContactUser.php", null, 2).get(1).query.get("offset"));
 
 		rows[1].performClick();
 		assertTrue(screen.isFinishing());
@@ -113,7 +117,7 @@ public class GroupBuyAddressTest extends GroupBuyOrderTestBase {
 		((EditText) find(root, "groupbuy_create_address_detail")).setText("中山路2号");
 
 		find(root, "groupbuy_create_address_selectaddress").performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent pick = started(screen, GroupBuySelectAddressActivity.class);
 		Activity areas = Robolectric.buildActivity(GroupBuySelectAddressActivity.class, pick).setup().get();
 		ListView areaList = listIn(areas.getWindow().getDecorView());
 		for (String name : new String[] { "江苏省", "无锡市", "梁溪区" }) {

@@ -59,8 +59,7 @@ public class GroupBuyMyOrderTest extends GroupBuyOrderTestBase {
 		assertEquals("去付款", text(first, "order_doGo"));
 
 		find(first, "order_doGo").performClick();
-		Intent pay = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(GoPayActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(screen, GoPayActivity.class);
 		assertEquals("GB1001", pay.getBundleExtra("order").getString("ORDER_NUMBER"));
 
 		View second = rows.getView(1, null, null);

@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zenbefen.android.library.basewx.bean.GroupBuyGoodsBean;
+import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.groupbuy.util.GroupBuyApi;
+import com.zenbefen.android.wuxiwireless.user.LoginActivity;
 import com.zenbefen.backend.StandInBackend;
 
 import cn.beecloud.BCPay;
@@ -24,6 +26,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 
@@ -58,7 +61,7 @@ public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 		assertEquals("138****0000", text(root, "groupbuy_order_commit_phone"));
 		find(root, "groupbuy_order_commit_add").performClick();
 		find(root, "groupbuy_order_commit_add").performClick();
-		assertEquals("购买数量限制为2个", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("购买数量限制为2个", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", text(root, "groupbuy_order_commit_ed"));
 		assertEquals("¥ 19.8", text(root, "groupbuy_order_commit_totalprice"));
 
@@ -68,12 +71,17 @@ public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 		assertEquals("13800000000", form.get("receive_phone"));
 		assertEquals("[{\"id\":\"5\",\"moduleSign\":\"groupbuy\",\"num\":2}]", form.get("info"));
 		assertEquals("tok", order.query.get("access_token"));
-		Intent pay = shadowOf(commit).getNextStartedActivityForResult().intent;
+		Intent pay = started(commit, GoPayActivity.class);
 		Bundle bundle = pay.getBundleExtra("order");
-		assertEquals(GoPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("9.9", bundle.getString("ORDER_PRICE"));
 		assertEquals("GB1001", bundle.getString("ORDER_NUMBER"));
 		assertEquals("双人套餐", bundle.getString("ORDER_INFO"));
+	}
+
+	@Test
+	public void buyingWithoutATokenSignsInFirst() {
+		Variable.SETTING_USER_TOKEN = "";
+		commitIntent(goods(null), LoginActivity.class);
 	}
 
 	@Test
@@ -99,7 +107,7 @@ public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 		assertEquals("江苏省无锡市滨湖区", form.get("receive_addr"));
 		assertEquals("湖滨路8号", form.get("receive_addr_info"));
 		assertEquals("[{\"id\":\"5\",\"moduleSign\":\"groupbuy\",\"num\":1}]", form.get("info"));
-		Intent pay = shadowOf(commit).getNextStartedActivityForResult().intent;
+		Intent pay = started(commit, GoPayActivity.class);
 		assertEquals("GB1001", pay.getBundleExtra("order").getString("ORDER_NUMBER"));
 	}
 
@@ -113,9 +121,9 @@ public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 		await("/showContactUser.php", null, 1);
 		idleUntil("no address", () -> find(root, "groupbuy_order_commit_address_layout").getVisibility() == View.GONE);
 		tap(find(root, "groupbuy_order_commit_but"));
-		assertEquals("缺少收货地址!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("缺少收货地址!", ShadowToast.getTextOfLatestToast());
 		find(root, "groupbuy_order_commit_add_address_layout").performClick();
-		assertEquals(GroupBuyAddressListActivity.class.getName(), shadowOf(commit).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		started(commit, GroupBuyAddressListActivity.class);
 		assertTrue(sent("/index.php", "setOrder").isEmpty());
 	}
 
@@ -124,7 +132,7 @@ public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 		Activity commit = Robolectric.buildActivity(GroupBuyOrderCommitActivity.class,
 				new Intent().putExtra("GOODS_INFO_BEAN", goods(null))).setup().get();
 		GroupBuyApi.payOrder(commit, "双人套餐", "9.9", "GB1001");
-		Intent payIntent = shadowOf(commit).getNextStartedActivityForResult().intent;
+		Intent payIntent = started(commit, GoPayActivity.class);
 		GoPayActivity pay = Robolectric.buildActivity(GoPayActivity.class, payIntent).setup().get();
 		LinearLayout rows = (LinearLayout) pay.findViewById(R.id.gopay_paytype_layout);
 		idleUntil("the pay methods", () -> {

@@ -54,8 +54,7 @@ public class GroupBuyOrderDetailTest extends GroupBuyOrderTestBase {
 		assertEquals(View.VISIBLE, find(root, "groupbuy_order_detail_paybut").getVisibility());
 
 		tap(find(root, "groupbuy_order_detail_paybut"));
-		Intent pay = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(GoPayActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(screen, GoPayActivity.class);
 		assertEquals("9.9", pay.getBundleExtra("order").getString("ORDER_PRICE"));
 		assertEquals("GB1001", pay.getBundleExtra("order").getString("ORDER_NUMBER"));
 	}

@@ -59,6 +59,6 @@ public class GroupBuyPhoneTest extends GroupBuyOrderTestBase {
 		Map<String, String> form = form(order.body);
 		assertEquals("13912345678", form.get("receive_phone"));
 		assertEquals("6666", sent("/index.php", null).get(1).query.get("verifycode"));
-		assertEquals(GoPayActivity.class.getName(), shadowOf(commit).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		started(commit, GoPayActivity.class);
 	}
 }
