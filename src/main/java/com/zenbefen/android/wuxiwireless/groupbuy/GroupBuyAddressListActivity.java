@@ -249,9 +249,6 @@ public class GroupBuyAddressListActivity extends BaseDetailActivity implements X
 					adapter.appendData(addressList);
 				}
 				Util.save(fdb, DBListBean.class, response, url);
-				// After appending, the page response is set as the whole list and the adapter is
-				// rebuilt with only that page.
-				setDataToView(response, System.currentTimeMillis() + "");
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
 

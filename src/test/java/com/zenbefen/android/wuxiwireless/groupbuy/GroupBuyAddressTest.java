@@ -81,6 +81,8 @@ public class GroupBuyAddressTest extends GroupBuyOrderTestBase {
 
 		((XListView.IXListViewListener) screen).onLoadMore();
 		assertEquals("2", await("/showContactUser.php", null, 2).get(1).query.get("offset"));
+		ListView list = (ListView) find(screen.getWindow().getDecorView(), "listView");
+		idleUntil("the next page added", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 4);
 
 		rows[1].performClick();
 		assertTrue(screen.isFinishing());
