@@ -32,7 +32,11 @@ import org.junit.After;
 public abstract class GroupBuyTestBase extends BackendTest {
 
 	protected StandInBackend start() throws Exception {
-		StandInBackend started = startBackend("groupbuy");
+		return start("groupbuy");
+	}
+
+	protected StandInBackend start(String folder) throws Exception {
+		StandInBackend started = startBackend(folder);
 		Properties system = new Properties();
 		try (FileInputStream in = new FileInputStream("src/main/res/raw/system")) {
 			system.load(in);
