@@ -4,7 +4,7 @@
  * changes the held MapStatus and reports start/change/finish to the status listener, as a moved map
  * would. performMarkerClick(Marker) lets a test click a marker; the map click listener is kept
  * (getOnMapClickListener()). The traffic layer is a flag (isTrafficEnabled()); a map-loaded callback
- * runs at once.
+ * runs once the map view is laid out.
  */
 package com.baidu.mapapi.map;
 
@@ -148,13 +148,6 @@ public class BaiduMap {
 
 	private boolean mTrafficEnabled;
 
-	/** The stand-in map has nothing to load: the callback runs at once. */
-	public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
-		if (callback != null) {
-			callback.onMapLoaded();
-		}
-	}
-
 	/** The stand-in map is never zoomed by the user, so the range has nothing to limit. */
 	public void setMaxAndMinZoomLevel(float max, float min) {
 	}
@@ -165,5 +158,17 @@ public class BaiduMap {
 
 	public boolean isTrafficEnabled() {
 		return mTrafficEnabled;
+	}
+
+	/** The callback is told once the map view is laid out. */
+	public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+		mMapView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback != null) {
+					callback.onMapLoaded();
+				}
+			}
+		});
 	}
 }

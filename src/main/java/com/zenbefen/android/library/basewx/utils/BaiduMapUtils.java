@@ -195,7 +195,9 @@ public class BaiduMapUtils {
 					return;
 				}
 				mLocation = new LatLng(location.getLatitude(), location.getLongitude());
-				animateMapStatus(location.getLatitude(), location.getLongitude());
+				if (isFirstLoc) {
+					animateMapStatus(location.getLatitude(), location.getLongitude());
+				}
 				if (listener != null) {
 					listener.getLocationSuccess(location);
 				}
@@ -280,5 +282,12 @@ public class BaiduMapUtils {
 	/** 清除地图上的标注和信息窗 */
 	public void clear() {
 		mBaiduMap.clear();
+	}
+
+	private boolean isFirstLoc = true;
+
+	/** isFirstLoc为false时定位不移动地图 */
+	public void setisFirstLoc(boolean isFirstLoc) {
+		this.isFirstLoc = isFirstLoc;
 	}
 }
