@@ -14,6 +14,7 @@ import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.groupbuy.util.GroupBuyApi;
 import com.zenbefen.android.wuxiwireless.groupbuy.util.GroupBuyDBUtil;
 import com.zenbefen.backend.StandInBackend;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.List;
 
@@ -61,6 +62,8 @@ public class GroupBuyCommentTest extends GroupBuyTestBase {
 			idleUntil("tab " + appraise[i], () -> hg("comment_comment_show.php").size() == sent);
 			assertEquals(appraise[i], hg("comment_comment_show.php").get(sent - 1).query.get("appraise"));
 		}
+		// The last tab's answer must be in before the tap, or it replaces the praised row.
+		idleUntil("the last answer", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
 		idleUntil("the rows", () -> rows(list) == 2 && row(list, 0) != null);
 
 		row(list, 0).findViewById(R.id.comment_item_prais_layout).performClick();

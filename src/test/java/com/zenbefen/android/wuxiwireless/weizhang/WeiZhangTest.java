@@ -98,7 +98,7 @@ public class WeiZhangTest extends BackendTest {
 		StandInBackend backend = startBackend("traffic");
 		Variable.SETTING_USER_TOKEN = "tok";
 		WeiZhangAddActivity add = Robolectric.buildActivity(WeiZhangAddActivity.class).setup().get();
-		idleUntil("the city's fields", () -> ((EditText) add.findViewById(R.id.vin_num_editText)).getHint() != null);
+		idleUntil("the city's fields", () -> "请输入车架号后6位".equals(String.valueOf(((EditText) add.findViewById(R.id.vin_num_editText)).getHint())));
 		assertEquals("JS_WUXI", backend.requests("/weizhang_get_params.php").get(0).query.get("city"));
 		assertEquals("请输入车架号后6位", ((EditText) add.findViewById(R.id.vin_num_editText)).getHint().toString());
 		assertEquals("请输入发动机号", ((EditText) add.findViewById(R.id.eng_num_editText)).getHint().toString());
