@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.backend.StandInBackend;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.List;
 
@@ -78,6 +79,7 @@ public class GroupBuySellersTest extends GroupBuyTestBase {
 		assertEquals("老街火锅", ((TextView) first.findViewById(R.id.flash_item_title)).getText().toString());
 		assertEquals("梁溪区/中山路", ((TextView) first.findViewById(R.id.flash_item_place)).getText().toString());
 		idleUntil("the filters", () -> !action("business", "search_type").isEmpty());
+		idleUntil("the filters' answer", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
 		idleFor(100);
 
 		Thread.sleep(600);
