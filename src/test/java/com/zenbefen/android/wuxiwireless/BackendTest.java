@@ -3,9 +3,11 @@ package com.zenbefen.android.wuxiwireless;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.zenbefen.android.library.basewx.listener.OnClickEffectiveListener;
 import com.zenbefen.android.library.basewx.listener.OnItemClickEffectiveListener;
+import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.backend.StandInBackend;
 
 import java.io.File;
@@ -41,6 +43,20 @@ public abstract class BackendTest {
 	public void forgetTheLastTap() {
 		ReflectionHelpers.setStaticField(OnClickEffectiveListener.class, "lastClickTime", Long.MIN_VALUE / 2);
 		ReflectionHelpers.setStaticField(OnItemClickEffectiveListener.class, "lastClickTime", Long.MIN_VALUE / 2);
+	}
+
+	/**
+	 * Each test is a process of its own, but they share one JVM: a StrictMode policy that a screen set
+	 * (the magazine screen's dies on a leaked database) must not outlive the test, and the test's
+	 * database, dropped here, is let go while no such policy holds.
+	 */
+	@After
+	public void endTheProcess() {
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		ReflectionHelpers.setStaticField(Util.class, "mFinalDb", null);
+		System.gc();
+		System.runFinalization();
 	}
 
 	@After
