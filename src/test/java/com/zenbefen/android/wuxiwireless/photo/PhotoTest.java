@@ -134,10 +134,12 @@ public class PhotoTest extends BackendTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("保存到相册", dialog.getListView().getAdapter().getItem(0));
 		routePicturesToTheBackend();
-		shadowOf(dialog).clickOnItem(0);
 		String url = "http://pics.example/pics/p2.jpg";
 		File saved = new File(Variable.FILE_PATH, Util.md5(url) + ".png");
-		idleUntil("the saved picture", () -> saved.length() > 0);
+		// The files folder outlives a test in this JVM: start without an earlier copy.
+		saved.delete();
+		shadowOf(dialog).clickOnItem(0);
+		idleUntil("the saved picture", () -> saved.length() > 0 && ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已保存到"));
 		photo.findViewById(R.id.share_layout).performClick();
 		assertEquals(SharePlatsActivity.class.getName(), shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
