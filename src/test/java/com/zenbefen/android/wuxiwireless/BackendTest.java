@@ -9,12 +9,17 @@ import com.zenbefen.android.library.basewx.listener.OnClickEffectiveListener;
 import com.zenbefen.android.library.basewx.listener.OnItemClickEffectiveListener;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.backend.StandInBackend;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +34,36 @@ public abstract class BackendTest {
 	protected StandInBackend backend;
 
 	protected StandInBackend startBackend(String folder) throws Exception {
+		backend = new StandInBackend(new File("src/test/resources/backend/" + folder), apihostPort()).start();
+		return backend;
+	}
+
+	private static int apihostPort() throws Exception {
 		Properties system = new Properties();
 		try (FileInputStream in = new FileInputStream("src/main/res/raw/system")) {
 			system.load(in);
 		}
-		int port = new URL(system.getProperty("apihost")).getPort();
-		backend = new StandInBackend(new File("src/test/resources/backend/" + folder), port).start();
-		return backend;
+		return new URL(system.getProperty("apihost")).getPort();
+	}
+
+	/**
+	 * Hands the app a client that sends every request for a host the code names (group-buy, taxi,
+	 * shake hosts) to the stand-in instead; the app's own client comes back after the test.
+	 */
+	protected static void routeOtherHostsToBackend() throws Exception {
+		final int port = apihostPort();
+		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+			HttpUrl url = chain.request().url();
+			if (!url.host().equals("127.0.0.1")) {
+				url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
+			}
+			return chain.proceed(chain.request().newBuilder().url(url).build());
+		}).build());
+	}
+
+	/** Moves the paused main looper's clock on, running what falls due. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** The double-tap filters keep their last tap in a static, which outlives a test; each test starts with none. */
@@ -54,6 +82,7 @@ public abstract class BackendTest {
 	public void endTheProcess() {
 		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		OkHttpUtils.initClient(null);
 		ReflectionHelpers.setStaticField(Util.class, "mFinalDb", null);
 		System.gc();
 		System.runFinalization();

@@ -34,7 +34,6 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -152,11 +151,6 @@ public class HomeTabTest extends BackendTest {
 			}
 			return chain.proceed(request);
 		}).build());
-	}
-
-	@After
-	public void defaultClient() {
-		OkHttpUtils.initClient(null);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -31,7 +30,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.InterruptedIOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -50,11 +48,6 @@ public class BikeTest extends BackendTest {
 	public void clearTestAnswers() {
 		LocationClient.clearTestLocation();
 		RoutePlanSearch.clearTest();
-		OkHttpUtils.initClient(null);
-	}
-
-	private static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private static ListAdapter rows(ListView list) {

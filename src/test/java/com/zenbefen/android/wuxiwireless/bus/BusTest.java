@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +43,6 @@ import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.backend.StandInBackend;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,10 +93,6 @@ public class BusTest extends BackendTest {
 		assertEquals(100, shadowOf(picker).getResultCode());
 		shadowOf(module).receiveResult(pick, 100, shadowOf(picker).getResultIntent());
 		return shadowOf(picker).getResultIntent();
-	}
-
-	private static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private ModuleActivity openBus() {

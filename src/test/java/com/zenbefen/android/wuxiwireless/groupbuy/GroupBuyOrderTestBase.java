@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,19 +12,11 @@ import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.utils.InitUtil;
 import com.zenbefen.backend.StandInBackend;
-import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.FileInputStream;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,18 +35,7 @@ public abstract class GroupBuyOrderTestBase extends BackendTest {
 		InitUtil.init(RuntimeEnvironment.getApplication());
 		InitUtil.setVariableDate(null);
 		startBackend("groupbuy-order");
-		Properties system = new Properties();
-		try (FileInputStream in = new FileInputStream("src/main/res/raw/system")) {
-			system.load(in);
-		}
-		final int port = new URL(system.getProperty("apihost")).getPort();
-		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-			HttpUrl url = chain.request().url();
-			if (!url.host().equals("127.0.0.1")) {
-				url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-			}
-			return chain.proceed(chain.request().newBuilder().url(url).build());
-		}).build());
+		routeOtherHostsToBackend();
 		Variable.SETTING_USER_ID = "7";
 		Variable.SETTING_USER_TOKEN = "tok";
 		Variable.SETTING_USER_MOBILE = "13800000000";
@@ -63,14 +43,9 @@ public abstract class GroupBuyOrderTestBase extends BackendTest {
 
 	@After
 	public void resetStatics() {
-		OkHttpUtils.initClient(null);
 		Variable.SETTING_USER_ID = "";
 		Variable.SETTING_USER_TOKEN = "";
 		Variable.SETTING_USER_MOBILE = "";
-	}
-
-	protected static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Waits for n requests to the path whose query's "a" (when given) matches. */

@@ -1,8 +1,5 @@
 package com.zenbefen.android.wuxiwireless.groupbuy;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,19 +8,9 @@ import android.widget.TextView;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 import com.zenbefen.backend.StandInBackend;
-import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.time.Duration;
 import java.util.List;
-import java.util.Properties;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-
-import org.junit.After;
 
 /**
  * The group-buy screens against the backend stand-in: requests to the group-buy hosts (one https)
@@ -37,28 +24,8 @@ public abstract class GroupBuyTestBase extends BackendTest {
 
 	protected StandInBackend start(String folder) throws Exception {
 		StandInBackend started = startBackend(folder);
-		Properties system = new Properties();
-		try (FileInputStream in = new FileInputStream("src/main/res/raw/system")) {
-			system.load(in);
-		}
-		final int port = new URL(system.getProperty("apihost")).getPort();
-		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-			HttpUrl url = chain.request().url();
-			if (!url.host().equals("127.0.0.1")) {
-				url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-			}
-			return chain.proceed(chain.request().newBuilder().url(url).build());
-		}).build());
+		routeOtherHostsToBackend();
 		return started;
-	}
-
-	@After
-	public void resetClient() {
-		OkHttpUtils.initClient(null);
-	}
-
-	protected static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Data rows of a list, its header and footer rows left out. */

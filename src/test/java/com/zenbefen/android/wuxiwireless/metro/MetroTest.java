@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,8 +28,6 @@ import com.zenbefen.android.wuxiwireless.utils.WUtil;
 import com.zenbefen.android.wuxiwireless.utils.WUtilTest;
 import com.zenbefen.backend.StandInBackend;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,10 +38,6 @@ public class MetroTest extends BackendTest {
 	@After
 	public void clearFix() {
 		LocationClient.clearTestLocation();
-	}
-
-	private static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private static ListAdapter rows(ListView list) {

@@ -34,7 +34,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,11 +62,6 @@ public class PhotoTest extends BackendTest {
 				return chain.proceed(request);
 			}
 		}).build());
-	}
-
-	@After
-	public void defaultClient() {
-		OkHttpUtils.initClient(null);
 	}
 
 	@Test

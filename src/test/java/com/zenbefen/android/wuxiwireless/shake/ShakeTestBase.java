@@ -7,23 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.utils.SensorManagerHelper;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.backend.StandInBackend;
-import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.FileInputStream;
-import java.net.URL;
-import java.time.Duration;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,30 +32,14 @@ public abstract class ShakeTestBase extends BackendTest {
 
 	@Before
 	public void routeToStandIn() throws Exception {
-		Properties system = new Properties();
-		try (FileInputStream in = new FileInputStream("src/main/res/raw/system")) {
-			system.load(in);
-		}
-		final int port = new URL(system.getProperty("apihost")).getPort();
-		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-			HttpUrl url = chain.request().url();
-			if (!url.host().equals("127.0.0.1")) {
-				url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-			}
-			return chain.proceed(chain.request().newBuilder().url(url).build());
-		}).build());
+		routeOtherHostsToBackend();
 		Variable.SETTING_USER_TOKEN = "tok";
 	}
 
 	@After
 	public void resetStatics() {
-		OkHttpUtils.initClient(null);
 		Variable.SETTING_USER_TOKEN = "";
 		ShakeRadiovisorFragment.activity_map.clear();
-	}
-
-	protected static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Like idleUntil, but the clock moves on 100 ms at a time meanwhile (screens post delayed steps). */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
@@ -17,20 +16,12 @@ import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.backend.StandInBackend;
-import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.FileInputStream;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,18 +36,7 @@ public abstract class TaxiTestBase extends BackendTest {
 
 	@Before
 	public void routeToStandIn() throws Exception {
-		Properties system = new Properties();
-		try (FileInputStream in = new FileInputStream("src/main/res/raw/system")) {
-			system.load(in);
-		}
-		final int port = new URL(system.getProperty("apihost")).getPort();
-		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-			HttpUrl url = chain.request().url();
-			if (!url.host().equals("127.0.0.1")) {
-				url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-			}
-			return chain.proceed(chain.request().newBuilder().url(url).build());
-		}).build());
+		routeOtherHostsToBackend();
 		Variable.SETTING_USER_ID = "7";
 		Variable.SETTING_USER_TOKEN = "tok";
 		Variable.SETTING_USER_MOBILE = "13800000000";
@@ -64,17 +44,12 @@ public abstract class TaxiTestBase extends BackendTest {
 
 	@After
 	public void resetStatics() {
-		OkHttpUtils.initClient(null);
 		Variable.SETTING_USER_ID = "";
 		Variable.SETTING_USER_TOKEN = "";
 		Variable.SETTING_USER_MOBILE = "";
 		TaxiMapFragment.TAXI_LIST.clear();
 		LocationClient.clearTestLocation();
 		RoutePlanSearch.setTestDrivingRouteResult(null);
-	}
-
-	protected static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Like idleUntil, but the clock moves on 100 ms at a time meanwhile (for polls on delayed messages). */
