@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.bean.CustomAdBean;
-import com.zenbefen.android.library.basewx.constant.Constants;
 import com.zenbefen.android.library.basewx.slide.SlideImageViewItem;
 import com.zenbefen.android.wuxiwireless.bean.CardItemBean;
 import com.zenbefen.android.wuxiwireless.home.HomeAdapter;
@@ -24,14 +23,11 @@ import com.zenbefen.android.wuxiwireless.home.views.BaseItemView;
 import com.zenbefen.android.wuxiwireless.photo.PhotoDetailActivity;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 import com.zenbefen.backend.StandInBackend;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
@@ -141,22 +137,10 @@ public class HomeTabTest extends BackendTest {
 		assertEquals("http://news.example/pic1", next.getStringExtra("url"));
 	}
 
-	/** The ad tracker's host is the data's own: the client the app is handed sends it to the stand-in. */
-	private static void routeTrackersToBackend() {
-		HttpUrl api = HttpUrl.parse(Constants.API_HOST);
-		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-			Request request = chain.request();
-			if (request.url().host().equals("ads.example")) {
-				request = request.newBuilder().url(request.url().newBuilder().host(api.host()).port(api.port()).build()).build();
-			}
-			return chain.proceed(request);
-		}).build());
-	}
-
 	@Test
 	public void cardAdsBecomeRowsAndSliderPicturesThatOpenTheLinkAndReportTheClick() throws Exception {
 		startBackend("home/ads");
-		routeTrackersToBackend();
+		routeOtherHostsToBackend();
 		MainActivity main = startHome();
 		waitForCards(main);
 		assertEquals("[CardItemView17 头条, CardHeaderView 生活, CardItemView2 普通新闻, CardItemView6 列表广告]", rows(main).toString());

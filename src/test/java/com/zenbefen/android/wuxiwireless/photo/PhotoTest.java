@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.common.Variable;
-import com.zenbefen.android.library.basewx.constant.Constants;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
@@ -22,17 +21,8 @@ import com.zenbefen.android.wuxiwireless.share.SharePlatsActivity;
 import com.zenbefen.android.wuxiwireless.share.ShareUtils;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
-
-import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,21 +37,6 @@ public class PhotoTest extends BackendTest {
 
 	private static ModuleActivity openGalleries() {
 		return Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "tuji")).setup().get();
-	}
-
-	/** The pictures' host in the test data is served by the backend stand-in. */
-	private static void routePicturesToTheBackend() {
-		final int port = HttpUrl.parse(Constants.API_HOST).port();
-		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
-			@Override
-			public Response intercept(Chain chain) throws IOException {
-				Request request = chain.request();
-				if ("pics.example".equals(request.url().host())) {
-					request = request.newBuilder().url(request.url().newBuilder().host("127.0.0.1").port(port).build()).build();
-				}
-				return chain.proceed(request);
-			}
-		}).build());
 	}
 
 	@Test
@@ -127,7 +102,7 @@ public class PhotoTest extends BackendTest {
 		page.findViewById(R.id.photo_pager_img).performLongClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("保存到相册", dialog.getListView().getAdapter().getItem(0));
-		routePicturesToTheBackend();
+		routeOtherHostsToBackend();
 		String url = "http://pics.example/pics/p2.jpg";
 		File saved = new File(Variable.FILE_PATH, Util.md5(url) + ".png");
 		// The files folder outlives a test in this JVM: start without an earlier copy.
