@@ -41,6 +41,7 @@ import com.zenbefen.android.wuxiwireless.user.UserIdentityVerificationResultActi
 import com.zenbefen.android.wuxiwireless.user.service.UserIdentityInfoUploadService;
 import com.zenbefen.android.wuxiwireless.utils.InitUtil;
 import com.zenbefen.backend.StandInBackend;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -307,8 +308,11 @@ public class MineScreensTest extends BackendTest {
 		settings.findViewById(R.id.setting_recommendpeople_btn).performClick();
 		RecommendPersonActivity referrer = next(settings, RecommendPersonActivity.class);
 		type(referrer, R.id.user_tel, "13712345678");
+		// The start's own device report goes to the same path: count from when no call is under way.
+		idleUntil("the calls in flight", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+		int sent = backend.requests("/mobile_client.php").size();
 		referrer.findViewById(R.id.edit_ok_recom_btn).performClick();
 		toast("设置成功");
-		assertEquals(1, backend.requests("/mobile_client.php").size());
+		assertEquals(sent + 1, backend.requests("/mobile_client.php").size());
 	}
 }
