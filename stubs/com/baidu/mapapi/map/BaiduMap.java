@@ -56,6 +56,7 @@ public class BaiduMap {
 		} else {
 			overlay = new Overlay();
 		}
+		overlay.mMap = this;
 		mOverlays.add(overlay);
 		return overlay;
 	}

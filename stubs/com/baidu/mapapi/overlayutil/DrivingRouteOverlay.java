@@ -6,12 +6,9 @@ package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A driving route on the map. */
@@ -38,18 +35,6 @@ public class DrivingRouteOverlay extends OverlayManager {
 
 	@Override
 	public List<OverlayOptions> getOverlayOptions() {
-		if (mRouteLine == null) {
-			return null;
-		}
-		List<OverlayOptions> options = new ArrayList<OverlayOptions>();
-		addNode(options, mRouteLine.getStarting(), getStartMarker());
-		addNode(options, mRouteLine.getTerminal(), getTerminalMarker());
-		return options;
-	}
-
-	private void addNode(List<OverlayOptions> options, RouteNode node, BitmapDescriptor icon) {
-		if (node != null && node.getLocation() != null) {
-			options.add(new MarkerOptions().position(node.getLocation()).icon(icon));
-		}
+		return routeEnds(mRouteLine, getStartMarker(), getTerminalMarker());
 	}
 }

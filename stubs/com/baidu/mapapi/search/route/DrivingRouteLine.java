@@ -1,44 +1,8 @@
 /* Stand-in for the Baidu search SDK's DrivingRouteLine: a plain holder of one route (metres, seconds, ends). */
 package com.baidu.mapapi.search.route;
 
-import com.baidu.mapapi.search.core.RouteNode;
+import com.baidu.mapapi.search.core.RouteLine;
 
 /** One driving route. */
-public class DrivingRouteLine {
-	private int mDistance;
-	private int mDuration;
-	private RouteNode mStarting;
-	private RouteNode mTerminal;
-
-	public int getDistance() {
-		return mDistance;
-	}
-
-	public void setDistance(int distance) {
-		mDistance = distance;
-	}
-
-	public int getDuration() {
-		return mDuration;
-	}
-
-	public void setDuration(int duration) {
-		mDuration = duration;
-	}
-
-	public RouteNode getStarting() {
-		return mStarting;
-	}
-
-	public void setStarting(RouteNode starting) {
-		mStarting = starting;
-	}
-
-	public RouteNode getTerminal() {
-		return mTerminal;
-	}
-
-	public void setTerminal(RouteNode terminal) {
-		mTerminal = terminal;
-	}
+public class DrivingRouteLine extends RouteLine {
 }

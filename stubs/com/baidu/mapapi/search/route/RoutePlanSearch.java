@@ -103,8 +103,9 @@ public class RoutePlanSearch {
 		return sLastTo;
 	}
 
-	/** Test hook: forgets the last search and the walking and transit answers. */
+	/** Test hook: forgets the last search and the set answers. */
 	public static void clearTest() {
+		sTestDrivingResult = null;
 		sTestWalkingResult = null;
 		sTestTransitResult = null;
 		sLastSearch = null;

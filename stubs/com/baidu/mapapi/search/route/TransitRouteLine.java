@@ -1,32 +1,15 @@
-/* Stand-in for the Baidu search SDK's TransitRouteLine: a plain holder of one route (metres, seconds, taxi estimate, steps). */
+/* Stand-in for the Baidu search SDK's TransitRouteLine: a plain holder of one route (metres, seconds, ends, taxi estimate, steps). */
 package com.baidu.mapapi.search.route;
 
+import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.TaxiInfo;
 import com.baidu.mapapi.search.core.VehicleInfo;
 
 import java.util.List;
 
 /** One transit route. */
-public class TransitRouteLine {
-	private int mDistance;
-	private int mDuration;
+public class TransitRouteLine extends RouteLine {
 	private TaxiInfo mTaxiInfo;
-
-	public int getDistance() {
-		return mDistance;
-	}
-
-	public void setDistance(int distance) {
-		mDistance = distance;
-	}
-
-	public int getDuration() {
-		return mDuration;
-	}
-
-	public void setDuration(int duration) {
-		mDuration = duration;
-	}
 
 	public TaxiInfo getTaxitInfo() {
 		return mTaxiInfo;

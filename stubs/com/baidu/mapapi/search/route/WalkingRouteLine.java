@@ -1,24 +1,8 @@
-/* Stand-in for the Baidu search SDK's WalkingRouteLine: a plain holder of one route (metres, seconds). */
+/* Stand-in for the Baidu search SDK's WalkingRouteLine: a plain holder of one route (metres, seconds, ends). */
 package com.baidu.mapapi.search.route;
 
+import com.baidu.mapapi.search.core.RouteLine;
+
 /** One walking route. */
-public class WalkingRouteLine {
-	private int mDistance;
-	private int mDuration;
-
-	public int getDistance() {
-		return mDistance;
-	}
-
-	public void setDistance(int distance) {
-		mDistance = distance;
-	}
-
-	public int getDuration() {
-		return mDuration;
-	}
-
-	public void setDuration(int duration) {
-		mDuration = duration;
-	}
+public class WalkingRouteLine extends RouteLine {
 }

@@ -19,7 +19,16 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteNode;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.route.DrivingRouteLine;
+import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
+import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.zenbefen.android.library.basewx.bean.DBListBean;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.BackendTest;
@@ -30,7 +39,10 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.InterruptedIOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -185,24 +197,67 @@ public class BikeTest extends BackendTest {
 		assertEquals("/photos/a/b/2.jpg", viewer.getStringArrayListExtra("urls").get(1));
 	}
 
+	/** A route answer's one line, from (startLat, 120.3) to (endLat, 120.3). */
+	private static <L extends RouteLine> L line(L line, double startLat, double endLat) {
+		line.setStarting(RouteNode.location(new LatLng(startLat, 120.3)));
+		line.setTerminal(RouteNode.location(new LatLng(endLat, 120.3)));
+		return line;
+	}
+
+	/** The latitudes of the map's markers, in the order they were added. */
+	private static List<Double> markerLatitudes(BaiduMap map) {
+		List<Double> latitudes = new ArrayList<Double>();
+		for (Overlay overlay : map.getOverlays()) {
+			latitudes.add(((Marker) overlay).getPosition().latitude);
+		}
+		return latitudes;
+	}
+
 	@Test
-	public void theWayThereIsPlannedOnFootByBusOrByCarFromTheFix() throws Exception {
+	public void theWayThereIsPlannedOnFootByCarOrByBusFromTheFixAndShownOnTheMap() throws Exception {
 		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民中路");
+		WalkingRouteResult walking = new WalkingRouteResult();
+		walking.error = SearchResult.ERRORNO.NO_ERROR;
+		walking.setRouteLines(Arrays.asList(line(new WalkingRouteLine(), 31.51, 31.57)));
+		RoutePlanSearch.setTestWalkingRouteResult(walking);
+		DrivingRouteResult driving = new DrivingRouteResult();
+		driving.error = SearchResult.ERRORNO.NO_ERROR;
+		driving.setRouteLines(Arrays.asList(line(new DrivingRouteLine(), 31.52, 31.56)));
+		RoutePlanSearch.setTestDrivingRouteResult(driving);
 		Go2ThereActivity route = Robolectric.buildActivity(Go2ThereActivity.class,
 				new Intent().putExtra("lat", "31.58").putExtra("log", "120.30").putExtra("name", "火车站")).setup().get();
 		idleFor(200);
 		assertEquals("walking", RoutePlanSearch.getLastSearch());
 		assertEquals(31.5, RoutePlanSearch.getLastFrom().getLocation().latitude, 1e-9);
 		assertEquals(31.58, RoutePlanSearch.getLastTo().getLocation().latitude, 1e-9);
+		BaiduMap map = ((MapView) route.findViewById(R.id.bmapView)).getMap();
+		// The station's marker stays; the walking line's start and end join it.
+		assertEquals(Arrays.asList(31.58, 31.51, 31.57), markerLatitudes(map));
 		// Taps less than 500 ms apart count as one.
+		Thread.sleep(600);
+		route.findViewById(R.id.drive_btn).performClick();
+		idleFor(100);
+		assertEquals("driving", RoutePlanSearch.getLastSearch());
+		assertEquals(120.30, RoutePlanSearch.getLastTo().getLocation().longitude, 1e-9);
+		assertEquals(Arrays.asList(31.58, 31.52, 31.56), markerLatitudes(map));
 		Thread.sleep(600);
 		route.findViewById(R.id.bus_btn).performClick();
 		assertEquals("transit", RoutePlanSearch.getLastSearch());
-		Thread.sleep(600);
-		route.findViewById(R.id.drive_btn).performClick();
-		assertEquals("driving", RoutePlanSearch.getLastSearch());
-		assertEquals(120.30, RoutePlanSearch.getLastTo().getLocation().longitude, 1e-9);
 		// The window is shared by every screen: the next test's first tap must count.
 		Thread.sleep(600);
+	}
+
+	@Test
+	public void aWalkingAnswerWithoutRouteLinesShowsNoRoute() {
+		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民中路");
+		WalkingRouteResult walking = new WalkingRouteResult();
+		walking.error = SearchResult.ERRORNO.NO_ERROR;
+		walking.setRouteLines(new ArrayList<WalkingRouteLine>());
+		RoutePlanSearch.setTestWalkingRouteResult(walking);
+		Go2ThereActivity route = Robolectric.buildActivity(Go2ThereActivity.class,
+				new Intent().putExtra("lat", "31.58").putExtra("log", "120.30").putExtra("name", "火车站")).setup().get();
+		idleFor(200);
+		assertEquals("walking", RoutePlanSearch.getLastSearch());
+		assertEquals(Arrays.asList(31.58), markerLatitudes(((MapView) route.findViewById(R.id.bmapView)).getMap()));
 	}
 }

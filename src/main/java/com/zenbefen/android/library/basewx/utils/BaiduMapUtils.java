@@ -15,6 +15,11 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
+import com.baidu.mapapi.overlayutil.OverlayManager;
+import com.baidu.mapapi.overlayutil.TransitRouteOverlay;
+import com.baidu.mapapi.overlayutil.WalkingRouteOverlay;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
@@ -206,12 +211,18 @@ public class BaiduMapUtils {
 		client.start();
 	}
 
-	/** 路线规划的结果交给listener（可为null） */
+	/** 路线规划的结果：第一条路线显示在地图上（替换之前的路线），再交给listener（可为null） */
 	public void initRoutePlan(final RoutePlanListener listener) {
 		mRoutePlanSearch = RoutePlanSearch.newInstance();
 		mRoutePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
 			@Override
 			public void onGetWalkingRouteResult(WalkingRouteResult result) {
+				WalkingRouteOverlay overlay = null;
+				if (hasRoute(result, result.getRouteLines())) {
+					overlay = new WalkingRouteOverlay(mBaiduMap);
+					overlay.setData(result.getRouteLines().get(0));
+				}
+				showRoute(overlay);
 				if (listener != null) {
 					listener.getWalkingRouteResult(result);
 				}
@@ -219,6 +230,12 @@ public class BaiduMapUtils {
 
 			@Override
 			public void onGetTransitRouteResult(TransitRouteResult result) {
+				TransitRouteOverlay overlay = null;
+				if (hasRoute(result, result.getRouteLines())) {
+					overlay = new TransitRouteOverlay(mBaiduMap);
+					overlay.setData(result.getRouteLines().get(0));
+				}
+				showRoute(overlay);
 				if (listener != null) {
 					listener.getTransitRouteResult(result);
 				}
@@ -226,11 +243,35 @@ public class BaiduMapUtils {
 
 			@Override
 			public void onGetDrivingRouteResult(DrivingRouteResult result) {
+				DrivingRouteOverlay overlay = null;
+				if (hasRoute(result, result.getRouteLines())) {
+					overlay = new DrivingRouteOverlay(mBaiduMap);
+					overlay.setData(result.getRouteLines().get(0));
+				}
+				showRoute(overlay);
 				if (listener != null) {
 					listener.getDrivingRouteResult(result);
 				}
 			}
 		});
+	}
+
+	/** 地图上显示的路线 */
+	private OverlayManager mRouteOverlay;
+
+	private static boolean hasRoute(SearchResult result, List<?> lines) {
+		return result.error == SearchResult.ERRORNO.NO_ERROR && lines != null && !lines.isEmpty();
+	}
+
+	/** 去掉之前的路线，显示overlay（为null时不显示路线）；屏幕加的标注保留 */
+	private void showRoute(OverlayManager overlay) {
+		if (mRouteOverlay != null) {
+			mRouteOverlay.removeFromMap();
+		}
+		mRouteOverlay = overlay;
+		if (overlay != null) {
+			overlay.addToMap();
+		}
 	}
 
 	/** 从start到end的路线：mode 0步行，1公交，2驾车；先initRoutePlan */
