@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +64,21 @@ public class TravelTest extends BackendTest {
 		Intent spot = shadowOf(area).getNextStartedActivity();
 		assertEquals(SpotDetailActivity.class.getName(), spot.getComponent().getClassName());
 		assertEquals("81", spot.getStringExtra("id"));
+	}
+
+	@Test
+	public void theSummaryOpensWholeOnItsFirstTap() throws Exception {
+		startBackend("travel_summary");
+		TravelDetailActivity area = Robolectric.buildActivity(TravelDetailActivity.class,
+				new Intent().putExtra("id", "11").putExtra("title", "鼋头渚")).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		idleUntil("the summary", () -> area.findViewById(R.id.tag_listView) != null && rows((ListView) area.findViewById(R.id.tag_listView)) == 1);
+		View row = ((ListView) area.findViewById(R.id.tag_listView)).getChildAt(2);
+		TextView label = (TextView) row.findViewById(R.id.open_close_detail);
+		assertEquals("详情", label.getText().toString());
+		row.performClick();
+		assertEquals("收回", label.getText().toString());
+		assertEquals(Integer.MAX_VALUE, ((TextView) row.findViewById(R.id.brief)).getMaxLines());
 	}
 
 	@Test
