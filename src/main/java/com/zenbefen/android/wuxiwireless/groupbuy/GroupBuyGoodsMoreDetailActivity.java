@@ -226,8 +226,7 @@ public class GroupBuyGoodsMoreDetailActivity extends BaseDetailActivity {
 				height=Variable.WIDTH-Util.dip2px(30);
 			}
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			// The URL comes from the goods bean's index picture, not from pic, so every row loads
-			// the same image.
+			// Each row loads its own picture's address.
 			map.put(ImageLoaderUtil.IMAGE_URL, TextUtils.isEmpty(pic.getUrl()) ? "" : pic.getUrl());
 			map.put(ImageLoaderUtil.ORIGINAL_WIDTH_HEIGHT, orW+","+orH);
 			map.put(ImageLoaderUtil.PLEASE_HOLDER, ImageLoaderUtil.def_600x200);
