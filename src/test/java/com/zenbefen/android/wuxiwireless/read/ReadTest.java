@@ -119,8 +119,9 @@ public class ReadTest extends BackendTest {
 		startBackend("read-vote/read-newer");
 		ModuleActivity again = openMagazines();
 		XListView newer = (XListView) again.findViewById(R.id.list_view);
-		settle("the magazines again", () -> backend.requests("/magazine.php").size() == 1 && newer.getAdapter() != null);
-		assertEquals(View.VISIBLE, newer.getAdapter().getView(first, null, newer).findViewById(R.id.item_label02).getVisibility());
+		settle("the new issue's label", () -> newer.getAdapter() != null
+				&& newer.getAdapter().getView(first, null, newer).findViewById(R.id.item_label02).getVisibility() == View.VISIBLE);
+		assertEquals(1, backend.requests("/magazine.php").size());
 		assertEquals("13", Util.getFinalDb().findAllByWhere(ReadBean.class, "dataId='2'").get(0).getCurrentNper());
 	}
 
