@@ -32,7 +32,6 @@ public abstract class OverlayManager {
 		if (mBaiduMap == null || options == null) {
 			return;
 		}
-		removeFromMap();
 		for (OverlayOptions option : options) {
 			mOverlayList.add(mBaiduMap.addOverlay(option));
 		}

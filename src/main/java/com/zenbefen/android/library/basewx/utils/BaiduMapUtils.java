@@ -217,9 +217,8 @@ public class BaiduMapUtils {
 		mRoutePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
 			@Override
 			public void onGetWalkingRouteResult(WalkingRouteResult result) {
-				WalkingRouteOverlay overlay = null;
+				WalkingRouteOverlay overlay = new WalkingRouteOverlay(mBaiduMap);
 				if (hasRoute(result, result.getRouteLines())) {
-					overlay = new WalkingRouteOverlay(mBaiduMap);
 					overlay.setData(result.getRouteLines().get(0));
 				}
 				showRoute(overlay);
@@ -230,9 +229,8 @@ public class BaiduMapUtils {
 
 			@Override
 			public void onGetTransitRouteResult(TransitRouteResult result) {
-				TransitRouteOverlay overlay = null;
+				TransitRouteOverlay overlay = new TransitRouteOverlay(mBaiduMap);
 				if (hasRoute(result, result.getRouteLines())) {
-					overlay = new TransitRouteOverlay(mBaiduMap);
 					overlay.setData(result.getRouteLines().get(0));
 				}
 				showRoute(overlay);
@@ -243,9 +241,8 @@ public class BaiduMapUtils {
 
 			@Override
 			public void onGetDrivingRouteResult(DrivingRouteResult result) {
-				DrivingRouteOverlay overlay = null;
+				DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);
 				if (hasRoute(result, result.getRouteLines())) {
-					overlay = new DrivingRouteOverlay(mBaiduMap);
 					overlay.setData(result.getRouteLines().get(0));
 				}
 				showRoute(overlay);
@@ -263,15 +260,13 @@ public class BaiduMapUtils {
 		return result.error == SearchResult.ERRORNO.NO_ERROR && lines != null && !lines.isEmpty();
 	}
 
-	/** 去掉之前的路线，显示overlay（为null时不显示路线）；屏幕加的标注保留 */
+	/** 去掉之前的路线，显示overlay（没有路线数据时不显示）；屏幕加的标注保留 */
 	private void showRoute(OverlayManager overlay) {
 		if (mRouteOverlay != null) {
 			mRouteOverlay.removeFromMap();
 		}
 		mRouteOverlay = overlay;
-		if (overlay != null) {
-			overlay.addToMap();
-		}
+		overlay.addToMap();
 	}
 
 	/** 从start到end的路线：mode 0步行，1公交，2驾车；先initRoutePlan */
