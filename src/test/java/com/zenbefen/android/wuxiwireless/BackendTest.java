@@ -2,9 +2,18 @@ package com.zenbefen.android.wuxiwireless;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.zenbefen.android.library.basewx.listener.OnClickEffectiveListener;
 import com.zenbefen.android.library.basewx.listener.OnItemClickEffectiveListener;
 import com.zenbefen.android.library.basewx.utils.Util;
@@ -76,10 +85,13 @@ public abstract class BackendTest {
 	/**
 	 * Each test is a process of its own, but they share one JVM: a StrictMode policy that a screen set
 	 * (the magazine screen's dies on a leaked database) must not outlive the test, and the test's
-	 * database, dropped here, is let go while no such policy holds.
+	 * database, dropped here, is let go while no such policy holds. The location fix and route answers
+	 * a test gave the map stand-ins go with it.
 	 */
 	@After
 	public void endTheProcess() {
+		LocationClient.clearTestLocation();
+		RoutePlanSearch.clearTest();
 		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		OkHttpUtils.initClient(null);
@@ -93,6 +105,43 @@ public abstract class BackendTest {
 		if (backend != null) {
 			backend.stop();
 		}
+	}
+
+	/** The data rows a list shows: its adapter's count without the header and footer rows; 0 before it has an adapter. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A list's own adapter, without the wrapper that its header and footer rows put around it. */
+	protected static ListAdapter dataAdapter(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The text of the TextView with the id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with the id on the screen. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The first TextView under root, depth first, that shows text, or null. */
+	protected static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
@@ -112,5 +161,13 @@ public abstract class BackendTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Like idleUntil, but the clock moves on 100 ms at a time meanwhile (for polls and screens' delayed steps). */
+	protected static void runUntil(String what, BooleanSupplier condition) {
+		idleUntil(what, () -> {
+			idleFor(100);
+			return condition.getAsBoolean();
+		});
 	}
 }

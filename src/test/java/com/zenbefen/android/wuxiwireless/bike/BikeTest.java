@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,23 +47,11 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The public bikes module (publicbicycle) against the stand-in's bike/ folder. */
 public class BikeTest extends BackendTest {
-
-	@After
-	public void clearTestAnswers() {
-		LocationClient.clearTestLocation();
-		RoutePlanSearch.clearTest();
-	}
-
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
 
 	/** The list of the bike screen's tab page at index (0 stations, 1 regions, 2 notices), once it has rows. */
 	private static ListView page(Activity screen, int index) {
@@ -73,7 +59,7 @@ public class BikeTest extends BackendTest {
 		ViewGroup pager = (ViewGroup) screen.findViewById(R.id.viewpager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.tag_listView);
-			if (kind.isInstance(rows(list))) {
+			if (kind.isInstance(dataAdapter(list))) {
 				return list;
 			}
 		}
@@ -96,7 +82,7 @@ public class BikeTest extends BackendTest {
 		assertEquals("31.5", request.query.get("baidu_latitude"));
 		assertEquals("120.3", request.query.get("baidu_longitude"));
 		ListView list = page(module, 0);
-		View row = rows(list).getView(0, null, list);
+		View row = dataAdapter(list).getView(0, null, list);
 		assertEquals("市民广场", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("可借车数：5", ((TextView) row.findViewById(R.id.currentnum)).getText().toString());
 		assertTrue(Util.getFinalDb().findAll(DBListBean.class).stream().anyMatch(b -> b.getData().contains("市民广场")));
@@ -130,7 +116,7 @@ public class BikeTest extends BackendTest {
 		idleFor(300);
 		idleUntil("the regions", () -> page(module, 1) != null);
 		ListView regions = page(module, 1);
-		View region = rows(regions).getView(0, null, regions);
+		View region = dataAdapter(regions).getView(0, null, regions);
 		assertEquals("共12个站点", ((TextView) region.findViewById(R.id.station_num)).getText().toString());
 		region.performClick();
 		Intent regionIntent = shadowOf(module).getNextStartedActivity();
@@ -141,7 +127,7 @@ public class BikeTest extends BackendTest {
 		idleFor(200);
 		idleUntil("the region's stations", () -> backend.requests("/get_station.php").stream().anyMatch(r -> "3".equals(r.query.get("region_id"))));
 		idleUntil("the region's station rows", () -> page(regionScreen, 0) != null);
-		assertEquals(1, rows(page(regionScreen, 0)).getCount());
+		assertEquals(1, dataAdapter(page(regionScreen, 0)).getCount());
 		((ViewGroup) regionScreen.findViewById(R.id.tag_layout)).getChildAt(1).performClick();
 		idleFor(300);
 		idleUntil("the region's notices", () -> page(regionScreen, 2) != null);
@@ -151,7 +137,7 @@ public class BikeTest extends BackendTest {
 		idleFor(300);
 		idleUntil("the notices", () -> page(module, 2) != null);
 		ListView notices = page(module, 2);
-		rows(notices).getView(0, null, notices).performClick();
+		dataAdapter(notices).getView(0, null, notices).performClick();
 		Intent noticeIntent = shadowOf(module).getNextStartedActivity();
 		assertEquals("9", noticeIntent.getStringExtra("notice_id"));
 		BikeNoticeDetailActivity notice = Robolectric.buildActivity(BikeNoticeDetailActivity.class, noticeIntent).setup().get();
@@ -204,6 +190,15 @@ public class BikeTest extends BackendTest {
 		return line;
 	}
 
+	/** The way-there screen to the station at (31.58, 120.30), from a fix at (31.5, 120.3), once the walking route is asked for. */
+	private static Go2ThereActivity openTheWayThere() {
+		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民中路");
+		Go2ThereActivity route = Robolectric.buildActivity(Go2ThereActivity.class,
+				new Intent().putExtra("lat", "31.58").putExtra("log", "120.30").putExtra("name", "火车站")).setup().get();
+		idleFor(200);
+		return route;
+	}
+
 	/** The latitudes of the map's markers, in the order they were added. */
 	private static List<Double> markerLatitudes(BaiduMap map) {
 		List<Double> latitudes = new ArrayList<Double>();
@@ -215,7 +210,6 @@ public class BikeTest extends BackendTest {
 
 	@Test
 	public void theWayThereIsPlannedOnFootByCarOrByBusFromTheFixAndShownOnTheMap() throws Exception {
-		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民中路");
 		WalkingRouteResult walking = new WalkingRouteResult();
 		walking.error = SearchResult.ERRORNO.NO_ERROR;
 		walking.setRouteLines(Arrays.asList(line(new WalkingRouteLine(), 31.51, 31.57)));
@@ -224,9 +218,7 @@ public class BikeTest extends BackendTest {
 		driving.error = SearchResult.ERRORNO.NO_ERROR;
 		driving.setRouteLines(Arrays.asList(line(new DrivingRouteLine(), 31.52, 31.56)));
 		RoutePlanSearch.setTestDrivingRouteResult(driving);
-		Go2ThereActivity route = Robolectric.buildActivity(Go2ThereActivity.class,
-				new Intent().putExtra("lat", "31.58").putExtra("log", "120.30").putExtra("name", "火车站")).setup().get();
-		idleFor(200);
+		Go2ThereActivity route = openTheWayThere();
 		assertEquals("walking", RoutePlanSearch.getLastSearch());
 		assertEquals(31.5, RoutePlanSearch.getLastFrom().getLocation().latitude, 1e-9);
 		assertEquals(31.58, RoutePlanSearch.getLastTo().getLocation().latitude, 1e-9);
@@ -249,14 +241,11 @@ public class BikeTest extends BackendTest {
 
 	@Test
 	public void aWalkingAnswerWithoutRouteLinesShowsNoRoute() {
-		LocationClient.setTestLocation(31.5, 120.3, "无锡市", "人民中路");
 		WalkingRouteResult walking = new WalkingRouteResult();
 		walking.error = SearchResult.ERRORNO.NO_ERROR;
 		walking.setRouteLines(new ArrayList<WalkingRouteLine>());
 		RoutePlanSearch.setTestWalkingRouteResult(walking);
-		Go2ThereActivity route = Robolectric.buildActivity(Go2ThereActivity.class,
-				new Intent().putExtra("lat", "31.58").putExtra("log", "120.30").putExtra("name", "火车站")).setup().get();
-		idleFor(200);
+		Go2ThereActivity route = openTheWayThere();
 		assertEquals("walking", RoutePlanSearch.getLastSearch());
 		assertEquals(Arrays.asList(31.58), markerLatitudes(((MapView) route.findViewById(R.id.bmapView)).getMap()));
 	}

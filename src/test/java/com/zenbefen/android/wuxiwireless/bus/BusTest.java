@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -57,10 +55,8 @@ public class BusTest extends BackendTest {
 
 	@After
 	public void clearTestAnswers() {
-		LocationClient.clearTestLocation();
 		GeoCoder.setTestReverseGeoCodeResult(null);
 		PoiSearch.setTestPoiResult(null);
-		RoutePlanSearch.clearTest();
 	}
 
 	private static void answerReverseGeocode(double lat, double lng, String address) {
@@ -106,11 +102,6 @@ public class BusTest extends BackendTest {
 	}
 
 	/** The rows of a list, headers and footers left out. */
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	@Test
 	public void nearbyLinesComeByDistanceWithTheNextBus() throws Exception {
 		startBackend("bus");
@@ -124,9 +115,9 @@ public class BusTest extends BackendTest {
 		assertTrue(request.query.containsKey("signature"));
 
 		ListView list = (ListView) module.findViewById(R.id.list_view);
-		idleUntil("the nearby lines", () -> rows(list) != null && rows(list).getCount() == 2);
-		View first = rows(list).getView(0, null, list);
-		View second = rows(list).getView(1, null, list);
+		idleUntil("the nearby lines", () -> dataAdapter(list) != null && dataAdapter(list).getCount() == 2);
+		View first = dataAdapter(list).getView(0, null, list);
+		View second = dataAdapter(list).getView(1, null, list);
 		assertEquals("11", ((TextView) first.findViewById(R.id.bus_item_line_name)).getText().toString());
 		assertEquals("2", ((TextView) second.findViewById(R.id.bus_item_line_name)).getText().toString());
 		assertEquals("离我最近站 中山路", ((TextView) first.findViewById(R.id.bus_item_lately_station)).getText().toString());
@@ -161,17 +152,17 @@ public class BusTest extends BackendTest {
 
 		BusLineDetailListActivity detail = Robolectric.buildActivity(BusLineDetailListActivity.class, line).setup().get();
 		idleFor(500);
-		idleUntil("the stops", () -> detail.findViewById(R.id.listview) != null && rows((ListView) detail.findViewById(R.id.listview)) != null);
+		idleUntil("the stops", () -> detail.findViewById(R.id.listview) != null && dataAdapter((ListView) detail.findViewById(R.id.listview)) != null);
 		ListView stops = (ListView) detail.findViewById(R.id.listview);
 		ViewGroup tags = (ViewGroup) detail.findViewById(R.id.tag_layout);
 		assertEquals("开往 梅园", ((TextView) tags.getChildAt(0)).getText().toString());
 		assertEquals("开往 火车站", ((TextView) tags.getChildAt(1)).getText().toString());
-		assertEquals(3, rows(stops).getCount());
+		assertEquals(3, dataAdapter(stops).getCount());
 		// The last stop is asked for; its bus is one stop before it, at 人民路.
 		idleUntil("the buses", () -> actions("station_info_common").size() == 1);
 		assertEquals("3", actions("station_info_common").get(0).query.get("stationseq"));
-		idleUntil("the bus on its stop", () -> rows(stops).getView(1, null, stops).findViewById(R.id.line_list_item_time).getVisibility() == View.VISIBLE);
-		View renmin = rows(stops).getView(1, null, stops);
+		idleUntil("the bus on its stop", () -> dataAdapter(stops).getView(1, null, stops).findViewById(R.id.line_list_item_time).getVisibility() == View.VISIBLE);
+		View renmin = dataAdapter(stops).getView(1, null, stops);
 		assertEquals("人民路", ((TextView) renmin.findViewById(R.id.line_list_item_station)).getText().toString());
 		assertEquals("到站时间 08:05", ((TextView) renmin.findViewById(R.id.line_list_item_time)).getText().toString());
 		assertEquals("2路", Util.getFinalDb().findAll(BusHistoryRouteBean.class).get(0).getLine());
@@ -201,7 +192,7 @@ public class BusTest extends BackendTest {
 
 		BusStationDetailListActivity detail = Robolectric.buildActivity(BusStationDetailListActivity.class, stop).setup().get();
 		ListView lines = (ListView) detail.findViewById(R.id.list_view);
-		idleUntil("the lines", () -> rows(lines) != null && rows(lines).getCount() == 2);
+		idleUntil("the lines", () -> dataAdapter(lines) != null && dataAdapter(lines).getCount() == 2);
 		assertEquals("101,103", actions("station_line2").get(0).query.get("stationid"));
 
 		// One filter row a stop id; the second one's map returns its id, and the list keeps its line.
@@ -221,8 +212,8 @@ public class BusTest extends BackendTest {
 		assertEquals(100, shadowOf(mapScreen).getResultCode());
 		shadowOf(detail).receiveResult(map, 100, shadowOf(mapScreen).getResultIntent());
 		idleFor(100);
-		assertEquals(1, rows(lines).getCount());
-		View line = rows(lines).getView(0, null, lines);
+		assertEquals(1, dataAdapter(lines).getCount());
+		View line = dataAdapter(lines).getView(0, null, lines);
 		assertEquals("5", ((TextView) line.findViewById(R.id.bus_item_line_name)).getText().toString());
 	}
 
@@ -327,7 +318,7 @@ public class BusTest extends BackendTest {
 		ViewGroup pager = (ViewGroup) module.findViewById(R.id.bus_favor_pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.list_view);
-			if (rows(list) != null && rows(list).getClass().getSimpleName().equals(adapter)) {
+			if (dataAdapter(list) != null && dataAdapter(list).getClass().getSimpleName().equals(adapter)) {
 				return list;
 			}
 		}
@@ -343,7 +334,7 @@ public class BusTest extends BackendTest {
 		BusStationDetailListActivity stop = Robolectric.buildActivity(BusStationDetailListActivity.class,
 				new Intent().putExtra("stationid", "101,103").putExtra("stationname", "人民路")).setup().get();
 		ListView lines = (ListView) stop.findViewById(R.id.list_view);
-		idleUntil("the stop's lines", () -> rows(lines) != null);
+		idleUntil("the stop's lines", () -> dataAdapter(lines) != null);
 		stop.getWindow().getDecorView().findViewWithTag(103).performClick();
 		TransitRouteResult plans = new TransitRouteResult();
 		plans.error = SearchResult.ERRORNO.NO_ERROR;
@@ -367,15 +358,15 @@ public class BusTest extends BackendTest {
 		tab(module, 4);
 		idleFor(100);
 		ListView lineFavours = favourites(module, "LineFavorAdapter");
-		assertEquals("2", ((TextView) rows(lineFavours).getView(0, null, lineFavours).findViewById(R.id.bus_faovr_list_item_name)).getText().toString().trim());
+		assertEquals("2", ((TextView) dataAdapter(lineFavours).getView(0, null, lineFavours).findViewById(R.id.bus_faovr_list_item_name)).getText().toString().trim());
 		((RadioButton) module.findViewById(R.id.bus_favor_station_radio)).setChecked(true);
 		idleFor(100);
 		ListView stopFavours = favourites(module, "StationFavorAdapter");
-		assertEquals("2路、5路", ((TextView) rows(stopFavours).getView(0, null, stopFavours).findViewById(R.id.bus_faovr_list_item_brief)).getText().toString());
+		assertEquals("2路、5路", ((TextView) dataAdapter(stopFavours).getView(0, null, stopFavours).findViewById(R.id.bus_faovr_list_item_brief)).getText().toString());
 		((RadioButton) module.findViewById(R.id.bus_favor_transfer_radio)).setChecked(true);
 		idleFor(100);
 		ListView planFavours = favourites(module, "TransferFavorAdapter");
-		assertEquals(1, rows(planFavours).getCount());
+		assertEquals(1, dataAdapter(planFavours).getCount());
 		int first = planFavours.getHeaderViewsCount();
 		planFavours.performItemClick(null, first, 0);
 		Intent favoured = shadowOf(module).getNextStartedActivity();
@@ -411,11 +402,11 @@ public class BusTest extends BackendTest {
 
 		BusNearStationActivity stops = Robolectric.buildActivity(BusNearStationActivity.class, near).setup().get();
 		ListView list = (ListView) stops.findViewById(R.id.bus_near_station_list);
-		idleUntil("the stops", () -> rows(list) != null);
+		idleUntil("the stops", () -> dataAdapter(list) != null);
 		StandInBackend.Request request = actions("get_station").get(0);
 		assertEquals("31.52", request.query.get("lat"));
 		assertEquals("120.32", request.query.get("lng"));
-		View first = rows(list).getView(0, null, list);
+		View first = dataAdapter(list).getView(0, null, list);
 		assertEquals("梅园", ((TextView) first.findViewById(R.id.list_item_name)).getText().toString());
 		assertEquals("2 、夜12 ", ((TextView) first.findViewById(R.id.list_item_address)).getText().toString());
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);

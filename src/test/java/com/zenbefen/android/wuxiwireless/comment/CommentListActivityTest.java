@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.wuxiwireless.BackendTest;
@@ -55,10 +54,6 @@ public class CommentListActivityTest extends BackendTest {
 	private static View row(CommentListActivity comments, int position) {
 		ListView list = (ListView) comments.findViewById(R.id.comment_list);
 		return rows(comments).getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The first comment.php request that carries the parameter. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 
@@ -31,16 +30,6 @@ public class GroupBuyMineListsTest extends GroupBuyOrderTestBase {
 	public void noHistory() {
 		Util.getFinalDb().deleteByWhere(GroupBuyGoodsBean.class, null);
 		GroupBuyApi.module_id = "";
-	}
-
-	private static void lists(View view, List<XListView> out) {
-		if (view instanceof XListView) {
-			out.add((XListView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				lists(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 
 	/** The rows of the screen's list that has them, once there are n. */

@@ -1,12 +1,10 @@
 package com.zenbefen.android.wuxiwireless.groupbuy;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 
@@ -20,16 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class GroupBuyMyOrderTest extends GroupBuyOrderTestBase {
-
-	private static void lists(View view, List<XListView> out) {
-		if (view instanceof XListView) {
-			out.add((XListView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				lists(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
 
 	/** The tab list that got rows. */
 	private static BaseAdapter shownRows(Activity screen) {

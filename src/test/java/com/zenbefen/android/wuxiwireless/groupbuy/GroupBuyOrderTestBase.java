@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.common.Variable;
+import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.utils.InitUtil;
 import com.zenbefen.backend.StandInBackend;
@@ -110,5 +112,16 @@ public abstract class GroupBuyOrderTestBase extends BackendTest {
 			map.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
 		return map;
+	}
+
+	/** Every XListView under view, depth first. */
+	protected static void lists(View view, List<XListView> out) {
+		if (view instanceof XListView) {
+			out.add((XListView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				lists(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 }

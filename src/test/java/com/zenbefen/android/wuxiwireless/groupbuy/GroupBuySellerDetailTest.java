@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -35,8 +34,6 @@ public class GroupBuySellerDetailTest extends GroupBuyTestBase {
 	@After
 	public void clearStandIns() {
 		Variable.SETTING_USER_TOKEN = "";
-		LocationClient.clearTestLocation();
-		RoutePlanSearch.setTestDrivingRouteResult(null);
 	}
 
 	@Test

@@ -53,10 +53,6 @@ public class HelpTest extends BackendTest {
 		return null;
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	@Test
 	public void eachEntryOpensItsTab() throws Exception {
 		startBackend("help");

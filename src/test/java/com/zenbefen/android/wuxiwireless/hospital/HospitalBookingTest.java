@@ -1,10 +1,8 @@
 package com.zenbefen.android.wuxiwireless.hospital;
 
 import static com.zenbefen.android.wuxiwireless.hospital.HospitalTest.prefs;
-import static com.zenbefen.android.wuxiwireless.hospital.HospitalTest.rows;
 import static com.zenbefen.android.wuxiwireless.hospital.HospitalTest.start;
 import static com.zenbefen.android.wuxiwireless.hospital.HospitalTest.started;
-import static com.zenbefen.android.wuxiwireless.hospital.HospitalTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.file.SharedPreferenceService;
@@ -20,8 +18,6 @@ import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.backend.StandInBackend;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,26 +35,6 @@ public class HospitalTest extends BackendTest {
 
 	static SharedPreferenceService prefs() {
 		return SharedPreferenceService.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** Like idleUntil, but moves the clock too, for the screens' delayed first loads. */
-	static void waitFor(String what, BooleanSupplier condition) {
-		idleUntil(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The pager page that holds the view with this id. */
@@ -143,13 +119,13 @@ public class HospitalTest extends BackendTest {
 		StandInBackend backend = startBackend("hospital");
 		HospitalDepartmentSelectActivity hospital = start(HospitalDepartmentSelectActivity.class, new Intent().putExtra("id", "11"));
 		View detail = page(hospital, R.id.hospital_detail_layout);
-		waitFor("the detail", () -> "三级甲等".equals(text(detail, R.id.hospital_detail_level)));
+		runUntil("the detail", () -> "三级甲等".equals(text(detail, R.id.hospital_detail_level)));
 		assertEquals("中山路1号", text(detail, R.id.hospital_detail_address));
 		assertEquals("总机热线： 0510-88880000", text(detail, R.id.hospital_detail_call));
 
 		ListView groups = (ListView) hospital.findViewById(R.id.parent_list);
 		ListView departments = (ListView) hospital.findViewById(R.id.child_list);
-		waitFor("the departments", () -> departments.getAdapter() != null && departments.getAdapter().getCount() == 2);
+		runUntil("the departments", () -> departments.getAdapter() != null && departments.getAdapter().getCount() == 2);
 		StandInBackend.Request request = backend.requests("/depart_list.php").get(0);
 		assertEquals("H1", request.query.get("hospital_id"));
 		assertTrue(request.query.containsKey("local_baidu_longitude"));
@@ -169,7 +145,7 @@ public class HospitalTest extends BackendTest {
 		startBackend("hospital-empty");
 		HospitalDepartmentSelectActivity hospital = start(HospitalDepartmentSelectActivity.class, new Intent().putExtra("id", "11"));
 		View detail = page(hospital, R.id.hospital_detail_layout);
-		waitFor("the retry view", () -> detail.findViewById(R.id.loading_failure_layout).getVisibility() == View.VISIBLE);
+		runUntil("the retry view", () -> detail.findViewById(R.id.loading_failure_layout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -177,9 +153,9 @@ public class HospitalTest extends BackendTest {
 		StandInBackend backend = startBackend("hospital");
 		HospitalDoctorSelectActivity doctors = start(HospitalDoctorSelectActivity.class, new Intent().putExtra("id", "31"));
 		View intro = page(doctors, R.id.department_detail_layout);
-		waitFor("the department", () -> "心血管专科".equals(text(intro, R.id.department_detail_brief)));
+		runUntil("the department", () -> "心血管专科".equals(text(intro, R.id.department_detail_brief)));
 		ListView list = (ListView) doctors.findViewById(R.id.list_view);
-		waitFor("the doctors", () -> rows(list) == 2);
+		runUntil("the doctors", () -> rows(list) == 2);
 		StandInBackend.Request request = backend.requests("/doctor_list.php").get(0);
 		assertEquals("H1", request.query.get("hospital_id"));
 		assertEquals("D1", request.query.get("department_id"));
@@ -196,10 +172,10 @@ public class HospitalTest extends BackendTest {
 	public void aDoctorsScheduleOpensTheBookingForABookableRowOnly() throws Exception {
 		StandInBackend backend = startBackend("hospital");
 		HospitalDoctorDetailActivity doctor = start(HospitalDoctorDetailActivity.class, new Intent().putExtra("id", "51"));
-		waitFor("the doctor", () -> "张医生".equals(text(doctor, R.id.doctor_detail_doctor_name)));
+		runUntil("the doctor", () -> "张医生".equals(text(doctor, R.id.doctor_detail_doctor_name)));
 		assertEquals("主任医师", text(doctor, R.id.doctor_detail_doctor_level));
 		ListView list = (ListView) page(doctor, R.id.list_view).findViewById(R.id.list_view);
-		waitFor("the schedule", () -> rows(list) == 2);
+		runUntil("the schedule", () -> rows(list) == 2);
 		assertEquals("DR1", backend.requests("/doctor_schedules.php").get(0).query.get("doctor_id"));
 		View first = list.getAdapter().getView(2, null, list);
 		assertEquals("2026-12-20", text(first, R.id.item_date));
@@ -224,7 +200,7 @@ public class HospitalTest extends BackendTest {
 		StandInBackend backend = startBackend("hospital");
 		Variable.SETTING_USER_TOKEN = "tok-9";
 		HospitalDoctorDetailActivity doctor = start(HospitalDoctorDetailActivity.class, new Intent().putExtra("id", "51"));
-		waitFor("the doctor", () -> "张医生".equals(text(doctor, R.id.doctor_detail_doctor_name)));
+		runUntil("the doctor", () -> "张医生".equals(text(doctor, R.id.doctor_detail_doctor_name)));
 		doctor.findViewById(R.id.doctor_detail_favor_btn).performClick();
 		idleUntil("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		StandInBackend.Request follow = backend.requests("/attention_doctor.php").get(0);
@@ -234,7 +210,7 @@ public class HospitalTest extends BackendTest {
 
 		StandInBackend followed = startBackend("hospital-followed");
 		HospitalDoctorDetailActivity again = start(HospitalDoctorDetailActivity.class, new Intent().putExtra("id", "51"));
-		waitFor("the doctor", () -> "张医生".equals(text(again, R.id.doctor_detail_doctor_name)));
+		runUntil("the doctor", () -> "张医生".equals(text(again, R.id.doctor_detail_doctor_name)));
 		again.findViewById(R.id.doctor_detail_favor_btn).performClick();
 		idleUntil("the unfollow", () -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("601", followed.requests("/attention_cancel.php").get(0).query.get("id"));

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.wuxiwireless.BackendTest;
@@ -28,10 +27,6 @@ public class HuigouTest extends BackendTest {
 	@After
 	public void signOut() {
 		Variable.SETTING_USER_TOKEN = "";
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.R;
@@ -43,10 +42,6 @@ public class LiveBCDetailActivityTest extends BackendTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -28,22 +26,11 @@ import com.zenbefen.android.wuxiwireless.utils.WUtil;
 import com.zenbefen.android.wuxiwireless.utils.WUtilTest;
 import com.zenbefen.backend.StandInBackend;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The metro screens against the stand-in's metro/ folder. */
 public class MetroTest extends BackendTest {
-
-	@After
-	public void clearFix() {
-		LocationClient.clearTestLocation();
-	}
-
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
 
 	@Test
 	public void aLineShowsItsTwoDirectionsAndAStopOpensItsStation() throws Exception {
@@ -60,14 +47,14 @@ public class MetroTest extends BackendTest {
 		idleFor(300);
 		ViewGroup pager = (ViewGroup) line.findViewById(R.id.pager);
 		ListView stops = (ListView) pager.getChildAt(0).findViewById(R.id.list_view);
-		assertEquals(2, rows(stops).getCount());
-		View second = rows(stops).getView(1, null, stops);
+		assertEquals(2, dataAdapter(stops).getCount());
+		View second = dataAdapter(stops).getView(1, null, stops);
 		assertEquals("三阳广场", ((TextView) second.findViewById(R.id.item_name_cn)).getText().toString());
 		assertEquals("06:20", ((TextView) second.findViewById(R.id.item_time)).getText().toString());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.item_wc_flag).getVisibility());
 		assertEquals(1, ((ViewGroup) second.findViewById(R.id.item_circle2)).getChildCount());
 
-		stops.performItemClick(null, stops.getHeaderViewsCount() + 1, rows(stops).getItemId(1));
+		stops.performItemClick(null, stops.getHeaderViewsCount() + 1, dataAdapter(stops).getItemId(1));
 		Intent station = shadowOf(line).getNextStartedActivity();
 		assertEquals(MetroStationDetailActivity.class.getName(), station.getComponent().getClassName());
 		assertEquals("102", station.getStringExtra("id"));
@@ -107,18 +94,18 @@ public class MetroTest extends BackendTest {
 		MetroStationDetailGateActivity gates = Robolectric.buildActivity(MetroStationDetailGateActivity.class,
 				new Intent().putExtra("id", "102")).setup().get();
 		ListView gateList = (ListView) gates.findViewById(R.id.list_view);
-		idleUntil("the exits", () -> rows(gateList) != null);
+		idleUntil("the exits", () -> dataAdapter(gateList) != null);
 		assertEquals("102", backend.requests("/subwaySiteGate.php").get(0).query.get("id"));
-		assertEquals(2, rows(gateList).getCount());
-		View a = rows(gateList).getView(0, null, gateList);
+		assertEquals(2, dataAdapter(gateList).getCount());
+		View a = dataAdapter(gateList).getView(0, null, gateList);
 		assertEquals("A", ((TextView) a.findViewById(R.id.item_name)).getText().toString());
 		assertEquals("中山路出口", ((TextView) a.findViewById(R.id.item_station)).getText().toString());
 
 		MetroStationDetailServiceActivity services = Robolectric.buildActivity(MetroStationDetailServiceActivity.class,
 				new Intent().putExtra("id", "102")).setup().get();
 		ListView serviceList = (ListView) services.findViewById(R.id.list_view);
-		idleUntil("the services", () -> rows(serviceList) != null);
-		View toilet = rows(serviceList).getView(0, null, serviceList);
+		idleUntil("the services", () -> dataAdapter(serviceList) != null);
+		View toilet = dataAdapter(serviceList).getView(0, null, serviceList);
 		assertEquals("卫生间", ((TextView) toilet.findViewById(R.id.item_title)).getText().toString());
 		assertEquals("站厅层A口附近", ((TextView) toilet.findViewById(R.id.item_content)).getText().toString());
 		assertTrue(Util.getFinalDb().findAll(DBListBean.class).stream().anyMatch(b -> b.getData().contains("自动售票机")));

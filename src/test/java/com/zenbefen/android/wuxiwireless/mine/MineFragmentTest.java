@@ -53,10 +53,6 @@ public class MineFragmentTest extends BackendTest {
 		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("module_id", "mine")).setup().get();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aUserSeesTheProfileTheMenuAndTheMessageDot() throws Exception {
 		StandInBackend backend = startBackend("account/mine");

@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PhotoTest extends BackendTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static ModuleActivity openGalleries() {
 		return Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "tuji")).setup().get();
 	}

@@ -46,10 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ReadTest extends BackendTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Moves the main looper's clock on (delayed loads, layout passes, click debounce) until the condition holds. */
 	private static void settle(String what, BooleanSupplier condition) {
 		idleUntil(what, () -> {

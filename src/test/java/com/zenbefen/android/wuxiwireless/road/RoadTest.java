@@ -42,15 +42,6 @@ public class RoadTest extends BackendTest {
 		return module;
 	}
 
-	private static TextView findText(View root, String text) {
-		for (View v : InformationTest.all(root)) {
-			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-				return (TextView) v;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void reportsListTheSortsAndTheFirstTabsRows() throws Exception {
 		StandInBackend backend = startBackend("traffic");

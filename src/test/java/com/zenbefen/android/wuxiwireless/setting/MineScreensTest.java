@@ -22,8 +22,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,30 +69,8 @@ public class MineScreensTest extends BackendTest {
 		return Robolectric.buildActivity(type).setup().get();
 	}
 
-	/** The list's own adapter, without the rows before the data. */
-	private static Adapter rows(ListView list) {
-		Adapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	/** The first view under root that shows the text, or null. */
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(text(root))) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The device's media store, which hands a camera's file its content address. */
@@ -187,8 +163,8 @@ public class MineScreensTest extends BackendTest {
 		StandInBackend backend = startBackend("account/setting");
 		MyJiFenActivity points = open(MyJiFenActivity.class);
 		ListView list = (ListView) points.findViewById(R.id.jifeng_checkout_list);
-		idleUntil("the points", () -> rows(list).getCount() == 2);
-		View today = rows(list).getView(0, null, list);
+		idleUntil("the points", () -> dataAdapter(list).getCount() == 2);
+		View today = dataAdapter(list).getView(0, null, list);
 		assertEquals("2026-12-14", text(today.findViewById(R.id.jifen_date)));
 		ViewGroup cards = (ViewGroup) today.findViewById(R.id.myjifen_list_content);
 		assertEquals(2, cards.getChildCount());
@@ -213,10 +189,10 @@ public class MineScreensTest extends BackendTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView[] lists = listsOf(tasks);
-		assertEquals(2, rows(lists[0]).getCount());
-		assertEquals(2, rows(lists[1]).getCount());
+		assertEquals(2, dataAdapter(lists[0]).getCount());
+		assertEquals(2, dataAdapter(lists[1]).getCount());
 
-		rows(lists[0]).getView(0, null, lists[0]).performClick();
+		dataAdapter(lists[0]).getView(0, null, lists[0]).performClick();
 		MyMissionDetailActivity detail = next(tasks, MyMissionDetailActivity.class);
 		idleUntil("the task detail", () -> backend.requests("/member_task_detail").size() == 1);
 		assertEquals("5", backend.requests("/member_task_detail").get(0).query.get("id"));
@@ -243,8 +219,8 @@ public class MineScreensTest extends BackendTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView[] lists = listsOf(comments);
-		assertEquals(1, rows(lists[0]).getCount());
-		assertEquals(1, rows(lists[1]).getCount());
+		assertEquals(1, dataAdapter(lists[0]).getCount());
+		assertEquals(1, dataAdapter(lists[1]).getCount());
 	}
 
 	@Test
@@ -254,11 +230,11 @@ public class MineScreensTest extends BackendTest {
 		((View) main.findViewById(R.id.menu_right_new_lab).getParent()).performClick();
 		MessageActivity messages = next(main, MessageActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.listView);
-		idleUntil("the messages", () -> rows(list).getCount() == 2);
-		View readAll = withText(messages.getWindow().getDecorView(), "全部已读");
+		idleUntil("the messages", () -> dataAdapter(list).getCount() == 2);
+		View readAll = findText(messages.getWindow().getDecorView(), "全部已读");
 		assertEquals(View.VISIBLE, readAll.getVisibility());
 
-		rows(list).getView(0, null, list).performClick();
+		dataAdapter(list).getView(0, null, list).performClick();
 		Intent detail = shadowOf(messages).getNextStartedActivity();
 		assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("欢迎使用", ((UserMessageBean) detail.getSerializableExtra(MessageDetailActivity.MSGBEAN)).getTitle());
@@ -270,7 +246,7 @@ public class MineScreensTest extends BackendTest {
 		// Without the backend the saved page shows.
 		backend.stop();
 		MessageActivity again = open(MessageActivity.class);
-		assertEquals(2, rows((ListView) again.findViewById(R.id.listView)).getCount());
+		assertEquals(2, dataAdapter((ListView) again.findViewById(R.id.listView)).getCount());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.wuxiwireless.R;
@@ -53,10 +52,6 @@ public class ShakeRadiovisorInteractionActivityTest extends ShakeTestBase {
 			return pop != null && pop.isShowing();
 		});
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
@@ -19,10 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class ShakeRadiovisorWinRecordActivityTest extends ShakeTestBase {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static String date(long seconds, String pattern) {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(seconds * 1000));

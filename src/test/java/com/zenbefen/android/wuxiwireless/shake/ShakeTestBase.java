@@ -14,7 +14,6 @@ import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.backend.StandInBackend;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,14 +39,6 @@ public abstract class ShakeTestBase extends BackendTest {
 	public void resetStatics() {
 		Variable.SETTING_USER_TOKEN = "";
 		ShakeRadiovisorFragment.activity_map.clear();
-	}
-
-	/** Like idleUntil, but the clock moves on 100 ms at a time meanwhile (screens post delayed steps). */
-	protected static void runUntil(String what, BooleanSupplier condition) {
-		idleUntil(what, () -> {
-			idleFor(100);
-			return condition.getAsBoolean();
-		});
 	}
 
 	/** The lottery requests for action c, waiting until there are n. */

@@ -1,7 +1,6 @@
 package com.zenbefen.android.wuxiwireless.submit;
 
 import static com.zenbefen.android.wuxiwireless.news.InformationTest.listShowing;
-import static com.zenbefen.android.wuxiwireless.news.InformationTest.rows;
 import static com.zenbefen.android.wuxiwireless.news.InformationTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.zenbefen.android.library.basewx.bean.DBListBean;
@@ -31,6 +29,7 @@ import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.comment.CreateCommentActivity;
 import com.zenbefen.android.wuxiwireless.live.BroadcastService;
+import com.zenbefen.android.wuxiwireless.news.InformationTest;
 import com.zenbefen.android.wuxiwireless.share.SharePlatsActivity;
 import com.zenbefen.android.wuxiwireless.utils.WUtil;
 import com.zenbefen.android.wuxiwireless.vod.VideoPlayerActivity;
@@ -56,7 +55,6 @@ public class SubmitTest extends BackendTest {
 	public void signOut() {
 		Variable.SETTING_USER_TOKEN = "";
 		Variable.SETTING_USER_ID = "";
-		LocationClient.clearTestLocation();
 	}
 
 	private static SubmitFragmentNew tips(Intent intent) {
@@ -69,16 +67,12 @@ public class SubmitTest extends BackendTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tipsAreListedUnderTheirColumnsAndPageOnByTheirCount() throws Exception {
 		StandInBackend backend = startBackend("contribute/tips");
 		SubmitFragmentNew tips = tips(new Intent().putExtra("module_id", "contribute"));
 		View root = tips.getView();
-		idleUntil("the tips", () -> rows(root).contains("人民路口红绿灯坏了"));
+		idleUntil("the tips", () -> InformationTest.rows(root).contains("人民路口红绿灯坏了"));
 		List<String> texts = texts(root);
 		assertTrue(texts.containsAll(Arrays.asList("全部", "交通", "城建")));
 		assertEquals(null, backend.requests("/contribute_show.php").get(0).query.get("sort_id"));
@@ -89,7 +83,7 @@ public class SubmitTest extends BackendTest {
 		assertEquals("老王", text(wrapped(list, 1), R.id.submit_all_name_tv));
 
 		tips.onLoadMore();
-		idleUntil("the next page", () -> Collections.frequency(rows(root), "老王") == 2);
+		idleUntil("the next page", () -> Collections.frequency(InformationTest.rows(root), "老王") == 2);
 		assertEquals("2", backend.requests("/contribute_show.php").get(1).query.get("offset"));
 	}
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.bean.TaxiStationBean;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
@@ -30,10 +29,6 @@ public class TakingHistoryActivityTest extends TaxiTestBase {
 
 	private static BaseAdapter rows(XListView list) {
 		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private TakingHistoryActivity open(Intent intent) {

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.baidu.location.LocationClient;
-import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
@@ -21,7 +19,6 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,16 +45,6 @@ public abstract class TaxiTestBase extends BackendTest {
 		Variable.SETTING_USER_TOKEN = "";
 		Variable.SETTING_USER_MOBILE = "";
 		TaxiMapFragment.TAXI_LIST.clear();
-		LocationClient.clearTestLocation();
-		RoutePlanSearch.setTestDrivingRouteResult(null);
-	}
-
-	/** Like idleUntil, but the clock moves on 100 ms at a time meanwhile (for polls on delayed messages). */
-	protected static void runUntil(String what, BooleanSupplier condition) {
-		idleUntil(what, () -> {
-			idleFor(100);
-			return condition.getAsBoolean();
-		});
 	}
 
 	/** The taxi module as the app opens it: ModuleActivity with module_id taxi. */

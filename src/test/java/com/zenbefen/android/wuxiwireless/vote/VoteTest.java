@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.utils.FileHelper;
@@ -30,10 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class VoteTest extends BackendTest {
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Opens a poll the way a "vote" item does, through WUtil.goWhich and the registry. */
 	private static VoteDetailActivity openPoll(String id) {

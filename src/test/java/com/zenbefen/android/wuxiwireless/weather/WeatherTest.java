@@ -33,10 +33,6 @@ import org.robolectric.Robolectric;
 
 public class WeatherTest extends BackendTest {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the weather module and waits for Wuxi's page. */
 	private Activity openWeather() {
 		Activity module = Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "weather")).setup().get();

@@ -60,7 +60,6 @@ public class WebBridgeTest extends BackendTest {
 	@After
 	public void signOut() {
 		Variable.SETTING_USER_TOKEN = "";
-		LocationClient.clearTestLocation();
 	}
 
 	/** The page's bridge script calls a handler, as its hogebridge:// url. */

@@ -1,7 +1,6 @@
 package com.zenbefen.android.wuxiwireless.weibo;
 
 import static com.zenbefen.android.wuxiwireless.news.InformationTest.listShowing;
-import static com.zenbefen.android.wuxiwireless.news.InformationTest.rows;
 import static com.zenbefen.android.wuxiwireless.news.InformationTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +24,7 @@ import com.zenbefen.android.widget.tab_viewpager.TagViewPagerLayout2;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
+import com.zenbefen.android.wuxiwireless.news.InformationTest;
 import com.zenbefen.android.wuxiwireless.share.SharePlatsActivity;
 import com.zenbefen.backend.StandInBackend;
 
@@ -53,13 +53,9 @@ public class WeiboTest extends BackendTest {
 		return rows == null ? 0 : rows.getCount();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The post row of the first group, once it is listed. */
 	private View firstPost(View root) {
-		idleUntil("the posts", () -> rows(root).contains("市政务发布"));
+		idleUntil("the posts", () -> InformationTest.rows(root).contains("市政务发布"));
 		return row(listShowing(root, "市政务发布"), 0);
 	}
 

@@ -55,10 +55,6 @@ public class WeiZhangTest extends BackendTest {
 		return bean;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Picks row position of a picker screen's list and returns the screen's result. */
 	private static Intent pick(Activity picker, int position) {
 		ListView list = (ListView) picker.findViewById(R.id.weizhang_select_list);
