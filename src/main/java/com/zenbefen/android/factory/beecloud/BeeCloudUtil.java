@@ -21,8 +21,8 @@ import java.util.Map;
 public class BeeCloudUtil {
     private static String TAG = BeeCloudUtil.class.getSimpleName();
     /**
-     * Only one instance is ever created; later getInstance calls return it with the Activity
-     * passed the first time, ignoring the new one.
+     * Only one instance is ever created; each getInstance call returns it with the Activity
+     * passed in that call.
      */
     private static BeeCloudUtil mInstance;
     /** 传入activity */
@@ -42,6 +42,8 @@ public class BeeCloudUtil {
     public static synchronized BeeCloudUtil getInstance(Activity activity) {
         if (mInstance == null) {
             mInstance = new BeeCloudUtil(activity);
+        } else {
+            mInstance.activity = activity;
         }
         return mInstance;
     }
@@ -201,8 +203,8 @@ public class BeeCloudUtil {
         BigDecimal bigDecimal = new BigDecimal(goodsPrice);
         // Rounds half up to fen first, so "12.345" becomes 12.35.
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-        float prices = bigDecimal.floatValue() * 100;
-        price = Math.round(prices);
+        BigDecimal prices = bigDecimal.movePointRight(2);
+        price = prices.intValue();
         return price;
     }
 
