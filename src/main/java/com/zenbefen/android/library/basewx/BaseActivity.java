@@ -352,7 +352,7 @@ public abstract class BaseActivity extends HogeActionBarActivity {
                 if (absx > 200 && ((double) absy / absx) < Math.tan(angle)) {
                     if (x1 > x2 && mCanR2L) {
                         right2Left();
-                    } else if (mCanL2R) {
+                    } else if (x1 < x2 && mCanL2R) {
                         left2Right();
                     }
                 }
