@@ -65,12 +65,14 @@ public class BeeCloudUtil {
 	}
 
 	/**
-	 * The first Activity passed is kept for the life of the process; later calls get the same
-	 * instance even when they pass a different Activity.
+	 * One instance is kept for the life of the process; each call points it at the Activity
+	 * passed, so later calls use their own Activity.
 	 */
 	public static synchronized BeeCloudUtil getInstance(Activity activity) {
 		if (mInstance == null) {
 			mInstance = new BeeCloudUtil(activity);
+		} else {
+			mInstance.activity = activity;
 		}
 		return mInstance;
 	}
