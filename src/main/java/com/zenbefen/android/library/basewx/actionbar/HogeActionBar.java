@@ -80,9 +80,9 @@ public class HogeActionBar extends RelativeLayout{
 		// Style value 1 means left, 2 means right and anything else means centred.
 		titleGravity=taaction.getInteger(R.styleable.HogeActionBar_titleGravity, 0);
 		if(titleGravity==1){
-			titleGravity=Gravity.CLIP_VERTICAL|Gravity.LEFT;
+			titleGravity=Gravity.LEFT;
 		}else if(titleGravity==2){
-			titleGravity=Gravity.CLIP_VERTICAL|Gravity.RIGHT;
+			titleGravity=Gravity.RIGHT;
 		}else{
 			titleGravity=Gravity.CENTER;
 		}
@@ -243,7 +243,7 @@ public class HogeActionBar extends RelativeLayout{
 	public void update(){
 		int leftWidth=actionWidth;
 		int rigthWidth=layout_right.getWidth();
-		// Gravity made from the style (CLIP_VERTICAL|LEFT) matches no case, so update() changes
+		// Gravity values other than LEFT, RIGHT or CENTER match no case, so update() changes
 		// nothing for those bars.
 		switch (titleGravity) {
 		case Gravity.LEFT:
