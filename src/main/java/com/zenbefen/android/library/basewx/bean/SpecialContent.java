@@ -100,6 +100,7 @@ public class SpecialContent implements Parcelable{
         dest.writeString(moduleId);
         dest.writeString(columnId);
         dest.writeString(childImgPath);
+        dest.writeString(specialContentColumn);
     }
     public static final Creator<SpecialContent> CREATOR = new Creator<SpecialContent>() {
         @Override
@@ -113,6 +114,7 @@ public class SpecialContent implements Parcelable{
             specialContent.moduleId = source.readString();
             specialContent.columnId = source.readString();
             specialContent.childImgPath = source.readString();
+            specialContent.specialContentColumn = source.readString();
             return specialContent;
         }
 
