@@ -78,8 +78,8 @@ public class ProgressView extends View {
 		canvas.drawArc(new RectF(
 				getPaddingLeft()+paint.getStrokeWidth() / 2, 
 				getPaddingTop()+paint.getStrokeWidth() / 2,
-				getPaddingLeft()+getWidth() - paint.getStrokeWidth() / 2,
-				getPaddingTop()+getHeight() - paint.getStrokeWidth() / 2), 
+				getWidth() - getPaddingRight() - paint.getStrokeWidth() / 2,
+				getHeight() - getPaddingBottom() - paint.getStrokeWidth() / 2), 
 				-90,
 				360, false, paint2);
 		
@@ -89,8 +89,8 @@ public class ProgressView extends View {
 		canvas.drawArc(new RectF(
 				getPaddingLeft()+paint.getStrokeWidth() / 2, 
 				getPaddingTop()+paint.getStrokeWidth() / 2,
-				getPaddingLeft()+getWidth() - paint.getStrokeWidth() / 2,
-				getPaddingTop()+getHeight() - paint.getStrokeWidth() / 2), 
+				getWidth() - getPaddingRight() - paint.getStrokeWidth() / 2,
+				getHeight() - getPaddingBottom() - paint.getStrokeWidth() / 2), 
 				-90, sweep*360, 
 				false, paint);
 		
