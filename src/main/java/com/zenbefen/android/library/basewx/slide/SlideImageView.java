@@ -539,9 +539,9 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
      */
     private void changPinctureText()
     {
-        // Reduces the virtual position to the real index and treats negatives as 0; mCount must be
-        // nonzero before this runs.
-        final int pos = currentPos % mCount < 0 ? 0 : currentPos % mCount;
+        // Reduces the virtual position to the real index and treats negatives and a zero mCount as
+        // 0.
+        final int pos = mCount == 0 || currentPos % mCount < 0 ? 0 : currentPos % mCount;
         if (titles != null)
         {
             if (titleView != null)
