@@ -246,6 +246,8 @@ public class AppJsonParse {
                 StringBuilder sb = new StringBuilder();
                 sb.append(JsonUtil.parseJsonBykey(imgObj, "host")).append(JsonUtil.parseJsonBykey(imgObj, "dir")).append(JsonUtil.parseJsonBykey(imgObj, "filepath")).append(JsonUtil.parseJsonBykey(imgObj, "filename"));
                 Variable.adimg = sb.toString();
+            } else {
+                Variable.adimg = "";
             }
 
             // These assignments run even when beObj is null, replacing earlier values with
