@@ -1,10 +1,13 @@
 /* Stand-in for the Baidu location SDK's BDLocation: a plain holder of one location answer. */
 package com.baidu.location;
 
-/** A location answer; getLocType() is TypeNone when there is no fix. */
+/** A location answer; getLocType() is TypeNone, or one of the error types, when there is no fix. */
 public class BDLocation {
 	public static final int TypeNone = 0;
 	public static final int TypeGpsLocation = 1;
+	public static final int TypeCriteriaException = 2;
+	public static final int TypeNetWorkException = 3;
+	public static final int TypeServerError = 4;
 
 	private int mLocType = TypeNone;
 	private double mLatitude;

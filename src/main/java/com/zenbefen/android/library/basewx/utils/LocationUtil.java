@@ -34,7 +34,7 @@ public class LocationUtil {
 			public void onReceiveLocation(BDLocation location) {
 				// One answer per call.
 				client.stop();
-				if (location == null || location.getLocType() == BDLocation.TypeNone) {
+				if (hasNoFix(location)) {
 					listener.onReceiveLocationFail();
 					return;
 				}
@@ -53,6 +53,14 @@ public class LocationUtil {
 			}
 		});
 		client.start();
+	}
+
+	// No answer, or one of the error types the location service reports instead of a fix.
+	static boolean hasNoFix(BDLocation location) {
+		return location == null || location.getLocType() == BDLocation.TypeNone
+				|| location.getLocType() == BDLocation.TypeNetWorkException
+				|| location.getLocType() == BDLocation.TypeServerError
+				|| location.getLocType() == BDLocation.TypeCriteriaException;
 	}
 
 	// "无锡市" -> "无锡": callers compare with the bare name.
