@@ -196,7 +196,7 @@ public class BaiduMapUtils {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				client.stop();
-				if (location == null || location.getLocType() == BDLocation.TypeNone) {
+				if (LocationUtil.hasNoFix(location)) {
 					return;
 				}
 				mLocation = new LatLng(location.getLatitude(), location.getLongitude());
