@@ -192,7 +192,11 @@ public class MainActivity extends BaseActivity {
 
 			String sf_tab = mSharedPreferenceService.get("tab_" + sign,
 					"0:true");
-			int lastNum = Integer.valueOf(sf_tab.split(":")[0]);
+			int lastNum = 0;
+			try {
+				lastNum = Integer.valueOf(sf_tab.split(":")[0]);
+			} catch (Exception e) {
+			}
 			boolean isClicked = ConvertUtils.toBoolean(sf_tab.split(":")[1]);
 			if (sign.equals(WX_LIFE)) {
 				checkMark();
