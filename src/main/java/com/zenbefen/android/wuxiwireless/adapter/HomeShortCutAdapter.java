@@ -236,8 +236,9 @@ public class HomeShortCutAdapter extends BaseAdapter {
 	}
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void showAnim(View view, int delayTime) {
+		view.setTranslationY(0);
 		view.animate()
-				.yBy(-Util.toDip(20))
+				.translationY(-Util.toDip(20))
 				.setDuration(500)
 				.setInterpolator(sExpandInterpolator)
 				.setStartDelay(delayTime)
