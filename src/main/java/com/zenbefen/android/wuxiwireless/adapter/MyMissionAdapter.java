@@ -35,6 +35,7 @@ public class MyMissionAdapter extends BaseAdapter {
 
 	public void clearData() {
 		list.clear();
+		notifyDataSetChanged();
 	}
 
 	public int getCount() {
