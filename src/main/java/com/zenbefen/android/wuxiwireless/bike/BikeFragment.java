@@ -397,7 +397,7 @@ public class BikeFragment extends BaseFragment implements
 		switch (id) {
 		case 0:
 			// This writes the shared field url, not a local variable. The callbacks below read
-			// that field when they run, so they see whichever URL was assigned most recently.
+			// a local copy taken after the switch, so each sees the URL of its own request.
 			url = Util.getUrl("get_station.php?baidu_latitude=" + BIKE_LAT + "&baidu_longitude=" + BIKE_LNG, null);
 			break;
 		case 1:
@@ -410,6 +410,7 @@ public class BikeFragment extends BaseFragment implements
 			break;
 		}
 
+		final String url = this.url;
 		url_ids.put(url, id);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
@@ -457,7 +458,7 @@ public class BikeFragment extends BaseFragment implements
 				mListView.stopLoadMore();
 				// The failure view replaces the tab only when nothing was loaded from the cache.
 				// If a cached list is already shown, only the toast appears.
-				if (isFromDBByUrlMap.get(url) == false) {
+				if (!Boolean.TRUE.equals(isFromDBByUrlMap.get(url))) {
 					final LinearLayout mFailureLayout = noDataView.get(url_ids.get(url));
 					final LinearLayout mRequestLayout = requsetViews.get(url_ids.get(url));
 					mRequestLayout.setVisibility(View.GONE);
@@ -586,6 +587,7 @@ public class BikeFragment extends BaseFragment implements
 		default:
 			break;
 		}
+		final String url = this.url;
 		url_ids.put(url, id);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			@Override
@@ -608,6 +610,9 @@ public class BikeFragment extends BaseFragment implements
 		}, new DataRequestUtil.ErrorResponseListener() {
 			@Override
 			public void errorResponse(String error) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (!Util.isConnected()) {
 					showToast(getResources().getString(R.string.no_connection));
 				} else {
