@@ -140,8 +140,8 @@ public class BikeNoticeDetailActivity extends BaseDetailActivity {
 					// Both are built from the same strings.
 					Util.save(fdb, DBDetailBean.class, t, BikeNoticeDetailActivity.this.url);
 					List<BikeBean> list = JsonUtil.getBikeList(t);
-					// An empty list throws here, and the empty catch leaves the loading layout
-					// showing.
+					// An empty list throws here, and the catch shows the failure layout with a
+					// retry unless a notice is already shown.
 					bikeBean = list.get(0);
 					if (TextUtils.isEmpty(from)) {
 						setData(bikeBean);
@@ -149,6 +149,19 @@ public class BikeNoticeDetailActivity extends BaseDetailActivity {
 						setCarParkData(bikeBean);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					if (mCongtentLayout.getVisibility() != View.VISIBLE) {
+						mRequestLayout.setVisibility(View.GONE);
+						mLoadingFailureLayout.setVisibility(View.VISIBLE);
+						mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View arg0) {
+								mRequestLayout.setVisibility(View.VISIBLE);
+								mLoadingFailureLayout.setVisibility(View.GONE);
+								getData();
+							}
+						});
+					}
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
