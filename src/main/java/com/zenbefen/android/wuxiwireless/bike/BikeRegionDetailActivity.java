@@ -47,7 +47,7 @@ public class BikeRegionDetailActivity extends BaseDetailActivity implements TagV
 	private Map<String,Boolean> isFromDBByUrlMap = new HashMap<>();
 	private int requestId = 0;
 	private String region_id="",region_name="";
-	// URL of the most recent network request, shared by the response callbacks
+	// URL of the most recent network request; the response callbacks use their own copy
 	private String url = "";
 	
 	@Override
@@ -196,8 +196,8 @@ public class BikeRegionDetailActivity extends BaseDetailActivity implements TagV
 	}
 	
 	/**
-	 * Writes the shared url field, so a response always reads the URL of the latest request, not
-	 * necessarily its own.
+	 * Writes the shared url field, but the callbacks read requestUrl, so each response uses the URL
+	 * of its own request.
 	 */
 	private void loadDataFromNet(final int id) {
 		switch(id){
@@ -209,6 +209,7 @@ public class BikeRegionDetailActivity extends BaseDetailActivity implements TagV
 			break;
 		}
 		url_ids.put(url, id);
+		final String requestUrl = url;
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
 			@Override
@@ -216,8 +217,8 @@ public class BikeRegionDetailActivity extends BaseDetailActivity implements TagV
 				if (!TextUtils.isEmpty(data)) {
 					// Only non-empty bodies are cached and shown; an empty body leaves the list
 					// refreshing.
-					Util.save(fdb, DBDetailBean.class, data, url);
-					showData2View(data, url, System.currentTimeMillis()+"");
+					Util.save(fdb, DBDetailBean.class, data, requestUrl);
+					showData2View(data, requestUrl, System.currentTimeMillis()+"");
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
@@ -233,9 +234,9 @@ public class BikeRegionDetailActivity extends BaseDetailActivity implements TagV
 				
 				// This lookup has an entry only for URLs that passed through loadDataFromDB; a URL
 				// built only here, such as after a page change, has none.
-				if(!isFromDBByUrlMap.get(url)){
-					final LinearLayout mFailureLayout = noDataView.get(url_ids.get(url));
-					final LinearLayout mRequestLayout = requsetViews.get(url_ids.get(url));
+				if(!Boolean.TRUE.equals(isFromDBByUrlMap.get(requestUrl))){
+					final LinearLayout mFailureLayout = noDataView.get(url_ids.get(requestUrl));
+					final LinearLayout mRequestLayout = requsetViews.get(url_ids.get(requestUrl));
 					mRequestLayout.setVisibility(View.GONE);
 					mFailureLayout.setVisibility(View.VISIBLE);
 					mFailureLayout.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +245,7 @@ public class BikeRegionDetailActivity extends BaseDetailActivity implements TagV
 						public void onClick(View v) {
 							mRequestLayout.setVisibility(View.VISIBLE);
 							mFailureLayout.setVisibility(View.GONE);
-							loadDataFromNet(url_ids.get(url));
+							loadDataFromNet(url_ids.get(requestUrl));
 						}
 
 					});
@@ -330,9 +331,8 @@ public class BikeRegionDetailActivity extends BaseDetailActivity implements TagV
 				if(!TextUtils.isEmpty(data)) {
 					try {
 						ArrayList<BikeBean> list = JsonUtil.getBikeList(data);
-						// Appends to the adapter of the page the URL maps to; a later request that
-						// overwrote url can redirect this.
-						BikeListAdapter adapter = adapterMap.get(url_ids.get(url));
+						// Appends to the adapter of the page that asked for more.
+						BikeListAdapter adapter = adapterMap.get(id);
 						adapter.addItems(list);
 						if(list != null){
 							if(list.size() < 20){
