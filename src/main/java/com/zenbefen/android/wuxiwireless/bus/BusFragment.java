@@ -1613,6 +1613,8 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 						}
 					}
 				}
+				real_data1.clear();
+				real_data2.clear();
 				mNearAdapter = new MyNearAdapter(temps);
 				mNearList.setAdapter(mNearAdapter);
 				mNearList.setPullLoadEnable(false);
@@ -2136,13 +2138,14 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 					params.put("stationseq", bean.getStationseq());
 					String url = Util.getBusUrl(params);
 					url = SignatureUtil.encryptUrl(url);
-					if (real_data2.get(position) == null) {
+					final SparseArray<String> cache = flags[position] ? real_data2 : real_data1;
+					if (cache.get(position) == null) {
 						mDataRequestUtil.request(url, new SuccessResponseListener() {
 							@Override
 							public void successResponse(String response) {
 								if (!ValidateHelper.isHogeValidData(mContext, response, true)) {
 								} else {
-									real_data2.put(position, response);
+									cache.put(position, response);
 									try {
 										JSONObject obj = new JSONObject(response);
 										if (TextUtils.isEmpty(JsonUtil.parseJsonBykey(obj, "message"))) {
@@ -2167,7 +2170,7 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 						}, null);
 					} else {
 						try {
-							JSONObject obj = new JSONObject(real_data2.get(position));
+							JSONObject obj = new JSONObject(cache.get(position));
 							if (TextUtils.isEmpty(JsonUtil.parseJsonBykey(obj, "message"))) {
 								JSONArray array = obj.getJSONArray("result");
 								if (array.length() > 0) {
