@@ -131,10 +131,11 @@ public class BusNearStationActivity extends BaseDetailActivity {
 
 			@Override
 			public void successResponse(String t) {
-				// Refresh is stopped on both branches; invalid data leaves the loading layout as
-				// it is.
+				// Refresh is stopped on both branches; invalid data shows the failure layout.
 				if (!ValidateHelper.isHogeValidData(mContext, t, true)) {
 					mListView.stopRefresh();
+					mRequestLayout.setVisibility(View.GONE);
+					mFailedLayout.setVisibility(View.VISIBLE);
 				} else {
 					mListView.stopRefresh();
 					// Refresh time is stored as epoch milliseconds in text form.
@@ -182,13 +183,13 @@ public class BusNearStationActivity extends BaseDetailActivity {
 				// "12路" becomes "12@ " and then "12 ", joined with "、".
 				s += parseName3(parseName(JsonUtil.parseJsonBykey(object, "segmentname2"))) + "、";
 			}
-			// Drops the trailing "、". A station with an empty "segment" array makes lastIndexOf
-			// return -1 and substring throws, failing the whole load.
-			bean.setSegmentname(s.substring(0, s.lastIndexOf("、")));
+			// Drops the trailing "、". A station with an empty "segment" array keeps an empty
+			// string.
+			bean.setSegmentname(s.length() > 0 ? s.substring(0, s.lastIndexOf("、")) : s);
 			items.add(bean);
 		}
 
-		// With an empty response array nothing is shown and the loading layout stays visible.
+		// "[]" is rejected before this and shows the failure layout; another empty array leaves the loading layout.
 		if (items != null && items.size() > 0) {
 			adapter = new MyAdapter(items);
 			mListView.setAdapter(adapter);
@@ -206,15 +207,15 @@ public class BusNearStationActivity extends BaseDetailActivity {
 	 */
 	private String parseName(String name) {
 		// Example: "A12路B" becomes "A12B" after removing "路", the last digit run is "12" and the
-		// split gives ["A", "B"], so the result is "A12@B". With no digits b stays null and
-		// "null@" is written; with three or more pieces name is returned without "路" removed.
+		// split gives ["A", "B"], so the result is "A12@B". With no digits b stays empty and
+		// only "@" is written; with three or more pieces name is returned without "路" removed.
 		if (!name.contains("@")) {
 			String regex = "\\d+";
 			String temp = name.replace("路", "");
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(temp);
 			// 获取字符串里的数字
-			String b = null;
+			String b = "";
 			while (m.find()) {
 				b = m.group();
 			}
