@@ -108,8 +108,8 @@ public class BusStationDetailListActivity extends BaseDetailActivity {
 				
 				ArrayList<ArrayList<BusStationDetailBean>> items = new ArrayList<ArrayList<BusStationDetailBean>>();
 				
-				// A route group is added once for every bean in it whose stationid equals the
-				// chosen id, so a route that passes the chosen station twice is listed twice.
+				// A route group is added once if any bean in it has a stationid equal to the
+				// chosen id.
 				int len = list.size();
 				for(int a=0;a<len;a++){
 					ArrayList<BusStationDetailBean> l = list.get(a);
@@ -118,6 +118,7 @@ public class BusStationDetailListActivity extends BaseDetailActivity {
 						BusStationDetailBean b1 = l.get(b);
 						if(id.equals(b1.getStationid())){
 							items.add(l); 
+							break;
 						}
 					}
 				}
@@ -129,6 +130,8 @@ public class BusStationDetailListActivity extends BaseDetailActivity {
 					mStationAdapter = new MyStationAdapter(items);
 					mListView.setAdapter(mStationAdapter);
 				} else{
+					real_data1.clear();
+					real_data2.clear();
 					mStationAdapter.setList(items);
 					mStationAdapter.notifyDataSetChanged();
 				}
@@ -959,16 +962,17 @@ public class BusStationDetailListActivity extends BaseDetailActivity {
 					String url = Util.getBusUrl(params);
 					url = SignatureUtil.encryptUrl(url);
 					
-					// The second direction's replies are cached separately in real_data2, under
-					// the same row position, so both directions can be cached at once.
-					if(real_data2.get(position) == null){
+					// The first direction's replies are cached in real_data1 and the second's in
+					// real_data2, under the same row position, so both directions can be cached at once.
+					final Map<Integer, String> cache = flags[position] ? real_data2 : real_data1;
+					if(cache.get(position) == null){
 						
 						mDataRequestUtil.request(url, new SuccessResponseListener() {
 							@Override
 							public void successResponse(String t) {
 								if(ValidateHelper.isHogeValidData(mContext, t, true)){
 									
-									real_data2.put(position, t);
+									cache.put(position, t);
 									
 									try {
 										
@@ -1008,7 +1012,7 @@ public class BusStationDetailListActivity extends BaseDetailActivity {
 						
 						try {
 							
-							JSONObject obj = new JSONObject(real_data2.get(position));
+							JSONObject obj = new JSONObject(cache.get(position));
 							
 							if(TextUtils.isEmpty(JsonUtil.parseJsonBykey(obj, "message"))){
 								
