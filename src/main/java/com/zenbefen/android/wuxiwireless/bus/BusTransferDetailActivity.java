@@ -221,10 +221,13 @@ public class BusTransferDetailActivity extends BaseDetailActivity implements Bai
 
 	@Override
 	public void onGetTransitRouteResult(TransitRouteResult result) {
-		// Any error, including a null result, ends here with a toast. The loading view then stays
-		// shown.
+		// Any error, including a null result, ends here with a toast. The failure view and the
+		// swap bar are then shown.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			showToast("抱歉，未找到结果");
+			mRequestLayout.setVisibility(View.GONE);
+			mFailedLayout.setVisibility(View.VISIBLE);
+			mExchangeLayout.setVisibility(View.VISIBLE);
 			return;
 		}
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
