@@ -173,6 +173,7 @@ public class CommentListActivity extends BaseDetailActivity implements View.OnCl
 
 			@Override
 			public void successResponse(String response) {
+				hot_list = null;
 				loadCommentList(0);
 				mRequestLayout.setVisibility(View.GONE);
 				mLoadingFailureLayout.setVisibility(View.GONE);
@@ -194,13 +195,14 @@ public class CommentListActivity extends BaseDetailActivity implements View.OnCl
 
 			@Override
 			public void errorResponse(String error) {
+				hot_list = null;
 				loadCommentList(0);
 			}
 		});
 	}
 
 	/**
-	 * offset is the number of rows already shown, hot comments included (see onLoadMore).
+	 * offset is the number of newest comments already shown, hot comments excluded (see onLoadMore).
 	 */
 	private void loadCommentList(final int offset) {
 		if (!Util.isConnected()) {
@@ -316,8 +318,8 @@ public class CommentListActivity extends BaseDetailActivity implements View.OnCl
 
 	@Override
 	public void onLoadMore() {
-		// Uses the full row count, so with 3 hot rows and 10 new rows the next offset is 13.
-		loadCommentList(commentList.size());
+		// Leaves out the hot rows, so with 3 hot rows and 10 new rows the next offset is 10.
+		loadCommentList(commentList.size() - (hot_list == null ? 0 : hot_list.size()));
 	}
 
 	@Override
