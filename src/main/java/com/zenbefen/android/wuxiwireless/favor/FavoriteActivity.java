@@ -316,6 +316,7 @@ public class FavoriteActivity extends BaseDetailActivity implements XListView.IX
 					holder.mNewsLayout.setVisibility(View.VISIBLE);
 					holder.mTagTv.setText("视频");
 					convertView.findViewById(R.id.favor_vod_play_img).setVisibility(View.VISIBLE);
+					holder.mIndexPicLayout.setVisibility(View.VISIBLE);
 					//加载图片
 					if (!TextUtils.isEmpty(bean.getPic1())) {
 						ImageLoaderUtil.loadingImg(mContext,bean.getPic1(), holder.mIndexPic, Util.toDip(88), Util.toDip(55));
@@ -327,6 +328,7 @@ public class FavoriteActivity extends BaseDetailActivity implements XListView.IX
 					holder.mPicLayout.setVisibility(View.GONE);
 					holder.mNewsLayout.setVisibility(View.VISIBLE);
 					holder.mTagTv.setText("身边");
+					holder.mIndexPicLayout.setVisibility(View.VISIBLE);
 					convertView.findViewById(R.id.favor_vod_play_img).setVisibility(View.GONE);
 					if (!TextUtils.isEmpty(bean.getPic1())) {
 						ImageLoaderUtil.loadingImg(mContext,bean.getPic1(), holder.mIndexPic, Util.toDip(88), Util.toDip(55));
