@@ -256,6 +256,7 @@ public class GovernmentFragment extends BaseFragment implements
 				if (getActivity() != null) {
 					Util.save(fdb, DBListBean.class, response, url);
 					showListData(url, response, System.currentTimeMillis()+"", false);
+					isFromDBByUrlMap.put(url, true);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
@@ -714,6 +715,7 @@ public class GovernmentFragment extends BaseFragment implements
 				mFailureLayout = (LinearLayout)view.findViewById(R.id.loading_failure_layout);
 				
 				mXListViewMap.put(bean.getId(), mXListView);
+				adapterMap.remove(bean.getId());
 				mRequestLayoutMap.put(bean.getId(), mRequestLayout);
 				mFailureLayoutMap.put(bean.getId(), mFailureLayout);
 				views.add(view);
