@@ -119,15 +119,11 @@ public class GoPayActivity extends BaseDetailActivity {
 		gopay_paybut.setOnClickListener(new OnClickEffectiveListener() {
 			@Override
 			public void onClickEffective(View v) {
-				// Only "alipay" starts a payment here; "unionpay" and "weixin" do nothing. is_bc
-				// "1" picks type 1 and any other value picks type 2.
+				// Only "alipay" starts a payment here, through the Alipay flow (type 1), whatever
+				// is_bc holds; "unionpay" and "weixin" do nothing.
 				if("unionpay".equals(pay_way)){
 				}else if("alipay".equals(pay_way)){
-					if(!Util.isEmpty(is_bc)&& "1".equals(is_bc)){
-						bcAliPayorWinXinInvoke(1);
-					}else{
-						bcAliPayorWinXinInvoke(2);
-					}
+					bcAliPayorWinXinInvoke(1);
 				}else if("weixin".equals(pay_way)){
 				}
 			}
