@@ -81,9 +81,11 @@ public class GroupBuyAllSortsAdapter extends BaseAdapter {
 		final ArrayList<GroupBuyCategoryBean> list = module.getSon();
 		final ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		
-		// A category without children shows only its icon and title; the grid keeps whatever
-		// adapter the recycled row had.
+		// A category without children shows only its icon and title; the grid is left
+		// empty.
 		if(list == null || list.size() <= 0){
+			holder.sortsGrid.setAdapter(null);
+			holder.sortsGrid.setOnItemClickListener(null);
 			return convertView;
 		}else{
 			for(GroupBuyCategoryBean bean : list){
