@@ -419,6 +419,7 @@ public class GroupBuyAttentionActivity extends BaseDetailActivity implements XLi
 	 * cached rows on screen.
 	 */
 	private void loadDataListFromDB(int current) {
+		int page = currentPage;
 		currentPage = current;
 		// The refresh and load-more listener is attached to whichever list view is current.
 		currListView.setXListViewListener(this);
@@ -450,17 +451,17 @@ public class GroupBuyAttentionActivity extends BaseDetailActivity implements XLi
 		// view, layouts and adapter for that page.
 		url_ids.put(url, currentPage);
 		loadDataGoodsListFromNet();
+		currentPage = page;
 	}
 	
 	/**
-	 * Fills one page's list from a JSON result. The page's views come from url_ids, but which list
-	 * type is parsed follows currentPage, so currentPage must match the page that issued the
-	 * request. The adapter is created once per page and reused afterwards.
+	 * Fills one page's list from a JSON result. The page's views and the list type that is parsed
+	 * both come from url_ids. The adapter is created once per page and reused afterwards.
 	 */
 	private void setData2View(String url, String result, String save_time) {
 		XListView mListView = xlistViews.get(url_ids.get(url));
 		LinearLayout mRequestLayout = requsetViews.get(url_ids.get(url));
-		if (currentPage == 0) {
+		if (url_ids.get(url) == 0) {
 			try {
 				goodslist = JsonUtil.getJsonList(result,	GroupBuyGoodsBean.class);
 				if (adapterMap.get(url_ids.get(url))!=null) {
@@ -542,7 +543,7 @@ public class GroupBuyAttentionActivity extends BaseDetailActivity implements XLi
 				// before it is displayed, with the current time as its refresh time.
 				if(!ValidateHelper.isHogeValidData(mContext, result, false)){
 					emptyLayout.setVisibility(View.VISIBLE);
-					if (currentPage == 0) {
+					if (url_ids.get(finalUrl) == 0) {
 						goodslist.clear();
 					} else {
 						sellerlist.clear();
