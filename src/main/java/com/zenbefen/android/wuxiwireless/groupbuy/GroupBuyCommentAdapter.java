@@ -166,19 +166,21 @@ public class GroupBuyCommentAdapter extends BaseAdapter {
 			holder.username.setText(bean.getUser_name());
 			holder.content.setText(bean.getContent());
 
-			// With an empty praise count the number is hidden; clickPraiseAction still parses it,
-			// so a row with no count shows the "praise failed" toast on tap.
+			// With an empty praise count the number is hidden; clickPraiseAction counts it as 0
+			// when the comment is praised.
 			if (!Util.isEmpty(bean.getPraise_num())) {
 				holder.praisNum.setVisibility(View.VISIBLE);
 				holder.praisNum.setText(bean.getPraise_num());
 			} else {
 				holder.praisNum.setVisibility(View.GONE);
 			}
-			// Score and create time are only written when present, so a recycled row without them
-			// keeps the previous row's rating and time.
+			// Score and create time are cleared when absent, so a recycled row does not keep the
+			// previous row's rating and time.
 			if (!Util.isEmpty(bean.getScore())) {
 				float rat = Float.parseFloat(bean.getScore());
 				holder.rat.setCurNum(rat);
+			} else {
+				holder.rat.setCurNum(0f);
 			}
 			if (!Util.isEmpty(bean.getCreate_time())) {
 				// create_time is in seconds; multiplying by 1000 gives the milliseconds the
@@ -186,6 +188,8 @@ public class GroupBuyCommentAdapter extends BaseAdapter {
 				holder.time.setText(DataConvertUtil.getRefrshTime(
 						Long.parseLong(bean.getCreate_time()) * 1000,
 						"yyyy-MM-dd"));
+			} else {
+				holder.time.setText("");
 			}
 			// All four listeners are set even when fewer images exist; the hidden slots are
 			// INVISIBLE so a stray click on them is not expected, and every listener opens the
@@ -350,10 +354,11 @@ public class GroupBuyCommentAdapter extends BaseAdapter {
 				praiseIV.startAnimation(animation);
 				GroupBuyDBUtil.savePraiseDate(fdb, GroupBuyApi.module_id,
 						bean.getId(), Variable.SETTING_USER_ID);
-				// A count that is not an integer throws here after the icon and database have
-				// already changed; the catch only shows a toast.
+				// An empty count is taken as 0; a non-empty count that is not an integer throws
+				// here after the icon and database have already changed; the catch only shows a toast.
 				bean.setPraise_num(
-						(Integer.parseInt(bean.getPraise_num()) + 1) + "");
+						((Util.isEmpty(bean.getPraise_num()) ? 0 : Integer
+								.parseInt(bean.getPraise_num())) + 1) + "");
 				notifyDataSetChanged();
 				String url = Util
 						.getUrlForShake(
