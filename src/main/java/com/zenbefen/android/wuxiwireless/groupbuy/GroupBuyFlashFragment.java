@@ -2,6 +2,7 @@ package com.zenbefen.android.wuxiwireless.groupbuy;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -99,6 +100,23 @@ public class GroupBuyFlashFragment extends BaseFragment {
 	// bar.
 	public GroupBuyFlashFragment(int index) {
 		this.index = index;
+	}
+
+	public GroupBuyFlashFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			index = savedInstanceState.getInt("index", index);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
 	}
 
 	@Override
@@ -217,7 +235,9 @@ public class GroupBuyFlashFragment extends BaseFragment {
 	}
 
 	private void initView() {
-		moduleAdapter = new GroupBuyModuleListAdapter(mContext);
+		if (moduleAdapter == null) {
+			moduleAdapter = new GroupBuyModuleListAdapter(mContext);
+		}
 		flash_listView.setAdapter(moduleAdapter);
 		flash_listView.setPullLoadEnable(false);
 	}
