@@ -219,10 +219,11 @@ public class GroupBuyHomeAdapter extends BaseAdapter {
 			linepar.setMargins(0, 0, 0, 0);
 			holder.item_checkmark.setVisibility(View.VISIBLE);
 
-			// A first draw that is past the current map size stores false and returns early, so
-			// the checkmark image is not set on this pass.
+			// A first draw that is past the current map size stores false, shows the unchecked
+			// image and returns early.
 			if (position >= checkedMap.size()){
 					checkedMap.put(position, false);
+				holder.item_checkmark.setImageResource(R.drawable.groupbuy_pay_uncheck);
 				return ;
 			}
 
