@@ -94,6 +94,12 @@ public class GroupBuyMineFragment extends BaseFragment {
         } else {
             Util.setVisibility(login_layout, View.GONE);
             Util.setVisibility(groupbuy_user_layout, View.VISIBLE);
+            if (!Util.isEmpty(Variable.SETTING_USER_NAME)) {
+                groupbuy_user_name.setText(Variable.SETTING_USER_NAME);
+            }
+            if (!Util.isEmpty(Variable.SETTING_USER_AVATAR)) {
+                ImageLoaderUtil.loadingImg(mContext, Variable.SETTING_USER_AVATAR, groupbuy_user_photo, R.drawable.user_icon_info_avatar_default, Util.toDip(56), Util.toDip(56));
+            }
             // Order counts are fetched only when a token exists; without one the request is
             // skipped.
             getDataFromNet();
@@ -113,7 +119,7 @@ public class GroupBuyMineFragment extends BaseFragment {
         Util.setCompoundDrawables(groupbuy_mine_workable, Util.toDip(27), Util.toDip(27), 1);
         Util.setCompoundDrawables(groupbuy_mine_toreview, Util.toDip(27), Util.toDip(27), 1);
 
-        // Name and avatar are read only once when the view is first built, not on each resume.
+        // Name and avatar are read when the view is first built and again on each logged-in resume.
         if (!Util.isEmpty(Variable.SETTING_USER_NAME)) {
             groupbuy_user_name.setText(Variable.SETTING_USER_NAME);
         }
