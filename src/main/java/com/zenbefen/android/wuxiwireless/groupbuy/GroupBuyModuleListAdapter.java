@@ -67,6 +67,7 @@ public class GroupBuyModuleListAdapter extends BaseAdapter {
 
     public void clearData() {
         items.clear();
+        checkedMap.clear();
         notifyDataSetChanged();
     }
 
@@ -130,9 +131,11 @@ public class GroupBuyModuleListAdapter extends BaseAdapter {
         final SellerBean bean = items.get(position);
         GroupBuyApi.loadImage(mContext, bean.getIndexpic(), holder.item_image, (int) (Variable.WIDTH * 0.25), (int) (Variable.WIDTH * 0.203125), ImageLoaderUtil.def_330x210);
 
-        // With no distance the text is not cleared, so a recycled row keeps its old value.
+        // With no distance the text is cleared, so a recycled row does not keep its old value.
         if (!Util.isEmpty(bean.getDistance())) {
             holder.item_distance.setText(bean.getDistance() + "km");
+        } else {
+            holder.item_distance.setText("");
         }
 
         if (!Util.isEmpty(bean.getCategory_name())) {
@@ -154,13 +157,14 @@ public class GroupBuyModuleListAdapter extends BaseAdapter {
             holder.item_tile.setText(bean.getTitle());
         }
 
-        // The mark must parse as a float or parseFloat throws; when empty, the rating is zero but
-        // the number label is not cleared.
+        // The mark must parse as a float or parseFloat throws; when empty, the rating is zero and
+        // the number label is cleared.
         if (!Util.isEmpty(bean.getMark())) {
             float rat = Float.parseFloat(bean.getMark());
             holder.ratnum.setText(bean.getMark() + "分");
             holder.rat.setCurNum(rat);
         } else {
+            holder.ratnum.setText("");
             holder.rat.setCurNum(0);
         }
 
@@ -207,10 +211,11 @@ public class GroupBuyModuleListAdapter extends BaseAdapter {
         if (isEditting) {
             holder.item_checkmark.setVisibility(View.VISIBLE);
             // Comparing with size() assumes positions are put in order from 0, so keys stay
-            // contiguous. A new row starts unchecked, and its checkmark image is not set on that
-            // first bind.
+            // contiguous. A new row starts unchecked, and its checkmark image is set to unchecked on
+            // that first bind.
             if (position >= checkedMap.size()) {
                 checkedMap.put(position, false);
+                holder.item_checkmark.setImageResource(R.drawable.groupbuy_pay_uncheck);
             } else {
                 if (checkedMap.get(position)) {
                     holder.item_checkmark.setImageResource(R.drawable.groupbuy_pay_check);
