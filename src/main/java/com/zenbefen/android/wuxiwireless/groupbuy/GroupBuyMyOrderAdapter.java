@@ -135,8 +135,8 @@ public class GroupBuyMyOrderAdapter extends BaseAdapter {
 
                     // The operation string picks the action: "is_collect" and "is_complete" toggle
                     // the favorite, "is_pay" starts payment, "is_comment" opens the comment page;
-                    // any other value does nothing.
-                    if (!Util.isEmpty(bean.getOperation())) {
+                    // any other value, or a bean with no goods info, does nothing.
+                    if (!Util.isEmpty(bean.getOperation()) && bean.getGoodsInfo() != null) {
 
                         if (bean.getOperation().equals("is_collect") || bean.getOperation().equals("is_complete")) {
                             handelFavor(bean.getGoodsInfo().getId(), is_collect);
