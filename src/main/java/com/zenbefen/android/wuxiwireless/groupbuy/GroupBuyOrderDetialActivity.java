@@ -280,6 +280,8 @@ public class GroupBuyOrderDetialActivity extends BaseDetailActivity {
 				if (TextUtils.equals("2", bean.getIs_comment())) {
 					groupbuy_order_detail_star.setCurNum(0.0f);
 					groupbuy_order_detail_gocomment.setVisibility(View.VISIBLE);
+				} else {
+					groupbuy_order_detail_gocomment.setVisibility(View.GONE);
 				}
 
 				// 商户名称
