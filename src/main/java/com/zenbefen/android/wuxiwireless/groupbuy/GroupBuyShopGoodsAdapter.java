@@ -86,6 +86,8 @@ public class GroupBuyShopGoodsAdapter extends BaseAdapter {
 			}
 			if (!Util.isEmpty(infos.getTitle())) {
 				holder.groupbuy_widget_shop_goodsdetail_name.setText(infos.getTitle());
+			} else {
+				holder.groupbuy_widget_shop_goodsdetail_name.setText("");
 			}
 			if (!Util.isEmpty(infos.getPromote_price())) {
 				String price = "¥ "+infos.getPromote_price();
@@ -95,6 +97,8 @@ public class GroupBuyShopGoodsAdapter extends BaseAdapter {
 				msp.setSpan(new AbsoluteSizeSpan(12, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
 				msp.setSpan(new AbsoluteSizeSpan(15, true), 1, price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
 				holder.groupbuy_widget_shop_goodsdetail_price1.setText(msp);
+			} else {
+				holder.groupbuy_widget_shop_goodsdetail_price1.setText("");
 			}
 			if (!Util.isEmpty(infos.getOriginal_price())) {
 				String price = "¥ "+infos.getOriginal_price();
@@ -103,6 +107,8 @@ public class GroupBuyShopGoodsAdapter extends BaseAdapter {
 				msp.setSpan(new AbsoluteSizeSpan(9, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
 				msp.setSpan(new AbsoluteSizeSpan(10, true), 1, price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
 				holder.groupbuy_widget_shop_goodsdetail_price2.setText(msp);
+			} else {
+				holder.groupbuy_widget_shop_goodsdetail_price2.setText("");
 			}
 			// The listener is set again on every bind so a recycled row opens the current item,
 			// not an earlier one.
