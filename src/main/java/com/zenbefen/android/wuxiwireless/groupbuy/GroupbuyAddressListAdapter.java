@@ -166,6 +166,7 @@ public class GroupbuyAddressListAdapter extends BaseAdapter {
 						public void onCancelListener(EditText et) {
 						}
 					}, true);
+					return true;
 				}
 				return false;
 			}
