@@ -151,8 +151,9 @@ public class HelpDetailActivity extends BaseDetailActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Releases the native player when the screen closes. Progress messages stop by themselves,
-		// because setProgress and updatePausePlay return early once mPlayer is null.
+		// Releases the native player when the screen closes. Pending progress messages are removed
+		// so the handler stops rescheduling.
+		mHandler.removeMessages(PROGRESS_CHANGED);
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
@@ -349,9 +350,9 @@ public class HelpDetailActivity extends BaseDetailActivity {
 				if (pics != null && pics.size() > 0) {
 					Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
 					intent.putStringArrayListExtra("urls", pics);
-					// The position extra starts at 1 for the first picture, matching the other
-					// picture handlers.
-					intent.putExtra("position", 1);
+					// The position extra starts at 0 for the first picture, as the viewer counts
+					// its pages, matching the other picture handlers.
+					intent.putExtra("position", 0);
 					startActivity(intent);
 				}
 			}
@@ -364,7 +365,7 @@ public class HelpDetailActivity extends BaseDetailActivity {
 				if (pics != null && pics.size() > 0) {
 					Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
 					intent.putStringArrayListExtra("urls", pics);
-					intent.putExtra("position", 2);
+					intent.putExtra("position", 1);
 					startActivity(intent);
 				}
 			}
@@ -377,7 +378,7 @@ public class HelpDetailActivity extends BaseDetailActivity {
 				if (pics != null && pics.size() > 0) {
 					Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
 					intent.putStringArrayListExtra("urls", pics);
-					intent.putExtra("position", 3);
+					intent.putExtra("position", 2);
 					startActivity(intent);
 				}
 			}
@@ -390,7 +391,7 @@ public class HelpDetailActivity extends BaseDetailActivity {
 				if (pics != null && pics.size() > 0) {
 					Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
 					intent.putStringArrayListExtra("urls", pics);
-					intent.putExtra("position", 4);
+					intent.putExtra("position", 3);
 					startActivity(intent);
 				}
 			}
@@ -439,7 +440,7 @@ public class HelpDetailActivity extends BaseDetailActivity {
 				}else if (reply_pics != null && reply_pics.size() > 0) {
 					Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
 					intent.putStringArrayListExtra("urls", reply_pics);
-					intent.putExtra("position", 1);
+					intent.putExtra("position", 0);
 					startActivity(intent);
 				}
 			}
@@ -453,7 +454,7 @@ public class HelpDetailActivity extends BaseDetailActivity {
 					Log.d("wuxi", "size = " + reply_pics.size());
 					Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
 					intent.putStringArrayListExtra("urls", reply_pics);
-					intent.putExtra("position", 2);
+					intent.putExtra("position", TextUtils.isEmpty(reply_video_url) && TextUtils.isEmpty(reply_audio_url) ? 1 : 0);
 					startActivity(intent);
 				}
 			}
@@ -466,7 +467,7 @@ public class HelpDetailActivity extends BaseDetailActivity {
 				if (reply_pics != null && reply_pics.size() > 0) {
 					Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
 					intent.putStringArrayListExtra("urls", reply_pics);
-					intent.putExtra("position", 3);
+					intent.putExtra("position", TextUtils.isEmpty(reply_video_url) && TextUtils.isEmpty(reply_audio_url) ? 2 : 1);
 					startActivity(intent);
 				}
 			}
@@ -1198,7 +1199,7 @@ public class HelpDetailActivity extends BaseDetailActivity {
 				msg = obtainMessage(PROGRESS_CHANGED);
 	            // Schedules the next tick on the next whole second of playback. Example: at
 	            // position 45300 ms the delay is 1000 - 300 = 700 ms. The loop keeps running until
-	            // onCompletion removes PROGRESS_CHANGED messages.
+	            // onCompletion or onDestroy removes PROGRESS_CHANGED messages.
 	            sendMessageDelayed(msg, (1000 - (pos % 1000)));
 	            updatePausePlay();
 				break;
