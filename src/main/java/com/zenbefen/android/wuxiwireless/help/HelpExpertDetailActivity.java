@@ -91,12 +91,16 @@ public class HelpExpertDetailActivity extends BaseDetailActivity {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
-					// After login, the question screen is opened without the name, id or
+					// After login, the question screen is opened with the same name, id and
 					// account_id extras that the logged-in branch passes.
 					LoginUtil.getInstance().goLogin(mContext, new LoginUtil.ILoginCallBackListener() {
 						@Override
 						public void loginCallBack(Context c) {
-							((BaseDetailActivity) c).startActivityNoAnim(new Intent(c, HelpQuestionActivity.class));
+							Intent loginIntent = new Intent(c, HelpQuestionActivity.class);
+							loginIntent.putExtra("name", name);
+							loginIntent.putExtra("id", sort_id);
+							loginIntent.putExtra("account_id", id);
+							((BaseDetailActivity) c).startActivityNoAnim(loginIntent);
 						}
 					});
 				} else {
@@ -149,6 +153,8 @@ public class HelpExpertDetailActivity extends BaseDetailActivity {
 					// to it.
 					Util.save(fdb, DBListBean.class, t, url);
 					setData(t);
+				} else {
+					mLoadingFailureLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
