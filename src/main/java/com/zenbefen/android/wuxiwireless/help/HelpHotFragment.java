@@ -318,6 +318,8 @@ public class HelpHotFragment extends BaseFragment{
 				});
 			}else {
 				holder.name.setText(bean.getMember_name());
+				holder.name.setOnClickListener(null);
+				holder.name.setClickable(false);
 			}
 			
 			ImageLoaderUtil.loadingImg(mContext, bean.getMember_avatar(), holder.header, R.drawable.info_user_avatar);
@@ -379,8 +381,7 @@ public class HelpHotFragment extends BaseFragment{
 					} else {
 						holder.icon1.setImageResource(R.drawable.help_audio_icon);
 					}
-					// When size is 0 the second and third slots keep whatever visibility and image
-					// the recycled row last had.
+					// When size is 0 the second and third slots are hidden.
 					if(size == 1){
 						ImageLoaderUtil.loadingImg(mContext, bean.getPic().get(0), holder.icon2);
 						holder.icon2.setVisibility(View.VISIBLE);
@@ -390,6 +391,9 @@ public class HelpHotFragment extends BaseFragment{
 						ImageLoaderUtil.loadingImg(mContext, bean.getPic().get(1), holder.icon3);
 						holder.icon2.setVisibility(View.VISIBLE);
 						holder.icon3.setVisibility(View.VISIBLE);
+					}else {
+						holder.icon2.setVisibility(View.INVISIBLE);
+						holder.icon3.setVisibility(View.INVISIBLE);
 					}
 			}
 			}
