@@ -89,6 +89,8 @@ public class HelpMineFragment extends BaseFragment {
     private List<HelpListBean> attentions;
     private List<HelpListBean> responses;
     private List<HelpListBean> helps;
+    
+    private boolean mAttentionLoadedTokenless;
 
 	public HelpMineFragment() {
 		super();
@@ -135,6 +137,13 @@ public class HelpMineFragment extends BaseFragment {
         } else {
         	mLayout.setVisibility(View.VISIBLE);
         	mLoginLayout.setVisibility(View.GONE);
+        	if (mAttentionLoadedTokenless) {
+        		mAttentionLoadedTokenless = false;
+        		mAttentionFailureLayout.setVisibility(View.GONE);
+        		mAttentionRequestLayout.setVisibility(View.VISIBLE);
+        		mAttentionNoDataLayout.setVisibility(View.GONE);
+        		getAttentionDataFromDB();
+        	}
         }
 	}
 	
@@ -376,6 +385,7 @@ public class HelpMineFragment extends BaseFragment {
 		
 		// Page 0 is loaded here because the pager fires no onPageSelected for the page it starts
 		// on.
+		mAttentionLoadedTokenless = TextUtils.isEmpty(Variable.SETTING_USER_TOKEN);
 		getAttentionDataFromDB();
 	}
 	
@@ -683,6 +693,7 @@ public class HelpMineFragment extends BaseFragment {
 		mAttentionList.setRefreshTime(time);
 		attentions = HelpJsonParse.getHelpListData(data);
 		if (attentions != null && attentions.size() > 0) {
+			mAttentionNoDataLayout.setVisibility(View.GONE);
 			mAttentionAdapter = new MyAttentionAdapter(attentions);
 			mAttentionList.setAdapter(mAttentionAdapter);
 			
@@ -699,6 +710,7 @@ public class HelpMineFragment extends BaseFragment {
 		mResponseList.setRefreshTime(time);
 		responses = HelpJsonParse.getHelpListData(data);
 		if (responses != null && responses.size() > 0) {
+			mResponseNoDataLayout.setVisibility(View.GONE);
 			mResponseAdapter = new MyResponseAdapter(responses);
 			mResponseList.setAdapter(mResponseAdapter);
 			
@@ -715,6 +727,7 @@ public class HelpMineFragment extends BaseFragment {
 		mHelpList.setRefreshTime(time);
 		helps = HelpJsonParse.getHelpListData(data);
 		if (helps != null && helps.size() > 0) {
+			mHelpNoDataLayout.setVisibility(View.GONE);
 			mHelpAdapter = new MyHelpAdapter(helps);
 			mHelpList.setAdapter(mHelpAdapter);
 			
