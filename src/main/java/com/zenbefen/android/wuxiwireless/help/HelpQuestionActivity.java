@@ -729,18 +729,27 @@ public class HelpQuestionActivity  extends BaseDetailActivity {
 			case VIDEO_CODE:
 				if (data != null) {
 					String[] proj = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA };
-					Cursor cursor = cr.query(data.getData(), proj, null, null, null);
-					cursor.moveToFirst();
-					String id = cursor.getString(cursor.getColumnIndex(proj[0]));
-					videoUrl = cursor.getString(cursor.getColumnIndex(proj[1]));
-					cursor.close();
-					// The _ID column is needed to fetch a MediaStore thumbnail for the chosen
-					// video. A URI that is not from MediaStore makes the query or this parse fail.
-					long videoId = Long.parseLong(id);
-					Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
-					mVideoLayout.setVisibility(View.VISIBLE);
-					mVideoPlayImg.setVisibility(View.VISIBLE);
-					picImg4.setImageBitmap(b);
+					Cursor cursor = null;
+					try {
+						cursor = cr.query(data.getData(), proj, null, null, null);
+						cursor.moveToFirst();
+						String id = cursor.getString(cursor.getColumnIndex(proj[0]));
+						String path = cursor.getString(cursor.getColumnIndex(proj[1]));
+						// The _ID column is needed to fetch a MediaStore thumbnail for the chosen
+						// video. A URI that is not from MediaStore makes the query or this parse fail.
+						long videoId = Long.parseLong(id);
+						Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
+						videoUrl = path;
+						mVideoLayout.setVisibility(View.VISIBLE);
+						mVideoPlayImg.setVisibility(View.VISIBLE);
+						picImg4.setImageBitmap(b);
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
+					}
 				}
 				break;
 			}
@@ -1118,7 +1127,6 @@ public class HelpQuestionActivity  extends BaseDetailActivity {
 				progress_layout.setVisibility(View.GONE);
 				showToast((String) msg.obj);
 				isUploading = false;
-				goBack();
 				break;
 			}
 		};
