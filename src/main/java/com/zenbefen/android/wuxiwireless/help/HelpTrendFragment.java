@@ -339,6 +339,8 @@ public class HelpTrendFragment extends BaseFragment {
 					}});
 			}else{
 				holder.name.setText(bean.getMember_name());
+				holder.name.setOnClickListener(null);
+				holder.name.setClickable(false);
 			}
 			// The catch treats a missing reply or recommend flag as no mark; a reply mark wins
 			// over a recommend mark.
@@ -443,6 +445,9 @@ public class HelpTrendFragment extends BaseFragment {
 								holder.icon3);
 						holder.icon2.setVisibility(View.VISIBLE);
 						holder.icon3.setVisibility(View.VISIBLE);
+					}else{
+						holder.icon2.setVisibility(View.INVISIBLE);
+						holder.icon3.setVisibility(View.INVISIBLE);
 					}
 				}
 			}else{
