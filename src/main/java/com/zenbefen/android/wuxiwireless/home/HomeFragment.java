@@ -292,8 +292,8 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Parses cards, inserts at most one ad row into each of cards 1, 2 and 3 (the ad at the same
-     * index minus one), flattens cards into rows, and hands them to the adapter. A parse failure
-     * leaves list null and changes nothing.
+     * index minus one), flattens cards into rows, and hands them to the adapter. A body with no
+     * cards ends any refresh and, from the network with nothing on screen, shows the failure page.
      */
     private void setListViewData(String t, String url, String saveTime) {
         List<CardBean> list = null;
@@ -303,7 +303,21 @@ public class HomeFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        if (list != null) {
+        if (list == null) {
+            mXListView.stopRefresh();
+            if (url != null && adapter.getCount() == 0) {
+                showLoadingFailureContainer(true, mXListView);
+                mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        mRequestLayout.setVisibility(View.VISIBLE);
+                        mLoadingFailureLayout.setVisibility(View.GONE);
+                        getDataFromNet(url);
+                    }
+                });
+            }
+        } else {
             cardAd = Variable.YD_AD_BEAN != null ? Variable.YD_AD_BEAN.getCard() : null;
             if (cardAd != null) {// 有广告
                 int j = list.size();
