@@ -91,9 +91,16 @@ public class CardItemView17 extends BaseItemView {
             if (itemBean.getChilds_data() == null) {
                 itemBean.setChilds_data(youdaoadlist);
             } else {
-                // This mutates the bean itself, so every call with the same bean appends the ad
-                // entries again and the slider gains duplicates.
-                itemBean.getChilds_data().addAll(youdaoadlist);
+                // This mutates the bean itself, so ad entries with the same ids from an earlier
+                // bind are removed first and the slider gains no duplicates.
+                List<PicBean> childs = itemBean.getChilds_data();
+                for (int i = childs.size() - 1; i >= 0; i--) {
+                    PicBean old = childs.get(i);
+                    if (old != null && old.isAD() && hasYoudaoAdId(youdaoadlist, old.getYoudao_ad_id())) {
+                        childs.remove(i);
+                    }
+                }
+                childs.addAll(youdaoadlist);
             }
         }
 
@@ -138,6 +145,18 @@ public class CardItemView17 extends BaseItemView {
             // With no images the whole card layout is removed rather than left empty.
             removeView(holder.card_item_layout);
         }
+    }
+
+    private static boolean hasYoudaoAdId(List<PicBean> list, String adId) {
+        if (TextUtils.isEmpty(adId)) {
+            return false;
+        }
+        for (PicBean b : list) {
+            if (adId.equals(b.getYoudao_ad_id())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
