@@ -54,6 +54,9 @@ public class CardItemView6 extends BaseItemView {
 
     @Override
     public void setData(final CardViewHolder holder, final CardItemBean itemBean) {
+        if (holder.card_main_layout.getParent() == null) {
+            addView(holder.card_main_layout, 0);
+        }
         super.setData(holder,itemBean);
         // A non-empty Youdao ad id takes priority over every other field; the normal image, isAD
         // branch and click handler below are skipped.
