@@ -390,6 +390,9 @@ public class HospitalDepartmentSelectActivity extends BaseDetailActivity {
 				if(Util.isConnected()){
 					showToast(R.string.error_connection);
 				}
+				if(mParentAdapter == null){
+					mDepartmentLoadingFailureLayout.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}
