@@ -212,10 +212,10 @@ public class HospitalDoctorDetailActivity extends BaseDetailActivity {
 					LoginUtil.getInstance().goLogin(mContext, null);
 				} else {
 					// attention_tag is only set by a successful detail parse. Until then it is
-					// null, and this equals call would throw.
-					if (attention_tag.equals("1")) {
+					// null, and the tap does nothing.
+					if ("1".equals(attention_tag)) {
 						attentionCancel();
-					} else {
+					} else if (attention_tag != null) {
 						attention();
 					}
 				}
