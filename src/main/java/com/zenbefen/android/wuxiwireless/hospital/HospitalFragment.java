@@ -23,6 +23,7 @@ import com.zenbefen.android.wuxiwireless.utils.InjectByName;
 import com.zenbefen.android.wuxiwireless.utils.Injection;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -281,10 +282,15 @@ public class HospitalFragment extends BaseFragment {
 	private void setDepartmentData(String data){
 		List<HospitalDepartmentParentBean> department_parent_list = HospitalJsonParse.getDepartmentList(data);
 		if(department_parent_list != null && department_parent_list.size() > 0){
-			// Only children of the first parent group are searched. The children are found through
-			// the map entry keyed by that parent's name, so a department stored under any other
-			// group will not be found.
-			List<HospitalDepartmentChildBean> department_child_list = (List) department_parent_list.get(0).getMap().get(department_parent_list.get(0).getName());
+			// Children of every parent group are searched. Each group's children are found through
+			// the map entry keyed by that parent's name.
+			List<HospitalDepartmentChildBean> department_child_list = new ArrayList<HospitalDepartmentChildBean>();
+			for(HospitalDepartmentParentBean parent : department_parent_list){
+				List<HospitalDepartmentChildBean> children = (List) parent.getMap().get(parent.getName());
+				if(children != null){
+					department_child_list.addAll(children);
+				}
+			}
 			if(department_child_list != null && department_child_list.size() > 0){
 				for(HospitalDepartmentChildBean bean : department_child_list){
 					// getDepartment_id() is dereferenced without a null check, so a child with no
