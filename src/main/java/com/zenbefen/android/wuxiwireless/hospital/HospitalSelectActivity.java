@@ -139,9 +139,11 @@ public class HospitalSelectActivity extends BaseDetailActivity{
 					@Override
 					public void errorResponse(String error) {
 						mListView.stopRefresh();
-						// The loading layout is hidden on failure too, so a failed first load with
-						// no cache leaves neither list nor failure page visible.
+						// The loading layout is hidden on failure too; when no list has been
+						// loaded yet, the failure page is shown so the user can retry.
 						mRequestLayout.setVisibility(View.GONE);
+						if (adapter == null)
+							mLoadingFailureLayout.setVisibility(View.VISIBLE);
 						if (Util.isConnected())
 							showToast(R.string.error_connection);
 					}
