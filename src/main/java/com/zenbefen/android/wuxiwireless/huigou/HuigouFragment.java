@@ -395,6 +395,8 @@ public class HuigouFragment extends BaseFragment {
 				// pull-to-load is turned off.
 				if(products.size() < 5) {
 					mProductList.setPullLoadEnable(false);
+				} else {
+					mProductList.setPullLoadEnable(true);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
@@ -756,6 +758,8 @@ public class HuigouFragment extends BaseFragment {
 					// pull-to-load is turned off.
 					if(my_cheaps.size() < 10) {
 						mCheapList.setPullLoadEnable(false);
+					} else {
+						mCheapList.setPullLoadEnable(true);
 					}
 				}
 			}, new DataRequestUtil.ErrorResponseListener() {
@@ -768,6 +772,8 @@ public class HuigouFragment extends BaseFragment {
 					}
 					if(my_cheaps == null || my_cheaps.size() <= 0) {
 						mCheapFailedLayout.setVisibility(View.VISIBLE);
+					} else {
+						mCheapList.setVisibility(View.VISIBLE);
 					}
 				}
 			});
