@@ -154,9 +154,9 @@ public class HuigouSubmitActivity extends BaseDetailActivity {
                     showToast("输入的邮箱无效，请输入正确的邮箱");
                 } else
                 {
-                    // The quantity field is parsed as an int here; the add and reduce buttons keep
-                    // it at 1 or more.
-                    int num = Integer.parseInt(mNumInput.getText().toString());
+                    // The quantity field is parsed as an int here, text that is not a number reads
+                    // as 0; the add and reduce buttons keep it at 1 or more.
+                    int num = parseNum();
                     if (num < 1)
                     {
                         showToast("订单数不能为零");
@@ -208,7 +208,7 @@ public class HuigouSubmitActivity extends BaseDetailActivity {
         mAddBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.parseInt(mNumInput.getText().toString());
+                int num = parseNum();
                 num++;
                 mNumInput.setText(num + "");
             }
@@ -216,7 +216,7 @@ public class HuigouSubmitActivity extends BaseDetailActivity {
         mReduceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.parseInt(mNumInput.getText().toString());
+                int num = parseNum();
                 num--;
                 // The quantity never drops below 1, for example 1 becomes 0 and is reset to 1.
                 if (num < 1)
@@ -258,7 +258,7 @@ public class HuigouSubmitActivity extends BaseDetailActivity {
                     showToast("输入的邮箱无效，请输入正确的邮箱");
                 } else
                 {
-                    int num = Integer.parseInt(mNumInput.getText().toString());
+                    int num = parseNum();
                     if (num < 1)
                     {
                         showToast("订单数不能为零");
@@ -480,6 +480,16 @@ public class HuigouSubmitActivity extends BaseDetailActivity {
                 }
         );
 
+    }
+
+    private int parseNum() {
+        try
+        {
+            return Integer.parseInt(mNumInput.getText().toString());
+        } catch (NumberFormatException e)
+        {
+            return 0;
+        }
     }
 
     /**
