@@ -40,12 +40,18 @@ public class JiaoGuanDeliveryFragment extends BaseFragment {
 	private List<JiaoGuanInfoBean> datalist = new ArrayList<JiaoGuanInfoBean>();
 	private final int DETAULT_COUNT = 20;
 
+	public JiaoGuanDeliveryFragment() {
+	}
+
 	public JiaoGuanDeliveryFragment(Context cxt) {
 		this.mContext = cxt;
 	}
 
 	@Override
 	protected View getContentView(LayoutInflater inflater) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		mContentView = (RelativeLayout) inflater.inflate(R.layout.jiaoguan_delivery, null, false);
 		actionBar.setVisibility(View.GONE);
 		// This registration is paired with unregisterReceiver in onDestroy, using the same
