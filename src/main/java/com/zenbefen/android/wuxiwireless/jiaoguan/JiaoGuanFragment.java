@@ -22,6 +22,7 @@ import com.zenbefen.android.wuxiwireless.adapter.MyFragmentPagerAdapter;
 import com.zenbefen.android.wuxiwireless.weizhang.WeiZhangFragment;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -112,6 +113,14 @@ public class JiaoGuanFragment extends BaseFragment {
 	}
 
 	private void setTags() {
+		if (menudata != null) {
+			for (Iterator<TagBean> it = menudata.iterator(); it.hasNext();) {
+				String id = it.next().getId();
+				if (!"536".equals(id) && !"537".equals(id) && !"538".equals(id) && !"539".equals(id)) {
+					it.remove();
+				}
+			}
+		}
 		if (menudata == null || menudata.size() == 0) {
 			return;
 		}
