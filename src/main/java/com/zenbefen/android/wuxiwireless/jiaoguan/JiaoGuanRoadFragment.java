@@ -81,14 +81,13 @@ public class JiaoGuanRoadFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		// With no token the login prompt is shown and nothing is requested. With a token,
-		// returning to this screen reloads the first tab's list, whichever tab was selected
-		// before.
+		// returning to this screen reloads the list of the tab recorded in columnSign.
 		if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
 			mLoginLayout.setVisibility(View.VISIBLE);
 		} else {
 			mLoginLayout.setVisibility(View.GONE);
-			if (menuList != null && menuList.size() > 0 && menuList.get(0) != null) {
-				loadListData(menuList.get(0).getId(), false);
+			if (menuList != null && columnSign < menuList.size() && menuList.get(columnSign) != null) {
+				loadListData(menuList.get(columnSign).getId(), false);
 			}
 		}
 		super.onResume();
@@ -174,8 +173,12 @@ public class JiaoGuanRoadFragment extends BaseFragment {
 			public void onClick(View v) {
 				mRequestLayout.setVisibility(View.VISIBLE);
 				mLoadingFailureLayout.setVisibility(View.GONE);
-				// Retry reloads the tab recorded in columnSign. menuList must be non-null by now.
-				loadListData(menuList.get(columnSign).getId(), false);
+				// Retry reloads the tab recorded in columnSign, or the tabs themselves when there are none.
+				if (menuList == null || menuList.isEmpty()) {
+					getMenuDataFromNet();
+				} else {
+					loadListData(menuList.get(columnSign).getId(), false);
+				}
 			}
 		});
 		scrollView = (LinearLayout) mContentView.findViewById(R.id.title_menu);
