@@ -393,7 +393,7 @@ public class LBSDetailActivity extends BaseDetailActivity {
 					@Override
 					public void successResponse(String response) {
 						// The loading layout is hidden even when the response is invalid. In that
-						// case nothing is cached or shown and the failure layout stays hidden.
+						// case nothing is cached and the failure layout offers a retry.
 						mRequsetLayout.setVisibility(View.GONE);
 						if (Util.isValidData(response)) {
 							// Each valid response is cached under its full URL. Because the URL
@@ -401,6 +401,8 @@ public class LBSDetailActivity extends BaseDetailActivity {
 							// location.
 							Util.save(fdb, DBListBean.class, response, url);
 							setData(response);
+						} else {
+							mFailedLayout.setVisibility(View.VISIBLE);
 						}
 					}
 				}, new DataRequestUtil.ErrorResponseListener() {
