@@ -139,6 +139,8 @@ public class LBSFragment extends BaseFragment {
 				if (Util.isValidData(str)) {
 					Util.save(fdb, DBListBean.class, str, url);
 					setData(str, System.currentTimeMillis() + "");
+				} else if (items == null || items.size() <= 0) {
+					mFailedLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
