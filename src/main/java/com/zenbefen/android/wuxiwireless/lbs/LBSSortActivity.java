@@ -582,9 +582,21 @@ public class LBSSortActivity extends BaseDetailActivity {
 						// labels and the default distance are set.
 						getDataFromDB();
 					}
+				}else if (tag == 3) {
+					mRequestLayout.setVisibility(View.GONE);
+					mFailedLayout.setVisibility(View.VISIBLE);
 				}
 			}
-		}, null);
+		}, new DataRequestUtil.ErrorResponseListener() {
+			
+			@Override
+			public void errorResponse(String error) {
+				if (tag == 3) {
+					mRequestLayout.setVisibility(View.GONE);
+					mFailedLayout.setVisibility(View.VISIBLE);
+				}
+			}
+		});
 	}
 	
 	private void setCategoryData(){
@@ -795,17 +807,23 @@ public class LBSSortActivity extends BaseDetailActivity {
 			List<LBSIndexpicBean> list = fdb.findAllByWhere(LBSIndexpicBean.class, "sort_id='"+String.valueOf(bean.getSort_id()).replace("'", "''")+"'");
 			Log.d("wuxi", "list = " + list);
 			// Images come from the local table matched by sort_id. With no match, the recycled
-			// view keeps its previous image.
+			// view's image is cleared.
 			if (list.size() > 0) {
 				ImageLoaderUtil.loadingImg(mContext, list.get(0).getImg_url(), holder.img, 180, 180);
+			}else {
+				holder.img.setImageDrawable(null);
 			}
 			
-			// Empty titles and addresses leave the recycled view's earlier text in place.
+			// Empty titles and addresses clear the recycled view's earlier text.
 			if (!TextUtils.isEmpty(bean.getTitle())) {
 				holder.name.setText(bean.getTitle());
+			}else {
+				holder.name.setText("");
 			}
 			if (!TextUtils.isEmpty(bean.getAddress())) {
 				holder.address.setText(bean.getAddress());
+			}else {
+				holder.address.setText("");
 			}
 			if (!TextUtils.isEmpty(bean.getDistance())) {
 				holder.distance.setText(bean.getDistance());
