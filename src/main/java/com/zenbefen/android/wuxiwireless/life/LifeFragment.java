@@ -297,6 +297,7 @@ public class LifeFragment extends BaseFragment {
 		}, new ErrorResponseListener() {
 			@Override
 			public void errorResponse(final String error) {
+				mListView.stopRefresh();
 				if (!Util.isConnected()) {
 					showToast(getResources().getString(R.string.no_connection));
 				} else {
