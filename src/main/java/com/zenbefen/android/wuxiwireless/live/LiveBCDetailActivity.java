@@ -184,15 +184,19 @@ public class LiveBCDetailActivity extends BaseDetailActivity {
 	protected void onStart() {
 		super.onStart();
 
-		receiver = new MyProgressBroadCastReceiver();
-		IntentFilter filter = new IntentFilter(
-				"com.zenbefen.android.wuxiwireless.progress");
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new MyProgressBroadCastReceiver();
+			IntentFilter filter = new IntentFilter(
+					"com.zenbefen.android.wuxiwireless.progress");
+			registerReceiver(receiver, filter);
+		}
 
-		stateReceiver = new MediaStateBroadcastReceiver();
-		IntentFilter f = new IntentFilter(
-				"com.zenbefen.android.wuxiwireless.media.state");
-		registerReceiver(stateReceiver, f);
+		if (stateReceiver == null) {
+			stateReceiver = new MediaStateBroadcastReceiver();
+			IntentFilter f = new IntentFilter(
+					"com.zenbefen.android.wuxiwireless.media.state");
+			registerReceiver(stateReceiver, f);
+		}
 	}
 
 	@Override
@@ -613,6 +617,7 @@ public class LiveBCDetailActivity extends BaseDetailActivity {
 			items = parseJsonData(t);
 		} catch (Exception e1) {
 		}
+		final ArrayList<Serializable> zoneItems = items;
 		if (items != null && items.size() > 0) {
 			failureLayout.setVisibility(View.GONE);
 			mListView.stopRefresh();
@@ -672,11 +677,11 @@ public class LiveBCDetailActivity extends BaseDetailActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The first two list positions come before the rows held in items. Subtracting 2
-				// gives the index into items.
+				// The first two list positions come before this zone's rows. Subtracting 2
+				// gives the index into zoneItems.
 				int i = arg2 - 2;
-				if (i >= 0) {
-					DataBean databean = (DataBean) items.get(i);
+				if (i >= 0 && i < zoneItems.size()) {
+					DataBean databean = (DataBean) zoneItems.get(i);
 					// Rows whose display is "0" cannot be played, so a click on them does nothing.
 					if (!"0".equals(databean.getDisplay())) {
 						String url = databean.getM3u8();
