@@ -290,8 +290,7 @@ public class LiveFragment extends BaseFragment {
 	 */
 	private void loadTVDataFromDB(){
 		// url is a shared field that both the TV and broadcast loaders write. The success
-		// callbacks save under whatever url holds when they run, not necessarily the URL they
-		// asked for.
+		// callbacks save under the URL they asked for.
 		url = Util.getUrl("channel.php?node_id=1", null);
 		DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
 		
@@ -312,6 +311,7 @@ public class LiveFragment extends BaseFragment {
 	
 	private void loadTVData(){
 		url = Util.getUrl("channel.php?node_id=1", null);
+		final String tvUrl = url;
 		// Without a connection the request is still sent. The toast only informs the user.
 		if(!Util.isConnected()){
 			showToast(R.string.no_connection);
@@ -324,7 +324,7 @@ public class LiveFragment extends BaseFragment {
 				mTVRequsetLayout.setVisibility(View.GONE);
 				mTVList.stopRefresh();
 				mTVList.setRefreshTime(System.currentTimeMillis() + "");
-				Util.save(fdb, DBListBean.class, response, url);
+				Util.save(fdb, DBListBean.class, response, tvUrl);
 				
 				try {
 					tv_items = JsonUtil.getDataJsonArrayList(response);
@@ -384,6 +384,7 @@ public class LiveFragment extends BaseFragment {
 	
 	private void loadBCData(){
 		url = Util.getUrl("channel.php?node_id=2", null);
+		final String bcUrl = url;
 		if(!Util.isConnected()){
 			showToast(R.string.no_connection);
 		}
@@ -392,7 +393,7 @@ public class LiveFragment extends BaseFragment {
 			
 			@Override
 			public void successResponse(String response) {
-				Util.save(fdb, DBListBean.class, response, url);
+				Util.save(fdb, DBListBean.class, response, bcUrl);
 				mBCRequsetLayout.setVisibility(View.GONE);
 				mBCList.stopRefresh();
 				mBCList.setRefreshTime(System.currentTimeMillis() + "");
