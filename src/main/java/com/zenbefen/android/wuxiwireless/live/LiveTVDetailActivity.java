@@ -184,6 +184,9 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 		// Ends the loop in MyVolumeThread; without this the thread keeps posting VOLUME_CHANGED to
 		// this handler after the activity is gone.
 		isRun = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mVideoView.stopPlayback();
 		mHandler.removeMessages(PROGRESS_CHANGED);
 		mHandler.removeMessages(VOLUME_CHANGED);
@@ -497,7 +500,8 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 			loadVideoHandler(url);
 			// Zone 0 is the day this list shows, so only then can the returned position be marked
 			// in it; other zones clear the mark.
-			if(zone == 0){
+			if(adapter == null){
+			}else if(zone == 0){
 				adapter.setSelectedItem(position);
 				adapter.notifyDataSetInvalidated();
 				mProgramList.setSelection(position);
