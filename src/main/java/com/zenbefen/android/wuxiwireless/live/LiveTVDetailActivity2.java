@@ -218,8 +218,11 @@ public class LiveTVDetailActivity2 extends BaseDetailActivity {
 
     @Override
     protected void onDestroy() {
-        // The volume timer is cancelled before playback stops, so its task no longer polls the
-        // video view.
+        // The volume timer and the load-wait timer are cancelled before playback stops, so their
+        // tasks no longer poll the video view.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mVideoPlayTimer != null) {
             mVideoPlayTimer.cancel();
             mVideoPlayTimer = null;
@@ -480,6 +483,9 @@ public class LiveTVDetailActivity2 extends BaseDetailActivity {
                 // Drops any HIDE_PROGRESS still waiting from an earlier stream before polling
                 // starts again.
                 mHandler.removeMessages(HIDE_PROGRESS);
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 mTimer = new Timer();
                 // After 500 ms, checks every 500 ms whether playback has actually moved. A
                 // prepared stream can still be at position 0.
@@ -520,11 +526,11 @@ public class LiveTVDetailActivity2 extends BaseDetailActivity {
             loadVideoHandler(url);
             // Zone 0 is the list shown on this screen, so its row is selected and scrolled to. A
             // program from another zone clears the selection here.
-            if (zone == 0) {
+            if (adapter != null && zone == 0) {
                 adapter.setSelectedItem(position);
                 adapter.notifyDataSetInvalidated();
                 mProgramList.setSelection(position);
-            } else {
+            } else if (adapter != null) {
                 adapter.setSelectedItem(-1);
                 adapter.notifyDataSetInvalidated();
             }
