@@ -286,10 +286,10 @@ public class LiveTVProgramListActivity extends BaseActivity{
 		final LinearLayout requestLayout = mRequestLayoutMap.get(url_idMap.get(url));
 		final LinearLayout failureLayout = mFailureLayoutMap.get(url_idMap.get(url));
 		try {
-			// Parse errors are swallowed. items keeps its previous value, which may belong to
-			// another day.
+			// Parse errors are swallowed and leave items empty for this call.
 			items = JsonUtil.getDataJsonArrayList(data);
 		} catch (Exception e) {
+			items = null;
 		}
 		/**每个列表使用自己的数据**/
 		final ArrayList<Serializable> listItems = items;
@@ -320,7 +320,7 @@ public class LiveTVProgramListActivity extends BaseActivity{
 				
 			}
 		});
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		if (listItems != null) mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
