@@ -187,6 +187,8 @@ public class MemberActivity extends BaseDetailActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		mLoadDataHandler.removeCallbacksAndMessages(null);
 		if (pagerViewList != null) {
 			pagerViewList.clear();
 		}
