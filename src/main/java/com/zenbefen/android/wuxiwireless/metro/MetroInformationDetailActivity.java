@@ -647,7 +647,10 @@ public class MetroInformationDetailActivity extends BaseDetailActivity {
 				conn.setConnectTimeout(60 * 1000);
 				conn.setRequestMethod("GET");
 				int responseCode = conn.getResponseCode();
-				if (responseCode == 200) {
+				if (responseCode != 200) {
+					file.delete();
+					return "Failure";
+				} else {
 					InputStream in = conn.getInputStream();
 					float totalCount = conn.getContentLength();
 					float downloadByte = 0f;
