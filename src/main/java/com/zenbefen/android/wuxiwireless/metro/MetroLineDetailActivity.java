@@ -268,13 +268,14 @@ public class MetroLineDetailActivity extends BaseDetailActivity {
 		LinearLayout mLoadingLayout = mLoadingLayoutMap.get(index);
 		List<MetroStationBean> items = mDataMap.get(index);
 		MyAdapter adapter = null;
-		// An adapter is made once per page and reused afterwards. It keeps the list it was given
-		// when it was created.
+		// An adapter is made once per page and reused afterwards. It is given the page's current
+		// stored list on each bind.
 		if(mAdapterMap.get(index) == null){
 			adapter = new MyAdapter(items);
 			mAdapterMap.put(index, adapter);
 		}else{
 			adapter = mAdapterMap.get(index);
+			adapter.list = items;
 		}
 		mListView.setAdapter(adapter);
 		mRequestLayout.setVisibility(View.GONE);
@@ -389,9 +390,11 @@ public class MetroLineDetailActivity extends BaseDetailActivity {
 			
 			holder.name_en.setText(bean.getEgname());
 			
-			// An empty arrival time leaves whatever text the row already holds.
+			// An empty arrival time clears the row's time text.
 			if(!Util.isEmpty(bean.getIn_time())){
 				holder.time.setText(bean.getIn_time());
+			}else{
+				holder.time.setText("");
 			}
 			
 			// Only the exact value "0" hides the toilet icon. Any other value, including null,
@@ -403,8 +406,10 @@ public class MetroLineDetailActivity extends BaseDetailActivity {
 			}
 			
 			// One color fills the first circle and hides the second, and two colors fill both. Any
-			// other count leaves the circles as they are.
+			// other count leaves the circles empty.
 			String[] color = bean.getSub_color();
+			holder.circle1.removeAllViews();
+			holder.circle2.removeAllViews();
 			if(color != null){
 				if(color.length == 1){
 					CircleView circle = (CircleView)getLayoutInflater().inflate(R.layout.metro_circle, null);
