@@ -88,6 +88,9 @@ public class MetroStationDetailGateActivity extends BaseDetailActivity {
 					// getDataFromDB looks up.
 					Util.save(fdb, DBListBean.class, t, url);
 					setData(t);
+				} else {
+					mRequestLayout.setVisibility(View.GONE);
+					if(adapter == null) mLoadingFailureLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
