@@ -97,6 +97,11 @@ public class MetroStationDetailServiceActivity extends BaseDetailActivity{
 				if (!TextUtils.isEmpty(response) && !TextUtils.equals("null", response)) {
 					Util.save(fdb, DBListBean.class, response, url);
 					setData(response);
+				} else {
+					mRequestLayout.setVisibility(View.GONE);
+					if (adapter == null) {
+						mLoadingFailureLayout.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
