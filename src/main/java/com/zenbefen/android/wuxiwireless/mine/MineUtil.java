@@ -217,11 +217,14 @@ public class MineUtil {
 								}
 								
 							}
-							// Any failure while resolving the path is swallowed, leaving bitmap
-							// null; the upload below still runs with that null bitmap.
+							// Any failure while resolving the path stops the handling here, so
+							// no upload is attempted.
 							bitmap = HandlerImage.getSmallBitmap(filepath);
 							
 						} catch (Exception e) {
+							e.printStackTrace();
+							showToast("上传头像失败");
+							return;
 						} finally{
 							// cursor is a field, so a cursor from an earlier call may be closed
 							// again here when this call did not query.
@@ -239,9 +242,9 @@ public class MineUtil {
 				}
 				break;
 			}
-			// The progress dialog is shown for every RESULT_OK, including an unrecognised
-			// requestCode; it is only cancelled from the upload callbacks, and uploadPhoto returns
-			// early without cancelling it when there is no connection.
+			// The progress dialog is shown for every RESULT_OK that gets this far, including an
+			// unrecognised requestCode; it is cancelled from the upload callbacks, or by uploadPhoto
+			// when there is no connection.
 			mDialog = MMProgress.showProgressDlg(mContext, null, "正在上传新头像...",
 					false, true, null);
 			
@@ -304,6 +307,7 @@ public class MineUtil {
 	private void uploadPhoto(final String path,final ProgressDialog mDialog,
 			final UploadUserAvatarListener uploadUserAvatarListener) {
 		if (!com.zenbefen.android.library.basewx.utils.Util.isConnected()) {
+			mDialog.cancel();
 			showToast(mContext.getResources().getString(R.string.no_connection));
 			return;
 		}
