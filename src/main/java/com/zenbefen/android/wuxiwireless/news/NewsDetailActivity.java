@@ -161,7 +161,7 @@ public class NewsDetailActivity extends
 	/** 各种状态 **/
 	private boolean isVod = false;
 	private boolean isExistVideo = false;
-	private boolean isShowWabao = true; // 是否显示挖宝
+	private boolean isShowWabao = false; // 是否显示挖宝
 
 	// webview中字体改变回调
 	NewsDetailUtil.INewsDetailCallBack listener = new NewsDetailUtil.INewsDetailCallBack() {
@@ -758,8 +758,8 @@ public class NewsDetailActivity extends
 
 			bean = (NewsDetailBean) JsonUtil.getNewsDetailContent(data).get(0);
 			currentVideoUrl = bean.getVideo_url();
-			if (!TextUtils.isEmpty(bean.getTreasure_img())) {
-				isShowWabao = true;
+			isShowWabao = !TextUtils.isEmpty(bean.getTreasure_img());
+			if (isShowWabao) {
 				ImageLoaderUtil.loadingImg(mContext, bean.getTreasure_img(),
 						news_wabao_img, Util.toDip(32), Util.toDip(32)); // 挖宝
 			}
@@ -892,6 +892,13 @@ public class NewsDetailActivity extends
 						});
 
 					} catch (Exception e) {
+						e.printStackTrace();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								inflateData();
+							}
+						});
 					}
 				}
 			}.start();
@@ -922,7 +929,7 @@ public class NewsDetailActivity extends
 			@Override
 			public void run() {
 				radomY = (int) (Math.random() * (mWebView.getContentHeight() / 2));
-				if (mWebView.getContentHeight() * mWebView.getScale() <= mWebView
+				if (isShowWabao && mWebView.getContentHeight() * mWebView.getScale() <= mWebView
 						.getHeight()) {
 					NewsDetailUtil.setVisibility(news_wabao_img, View.VISIBLE);
 				}
@@ -1343,9 +1350,14 @@ public class NewsDetailActivity extends
 					}
 				});
 			} else {
-				mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"
-						+ Util.md5(imgUrl)
-						+ "');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"
+								+ Util.md5(imgUrl)
+								+ "');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
+					}
+				});
 				new NewsImageAsyncized(mContext, path, mWebView,  isSuccessLoadImageMap,
 						new NewsImageAsyncized.DownLoadImageListener() {
 							@Override
@@ -1388,9 +1400,14 @@ public class NewsDetailActivity extends
 				intent.putExtra("url", url);
 				startActivityNoAnim(intent);
 			} else {
-				mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"
-						+ Util.md5(url)
-						+ "');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"
+								+ Util.md5(url)
+								+ "');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
+					}
+				});
 
 				new NewsImageAsyncized(mContext, path, mWebView,isSuccessLoadImageMap,
 						new NewsImageAsyncized.DownLoadImageListener() {
@@ -1412,9 +1429,14 @@ public class NewsDetailActivity extends
 				intent.putExtra("urls", urls);
 				startActivityNoAnim(intent);
 			} else {
-				mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"
-						+ Util.md5(url)
-						+ "');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"
+								+ Util.md5(url)
+								+ "');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
+					}
+				});
 				new NewsImageAsyncized(mContext, path, mWebView,isSuccessLoadImageMap,
 						new NewsImageAsyncized.DownLoadImageListener() {
 							@Override
