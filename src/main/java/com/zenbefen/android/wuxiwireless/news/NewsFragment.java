@@ -166,11 +166,13 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 		loadTagFromNet();
 	}
 
-	// Lists and maps are dropped on destroy; a delayed runnable or request callback that runs
-	// later and reaches them will hit null.
+	// Lists and maps are dropped on destroy; pending delayed work is removed and request callbacks
+	// that arrive later return without touching them.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		mLoadDataHandler.removeCallbacksAndMessages(null);
 		tag_list = null;
 		tag_list2 = null;
 		mXListViewMap = null;
@@ -187,6 +189,9 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			@Override
 			public void successResponse(String result) {
+				if (mViews == null) {
+					return;
+				}
 				try {
 					Util.save(fdb, DBListBean.class, result, url);
 					tag_list = JsonUtil.getTagBeanList(result);
@@ -252,11 +257,11 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 		loadDataListFromNet(id);
 	}
 
-	// Shared by every request callback and read when the response arrives, so a later request
-	// overwrites it and an earlier response may look up the maps with the newer URL.
+	// Each request method keeps its own URL for its callbacks, so this field is not read by them.
 	private String url;
 
 	private void loadDataListFromNet(final String id) {
+		final String url;
 		if (id.equals(index_id)) {
 			url = Util.getUrl("news_index.php", null);
 		} else {
@@ -267,7 +272,7 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			@Override
 			public void successResponse(String result) {
-				if (getActivity() != null) {
+				if (getActivity() != null && mXListViewMap != null) {
 					Util.save(fdb, DBListBean.class, result, url);
 					showListData(url, result, System.currentTimeMillis() + "", false);
 				}
@@ -280,6 +285,9 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 						showToast(getResources().getString(R.string.no_connection));
 					} else {
 						showToast(getResources().getString(R.string.error_connection));
+					}
+					if (mXListViewMap == null) {
+						return;
 					}
 					XListView mListView = mXListViewMap.get(url_idMap.get(url));
 					mListView.stopRefresh();
@@ -311,6 +319,7 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 	}
 
 	private void loadMoreListData(String id) {
+		final String url;
 		if (id.equals(index_id)) {
 			// The offset is the number of rows already in the adapter; with 20 rows loaded the
 			// next request asks for offset=20. Throws if the tab has no adapter yet.
@@ -323,7 +332,7 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			@Override
 			public void successResponse(String result) {
-				if (getActivity() != null) {
+				if (getActivity() != null && mXListViewMap != null) {
 					addMoreListData(url, result);
 				}
 			}
@@ -335,6 +344,9 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 						showToast(getResources().getString(R.string.no_connection));
 					} else {
 						showToast(getResources().getString(R.string.error_connection));
+					}
+					if (mXListViewMap == null) {
+						return;
 					}
 					XListView mListView = mXListViewMap.get(url_idMap.get(url));
 					mListView.stopLoadMore();
