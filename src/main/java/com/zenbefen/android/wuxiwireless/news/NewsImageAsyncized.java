@@ -65,8 +65,8 @@ public class NewsImageAsyncized extends AsyncTask<String, Integer, String> {
 
 			// 得到输入流
 			int cc = conn.getResponseCode();
-			// A non-200 response writes nothing but still returns "Success", leaving an empty file
-			// that a later run will download again.
+			// A non-200 response writes nothing; the empty file is deleted and "Failure" returned
+			// so the page offers a reload.
 			if (cc == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 
@@ -82,6 +82,9 @@ public class NewsImageAsyncized extends AsyncTask<String, Integer, String> {
 					publishProgress((int) (count / length * 100));
 				}
 
+			} else {
+				file.delete();
+				return "Failure";
 			}
 
 		} catch (Exception e) {
