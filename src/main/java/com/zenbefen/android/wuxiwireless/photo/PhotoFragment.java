@@ -227,8 +227,9 @@ public class PhotoFragment extends BaseFragment {
 	 */
 	private void setData(String result, String save_time) {
 		if (result != null) {
-			items = PhotoJsonUtil.getPhotoList(result);
-			if (items != null && items.size() > 0) {
+			ArrayList<PhotoBean> data = PhotoJsonUtil.getPhotoList(result);
+			if (data != null && data.size() > 0) {
+				items = data;
 				mFailedLayout.setVisibility(View.GONE);
 				mListView.setRefreshTime(save_time);
 				adapter = new PhotoAdapter(items);
