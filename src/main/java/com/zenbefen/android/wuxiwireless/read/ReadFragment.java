@@ -373,6 +373,7 @@ public class ReadFragment extends BaseFragment {
 					}
 					
 					
+					holder.mLayout02.setVisibility(View.VISIBLE);
 					// This is always true here, because the outer branch already checked it. The
 					// third slot of a two-item last row is hidden with INVISIBLE rather than GONE
 					// so the first two keep their widths.
