@@ -335,7 +335,7 @@ public class ReadMagazineActivity extends BaseDetailActivity {
 			if (!file.exists()) {
 				file.createNewFile();
 			} else if (file.length() > 0) {
-				path = file.getAbsolutePath();
+				return file.getAbsolutePath();
 			}
 
 			fos = new FileOutputStream(file);
