@@ -254,7 +254,7 @@ public class RoadFragment extends BaseFragment implements TagViewPagerLayout2.On
                         // Markers are rebuilt only when the tag changed since the map was last
                         // shown; going back to the map on the same tag reuses the existing
                         // markers.
-                        if(oldTag!=currentTag){
+                        if(oldTag!=currentTag && road_list_map.get(currentTag) != null){
                             oldTag = currentTag;
                             mCurrentTagRoadBeanList = road_list_map.get(currentTag);
                             addMarker(mCurrentTagRoadBeanList);
@@ -421,15 +421,18 @@ public class RoadFragment extends BaseFragment implements TagViewPagerLayout2.On
                     RelativeLayout mEmptyLayout = mEmptyLayoutMap.get(url_idMap.get(url));
 
                     BaseUtil.setVisibility(mFailureLayout, View.GONE);
-                    BaseUtil.setVisibility(mRequestLayout, View.VISIBLE);
+                    BaseUtil.setVisibility(mRequestLayout, View.GONE);
                     BaseUtil.setVisibility(mEmptyLayout, View.VISIBLE);
+                    mXListViewMap.get(url_idMap.get(url)).stopRefresh();
                 }
 
             }
         }, new DataRequestUtil.ErrorResponseListener() {
             @Override
             public void errorResponse(String error) {
-
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!Util.isConnected()) {
                     showToast(getResources().getString(R.string.no_connection));
                 } else {
@@ -594,15 +597,23 @@ public class RoadFragment extends BaseFragment implements TagViewPagerLayout2.On
 
             ArrayList<RoadBean> data_list = JsonUtil.getRoadBeanList(data);
 
-            // Results are stored under currentTag, the selected page index, not under the tag id
-            // of the url. The map view reads them back by that index.
-            road_list_map.put(currentTag, data_list);
+            // Results are stored under the page index of the url's tag id. The map view reads
+            // them back by that index.
+            int index = currentTag;
+            for (int k = 0; k < tag_list.size(); k++) {
+                if (TextUtils.equals(tag_list.get(k).getId(), url_idMap.get(url))) {
+                    index = k;
+                    break;
+                }
+            }
+            road_list_map.put(index, data_list);
 
             NewsAdapter adapter = new NewsAdapter(data_list);
 
             mListView.setAdapter(adapter);
 
             adapterMap.put(url_idMap.get(url), adapter);
+            isFromDBByUrlMap.put(url, true);
 
             // The list/map switch button stays hidden until the first data set is shown, then
             // fades in once: a 1000 ms fade that starts after 500 ms.
@@ -726,7 +737,7 @@ public class RoadFragment extends BaseFragment implements TagViewPagerLayout2.On
     }
     @Override
     public void onDestroy() {
-
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -991,17 +1002,18 @@ public class RoadFragment extends BaseFragment implements TagViewPagerLayout2.On
             holder.time.setText(Util.convertTime(Long.parseLong(bean.getUpdateTime()) * 1000));
             holder.content.setText(bean.getContent());
             
-            // When the address is empty it is not set, so a recycled row keeps the address of its
-            // previous item.
+            // When the address is empty the row's address text is cleared.
             if(!TextUtils.isEmpty(bean.getAddress())){
             	holder.address.setText(bean.getAddress());
+            } else {
+                holder.address.setText("");
             }
             String picUrl = bean.getImgURI();
-            // A row with a picture makes it visible but never resets it, so a recycled row that
-            // hid its picture stays hidden.
+            // A row without a picture hides it, and a row with a picture shows it again.
             if (TextUtils.isEmpty(picUrl)) {
                 holder.pic.setVisibility(View.GONE);
             } else {
+                holder.pic.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams((int) (Variable.WIDTH * 0.5), (int) (Variable.WIDTH * 0.42));
                 holder.pic.setLayoutParams(ll);
                 holder.pic.setTag(picUrl);
