@@ -1,5 +1,6 @@
 package com.zenbefen.android.wuxiwireless.search;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -382,11 +383,11 @@ public class SearchResultFragment  extends BaseFragment{
 			String searchurl = Util.getUrl("search_list", null);
 			StringBuilder mBuilder = new StringBuilder();
 			// The offset is 0 for a refresh and the current row count for paging. For example,
-			// after 2 pages of DEFAULT_COUNT 20 the next offset is 40. The keyword is appended as
-			// is, without URL encoding.
+			// after 2 pages of DEFAULT_COUNT 20 the next offset is 40. The keyword is URL encoded
+			// before it is appended.
 			mBuilder.append(searchurl).append("&a=").append("xs_get_content").append("&bundle_id=").
 			append(bundle_id).append("&column_id=").append("").append("&offset=").append(isUpdate ? 0 : mSearchResultAdapter.getCount()).append("&count=").append(Variable.DEFAULT_COUNT).
-			append("&search_text=").append(keyword).append("&time=").append(time).append("&access_token=").append(Variable.SETTING_USER_TOKEN);
+			append("&search_text=").append(Uri.encode(keyword)).append("&time=").append(time).append("&access_token=").append(Variable.SETTING_USER_TOKEN);
 			final String url = mBuilder.toString();
 			mSearchResultAdapter.setKeyword(keyword);
 			mDataRequestUtil.request(url,
