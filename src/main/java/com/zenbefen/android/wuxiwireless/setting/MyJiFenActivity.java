@@ -50,7 +50,7 @@ public class MyJiFenActivity extends BaseDetailActivity implements XListView.IXL
 	 */
 	private String jifen = MineFragment.userJiFen;
 	/**
-	 * Stays true only if no cached record exists. The net error handler shows the failure view
+	 * Stays true unless cached records were displayed. The net error handler shows the failure view
 	 * only when there was nothing cached to display.
 	 */
 	private boolean isDBNull = true;
@@ -141,7 +141,7 @@ public class MyJiFenActivity extends BaseDetailActivity implements XListView.IXL
 		DBListBean bean = null;
 		bean = Util.find(fdb,DBListBean.class,JIFEN_CARD);
 		if (bean != null) {
-			isDBNull = false;
+			isDBNull = true;
 			ArrayList<MyJiFenBean> mBean = null;
 			mMyJiFenBean.clear();
 			try {
