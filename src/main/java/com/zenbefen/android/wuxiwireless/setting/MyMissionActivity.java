@@ -154,6 +154,10 @@ public class MyMissionActivity extends BaseDetailActivity implements TagViewPage
 				}
 				if(!ValidateHelper.isHogeValidData(mContext, response, false)){
 					mListView.setPullLoadEnable(false);
+					// An empty list on a refresh clears the tasks shown before.
+					if (isRefresh && "[]".equals(response)) {
+						adapterMap.get(pos).clearData();
+					}
 					if(adapterMap.get(pos).getCount() == 0){
 						mRequestLayoutMap.get(pos).setVisibility(View.GONE);
 						mFailureLayoutMap.get(pos).setVisibility(View.GONE);
@@ -208,6 +212,9 @@ public class MyMissionActivity extends BaseDetailActivity implements TagViewPage
 			adapter.appendData(list);
 			mListView.setPullLoadEnable(list.size() >= Variable.DEFAULT_COUNT);
 		}else{
+			if (isRefresh) {
+				adapter.clearData();
+			}
 			if(adapter.getCount() == 0){
 				mRequestLayoutMap.get(pos).setVisibility(View.GONE);
 				mFailureLayoutMap.get(pos).setVisibility(View.GONE);
