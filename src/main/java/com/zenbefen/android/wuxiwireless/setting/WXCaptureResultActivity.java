@@ -78,10 +78,10 @@ public class WXCaptureResultActivity extends CaptureResultActivity implements Ho
 		final String networkEncryption = mBundle.getString("networkEncryption");
 		final String password = mBundle.getString("password");
 		TextView tv1 = (TextView) mInflater.inflate(R.layout.ewm_capture_result_addressbook_list_item, null);
-		tv1.setText(Html.fromHtml("SSID：<font color=#808080>"+ssid+"</font>"));
+		tv1.setText(Html.fromHtml("SSID：<font color=#808080>"+TextUtils.htmlEncode(String.valueOf(ssid))+"</font>"));
 		tv1.setBackgroundResource(R.drawable.card_list_item_selected_bg);
 		TextView tv2 = (TextView) mInflater.inflate(R.layout.ewm_capture_result_addressbook_list_item, null);
-		tv2.setText(Html.fromHtml("密码："+"<font color=#808080>"+password+"</font>"));
+		tv2.setText(Html.fromHtml("密码："+"<font color=#808080>"+TextUtils.htmlEncode(String.valueOf(password))+"</font>"));
 		tv2.setBackgroundResource(R.drawable.card_list_item_selected_bg);
 		TextView tv3 = (TextView) mInflater.inflate(R.layout.ewm_capture_result_addressbook_list_item, null);
 		tv3.setText(Html.fromHtml("加密类型："+"<font color=#FF6347>"+networkEncryption+"</font>"));
