@@ -67,6 +67,7 @@ public class ShakeRadiovisorEditOrderActivity extends BaseDetailActivity {
 	private String url;
 	private boolean from_shake;
 	private boolean update = false;
+	private boolean detailLoaded = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,6 +104,7 @@ public class ShakeRadiovisorEditOrderActivity extends BaseDetailActivity {
 			public void successResponse(String response) {
 				if (ValidateHelper.isHogeValidData(mContext, response)) {
 
+					detailLoaded = true;
 					setData2view(response);
 
 				}
@@ -155,7 +157,9 @@ public class ShakeRadiovisorEditOrderActivity extends BaseDetailActivity {
 			ShakeRadiovisorFragment.activity_map
 					.get("ShowOrderInfoActivity").finish();
 		}
-		getDetail();
+		if (!detailLoaded) {
+			getDetail();
+		}
 	}
 
 	protected void submmit() {
@@ -208,6 +212,8 @@ public class ShakeRadiovisorEditOrderActivity extends BaseDetailActivity {
 																		"msg");
 														if (TextUtils.equals(
 																"0", code)) {
+															// The saved record is read again when this screen comes back.
+															detailLoaded = false;
 															showToast(
 																	TextUtils
 																			.isEmpty(msg) ? "提交成功"
