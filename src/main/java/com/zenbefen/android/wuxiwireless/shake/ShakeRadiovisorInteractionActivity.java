@@ -903,8 +903,8 @@ public class ShakeRadiovisorInteractionActivity extends BaseDetailActivity {
 				public void onReceiveLocationSuccess(String latitude, String longitude) {
 					super.onReceiveLocationSuccess(latitude, longitude);
 
-					String lng = Variable.LNG;
-					String lat = Variable.LAT;
+					ShakeRadiovisorInteractionActivity.this.longitude = longitude;
+					ShakeRadiovisorInteractionActivity.this.latitude = latitude;
 				}
 
 				@Override
