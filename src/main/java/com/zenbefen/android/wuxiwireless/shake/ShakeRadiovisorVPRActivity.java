@@ -49,8 +49,8 @@ public class ShakeRadiovisorVPRActivity extends BaseDetailActivity {
     private String streamInfo;
 
     /**
-     * running is true while waiting for a shake; shaking() clears it so further shakes are ignored
-     * until shakePrepare() or onRestart() sets it again.
+     * running is true while waiting for a shake; onShake clears it when it accepts one, so further
+     * shakes are ignored until shakePrepare() or onRestart() sets it again.
      */
     private boolean running = true;
     private boolean isActive = true;
@@ -65,8 +65,8 @@ public class ShakeRadiovisorVPRActivity extends BaseDetailActivity {
     private Handler recordingHandler = null;
 
     /**
-     * Repeats every second until removed in shakePrepare(); each tick drives the waveform with a
-     * fixed amplitude of 300.
+     * Repeats every second until removed in shakePrepare() or onDestroy(); each tick drives the
+     * waveform with a fixed amplitude of 300.
      */
     Runnable time_runnable = new Runnable() {
         @Override
@@ -178,8 +178,9 @@ public class ShakeRadiovisorVPRActivity extends BaseDetailActivity {
                     return;
                 }
                 if (running && isActive) {//当前未 摇一摇状态 & 处于活动页面
-                    // Restarting the listener is done before recognition begins, while running
-                    // stays true until shaking() runs.
+                    // Restarting the listener is done before recognition begins; running is
+                    // cleared at once so further shakes are ignored.
+                    running = false;
                     mShakeListener.stop();//暂停监听
                     mShakeListener.start();//开启监听
 
@@ -279,6 +280,7 @@ public class ShakeRadiovisorVPRActivity extends BaseDetailActivity {
         isActive = true;
         running = true;
         alreadyIdentified = false;
+        shakePrepare();
         mShakeListener.start();
     }
 
@@ -286,6 +288,9 @@ public class ShakeRadiovisorVPRActivity extends BaseDetailActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActive = false;
+        if (recordingHandler != null) {
+            recordingHandler.removeCallbacks(time_runnable);//停止计时
+        }
         stopVoiceRecognitionManager(true);
         LoginUtil.getInstance().unregisterReceiver(mContext);
     }
