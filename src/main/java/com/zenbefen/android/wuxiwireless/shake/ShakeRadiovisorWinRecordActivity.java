@@ -171,6 +171,9 @@ public class ShakeRadiovisorWinRecordActivity extends BaseDetailActivity {
                 mListView.stopRefresh();
                 mListView.setPullLoadEnable(false);
                 mRequestLayout.setVisibility(View.GONE);
+                if (recordAdapter.getCount() == 0) {
+                    mLoadingFailureLayout.setVisibility(View.VISIBLE);
+                }
                 if (Util.isConnected()) {
                     showToast(R.string.error_connection);
                 }
@@ -318,9 +321,11 @@ public class ShakeRadiovisorWinRecordActivity extends BaseDetailActivity {
             holder.item_content_brief.setVisibility(View.VISIBLE);
             holder.item_img_state.setVisibility(View.VISIBLE);
             // A record with no id has nothing to open, so it is not clickable. Its shade and state
-            // image keep whatever the recycled row had.
+            // image are hidden.
             if (TextUtils.isEmpty(bean.getId())) {
                 can_click = false;
+                holder.item_shade.setVisibility(View.GONE);
+                holder.item_img_state.setVisibility(View.GONE);
                 //抽奖成功，信息未提交
                 holder.item_content_brief.setText("等待发放");
             } else if (TextUtils.equals("2", use_status)) {
