@@ -346,13 +346,13 @@ public class ScreenShotUtil {
             ds.postScale(pe, pe); // x y 拉长的系数
             e = Bitmap.createBitmap(e, 0, 0, e.getWidth(), e.getHeight(), ds, true);
 
-            // The buffer has a fixed size of 768000 ints; the two images stacked at width s_w must
-            // fit in it, or getPixels throws.
-            int[] pix = new int[768000];
+            // The buffer is sized to hold both the two images stacked at width s_w and the result
+            // rows read below.
+            int[] pix = new int[Math.max(s_w * (s.getHeight() + e.getHeight()), s_w * s_h * 2)];
             s.getPixels(pix, 0, s_w, 0, 0, s_w, s.getHeight());
             e.getPixels(pix, s_w * s.getHeight(), s_w, 0, 0, s_w, e.getHeight());
             Log.v("cao ni mei", "" + s_w + " " + e.getWidth());
-            // The result is s_h*2 rows high, which must also fit within the 768000-int buffer.
+            // The result is s_h*2 rows high, which also fits within the buffer.
             Bitmap res = Bitmap.createBitmap(pix, 0, s_w, s_w, s_h * 2, Config.RGB_565);
 
             Matrix test = new Matrix();
@@ -367,7 +367,9 @@ public class ScreenShotUtil {
                 e2.printStackTrace();
             }
 
-            test_page.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            if (fOut != null) {
+                test_page.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            }
             c.drawBitmap(res, 0, 0, null);
             // Drawing ends by terminating the whole process.
             System.exit(0); // 这里测试强制关闭
