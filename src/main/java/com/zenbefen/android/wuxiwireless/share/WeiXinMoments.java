@@ -62,10 +62,12 @@ public class WeiXinMoments extends WeiXin {
 						bm = Util.getBitMapFromResource(mActivity, R.drawable.appicon);
 					}
 				}
-				// The thumbnail is forced to 100x100, and the source bitmap is recycled since only
-				// the thumbnail is used after this.
+				// The thumbnail is forced to 100x100, and the source bitmap is recycled, unless it is
+				// the thumbnail itself, since only the thumbnail is used after this.
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bm, 100, 100, true);
-				bm.recycle();
+				if (thumbBmp != bm) {
+					bm.recycle();
+				}
 				WXWebpageObject webpage = new WXWebpageObject();
 				webpage.webpageUrl = bundle.getString("content_url");
 				WXMediaMessage msg = new WXMediaMessage(webpage);
