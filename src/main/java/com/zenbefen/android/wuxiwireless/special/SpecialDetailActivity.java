@@ -235,9 +235,9 @@ public class SpecialDetailActivity extends BaseDetailActivity implements View.On
 					listView.addHeaderView(view);
 					guideViews.add(view);
 					TextView txt = (TextView) view.findViewById(R.id.special_guide_content);
-					txt.setText(sum.getTitle());
+					txt.setText(sum.getContent());
 					TextView title = (TextView) view.findViewById(R.id.special_guide_title);
-					title.setText(sum.getContent());
+					title.setText(sum.getTitle());
 
 				}
 			}
