@@ -542,6 +542,12 @@ public class SpecialFragment extends BaseFragment implements XListView.IXListVie
 		}
 
 		@Override
+		public int getItemPosition(Object object)
+		{
+			return POSITION_NONE;
+		}
+
+		@Override
 		public void destroyItem(View container, int position, Object object)
 		{
 			((ViewPager) container).removeView((View) object);
