@@ -120,7 +120,8 @@ public class SubmitAllAdapter extends SubmitListAdapter {
         // Parses the server time "yyyy-MM-dd HH:mm:ss" and formats it as "MM月dd日 HH:mm". When the
         // date part equals today's, it shows "今天" plus the time, e.g. "今天14:05". Both sides use
         // the same pattern so the date parts can be compared.
-        if (!TextUtils.isEmpty(bean.getCreate_time())) {
+        if (!TextUtils.isEmpty(bean.getCreate_time()) && converTime(bean.getCreate_time()) != null) {
+            mHolder.mTimeTv.setVisibility(View.VISIBLE);
             SimpleDateFormat format = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA);
             String createTime = format.format(new Date(converTime(bean.getCreate_time())));
 
@@ -144,9 +145,13 @@ public class SubmitAllAdapter extends SubmitListAdapter {
         }
         if (!TextUtils.isEmpty(bean.getBrief())) {
             mHolder.mContentTv.setText(bean.getBrief());
+        } else {
+            mHolder.mContentTv.setText("");
         }
         if (!TextUtils.isEmpty(bean.getName())) {
             mHolder.mSortTv.setText(bean.getName());
+        } else {
+            mHolder.mSortTv.setText("");
         }
         if (!TextUtils.isEmpty(bean.getAvatarUrl())) {
             ImageLoaderUtil.loadingImg(mContext, bean.getAvatarUrl(), mHolder.mHeadImg, R.drawable.info_user_avatar, 40, 40);
