@@ -314,21 +314,21 @@ public class SubmitDetailActivity extends BaseDetailActivity implements XListVie
 			@Override
 			public void onClick(View view) {
 				// Taps do nothing without an audio URL or a connection. Otherwise, when playing is
-				// true, STATE_PLAYING is sent. When playing is false, an empty play value starts
-				// playback with STATE_PLAY, and a play value of "play" or "playing" sends
-				// STATE_PAUSE.
+				// true, STATE_PAUSE is sent. When playing is false, an empty play value starts
+				// playback with STATE_PLAY, and a play value of "pause" resumes with
+				// STATE_PLAYING.
 				if (TextUtils.isEmpty(audioUrl) || !Util.isConnected()) {
 					return;
 				}
 				Log.d("wuxi", "play = "+play);
 				Log.d("wuxi", "playing = "+playing);
 				if(playing){
-					handler.sendEmptyMessage(STATE_PLAYING);
+					handler.sendEmptyMessage(STATE_PAUSE);
 				}else{
 					if(TextUtils.isEmpty(play)){
 						handler.sendEmptyMessage(STATE_PLAY);
-					}else if(play.equals("playing") ||play.equals("play")){
-						handler.sendEmptyMessage(STATE_PAUSE);
+					}else if(play.equals("pause")){
+						handler.sendEmptyMessage(STATE_PLAYING);
 					}
 				}
 			}
