@@ -506,6 +506,7 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 			url += "&sort_id="+id;
 		}
 		url_ids.put(url, id);
+		final String reqUrl = url;
 		final LinearLayout requestLayout = requsetViews.get(url_ids.get(url));
 		final LinearLayout noDataLayout = noDataView.get(url_ids.get(url));
 		final XListView listview = xlistViews.get(url_ids.get(url));
@@ -520,8 +521,8 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 				// left as they were.
 				if(!Util.isEmpty(t) && !"[]".equals(t)){
 					noDataLayout.setVisibility(View.GONE);
-					Util.save(fdb, DBListBean.class, t, url);
-					setData2View(url, t, System.currentTimeMillis() + "");
+					Util.save(fdb, DBListBean.class, t, reqUrl);
+					setData2View(reqUrl, t, System.currentTimeMillis() + "");
 				} else{
 					if(emptyLayout != null) emptyLayout.setVisibility(View.VISIBLE);
 				}
@@ -534,9 +535,9 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 				}else{
 					showToast(R.string.no_connection);
 				}
-				mListView.stopRefresh();
-				mListView.stopLoadMore();
-				if(!isFromDBByUrlMap.get(url)){
+				listview.stopRefresh();
+				listview.stopLoadMore();
+				if(!isFromDBByUrlMap.get(reqUrl)){
 					requestLayout.setVisibility(View.GONE);
 					noDataLayout.setVisibility(View.VISIBLE);
 					noDataLayout.setOnClickListener(new OnClickListener() {
@@ -544,7 +545,7 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 						public void onClick(View v) {
 							requestLayout.setVisibility(View.VISIBLE);
 							noDataLayout.setVisibility(View.GONE);
-							loadDataFromNet(url_ids.get(url));
+							loadDataFromNet(url_ids.get(reqUrl));
 						}
 					});
 				}
@@ -567,6 +568,7 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 			mMyListView.stopRefresh();
 			mMyRequestLayout.setVisibility(View.GONE);
 			myDataIsInview = true;
+			mMyListView.setVisibility(View.VISIBLE);
 			// Pages hold 20 items. A shorter page means the end was reached, so pull-to-load is
 			// turned off. A page of 0 items also hides the list behind the empty view.
 			if( data_list != null && data_list.size() < 20){
@@ -709,7 +711,7 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 	}
 
 	// 上拉加载更多
-	private void loadMoreFromNet(int id) {
+	private void loadMoreFromNet(final int id) {
 		// The offset is the item count of the current tag's adapter. The tag filter is appended
 		// after it.
 		url = Util.getUrl("contribute_show.php?offset="+adapterMap.get(id).getCount(), null);
@@ -717,19 +719,20 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 			url += "&sort_id="+id;
 		}
 		url_ids.put(url, id);
+		final XListView listview = xlistViews.get(id);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			@Override
 			public void successResponse(String t) {
 				if(getActivity() != null){
-					mListView.stopLoadMore();
+					listview.stopLoadMore();
 					if(!TextUtils.isEmpty(t)){
 						try {
 							ArrayList<SubmitBean> list = JsonUtil.getSubmitList(t);
-							SubmitListAdapter adapter = adapterMap.get(url_ids.get(url));
+							SubmitListAdapter adapter = adapterMap.get(id);
 							adapter.addItems(list);
 							// A batch of fewer than 20 items ends load-more for this page.
 							if(list != null && list.size() < 20){
-								mListView.setPullLoadEnable(false);
+								listview.setPullLoadEnable(false);
 							}
 						} catch (Exception e) {}
 					}
@@ -744,8 +747,8 @@ public class SubmitFragmentNew extends BaseFragment implements TagViewPagerLayou
 					}else{
 						showToast(getResources().getString(R.string.no_connection));
 					}
-					mListView.stopRefresh();
-					mListView.stopLoadMore();
+					listview.stopRefresh();
+					listview.stopLoadMore();
 				}
 			}
 		});
