@@ -71,6 +71,7 @@ public class SubmitMyAdapter extends SubmitListAdapter {
         }
         // Same display rule as the shared list: "今天HH:mm" for today, otherwise "MM月dd日 HH:mm".
         if (!TextUtils.isEmpty(bean.getCreate_time())) {
+            mHolder.mTimeTv.setVisibility(View.VISIBLE);
 
             SimpleDateFormat format = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA);
             String createTime = format.format(new Date(converTime(bean.getCreate_time())));
@@ -95,6 +96,7 @@ public class SubmitMyAdapter extends SubmitListAdapter {
         // pending, red when rejected. Any other text keeps whatever colour the recycled view had,
         // while the label still shows the raw text.
         if (!TextUtils.isEmpty(bean.getAudit())) {
+            mHolder.mStateTv.setVisibility(View.VISIBLE);
             if ("已审核".equals(bean.getAudit().trim())) {
                 mHolder.mStateTv.setBackgroundColor(0xff38c697);
             } else if ("未审核".equals(bean.getAudit().trim())) {
