@@ -616,12 +616,31 @@ public class SubmitSendActivity extends BaseDetailActivity {
 					Cursor videoCursor;
 					Uri uri2 = data.getData();
 					videoCursor = cr.query(uri2, filePathColumn, null,null, null);
-					videoCursor.moveToFirst();
-					String videoId = videoCursor.getString(videoCursor.getColumnIndex(filePathColumn[0]));
-					videoUrl = videoCursor.getString(videoCursor.getColumnIndex(filePathColumn[1]));
+					if(videoCursor == null){
+						break;
+					}
+					if(!videoCursor.moveToFirst()){
+						videoCursor.close();
+						break;
+					}
+					int idIndex = videoCursor.getColumnIndex(filePathColumn[0]);
+					int dataIndex = videoCursor.getColumnIndex(filePathColumn[1]);
+					String videoId = idIndex >= 0 ? videoCursor.getString(idIndex) : null;
+					String videoPath = dataIndex >= 0 ? videoCursor.getString(dataIndex) : null;
 					videoCursor.close();
-					long vid = Long.parseLong(videoId);
-					Bitmap videoBitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, vid, MediaStore.Video.Thumbnails.MINI_KIND,null);
+					if(TextUtils.isEmpty(videoPath)){
+						break;
+					}
+					videoUrl = videoPath;
+					Bitmap videoBitmap = null;
+					if(!TextUtils.isEmpty(videoId)){
+						try{
+							long vid = Long.parseLong(videoId);
+							videoBitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, vid, MediaStore.Video.Thumbnails.MINI_KIND,null);
+						}catch(NumberFormatException e){
+							e.printStackTrace();
+						}
+					}
 					mVideoLayout.setVisibility(View.VISIBLE);
 					mVideoPlayImg.setVisibility(View.VISIBLE);
 					picImg4.setImageBitmap(videoBitmap);
