@@ -157,6 +157,9 @@ public class TakingHistoryActivity extends BaseDetailActivity implements XListVi
 						Util.save(fdb, DBDetailBean.class, response, url);
 						mListView.setRefreshTime(System.currentTimeMillis() + "");
 					}
+					mNullLayout.setVisibility(View.GONE);
+					mLoadingFailureLayout.setVisibility(View.GONE);
+					mListView.setVisibility(View.VISIBLE);
 					setData2View(response, isFirstLoad);
 				} else {
 					if (isFirstLoad) {
@@ -169,18 +172,19 @@ public class TakingHistoryActivity extends BaseDetailActivity implements XListVi
 
 			@Override
 			public void errorResponse(String error) {
-				// Errors on a first-page load are ignored here. The cached copy shown by
-				// loadDataFromDB, or the loading layout, stays on screen. Only load-more failures
-				// fall back to the cached refresh time, or to the failure layout when nothing was
-				// loaded.
+				// On failure the cached copy shown by loadDataFromDB stays on screen with the
+				// cached refresh time, or the failure layout is shown when nothing was loaded.
+				// A failed load-more page is requested again next time.
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				mRequestLayout.setVisibility(View.GONE);
 				if (!isFirstLoad) {
-					mListView.stopRefresh();
-					mRequestLayout.setVisibility(View.GONE);
-					if (list != null) {
-						mListView.setRefreshTime(dbSaveTime);
-					} else {
-						mLoadingFailureLayout.setVisibility(View.VISIBLE);
-					}
+					TakingHistoryActivity.this.page--;
+				}
+				if (list != null) {
+					mListView.setRefreshTime(dbSaveTime);
+				} else {
+					mLoadingFailureLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -242,6 +246,7 @@ public class TakingHistoryActivity extends BaseDetailActivity implements XListVi
 	protected void onResume() {
 		super.onResume();
 		// Reloads page 1 on every resume, including the first one right after onCreate.
+		page = 1;
 		loadDataFromNet(true, 1);
 	}
 
