@@ -279,7 +279,9 @@ public class TaxiMapFragment extends BaseFragment {
 							if (radius <= 1500) {
 								radius += 500;
 								MapStatusUpdate u = MapStatusUpdateFactory.zoomOut();
-								mBaiduMap.setMapStatus(u);
+								if (mBaiduMap != null) {
+									mBaiduMap.setMapStatus(u);
+								}
 								getDataFromNet();
 							}else {
 								// This branch does not re-arm polling by itself; setData2View
@@ -305,9 +307,11 @@ public class TaxiMapFragment extends BaseFragment {
 					} else {
 						showToast(R.string.no_connection);
 					}
-					// A failed request retries after 10 seconds regardless of running, so polling
+					// A failed request retries after 10 seconds while running is set, so polling
 					// keeps going while the network is down.
-					handler.sendEmptyMessageDelayed(GET_DATA, 10000);
+					if(running) {
+						handler.sendEmptyMessageDelayed(GET_DATA, 10000);
+					}
 				}
 			});
 		}
@@ -322,7 +326,7 @@ public class TaxiMapFragment extends BaseFragment {
 		// running is cleared whenever this screen hands off to another activity, so a response
 		// that lands afterwards must not redraw the map or re-arm the 10 second poll;
 		// getActivity() being null means the fragment is detached and the map may be gone.
-		if(running==false||getActivity()==null) {
+		if(running==false||getActivity()==null||mBaiduMap==null) {
 			return;
 		}
 		ArrayList<TaxiStationBean> taxiDatas = parseData(result);
@@ -414,7 +418,7 @@ public class TaxiMapFragment extends BaseFragment {
 					map_center_lat = lat_str;
 					map_center_lng = lng_str;
 					handler.sendEmptyMessage(INIT_MAP);
-				} else {
+				} else if (mBaiduMap != null) {
 					LatLng newLocation = new LatLng(Double.parseDouble(lat_str), Double.parseDouble(lng_str));
 					mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(newLocation));
 				}
@@ -526,6 +530,8 @@ public class TaxiMapFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		running = false;
+		handler.removeCallbacksAndMessages(null);
 		try {
 			if (mMapView != null) {
 				mMapView.onDestroy();
@@ -544,7 +550,7 @@ public class TaxiMapFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		if (mMapView != null) {
-			if(running==false) {
+			if(running==false&&mBaiduMap!=null) {
 				// When polling has been stopped the markers are dropped, so stale taxi positions
 				// are not shown on return.
 				mBaiduMap.clear();
