@@ -195,8 +195,8 @@ public class TaxiOrderOverActivity extends BaseDetailActivity{
 		map.put("content",commit);
 		map.put("userid", Variable.SETTING_USER_ID);
 		map.put("usertokenkey",Variable.SETTING_USER_TOKEN);
-		// Values are appended unencoded, so comment text with '&', '=' or spaces changes the query
-		// the server receives.
+		// getTaxiUrl encodes each value, so comment text with '&', '=' or spaces reaches the server
+		// whole.
 		String url = TaxiUtil.getTaxiUrl("a=comment", map);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			@Override

@@ -10,6 +10,8 @@ import com.zenbefen.android.library.basewx.utils.JsonUtil;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -121,10 +123,18 @@ public class TaxiUtil {
 			// stable between calls.
 			for (Iterator it = sets.iterator(); it.hasNext(); ) {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-				urlsb.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+				urlsb.append("&").append(entry.getKey()).append("=").append(encodeValue(entry.getValue()));
 			}
 		}
 		return urlsb.toString();
+	}
+	private static String encodeValue(String value) {
+		if (value == null) return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	public static TaxiStationBean getTaxiBean(String response,GPSBaiduTrans.Baidu2GPSListener listener) throws JSONException {
 		TaxiStationBean bean = new TaxiStationBean();
