@@ -636,7 +636,13 @@ public class TaxiWaitingMapActivity extends BaseDetailActivity {
 							}
 						}
 					}
-				}, null);
+				}, new DataRequestUtil.ErrorResponseListener() {
+
+					@Override
+					public void errorResponse(String error) {
+						handler.sendEmptyMessageDelayed(GET_RESULT_DATA, 10000);
+					}
+				});
 	}
 
 	private void go2TaxiFragment() {
@@ -963,6 +969,7 @@ public class TaxiWaitingMapActivity extends BaseDetailActivity {
 		if (mMapView != null) {
 			mMapView.onResume();
 			isActive = true;
+			handler.removeMessages(GET_RESULT_DATA);
 			handler.sendEmptyMessageDelayed(GET_RESULT_DATA, 0);
 		}
 		super.onResume();
