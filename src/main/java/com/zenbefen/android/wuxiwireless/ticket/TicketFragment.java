@@ -165,16 +165,17 @@ public class TicketFragment extends BaseFragment {
 
 	private void setDataToView(String json_str) {
 		mViewPagerLayout.setVisibility(View.VISIBLE);
-		// Views are rebuilt on each call, because setDataToView runs once for the cache and again
-		// for the network response.
-		mPicViews.clear();
 		try {
-			data_list = JsonUtil.getNewsBeanList(fdb, json_str);
+			ArrayList<NewsBean> new_list = JsonUtil.getNewsBeanList(fdb, json_str);
 			// Each page owns an equal slice of the banner width, e.g. 1020px over 4 pages gives
-			// 255px; an empty list throws here and is caught below, leaving the previous cursor
-			// and pages.
-			del_width = (Variable.WIDTH - Variable.DESITY * 20) / data_list.size();
-			lp2 = new LinearLayout.LayoutParams((Variable.WIDTH - (int) (Variable.DESITY * 20)) / data_list.size(), (int) (2 * Variable.DESITY));
+			// 255px; an empty list throws here and is caught below, leaving the previous cursor,
+			// list and pages.
+			lp2 = new LinearLayout.LayoutParams((Variable.WIDTH - (int) (Variable.DESITY * 20)) / new_list.size(), (int) (2 * Variable.DESITY));
+			del_width = (Variable.WIDTH - Variable.DESITY * 20) / new_list.size();
+			data_list = new_list;
+			// Views are rebuilt on each call, because setDataToView runs once for the cache and again
+			// for the network response.
+			mPicViews.clear();
 			// The 10dp left margin lines the cursor up with the banner's left edge.
 			lp2.leftMargin = (int) (10 * Variable.DESITY);
 			mCursorView.setLayoutParams(lp2);
