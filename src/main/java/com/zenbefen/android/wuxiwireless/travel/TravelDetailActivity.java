@@ -316,7 +316,14 @@ public class TravelDetailActivity extends BaseDetailActivity implements OnViewPa
 		try {
 			List<TravelDetailBean> data_list = JsonUtil.getTravelDetailList(data);
 			// The first row's column name picks the adapter for the whole tab, so an empty list
-			// throws here. The catch then leaves the tab's loading layout visible.
+			// only stops the spinner, hides the loading layout and switches load-more off.
+			if (data_list.size() < 1) {
+				mListView.setRefreshTime(refresh_time);
+				mListView.stopRefresh();
+				mRequestLayout.setVisibility(View.GONE);
+				mListView.setPullLoadEnable(false);
+				return;
+			}
 			TravelDetailBean bean = data_list.get(0);
 			BaseAdapter adapter;
 			// The summary tab's first row is kept in the field bean, and the share button uses it.
