@@ -73,15 +73,15 @@ public class ConfirmTelAcvity extends BaseDetailActivity {
         old_num = getIntent().getStringExtra("old_num");
         bind2UCenter = getIntent().getBooleanExtra("bind2UCenter", true);
         initView();
-        // When offline, no code is sent and setListener is never called, so neither button
-        // responds on this screen.
+        // When offline, no code is sent, but both buttons still get their listeners so the
+        // user can send once the connection returns.
         if (!Util.isConnected()) {
             showToast(getResources().getString(R.string.no_connection));
         } else {
             showTimeBtn();
             sendCodeAction();
-            setListener();
         }
+        setListener();
     }
 
     @Override
@@ -188,6 +188,9 @@ public class ConfirmTelAcvity extends BaseDetailActivity {
         }, new DataRequestUtil.ErrorResponseListener() {
             @Override
             public void errorResponse(String errorMessage) {
+                if (mDialog != null) {
+                    mDialog.cancel();
+                }
                 if (!Util.isConnected()) {
                     showToast(getResources().getString(R.string.no_connection));
                 } else {
@@ -363,7 +366,10 @@ public class ConfirmTelAcvity extends BaseDetailActivity {
             public void errorResponse(String errorMessage) {
 
                 // A network failure restores the send button straight away so the user can retry,
-                // but the Timer is not cancelled here.
+                // and the running Timer is cancelled.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 hideTimeBtn();
                 if (!Util.isConnected()) {
                     showToast(getResources().getString(R.string.no_connection));
