@@ -52,6 +52,12 @@ public class LoginActivity extends LoginBaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        LOGIN_ACTIVITYS.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         mLoginLayout = (LinearLayout) findViewById(R.id.login_layout);
         mGridLayout = (NoScrollGridView) findViewById(R.id.login_layout_gv);
