@@ -188,14 +188,15 @@ public class UserCenterActivity extends BaseDetailActivity implements
 		if (!TextUtils.isEmpty(bean.getNextgraderate())) {
 			mLevelLayout.setVisibility(View.VISIBLE);
 			// The animation restarts only when the rate changes, so repeated refreshes with the
-			// same value do not reset the bar. Float.valueOf here sits outside the try, so a
-			// non-numeric rate throws before the fallback to 0 is reached.
-			if (pro != Float.valueOf(bean.getNextgraderate())) {
-				try {
-					pro = Float.valueOf(bean.getNextgraderate());
-				} catch (Exception e) {
-					pro = 0;
-				}
+			// same value do not reset the bar. A non-numeric rate falls back to 0.
+			float rate;
+			try {
+				rate = Float.valueOf(bean.getNextgraderate());
+			} catch (Exception e) {
+				rate = 0;
+			}
+			if (pro != rate) {
+				pro = rate;
 				starProAin();
 			}
 		} else {
