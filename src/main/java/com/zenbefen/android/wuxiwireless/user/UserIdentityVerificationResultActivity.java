@@ -64,6 +64,9 @@ public class UserIdentityVerificationResultActivity extends BaseDetailActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgPath = savedInstanceState.getString("imgPath");
+		}
 		
 		mLayoutInflater = LayoutInflater.from(this);
 		// The view is inflated before Injection.init so the @InjectByName fields can be bound by
@@ -266,6 +269,12 @@ public class UserIdentityVerificationResultActivity extends BaseDetailActivity{
 	
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgPath", imgPath);
+	}
+	
+	@Override
 	protected void onDestroy() {
 		if(receiver!=null){
 			mContext.unregisterReceiver(receiver);
@@ -299,7 +308,7 @@ public class UserIdentityVerificationResultActivity extends BaseDetailActivity{
 		public void onReceive(Context context, Intent intent) {
 			// The service reports progress through this broadcast, and "update" carries a progress
 			// value that is read but not shown. Both "fail" and "success" close the dialog opened
-			// in uploadImage(), so that dialog must exist before any of these broadcasts arrive.
+			// in uploadImage() when this instance has one.
 			if(intent.getAction().equals("UserIdentityVerification_Updata")){
 				String state = intent.getStringExtra("upload_state");
 				if(TextUtils.equals(state, "update")){
@@ -307,9 +316,9 @@ public class UserIdentityVerificationResultActivity extends BaseDetailActivity{
 					
 				}else if(TextUtils.equals(state, "fail")){
 					identity_verification_recamera_tv.setEnabled(true);
-					dialog.dismiss();
+					if(dialog!=null) dialog.dismiss();
 				}else if(TextUtils.equals(state, "success")){
-					dialog.dismiss();
+					if(dialog!=null) dialog.dismiss();
 					// On success the user record is fetched again so the page reopens with the new
 					// status.
 					getUserInfo();
