@@ -41,6 +41,11 @@ public class UserIdentityInfoUploadService extends Service implements Runnable {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// A restart after the process was killed has no intent and nothing to upload.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		// Fields are overwritten on each start, so a second start while a thread is running
 		// replaces the list and address the first thread reads.
 		picUrlList = intent.getStringArrayListExtra("picUrlList");
