@@ -268,10 +268,10 @@ public class WUtil {
 					} else {
 						// Otherwise the outlink is read as "module#id", e.g. "news#123" opens the
 						// news detail page with id "123". An outlink with no "#" gives a
-						// one-element array, so reading array[1] throws.
+						// one-element array and opens nothing.
 						String[] array = outlink.split("#");
 						Class cls = getModuleDetail(array[0]);
-						if (cls != null) {
+						if (cls != null && array.length > 1) {
 							Intent intent = new Intent(context, cls);
 							intent.putExtra("id", array[1]);
 							intent.putExtra("module_id", array[0]);
