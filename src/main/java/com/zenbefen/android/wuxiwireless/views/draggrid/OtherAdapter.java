@@ -87,7 +87,7 @@ public class OtherAdapter extends BaseAdapter {
             }
 
             // While isVisible is false the last real item is drawn blank, leaving its slot empty.
-            if (!isVisible && (position == -1 + channelList.size())) {
+            if (!isVisible && (position == lastRealPosition())) {
                 item_text.setText("");
                 BaseUtil.setVisibility(item_image, View.INVISIBLE);
             }
@@ -148,6 +148,15 @@ public class OtherAdapter extends BaseAdapter {
 
     public void setVisible(boolean visible) {
         isVisible = visible;
+    }
+
+    private int lastRealPosition() {
+        for (int i = channelList.size() - 1; i >= 0; i--) {
+            if (!ConvertUtils.toBoolean(channelList.get(i).isNull(), false)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void resetList() {
