@@ -413,11 +413,8 @@ public class VideoPlayerActivity extends Activity {
         if (_video.isPlaying()) {
             _video.pause();
         }
-        // Saves the playback spot derived from the seek bar rather than from the player, so
-        // onResume can seek back to it. This uses the same progress * duration / 1000 scale, so
-        // its precision is limited to 1/1000 of the duration.
-        position = mDuration * mSeekBar
-                .getProgress() / 1000;
+        // Saves the playback spot read from the player, so onResume can seek back to it.
+        position = _video.getCurrentPosition();
 
         super.onStop();
     }
@@ -427,6 +424,9 @@ public class VideoPlayerActivity extends Activity {
         // Stops MyVolumeThread and removes pending UI messages so that nothing updates views after
         // the activity is gone.
         isRun = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         handler.removeMessages(PROGRESS_CHANGED);
         handler.removeMessages(VOLUME_CHANGED);
         super.onDestroy();
