@@ -42,6 +42,10 @@ public class Vod2Fragment extends BaseFragment implements XListView.IXListViewLi
 	private MListAdapter adatper;
 	private boolean hasTitle = true;
 	
+	public Vod2Fragment(){
+		
+	}
+	
 	/**
 	 * The title argument is not used, so hasTitle keeps its default of true.
 	 */
@@ -169,7 +173,7 @@ public class Vod2Fragment extends BaseFragment implements XListView.IXListViewLi
 		
 		mRequestLayout.setVisibility(View.GONE);
 		
-		int len = list.size()/6;
+		int len = (list.size()-1)/6;
 
 		// The pager height fits two rows of grid tiles plus 10dp above and below and 5dp between
 		// them. This replaces the fixed 200dp set in initHeader.
