@@ -445,14 +445,16 @@ public class VodBCDetailActivity extends BaseDetailActivity {
 	private void setData(String response, String time) {
 		mListView.setRefreshTime(time);
 		if (response != null) {
+			ArrayList<Serializable> newItems = null;
 			try {
-				items = parseJsonData(response);
+				newItems = parseJsonData(response);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// The adapter is rebuilt only when the parse gives items, so an empty response keeps
 			// the current list.
-			if (items != null && items.size() > 0) {
+			if (newItems != null && newItems.size() > 0) {
+				items = newItems;
 				mFailedLayout.setVisibility(View.GONE);
 				adapter = new MyAdapter(items);
 				mListView.setAdapter(adapter);
