@@ -122,7 +122,7 @@ public class VodFragment extends BaseFragment implements XListView.IXListViewLis
 	/********************* 加载header数据 ******************************/
 	private void loadHeaderData() {
 		// Cached columns are shown at once, and the network response then replaces them and
-		// refreshes the cache. Errors are ignored, so the cached view stays.
+		// refreshes the cache. An error only stops the refresh, so the cached view stays.
 		final String url = Util.getUrl("column.php", null);
 		// 从本地读取缓存
 		DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
@@ -144,7 +144,7 @@ public class VodFragment extends BaseFragment implements XListView.IXListViewLis
 
 			@Override
 			public void errorResponse(String response) {
-
+				mListView.stopRefresh();
 			}
 		});
 	}
@@ -287,7 +287,11 @@ public class VodFragment extends BaseFragment implements XListView.IXListViewLis
 
 			@Override
 			public void errorResponse(String response) {
-
+				if (offset == 0) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+				}
 			}
 		});
 	}
