@@ -378,7 +378,7 @@ public class VodFragmentOld extends BaseFragment {
 			public void successResponse(String data) {
 				// The save happens before parsing, so a reply that fails to parse is still cached
 				// and shown again on the next start.
-				Util.save(fdb, DBListBean.class, data, url);
+				Util.save(fdb, DBListBean.class, data, Util.getUrl("column.php", null));
 				mProgramRequsetLayout.setVisibility(View.GONE);
 				mProgramList.stopRefresh();
 				setProgramData(data, System.currentTimeMillis() + "");
