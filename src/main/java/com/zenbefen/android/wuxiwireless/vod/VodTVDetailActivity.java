@@ -59,6 +59,7 @@ public class VodTVDetailActivity extends BaseDetailActivity {
 		mListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
+				mListView.setPullLoadEnable(true);
 				getData();
 			}
 
@@ -329,6 +330,9 @@ public class VodTVDetailActivity extends BaseDetailActivity {
 			holder.mImage01.setLayoutParams(lp);
 			holder.mImage02.setLayoutParams(lp);
 			holder.mImage03.setLayoutParams(lp);
+			holder.mLayout01.setVisibility(View.VISIBLE);
+			holder.mLayout02.setVisibility(View.VISIBLE);
+			holder.mLayout03.setVisibility(View.VISIBLE);
 			// Only the last row can be partial. With 7 items, position 2 equals 7 / 3, and 7 % 3
 			// == 1 fills only the first cell.
 			if(position == list.size() / 3){
@@ -348,6 +352,7 @@ public class VodTVDetailActivity extends BaseDetailActivity {
 					ImageLoaderUtil.loadingImg(mContext, bean02.getIndexpic(), holder.mImage02, R.drawable.placeholder_image_335x251, 215, 160); 
 					ImageLoaderUtil.loadingImg(mContext, bean03.getIndexpic(), holder.mImage03, R.drawable.placeholder_image_335x251, 215, 160);
 				}else if(list.size() % 3 == 2){
+					holder.mLayout03.setVisibility(View.INVISIBLE);
 					bean01 = (DataBean) list.get(index01);
 					bean02 = (DataBean) list.get(index02);
 					
@@ -359,6 +364,8 @@ public class VodTVDetailActivity extends BaseDetailActivity {
 					ImageLoaderUtil.loadingImg(mContext, bean01.getIndexpic(), holder.mImage01, R.drawable.placeholder_image_335x251, 215, 160);
 					ImageLoaderUtil.loadingImg(mContext, bean02.getIndexpic(), holder.mImage02, R.drawable.placeholder_image_335x251, 215, 160); 
 				}else{
+					holder.mLayout02.setVisibility(View.INVISIBLE);
+					holder.mLayout03.setVisibility(View.INVISIBLE);
 					bean01 = (DataBean) list.get(index01);
 					
 					holder.mName01.setText(bean01.getTitle());
