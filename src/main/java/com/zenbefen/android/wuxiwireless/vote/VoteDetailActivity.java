@@ -187,6 +187,7 @@ public class VoteDetailActivity extends BaseDetailActivity implements View.OnCli
 						mRequestLayout.setVisibility(View.GONE);
 						mLoadingFailureLayout.setVisibility(View.GONE);
 						mContentLayout.setVisibility(View.VISIBLE);
+						myProgressDialog.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							// Every non-empty response is cached under the same URL that
 							// getDataFromDB reads, to be used when the network fails.
@@ -213,6 +214,7 @@ public class VoteDetailActivity extends BaseDetailActivity implements View.OnCli
 						} else {
 							showToast(getResources().getString(R.string.error_connection));
 						}
+						myProgressDialog.dismiss();
 						// On failure, cached JSON is always shown as the voting form, even when
 						// results were asked for.
 						if (!TextUtils.isEmpty(dbData)) {
@@ -441,8 +443,10 @@ public class VoteDetailActivity extends BaseDetailActivity implements View.OnCli
 										e.printStackTrace();
 									}
 									// After a valid vote the page reloads in results mode; the
-									// progress dialog is dismissed by showVoteResult.
+									// reload's reply or error dismisses the progress dialog.
 									getData(false);
+								} else {
+									myProgressDialog.dismiss();
 								}
 							}
 						}, new DataRequestUtil.ErrorResponseListener() {
