@@ -116,6 +116,8 @@ public class VoteListActivity extends BaseDetailActivity implements XListView.IX
 								// nothing to page from.
 								if(list.size()<1){
 									mListView.setPullLoadEnable(false);
+								}else{
+									mListView.setPullLoadEnable(true);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
