@@ -165,9 +165,9 @@ public class WeatherCityActivity extends FragmentActivity{
 	private void checkCity(String city_name) {
 		Util.hideSoftInput(mGridView);
 		DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, "getCity");
-		// contains() checks the raw stored string, not its split parts. So a name that is a
-		// substring of a saved entry, like "A" inside "AB,", counts as already added.
-		if(bean != null && bean.getData().contains(city_name)){
+		// The stored string is wrapped in commas so that only a whole saved entry matches, and
+		// "A" does not match inside "AB,".
+		if(bean != null && (","+bean.getData()).contains(","+city_name+",")){
 			CustomToast.showToast(this, "此城市已添加过", 0);
 		}else{
 			// Appends the new name with a trailing comma, keeping the "name," format that
