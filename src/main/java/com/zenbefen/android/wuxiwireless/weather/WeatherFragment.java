@@ -703,7 +703,7 @@ public class WeatherFragment extends BaseFragment implements ScrollViewListener 
 
                 // The page shown now is captured, and its text uses the weather of the page this
                 // button belongs to.
-                ObservableScrollView scrollView = scrollViewList.get(scrollPosition);
+                ObservableScrollView scrollView = scrollViewList.get(mViewPager.getCurrentItem());
                 doShareAction(bean, scrollView);
 
                 shareWeatherBtn.setBackgroundDrawable(getResources().getDrawable(
