@@ -176,7 +176,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 
 	/** Handlers may answer from any thread, so the page is called on the main thread. */
 	private void dispatchMessage(JSONObject message) {
-		final String js = "javascript:WebViewJavascriptBridge._handleMessageFromJava(" + message.toString() + ");";
+		final String js = "javascript:WebViewJavascriptBridge._handleMessageFromJava(" + message.toString().replace("%", "%25") + ");";
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
