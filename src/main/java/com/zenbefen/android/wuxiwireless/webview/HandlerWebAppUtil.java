@@ -106,7 +106,12 @@ public class HandlerWebAppUtil {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
-		String apkname = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		int start = url.lastIndexOf("/") + 1;
+		int end = url.lastIndexOf(".");
+		if (end < start) {
+			end = url.length();
+		}
+		String apkname = url.substring(start, end);
 		return apkname;
 	}
 
@@ -149,7 +154,12 @@ public class HandlerWebAppUtil {
 		if (TextUtils.isEmpty(downLoadDir)) {
 			downLoadDir = "/sdcard/";
 		}
-		final String apkname = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));// 取得文件名（不含扩展名）
+		int nameStart = url.lastIndexOf("/") + 1;
+		int nameEnd = url.lastIndexOf(".");
+		if (nameEnd < nameStart) {
+			nameEnd = url.length();
+		}
+		final String apkname = url.substring(nameStart, nameEnd);// 取得文件名（不含扩展名）
 		final String filepath = downLoadDir + apkname;
 
 		if (!new File(downLoadDir).exists()) {
