@@ -3,6 +3,7 @@ package com.zenbefen.android.wuxiwireless.webview;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -689,10 +690,16 @@ public class WebFragment extends BaseFragment {
 
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
 				}
 				return true;
 			}else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
-					url = url.replace("tel:", "");
+					try {
+						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 			}else{
 				WebView.HitTestResult hit = mWebView.getHitTestResult();
