@@ -208,6 +208,8 @@ public class WeiboFragment2 extends BaseFragment implements TagViewPagerLayout2.
                     setTagToView(tag_list);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mRequestLayout.setVisibility(View.GONE);
+                    mLoadingFailureLayout.setVisibility(View.VISIBLE);
                 }
             }
         }, new DataRequestUtil.ErrorResponseListener() {
