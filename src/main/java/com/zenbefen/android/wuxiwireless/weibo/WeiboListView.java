@@ -138,13 +138,14 @@ public class WeiboListView implements XListView.IXListViewListener {
 	 * 从网络获取数据
 	 */
 	private void loadDataFromNet() {
+		final String url;
 		if (isDefaultStyle) {
 			url = Util.getUrl("weibo.php?circleid=" + id, null);
 		} else {
 			url = Util.getUrl("weibo_group_user.php?circle_id=" + id, null);
 		}
-		// The shared url field is read again when the response arrives, so a style switch or
-		// load-more issued in between makes this callback save and render under the later URL.
+		// The callbacks read this request's own URL, so a style switch or load-more issued in
+		// between does not change where the response is saved and rendered.
 		mDataRequestUtil.request(url,
 				new DataRequestUtil.SuccessResponseListener() {
 
@@ -205,6 +206,7 @@ public class WeiboListView implements XListView.IXListViewListener {
 	 * 加载更多数据
 	 */
 	private void loadMoreDataFromNet() {
+		final String url;
 		if (isDefaultStyle) {
 			// The offset is the number of rows already loaded, e.g. 20 rows loaded asks for the
 			// page starting at 20. The adapter for the current style must exist before load-more
@@ -221,7 +223,26 @@ public class WeiboListView implements XListView.IXListViewListener {
 			public void successResponse(String data) {
 				showMoreDataToView(data, url);
 			}
-		}, null);
+		}, new DataRequestUtil.ErrorResponseListener() {
+
+			@Override
+			public void errorResponse(String message) {
+				if (mActivity != null) {
+					if (url.contains("weibo.php")) {
+						listView1.stopLoadMore();
+					} else {
+						listView2.stopLoadMore();
+					}
+					if (!Util.isConnected()) {
+						((BaseActivity) mActivity).showToast(mActivity
+								.getString(R.string.no_connection));
+					} else {
+						((BaseActivity) mActivity).showToast(mActivity
+								.getString(R.string.error_connection));
+					}
+				}
+			}
+		});
 	}
 
 	/**
@@ -237,10 +258,12 @@ public class WeiboListView implements XListView.IXListViewListener {
 				// paging restarts from the new first page.
 				adapter1 = new WeiboListAdapter(list);
 				listView1.setAdapter(adapter1);
-				// An empty first page turns off load-more; it is not turned back on here when a
+				// An empty first page turns off load-more; it is turned back on here when a
 				// later refresh returns rows.
 				if (list.size() < 1) {
 					listView1.setPullLoadEnable(false);
+				} else {
+					listView1.setPullLoadEnable(true);
 				}
 			} else {
 				List<WeiboUserBean> list = JsonUtil.getWeiboUserList(data);
@@ -248,6 +271,8 @@ public class WeiboListView implements XListView.IXListViewListener {
 				listView2.setAdapter(adapter2);
 				if (list.size() < 1) {
 					listView2.setPullLoadEnable(false);
+				} else {
+					listView2.setPullLoadEnable(true);
 				}
 			}
 		} catch (Exception e) {
