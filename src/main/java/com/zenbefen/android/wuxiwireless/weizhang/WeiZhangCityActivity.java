@@ -110,7 +110,7 @@ public class WeiZhangCityActivity extends BaseDetailActivity  {
 									new TypeToken<WeizhangBaseList<ArrayList<WeiZhangCityBean>>>() {
 									});
 					// A null or empty result shows the failure view, which offers a retry. A parse
-					// exception is only logged and the progress view stays up.
+					// exception is logged and shows the failure view too.
 					if (mBaseBean != null && mBaseBean.getResult() != null && mBaseBean.getResult().size() > 0) {
 						showContentView(true,mListView);
 						cityList.addAll(mBaseBean.getResult());
@@ -120,6 +120,7 @@ public class WeiZhangCityActivity extends BaseDetailActivity  {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadingFailureContainer(true,mListView);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
