@@ -189,9 +189,9 @@ public class WeiZhangRecordActivity extends BaseDetailActivity implements
 						showContentView(true, mContentView);
 
 						if (mBaseBean != null) {
-							// The error code is read from getResult() without a null check, so a
-							// body that parses but has no result throws here.
-							if ("0".equals(mBaseBean.getResult()
+							// A body that parses but has no result is treated like an error code.
+							if (mBaseBean.getResult() != null
+									&& "0".equals(mBaseBean.getResult()
 									.getError_code())) {
 								WeiZhangRecodBean mBean = mBaseBean.getResult();
 
