@@ -145,6 +145,7 @@ public class WeiZhangTypeActivity extends BaseDetailActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadingFailureContainer(true, mListView);
 				}
 
 			}
