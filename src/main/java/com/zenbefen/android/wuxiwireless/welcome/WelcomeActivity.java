@@ -263,6 +263,9 @@ public class WelcomeActivity extends Activity {
 				public void onLoadFailed() {
 					cache_ad_over = true;
 					LogUtil.d("缓存显示失败");
+					if (api_loaded) {
+						goDetail();
+					}
 				}
 			});
 		}
