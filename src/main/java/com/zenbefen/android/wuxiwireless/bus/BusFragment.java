@@ -2594,7 +2594,7 @@ public class BusFragment extends BaseFragment implements OnGetGeoCoderResultList
 			String temp = name.replace("路", "");
 			Pattern pattern = Pattern.compile(regex);
 			Matcher matcher = pattern.matcher(temp);
-			String number = null;
+			String number = "";
 			while (matcher.find()) {
 				number = matcher.group();
 			}

@@ -415,9 +415,11 @@ public class BusStationDetailListActivity extends BaseDetailActivity {
 			public void successResponse(String t) {
 				
 				// stopRefresh is called on both branches so the pull-to-refresh header never stays
-				// stuck when the response is rejected.
+				// stuck when the response is rejected; a rejected response shows the failure layout.
 				if(!ValidateHelper.isHogeValidData(mContext, t, true)){
 					mListView.stopRefresh();
+					mRequestLayout.setVisibility(View.GONE);
+					mLoadingFailureLayout.setVisibility(View.VISIBLE);
 				}else{
 					
 					mListView.stopRefresh();
@@ -613,7 +615,7 @@ public class BusStationDetailListActivity extends BaseDetailActivity {
 			
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(temp);
-			String b = null;
+			String b = "";
 			while (m.find()) {
 				b = m.group();
 			}
