@@ -275,6 +275,7 @@ public class NewsFragment extends BaseFragment implements TagViewPagerLayout2.On
 				if (getActivity() != null && mXListViewMap != null) {
 					Util.save(fdb, DBListBean.class, result, url);
 					showListData(url, result, System.currentTimeMillis() + "", false);
+					isFromDBByUrlMap.put(url, true);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {

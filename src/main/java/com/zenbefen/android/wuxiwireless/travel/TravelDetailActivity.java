@@ -243,6 +243,7 @@ public class TravelDetailActivity extends BaseDetailActivity implements OnViewPa
 						if (!isFinishing()) {
 							Util.save(fdb, DBListBean.class,  t, url);
 							showListData(url, t, System.currentTimeMillis() + "", false);
+							isFromDBByUrlMap.put(url, true);
 						}
 					}
 				}, new ErrorResponseListener() {
