@@ -45,6 +45,10 @@ public class GroupBuyFragment extends BaseFragment {
 
 	private Map<String, Fragment> fragmentMap;
 
+	public GroupBuyFragment() {
+		fragmentMap = new HashMap<String, Fragment>();
+	}
+
 	public GroupBuyFragment(String contentId) {
 		super(contentId);
 		fragmentMap = new HashMap<String, Fragment>();

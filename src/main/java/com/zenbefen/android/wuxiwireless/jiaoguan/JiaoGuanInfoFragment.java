@@ -64,6 +64,9 @@ public class JiaoGuanInfoFragment extends BaseFragment {
 	private List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 
+	public JiaoGuanInfoFragment() {
+	}
+
 	/**
 	 * fdb holds both the cached column list and the read marks.
 	 */
@@ -75,7 +78,9 @@ public class JiaoGuanInfoFragment extends BaseFragment {
 	}
 	@Override
 	protected View getContentView(LayoutInflater inflater) {
-
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		mContentView = (RelativeLayout) inflater.inflate(R.layout.jiaoguan_info, null, false);
 		
 		actionBar.setVisibility(View.GONE);

@@ -62,6 +62,9 @@ public class JiaoGuanRoadFragment extends BaseFragment {
 	 */
 	private final int DETAULT_COUNT = 20;
 
+	public JiaoGuanRoadFragment() {
+	}
+
 	public JiaoGuanRoadFragment(Context context, FinalDb db, String column_id, int sizetitle) {
 		mContext = context;
 		fdb = db;
@@ -71,6 +74,9 @@ public class JiaoGuanRoadFragment extends BaseFragment {
 
 	@Override
 	protected View getContentView(LayoutInflater min) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		mContentView = (RelativeLayout) min.inflate(R.layout.jiaoguan_info, null, false);
 		actionBar.setVisibility(View.GONE);
 		LoginUtil.getInstance().registerReceiver(mContext);

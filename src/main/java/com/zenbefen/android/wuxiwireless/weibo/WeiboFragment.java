@@ -75,6 +75,9 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
     private List<String> displayedImages = Collections
             .synchronizedList(new LinkedList<String>());
 
+    public WeiboFragment() {
+    }
+
     public WeiboFragment(String uniqueId) {
         super(uniqueId);
     }
