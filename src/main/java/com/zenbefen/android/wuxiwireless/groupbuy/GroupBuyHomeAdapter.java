@@ -83,6 +83,7 @@ public class GroupBuyHomeAdapter extends BaseAdapter {
 
 	public void clearData() {
 		goodsLis.clear();
+		checkedMap.clear();
 		this.notifyDataSetChanged();
 	}
 	
