@@ -1251,7 +1251,6 @@ public class SubmitSendActivity extends BaseDetailActivity {
 			progress_layout.setVisibility(View.GONE);
 			showToast((String) msg.obj);
 			isUploading = false;
-			goBack();
 		default:
 		    break;
 		}
