@@ -48,6 +48,9 @@ public class CardItemView1 extends BaseItemView {
     }
     @Override
     public void setData(final CardViewHolder holder,final CardItemBean itemBean) {
+        if (holder.card_main_layout.getParent() == null) {
+            addView(holder.card_main_layout, 0);
+        }
         super.setData(holder,itemBean);
         // A non-empty Youdao ad id switches the whole card to the Youdao ad path.
         if (!TextUtils.isEmpty(itemBean.getYoudao_ad_id())) {

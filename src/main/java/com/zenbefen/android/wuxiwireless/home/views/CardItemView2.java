@@ -52,6 +52,9 @@ public class CardItemView2 extends BaseItemView {
 
     @Override
     public void setData(final CardViewHolder holder, final CardItemBean itemBean) {
+        if (holder.card_main_layout.getParent() == null) {
+            addView(holder.card_main_layout, 0);
+        }
         super.setData(holder, itemBean);
 
         // An item with an ad id hides the play button and label and lets the SDK fill the title
