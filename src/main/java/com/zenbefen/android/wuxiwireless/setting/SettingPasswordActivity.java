@@ -326,5 +326,6 @@ public class SettingPasswordActivity extends BaseDetailActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LoginActivity.LOGIN_ACTIVITYS.remove(this);
 	}
 }

@@ -67,6 +67,12 @@ public class CheckPhoneActivity extends BaseDetailActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LoginActivity.LOGIN_ACTIVITYS.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void initActionBar() {
         super.initActionBar();
         if (isFromBind) {

@@ -388,6 +388,7 @@ public class ConfirmTelAcvity extends BaseDetailActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LoginActivity.LOGIN_ACTIVITYS.remove(this);
         // Stops the countdown thread so it no longer posts to a destroyed screen.
         if (timer != null) {
             timer.cancel();

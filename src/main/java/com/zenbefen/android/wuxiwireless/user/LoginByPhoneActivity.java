@@ -234,6 +234,7 @@ public class LoginByPhoneActivity extends BaseDetailActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LoginActivity.LOGIN_ACTIVITYS.remove(this);
         InputMethodManager imm = (InputMethodManager)mPwdEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mPwdEt.getWindowToken(),0);
     }
