@@ -67,6 +67,9 @@ public class UserIdentityVerificationActivity extends BaseDetailActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgPath = savedInstanceState.getString("imgPath");
+		}
 		mLayoutInflater = LayoutInflater.from(this);
 		// Injection.init needs the inflated view before setContentView, so the layout is inflated
 		// by hand rather than by resource id.
@@ -212,12 +215,12 @@ public class UserIdentityVerificationActivity extends BaseDetailActivity {
 					intent.getIntExtra("progress", 0);
 				} else if (TextUtils.equals(state, "fail")) {
 					identity_verification_camera_iv_layout.setEnabled(true);
-					dialog.dismiss();
+					if (dialog != null) dialog.dismiss();
 
 				} else if (TextUtils.equals(state, "success")) {
-					// The dialog is assumed to exist here, because it was created in uploadImage
-					// before the service started.
-					dialog.dismiss();
+					// The dialog exists only if this instance started the upload in uploadImage;
+					// a recreated instance has none.
+					if (dialog != null) dialog.dismiss();
 					getUserInfo();
 
 				}
@@ -235,6 +238,12 @@ public class UserIdentityVerificationActivity extends BaseDetailActivity {
 			receiver = new UpLoadReceiver();
 			registerReceiver(receiver, intentFilter);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgPath", imgPath);
 	}
 
 	@Override
