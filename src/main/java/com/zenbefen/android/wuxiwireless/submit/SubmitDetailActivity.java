@@ -128,9 +128,11 @@ public class SubmitDetailActivity extends BaseDetailActivity implements XListVie
 	@Override
 	protected void onStart() {
 		super.onStart();
-		receiver = new MyProgressBroadCastReceiver();
-		IntentFilter filter = new IntentFilter("com.zenbefen.android.wuxiwireless.progress");
-		registerReceiver(receiver,filter);
+		if (receiver == null) {
+			receiver = new MyProgressBroadCastReceiver();
+			IntentFilter filter = new IntentFilter("com.zenbefen.android.wuxiwireless.progress");
+			registerReceiver(receiver,filter);
+		}
 	}
 
 	@Override
