@@ -460,6 +460,9 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 				// MyTime hides it once the position moves past 0.
 				mHandler.removeMessages(HIDE_PROGRESS);
 				// 开启计时器
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				mTimer = new Timer();
 				// Checks every 500 ms whether playback has really started moving.
 				mTimer.schedule(new MyTime(), 500, 500);
