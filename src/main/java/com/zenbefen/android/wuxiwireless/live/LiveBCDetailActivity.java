@@ -612,10 +612,11 @@ public class LiveBCDetailActivity extends BaseDetailActivity {
 		final LinearLayout failureLayout = mFailureLayoutMap.get(url_idMap
 				.get(url));
 		try {
-			// If parsing fails, items keeps the list from the last successful parse. The shared
-			// items field always points at the most recently shown list.
+			// If parsing fails, items is cleared, so another day's list is not reused for this
+			// zone. The shared items field always points at the most recently parsed list.
 			items = parseJsonData(t);
 		} catch (Exception e1) {
+			items = null;
 		}
 		final ArrayList<Serializable> zoneItems = items;
 		if (items != null && items.size() > 0) {
@@ -680,7 +681,7 @@ public class LiveBCDetailActivity extends BaseDetailActivity {
 				// The first two list positions come before this zone's rows. Subtracting 2
 				// gives the index into zoneItems.
 				int i = arg2 - 2;
-				if (i >= 0 && i < zoneItems.size()) {
+				if (i >= 0 && zoneItems != null && i < zoneItems.size()) {
 					DataBean databean = (DataBean) zoneItems.get(i);
 					// Rows whose display is "0" cannot be played, so a click on them does nothing.
 					if (!"0".equals(databean.getDisplay())) {
