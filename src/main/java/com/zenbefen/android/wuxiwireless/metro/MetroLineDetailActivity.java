@@ -204,10 +204,12 @@ public class MetroLineDetailActivity extends BaseDetailActivity {
 				listView.stopRefresh();
 				listView.setRefreshTime(System.currentTimeMillis() + "");
 				mRequestLayout.setVisibility(View.GONE);
-				// An empty body or the literal text "null" leaves the screen unchanged, apart from
-				// hiding the request layout.
+				// An empty body or the literal text "null" shows the failure layout if no line data
+				// is shown yet.
 				if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
 					setData(result);
+				} else if (mDataMap.get(0) == null) {
+					mLoadingFailureLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {

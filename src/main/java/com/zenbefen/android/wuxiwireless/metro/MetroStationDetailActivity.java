@@ -263,10 +263,14 @@ public class MetroStationDetailActivity extends BaseDetailActivity {
 
             @Override
             public void successResponse(String responseInfo) {
-                // A body of the literal text "null" or an empty body is ignored, so the loading
-                // layout stays visible with no content.
+                // A body of the literal text "null" or an empty body shows the failure layout, as
+                // the error path does.
                 if (!TextUtils.isEmpty(responseInfo) && !TextUtils.equals("null", responseInfo)) {
                     setData(responseInfo);
+                } else {
+                    mMainLayout.setVisibility(View.GONE);
+                    mRequestLayout.setVisibility(View.GONE);
+                    mLoadingFailureLayout.setVisibility(View.VISIBLE);
                 }
             }
         }, new DataRequestUtil.ErrorResponseListener() {
