@@ -464,7 +464,13 @@ public class MetroInformationDetailActivity extends BaseDetailActivity {
 							}
 						});
 					} catch (Exception e) {
-						return;
+						e.printStackTrace();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								inflateData();
+							}
+						});
 					}
 				}
 			}.start();
