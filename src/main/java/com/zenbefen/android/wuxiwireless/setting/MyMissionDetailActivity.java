@@ -80,7 +80,7 @@ public class MyMissionDetailActivity extends BaseDetailActivity {
 					showLoadingFailureContainer(false, mymission_detail_web);
 				}else{
 					try {
-						mymission_detail_web.loadUrl("javascript:getMaskInfo("+response+");");	
+						mymission_detail_web.loadUrl("javascript:getMaskInfo("+response.replace("%", "%25")+");");	
 						showContentView(false, mymission_detail_web);
 					} catch (Exception e) {
 						e.printStackTrace();
