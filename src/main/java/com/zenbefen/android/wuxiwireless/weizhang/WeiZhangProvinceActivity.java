@@ -142,6 +142,7 @@ public class WeiZhangProvinceActivity extends BaseDetailActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadingFailureContainer(true, mListView);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
