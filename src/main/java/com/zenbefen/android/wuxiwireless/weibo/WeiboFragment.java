@@ -186,6 +186,8 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mRequestLayout.setVisibility(View.GONE);
+                    mLoadingFailureLayout.setVisibility(View.VISIBLE);
 
                 }
             }
@@ -233,7 +235,7 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
         DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
         if (bean != null) {
             showListData(url, bean.getData(), bean.getSave_time(), true);
-            // The flag records whether cached rows are already on screen. On a network error, the
+            // The flag records whether rows are already on screen. On a network error, the
             // full failure layout is shown only when it is false.
             isFromDBByUrlMap.put(url, true);
             // Cached rows are shown while the network refresh runs, so the pull-to-refresh header
@@ -264,6 +266,7 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
                 if (getActivity() != null) {
                     Util.save(fdb, DBListBean.class, result, url);
                     showListData(url, result, System.currentTimeMillis() + "", false);
+                    isFromDBByUrlMap.put(url, true);
                 }
             }
         }, new DataRequestUtil.ErrorResponseListener() {
@@ -278,7 +281,7 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
                     XListView mListView = mXListViewMap.get(url_idMap.get(url));
                     mListView.stopRefresh();
                     mListView.stopLoadMore();
-                    // When cached data is on screen, the error only stops the spinners and keeps
+                    // When rows are on screen, the error only stops the spinners and keeps
                     // the old rows visible.
                     if (!isFromDBByUrlMap.get(url)) {
                         final LinearLayout mFailureLayout = mFailureLayoutMap.get(url_idMap.get(url));
@@ -392,9 +395,11 @@ public class WeiboFragment extends BaseFragment implements TagViewPagerLayout2.O
             mListView.setRefreshTime(refresh_time);
             mListView.stopRefresh();
             mRequestLayout.setVisibility(View.GONE);
-            // An empty first page turns off pull-to-load-more. A null list keeps it on.
+            // An empty first page turns off pull-to-load-more; any other page turns it back on.
             if (data_list != null && data_list.size() < 1) {
                 mListView.setPullLoadEnable(false);
+            } else {
+                mListView.setPullLoadEnable(true);
             }
 
         } catch (Exception e) {
