@@ -67,9 +67,12 @@ public class WeiXin extends IShare {
 				}
 
 				// The thumbnail is forced to 100x100 without keeping the aspect ratio. Only
-				// thumbBmp is used after this, so the source bitmap is recycled.
+				// thumbBmp is used after this, so the source bitmap is recycled, unless it is the
+				// thumbnail itself.
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bm, 100, 100, true);
-				bm.recycle();
+				if (thumbBmp != bm) {
+					bm.recycle();
+				}
 				WXWebpageObject webpage = new WXWebpageObject();
 				webpage.webpageUrl = bundle.getString("content_url");
 				WXMediaMessage msg = new WXMediaMessage(webpage);
