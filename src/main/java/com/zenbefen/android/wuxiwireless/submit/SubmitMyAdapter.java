@@ -68,9 +68,11 @@ public class SubmitMyAdapter extends SubmitListAdapter {
 
         if (!TextUtils.isEmpty(bean.getName())) {
             mHolder.mSortTv.setText(bean.getName());
+        } else {
+            mHolder.mSortTv.setText("");
         }
         // Same display rule as the shared list: "今天HH:mm" for today, otherwise "MM月dd日 HH:mm".
-        if (!TextUtils.isEmpty(bean.getCreate_time())) {
+        if (!TextUtils.isEmpty(bean.getCreate_time()) && converTime(bean.getCreate_time()) != null) {
             mHolder.mTimeTv.setVisibility(View.VISIBLE);
 
             SimpleDateFormat format = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA);
@@ -110,6 +112,8 @@ public class SubmitMyAdapter extends SubmitListAdapter {
         }
         if (!TextUtils.isEmpty(bean.getBrief())) {
             mHolder.mContentTv.setText(bean.getBrief());
+        } else {
+            mHolder.mContentTv.setText("");
         }
         // The listener captures this row's bean so that the detail screen opens with its id and
         // the "我的报料" header.
