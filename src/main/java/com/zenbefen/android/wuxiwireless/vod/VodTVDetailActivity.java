@@ -204,17 +204,19 @@ public class VodTVDetailActivity extends BaseDetailActivity {
 
 	/**
 	 * Replaces the whole list and rebuilds the adapter. A null result, a parse failure or an empty
-	 * list leaves the current view and adapter as they are.
+	 * list leaves the current view, list and adapter as they are.
 	 */
 	private void setData(String result, String time) {
 		if (null != result) {
+			ArrayList<Serializable> newItems = null;
 			try {
-				items = parseJsonData(result);
+				newItems = parseJsonData(result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			if (null != items && items.size() > 0) {
+			if (null != newItems && newItems.size() > 0) {
+				items = newItems;
 				mLoadingFailureLayout.setVisibility(View.GONE);
 				adapter = new MyAdapter(items);
 				mListView.setAdapter(adapter);
