@@ -153,15 +153,19 @@ public class VodBCDetailActivity extends BaseDetailActivity {
 	protected void onStart() {
 		super.onStart();
 		// 注册进度条广播
-		receiver = new MyProgressBroadCastReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(MyProgressBroadCastReceiver.ACTION);
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new MyProgressBroadCastReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(MyProgressBroadCastReceiver.ACTION);
+			registerReceiver(receiver, filter);
+		}
 		// 注册自定义MediaPlayer监听广播
-		stateReceiver = new MediaStateBroadcastReceiver();
-		IntentFilter stateFilter = new IntentFilter();
-		stateFilter.addAction(MediaStateBroadcastReceiver.ACTION);
-		registerReceiver(stateReceiver, stateFilter);
+		if (stateReceiver == null) {
+			stateReceiver = new MediaStateBroadcastReceiver();
+			IntentFilter stateFilter = new IntentFilter();
+			stateFilter.addAction(MediaStateBroadcastReceiver.ACTION);
+			registerReceiver(stateReceiver, stateFilter);
+		}
 	}
 
 	@Override
@@ -243,6 +247,7 @@ public class VodBCDetailActivity extends BaseDetailActivity {
 
 			@Override
 			public void onRefresh() {
+				mListView.setPullLoadEnable(true);
 				getData();
 			}
 
