@@ -53,6 +53,19 @@ public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 		return started(from, expected);
 	}
 
+	/** The pay screen for an order of the given price, as the commit screen opens it, with its pay methods shown. */
+	private static GoPayActivity payScreen(String price) {
+		Activity commit = Robolectric.buildActivity(Activity.class).setup().get();
+		GroupBuyApi.payOrder(commit, "双人套餐", price, "GB1001");
+		GoPayActivity pay = Robolectric.buildActivity(GoPayActivity.class, started(commit, GoPayActivity.class)).setup().get();
+		LinearLayout rows = (LinearLayout) pay.findViewById(R.id.gopay_paytype_layout);
+		idleUntil("the pay methods", () -> {
+			idleFor(100);
+			return rows.getChildCount() == 2;
+		});
+		return pay;
+	}
+
 	@Test
 	public void aVoucherOrderIsPostedWithTheSavedNumberAndOpensPayment() throws Exception {
 		Activity commit = Robolectric.buildActivity(GroupBuyOrderCommitActivity.class,
@@ -159,5 +172,24 @@ public class GroupBuyOrderCommitTest extends GroupBuyOrderTestBase {
 		shadowOf(commit).receiveResult(payIntent, 1, shadowOf(pay).getResultIntent());
 		assertEquals("GB1001", started(commit, GroupBuyOrderDetialActivity.class).getStringExtra("orderNumber"));
 		assertTrue(commit.isFinishing());
+	}
+
+	@Test
+	public void aPriceInTheMillionsIsChargedToTheFen() throws Exception {
+		GoPayActivity pay = payScreen("1234567.89");
+		tap(pay.findViewById(R.id.gopay_paybut));
+		assertEquals(123456789, BCPay.getRequests().get(0)[2]);
+	}
+
+	@Test
+	public void choosingAlipayPaysWithAlipayWhenTheServerDoesNotMarkItBeeCloud() throws Exception {
+		backend.stop();
+		startBackend("groupbuy-order-alipay-not-bc");
+		GoPayActivity pay = payScreen("9.9");
+		LinearLayout rows = (LinearLayout) pay.findViewById(R.id.gopay_paytype_layout);
+		assertEquals("支付宝", text(rows.getChildAt(0), "gopay_paytype_name"));
+		rows.getChildAt(0).performClick();
+		tap(pay.findViewById(R.id.gopay_paybut));
+		assertEquals("ALI", BCPay.getRequests().get(0)[0]);
 	}
 }
