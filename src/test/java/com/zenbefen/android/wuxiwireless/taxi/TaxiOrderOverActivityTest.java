@@ -45,6 +45,14 @@ public class TaxiOrderOverActivityTest extends TaxiTestBase {
 	}
 
 	@Test
+	public void aCommentWithAmpersandsAndEqualsSignsIsSentWhole() throws Exception {
+		TaxiOrderOverActivity over = open();
+		((EditText) over.findViewById(R.id.taxi_over_et)).setText("准时&干净=好");
+		over.findViewById(R.id.taxi_commit_judge).performClick();
+		assertEquals("准时&干净=好", awaitAction("comment", 1).get(0).query.get("content"));
+	}
+
+	@Test
 	public void shareSendsAScreenshotAndBackOpensTheHistory() throws Exception {
 		TaxiOrderOverActivity over = open();
 		over.findViewById(R.id.taxi_over_share).performClick();
