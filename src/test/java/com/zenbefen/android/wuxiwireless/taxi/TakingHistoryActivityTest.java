@@ -67,6 +67,19 @@ public class TakingHistoryActivityTest extends TaxiTestBase {
 		assertEquals("很好", rating.getStringExtra("content"));
 	}
 
+	@Test
+	public void aFailedFirstLoadWithNothingCachedShowsTheFailurePageAndItsRetryLoadsTheRides() throws Exception {
+		TakingHistoryActivity history = open(new Intent(RuntimeEnvironment.getApplication(), TakingHistoryActivity.class));
+		View failure = history.findViewById(R.id.loading_failure_layout);
+		idleUntil("the failure page", () -> failure.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, history.findViewById(R.id.request_layout).getVisibility());
+
+		startBackend("taxi/history");
+		failure.performClick();
+		XListView list = (XListView) history.findViewById(R.id.listView);
+		idleUntil("the rides", () -> list.getAdapter() != null && rows(list).getCount() == 20);
+	}
+
 	/** The history on the stand-in's 20 rides, loaded. */
 	private TakingHistoryActivity openLoaded() throws Exception {
 		startBackend("taxi/history");
