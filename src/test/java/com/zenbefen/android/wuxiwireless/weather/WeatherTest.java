@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class WeatherTest extends BackendTest {
 
@@ -111,5 +113,23 @@ public class WeatherTest extends BackendTest {
 		Bundle extra = share.getBundleExtra("extra");
 		assertTrue(extra.getString("content").startsWith("无锡今天多云，3℃~11℃"));
 		assertTrue(new File(extra.getString("pic_path")).isFile());
+	}
+
+	@Test
+	public void sharingAfterTheLastPagesCityWasRemovedOpensTheSharePanel() throws Exception {
+		startBackend("weather");
+		Util.save(Util.getFinalDb(), DBListBean.class, "无锡,苏州,", "getCity");
+		ActivityController<ModuleActivity> controller = Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "weather")).setup();
+		Activity module = controller.get();
+		idleFor(300);
+		ViewPager pager = (ViewPager) module.findViewById(R.id.pager);
+		idleUntil("Wuxi's weather", () -> findText(pager, "8℃") != null);
+		pager.setCurrentItem(1);
+		Util.save(Util.getFinalDb(), DBListBean.class, "无锡,", "getCity");
+		controller.pause().resume();
+		idleFor(300);
+
+		module.findViewById(R.id.weather_share).performClick();
+		assertEquals(SharePlatsActivity.class.getName(), shadowOf(module).getNextStartedActivity().getComponent().getClassName());
 	}
 }
