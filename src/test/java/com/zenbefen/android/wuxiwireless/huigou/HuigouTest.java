@@ -98,4 +98,23 @@ public class HuigouTest extends BackendTest {
 		assertEquals("太湖大道1号", sent.query.get("address"));
 		assertEquals("tok-9", sent.query.get("access_token"));
 	}
+
+	@Test
+	public void anEmptiedQuantityIsRefusedOnSubmitAndCountsFromOneOnAdd() throws Exception {
+		StandInBackend backend = startBackend("huigou");
+		Variable.SETTING_USER_TOKEN = "tok-9";
+		Intent intent = new Intent().putExtra("id", "301").putExtra("need_address", "0").putExtra("need_email", "0").putExtra("amount", "50").putExtra("id_limit", "2");
+		HuigouSubmitActivity order = Robolectric.buildActivity(HuigouSubmitActivity.class, intent).setup().get();
+		((EditText) order.findViewById(R.id.huigou_submit_name_input)).setText("小李");
+		((EditText) order.findViewById(R.id.huigou_submit_tel_input)).setText("13912345678");
+		EditText num = (EditText) order.findViewById(R.id.huigou_submit_num_input);
+		num.setText("");
+		order.findViewById(R.id.huigou_submit_btn).performClick();
+		assertEquals("订单数不能为零", ShadowToast.getTextOfLatestToast());
+
+		order.findViewById(R.id.huigou_submit_add_btn).performClick();
+		assertEquals("1", num.getText().toString());
+		Thread.sleep(300);
+		assertTrue(backend.requests("/order_create.php").isEmpty());
+	}
 }
