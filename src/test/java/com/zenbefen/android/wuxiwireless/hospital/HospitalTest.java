@@ -217,6 +217,18 @@ public class HospitalTest extends BackendTest {
 	}
 
 	@Test
+	public void followingADoctorWhoseDetailFailedSendsNothing() throws Exception {
+		StandInBackend backend = startBackend("hospital-empty");
+		Variable.SETTING_USER_TOKEN = "tok-9";
+		HospitalDoctorDetailActivity doctor = start(HospitalDoctorDetailActivity.class, new Intent().putExtra("id", "51"));
+		View detail = page(doctor, R.id.doctor_detail_layout);
+		runUntil("the retry view", () -> detail.findViewById(R.id.loading_failure_layout).getVisibility() == View.VISIBLE);
+		doctor.findViewById(R.id.doctor_detail_favor_btn).performClick();
+		Thread.sleep(300);
+		assertTrue(backend.requests("/attention_doctor.php").isEmpty());
+	}
+
+	@Test
 	public void theRulesShowTheFirstEntrysText() throws Exception {
 		startBackend("hospital");
 		HospitalRulesActivity rules = start(HospitalRulesActivity.class, new Intent());
