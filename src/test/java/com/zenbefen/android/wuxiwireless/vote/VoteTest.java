@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VoteTest extends BackendTest {
@@ -68,6 +69,19 @@ public class VoteTest extends BackendTest {
 		assertEquals(View.VISIBLE, results.getChildAt(1).findViewById(R.id.vote_check_history).getVisibility());
 		assertEquals(View.GONE, results.getChildAt(2).findViewById(R.id.vote_check_history).getVisibility());
 		assertEquals(View.GONE, poll.findViewById(R.id.vote_detail_vote_btn).getVisibility());
+	}
+
+	@Test
+	public void aRefusedVoteClosesTheVotingDialogWithTheServersText() throws Exception {
+		startBackend("read-vote/vote-rejected");
+		VoteDetailActivity poll = openPoll("7");
+		LinearLayout options = (LinearLayout) poll.findViewById(R.id.vote_detail_option_layout);
+		idleUntil("the poll", () -> options.getChildCount() == 3);
+		((CheckBox) ((ViewGroup) options.getChildAt(0)).getChildAt(0)).setChecked(true);
+		poll.findViewById(R.id.vote_detail_vote_btn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		idleUntil("the refusal", () -> "您已投过票".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,0 +1,1 @@
+{"ErrorCode":"0x0031","ErrorText":"您已投过票"}

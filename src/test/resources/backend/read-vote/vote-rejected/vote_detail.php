@@ -1,0 +1,1 @@
+[{"id":"7","option_type":"2","max_option":"2","min_option":"1","title":"最喜欢的无锡景点","describes":"选出你心中的前两名","person_total":"4","create_time":"2026-12-01 10:00:00","option_title":[{"id":"5","title":"鼋头渚","single_total":"2","ini_num":"1"},{"id":"9","title":"惠山古镇","single_total":"1","ini_num":"0"},{"id":"11","title":"灵山大佛","single_total":"0","ini_num":"0"}]}]
