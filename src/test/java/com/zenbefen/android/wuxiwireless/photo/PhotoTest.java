@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.zenbefen.android.library.basewx.bean.DBListBean;
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.BackendTest;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PhotoTest extends BackendTest {
 
@@ -66,6 +68,22 @@ public class PhotoTest extends BackendTest {
 		ModuleActivity again = openGalleries();
 		XListView cached = (XListView) again.findViewById(R.id.list_view);
 		assertEquals("鼋头渚樱花", text(cached.getAdapter().getView(first + 1, null, cached), R.id.item_description));
+	}
+
+	@Test
+	public void aRefreshAnsweredWithNoGalleriesKeepsTheShownOnesOpenable() throws Exception {
+		startBackend("read-vote/photo");
+		ModuleActivity module = openGalleries();
+		XListView list = (XListView) module.findViewById(R.id.list_view);
+		idleUntil("the galleries", () -> rows(list) == 2);
+		backend.stop();
+
+		startBackend("read-vote/photo-empty");
+		ReflectionHelpers.<XListView.IXListViewListener>getField(list, "mListViewListener").onRefresh();
+		String cache = Util.getUrl("tuji_list.php?count=10", null);
+		idleUntil("the empty refresh", () -> "[]".equals(Util.find(Util.getFinalDb(), DBListBean.class, cache).getData()));
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		assertEquals("31", shadowOf(module).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test
