@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenbefen.android.library.basewx.bean.DBListBean;
+import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.BackendTest;
 import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
@@ -50,6 +53,20 @@ public class TicketTest extends BackendTest {
 
 		module.findViewById(R.id.play_img).performClick();
 		assertEquals(ShowActivity.class.getName(), className(shadowOf(module).getNextStartedActivity()));
+	}
+
+	@Test
+	public void cachedBannersStayWhenTheNetworkAnswersNone() throws Exception {
+		startBackend("tickets-empty");
+		Activity module = Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "piaowu")).setup().get();
+		String cache = Util.getUrl("piaowu_pic.php", null);
+		Util.save(Util.getFinalDb(), DBListBean.class, "[{\"id\":\"5\",\"title\":\"周末音乐会\",\"imgUrl\":\"http://127.0.0.1:1/a.jpg\",\"module_id\":\"tuji\"}]", cache);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		idleUntil("the empty answer", () -> "[]".equals(Util.find(Util.getFinalDb(), DBListBean.class, cache).getData()));
+		ViewPager pager = (ViewPager) module.findViewById(R.id.pager);
+		pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(560, View.MeasureSpec.EXACTLY));
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals("周末音乐会", ((TextView) module.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
