@@ -68,6 +68,17 @@ public class MainActivityTest extends BackendTest {
 	}
 
 	@Test
+	public void aStoredCountThatIsNotANumberStillShowsTheRedDots() throws Exception {
+		SharedPreferenceService prefs = SharedPreferenceService.getInstance(RuntimeEnvironment.getApplication());
+		prefs.put("tab_information", "null:false");
+		startBackend("main");
+		MainActivity main = launch(new Intent());
+		View informationDot = main.findViewById(R.id.tab_information_lable);
+		idleUntil("the red dots", () -> informationDot.getVisibility() == View.VISIBLE);
+		assertEquals("2:false", prefs.get("tab_information", ""));
+	}
+
+	@Test
 	public void aModuleIdInTheIntentOpensThatTab() throws Exception {
 		startBackend("main");
 		MainActivity main = launch(new Intent().putExtra("module_id", "mine"));
