@@ -232,4 +232,14 @@ public class HomeTabTest extends BackendTest {
 		main.getWindow().getDecorView().findViewWithTag(11).performClick();
 		assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void withNothingCachedACardReplyThatIsNoCardListShowsTheFailurePageThatAsksAgain() throws Exception {
+		startBackend("home/busy");
+		MainActivity main = startHome();
+		View failure = main.findViewById(R.id.loading_failure_layout);
+		idleUntil("the failure page", () -> failure.getVisibility() == View.VISIBLE);
+		failure.performClick();
+		idleUntil("the second request", () -> backend.requests("/card").size() == 2);
+	}
 }
