@@ -22,10 +22,15 @@ import com.zenbefen.android.wuxiwireless.ModuleActivity;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 import com.zenbefen.backend.StandInBackend;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +88,42 @@ public class InformationTest extends BackendTest {
 		assertEquals("7", detail.getStringExtra("id"));
 		assertEquals(module.getResources().getColor(R.color.list_item_after_click),
 				((TextView) row.findViewById(R.id.news_item_title_tv)).getCurrentTextColor());
+	}
+
+	@Test
+	public void headlinesWithoutSlidePicturesStillListTheirRows() throws Exception {
+		startBackend("information/news-notop");
+		ModuleActivity module = Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "news")).setup().get();
+		View root = module.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		idleFor(300);
+		idleUntil("the headlines", () -> rows(root).contains("头条新闻二"));
+	}
+
+	@Test
+	public void aColumnAnsweringAfterTheHeadlinesWereRefreshedShowsAndKeepsItsOwnList() throws Exception {
+		startBackend("information/news");
+		ModuleActivity module = Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("module_id", "news")).setup().get();
+		NewsFragment news = (NewsFragment) module.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		idleFor(300);
+		View root = news.getView();
+		idleUntil("the headlines", () -> rows(root).contains("头条新闻二"));
+
+		// The column's answer comes only once the headlines have been asked for again.
+		CompletableFuture<Void> headlinesAsked = new CompletableFuture<Void>().orTimeout(10, TimeUnit.SECONDS);
+		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+			if (chain.request().url().encodedPath().equals("/news_index.php")) {
+				headlinesAsked.complete(null);
+			} else {
+				headlinesAsked.join();
+			}
+			return chain.proceed(chain.request());
+		}).build());
+		findText(root, "本地").performClick();
+		findText(root, "头条").performClick();
+		news.onRefresh();
+		idleFor(300);
+		idleUntil("the column", () -> rows(root).contains("本地新闻二"));
+		assertTrue(Util.find(Util.getFinalDb(), DBListBean.class, Util.getUrl("news.php?column_id=5", null)).getData().contains("本地新闻二"));
 	}
 
 	/** The titles of every list row under root, headers aside. */
