@@ -1,6 +1,7 @@
 package com.zenbefen.android.wuxiwireless.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,11 @@ public class WUtilTest extends BackendTest {
 		assertEquals("5", module(null, null, "tuji#5").getStringExtra("id"));
 		assertEquals("http://app.citymall.example/jf_mall/index.html", module("1", "jifenduihuan", null).getStringExtra("url"));
 		assertEquals(from.getString(com.zenbefen.android.wuxiwireless.R.string.user_center_huigou_url), module("1", "shangchengdingdan", null).getStringExtra("url"));
+	}
+
+	@Test
+	public void anOutlinkNamingADetailModuleWithoutAnIdOpensNothing() {
+		assertNull(module(null, null, "tuji"));
 	}
 
 	@Test
