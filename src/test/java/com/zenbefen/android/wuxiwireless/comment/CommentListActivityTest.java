@@ -18,6 +18,7 @@ import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.photo.PhotoDetailActivity;
 import com.zenbefen.backend.StandInBackend;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -85,6 +86,16 @@ public class CommentListActivityTest extends BackendTest {
 		assertEquals(View.GONE, row(comments, 1).findViewById(R.id.comment_top_layout).getVisibility());
 		assertEquals("最新评论", text(row(comments, 3), R.id.comment_top_text));
 		assertEquals("张三", text(row(comments, 3), R.id.comment_item_name));
+	}
+
+	@Test
+	public void loadingMoreAsksForTheNewestCommentsAfterTheOnesShownLeavingOutTheHotOnes() throws Exception {
+		startBackend("comments");
+		CommentListActivity comments = openFromTuji();
+		comments.onLoadMore();
+		idleUntil("the next page", () -> rows(comments).getCount() == 9);
+		List<StandInBackend.Request> sent = backend.requests("/comment.php");
+		assertEquals("3", sent.get(sent.size() - 1).query.get("offset"));
 	}
 
 	@Test
