@@ -129,12 +129,12 @@ public class SpecialDetailActivity extends BaseDetailActivity implements View.On
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000:
+			case SpecialProcessor.SPECIAL_DETAIL_SUCCESS:
 
 				bean = (SpecialBean) msg.obj;
 				initData();
 				break;
-			case 4000:
+			case SpecialProcessor.SPECIAL_CONTENT_SUCCESS:
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				// Once a response has arrived, the empty view switches from the loading layout to
@@ -183,7 +183,7 @@ public class SpecialDetailActivity extends BaseDetailActivity implements View.On
 				adapter.notifyDataSetChanged();
 
 				break;
-			case 5000:
+			case SpecialProcessor.SPECIAL_CONTENT_FAILURE:
 
 				listView.stopRefresh();
 				listView.stopLoadMore();
@@ -192,7 +192,7 @@ public class SpecialDetailActivity extends BaseDetailActivity implements View.On
 				listView.setEmptyView(mLoadingFailureLayout);
 
 				break;
-			case 1000:
+			case SpecialProcessor.SPECIAL_START:
 
 				// Request type 3 is the retry started from the failure layout. For that request
 				// only, the spinner is shown again in place of the failure view.
