@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.zenbefen.android.library.basewx.actionbar.HogeActionBar;
 import com.zenbefen.android.library.basewx.common.Variable;
 
 public abstract class BaseDetailActivity extends BaseActivity {
@@ -52,7 +53,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
     public void onMenuClick(int mid, View v) {
         switch (mid) {
         // -2 is the id of the back button set by setActionView above.
-        case -2: // 返回按钮
+        case HogeActionBar.ACTIONBAR_ICON: // 返回按钮
             goBack();
             break;
 

@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.zenbefen.android.library.basewx.actionbar.HogeActionBar;
 import com.zenbefen.android.library.basewx.actionbar.HogeActionBarFragment;
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.component.CustomToast;
@@ -245,7 +246,7 @@ public class BaseFragment extends HogeActionBarFragment {
 		super.onMenuClick(mid, v);
 		switch (mid) {
 		// Menu id -2 is the back action; the cast requires the host to be a BaseActivity.
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			((BaseActivity)mContext).goBack();
 			break;
 		}

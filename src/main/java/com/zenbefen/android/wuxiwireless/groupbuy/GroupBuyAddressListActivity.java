@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.BaseDetailActivity;
+import com.zenbefen.android.library.basewx.actionbar.HogeActionBar;
 import com.zenbefen.android.library.basewx.bean.DBListBean;
 import com.zenbefen.android.library.basewx.bean.GroupBuyAddressBean;
 import com.zenbefen.android.library.basewx.common.Variable;
@@ -62,7 +63,7 @@ public class GroupBuyAddressListActivity extends BaseDetailActivity implements X
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			backOperater();
 			break;
 		}

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.BaseDetailActivity;
+import com.zenbefen.android.library.basewx.actionbar.HogeActionBar;
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.component.CustomToast;
 import com.zenbefen.android.library.basewx.component.MMProgress;
@@ -116,7 +117,7 @@ public class GroupBuyPublishCommentActivity extends BaseDetailActivity {
 		super.onMenuClick(mid, v); 
 		Util.hideSoftInput(this.getCurrentFocus());
 		switch (mid) {
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			recycleBitmapList();
 			goBackFI_SR();
 			break;

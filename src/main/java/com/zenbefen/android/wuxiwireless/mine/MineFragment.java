@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.BaseActivity;
 import com.zenbefen.android.library.basewx.BaseFragment;
+import com.zenbefen.android.library.basewx.actionbar.HogeActionBar;
 import com.zenbefen.android.library.basewx.bean.DBListBean;
 import com.zenbefen.android.library.basewx.bean.ModuleBean;
 import com.zenbefen.android.library.basewx.bean.SettingBean;
@@ -204,7 +205,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onMenuClick(int mid, View v) {
         switch (mid) {
             // -2 is the id this code handles for the settings action view.
-            case -2:
+            case HogeActionBar.ACTIONBAR_ICON:
                 Intent intent = new Intent(mContext, SettingActivity.class);
                 startActivity(intent);
                 break;

@@ -275,7 +275,7 @@ public class WXCaptureResultActivity extends CaptureResultActivity implements Ho
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-			case -2:
+			case HogeActionBar.ACTIONBAR_ICON:
 				finish();
 				break;
 	

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.BaseDetailActivity;
+import com.zenbefen.android.library.basewx.actionbar.HogeActionBar;
 import com.zenbefen.android.library.basewx.component.CustomToast;
 import com.zenbefen.android.library.basewx.utils.DataRequestUtil;
 import com.zenbefen.android.library.basewx.utils.JsonUtil;
@@ -123,7 +124,7 @@ public class ShakeRadiovisorEditOrderActivity extends BaseDetailActivity {
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			ShakeRadiovisorFragment.activity_map
 					.remove("EditOrderActivity");
 			goBack();

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.BaseDetailActivity;
+import com.zenbefen.android.library.basewx.actionbar.HogeActionBar;
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.component.CustomToast;
 import com.zenbefen.android.library.basewx.utils.DataRequestUtil;
@@ -180,7 +181,7 @@ public class ShakeRadiovisorShowOrderInfoActivity extends BaseDetailActivity {
     @Override
     public void onMenuClick(int mid, View view) {
         switch (mid) {
-            case -2: // 返回
+            case HogeActionBar.ACTIONBAR_ICON: // 返回
                 // Back also closes an edit screen still registered in the shared map, so the user
                 // does not land back on it.
                 if (ShakeRadiovisorFragment.activity_map.get("EditOrderActivity") != null) {

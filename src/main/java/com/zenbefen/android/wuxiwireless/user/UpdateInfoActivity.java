@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.BaseDetailActivity;
+import com.zenbefen.android.library.basewx.actionbar.HogeActionBar;
 import com.zenbefen.android.library.basewx.bean.SettingBean;
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.component.MMProgress;
@@ -113,7 +114,7 @@ public class UpdateInfoActivity extends BaseDetailActivity {
     @Override
     public void onMenuClick(int mid, View v) {
         switch (mid) {
-            case -2:
+            case HogeActionBar.ACTIONBAR_ICON:
                 goBackAndUpdateAction();
                 break;
         }

@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import com.zenbefen.android.library.basewx.BaseFragment;
 import com.zenbefen.android.library.basewx.MainApplication;
+import com.zenbefen.android.library.basewx.actionbar.HogeActionBar;
 import com.zenbefen.android.library.basewx.bean.CustomAdBean;
 import com.zenbefen.android.library.basewx.bean.ModuleBean;
 import com.zenbefen.android.library.basewx.common.Variable;
@@ -193,7 +194,7 @@ public class WebFragment extends BaseFragment {
 			actionBar.setActionView(R.drawable.navbar_icon_back_3x);
 			//若支持后退，则显示关闭按钮
 			if(!canGoBack()){
-				actionBar.removeActionView(-4);
+				actionBar.removeActionView(HogeActionBar.ACTIONBAR_CANCLE_ICON);
 			}else{
 				ImageView imageView = new ImageView(mContext);
 				imageView.setImageResource(R.drawable.navbar_icon_right_cancel_2x);
@@ -205,7 +206,7 @@ public class WebFragment extends BaseFragment {
 			if(canGoBack()){
 				actionBar.setActionView(R.drawable.navbar_icon_back_white_3x);
 			}else{
-				actionBar.removeActionView(-2);
+				actionBar.removeActionView(HogeActionBar.ACTIONBAR_ICON);
 			}
 		}
 	}
@@ -218,17 +219,17 @@ public class WebFragment extends BaseFragment {
 	@Override
 	public void onMenuClick(int mid,View v) {
 		switch (mid) {
-		case -4://关闭
+		case HogeActionBar.ACTIONBAR_CANCLE_ICON://关闭
 			left2Right();
 			break;
-		case -2://返回
+		case HogeActionBar.ACTIONBAR_ICON://返回
 			if(canGoBack()){
 				mWebView.goBack();
 			}else{
 				left2Right();
 			}
 			break;
-		case 11:
+		case MENU_RIGHT:
 			showRightDialog();
 			break;
 

@@ -68,7 +68,7 @@ public class HogeActionBarActivity extends FragmentActivity implements
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
 		// Menu id -2 closes the activity; all other ids are ignored here.
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			finish();
 			break;
 		default:
