@@ -22,6 +22,7 @@ import com.zenbefen.android.library.basewx.listener.OnClickEffectiveListener;
 import com.zenbefen.android.library.basewx.utils.DataRequestUtil;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.R;
+import com.zenbefen.android.wuxiwireless.groupbuy.util.GroupBuyConstants;
 import com.zenbefen.android.wuxiwireless.utils.InjectByName;
 import com.zenbefen.android.wuxiwireless.utils.Injection;
 import com.zenbefen.android.wuxiwireless.utils.ValidateHelper;
@@ -68,11 +69,11 @@ public class GoPayActivity extends BaseDetailActivity {
 		// The "order" bundle is required; onCreate reads it with no null check, so starting this
 		// screen without it fails here.
 		Bundle bundle = getIntent().getBundleExtra("order");
-		title = bundle.getString("ORDER_PAY_TITLE");
+		title = bundle.getString(GroupBuyConstants.ORDER_PAY_TITLE);
 		actionBar.setTitle(title);
-		info = bundle.getString("ORDER_INFO");
-		orderPrice = bundle.getString("ORDER_PRICE");
-		orderNumber = bundle.getString("ORDER_NUMBER");
+		info = bundle.getString(GroupBuyConstants.ORDER_INFO);
+		orderPrice = bundle.getString(GroupBuyConstants.ORDER_PRICE);
+		orderNumber = bundle.getString(GroupBuyConstants.ORDER_NUMBER);
 		
 		// Set up the payment helper before any view work. onDestroy releases it, so it must exist
 		// once onCreate runs.
@@ -241,7 +242,7 @@ public class GoPayActivity extends BaseDetailActivity {
 					
 					@Override
 					public void paySuccessListener() {
-						paySuccess(1);
+						paySuccess(GroupBuyConstants.ORDER_PAY_SUCCESS);
 					}
 				});
 			}else{
@@ -260,7 +261,7 @@ public class GoPayActivity extends BaseDetailActivity {
 					
 					@Override
 					public void paySuccessListener() {
-						paySuccess(1);
+						paySuccess(GroupBuyConstants.ORDER_PAY_SUCCESS);
 					}
 				});
 			}
@@ -277,7 +278,7 @@ public class GoPayActivity extends BaseDetailActivity {
 	 */
 	protected void paySuccess(int resultCode){
 		Intent intent = new Intent();
-		intent.putExtra("ORDER_NUMBER", orderNumber);
+		intent.putExtra(GroupBuyConstants.ORDER_NUMBER, orderNumber);
 		// resultCode is used directly as the activity result, so callers must check for 1, not
 		// RESULT_OK.
 		setResult(resultCode, intent);

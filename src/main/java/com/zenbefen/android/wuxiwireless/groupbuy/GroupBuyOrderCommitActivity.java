@@ -28,6 +28,7 @@ import com.zenbefen.android.library.basewx.utils.JsonUtil;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.groupbuy.util.GroupBuyApi;
+import com.zenbefen.android.wuxiwireless.groupbuy.util.GroupBuyConstants;
 import com.zenbefen.android.wuxiwireless.utils.CheckUtil;
 import com.zenbefen.android.wuxiwireless.utils.InjectByName;
 import com.zenbefen.android.wuxiwireless.utils.Injection;
@@ -561,13 +562,13 @@ public class GroupBuyOrderCommitActivity extends BaseDetailActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1001 and result code 1 identify a successful payment. The order number from the result
 		// opens the order detail before this screen closes.
-		if (requestCode == 1001)
+		if (requestCode == GroupBuyConstants.ORDER_REQUESTCODE)
 		{
 			switch (resultCode)
 			{
-				case 1:
+				case GroupBuyConstants.ORDER_PAY_SUCCESS:
 					// 支付成功转入到订单详情
-					GroupBuyApi.goOrderDetail(mContext, "1", data.getStringExtra("ORDER_NUMBER"));
+					GroupBuyApi.goOrderDetail(mContext, "1", data.getStringExtra(GroupBuyConstants.ORDER_NUMBER));
 					finish();
 					break;
 			}

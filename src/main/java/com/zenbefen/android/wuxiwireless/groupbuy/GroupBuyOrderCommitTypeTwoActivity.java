@@ -26,6 +26,7 @@ import com.zenbefen.android.library.basewx.utils.JsonUtil;
 import com.zenbefen.android.library.basewx.utils.Util;
 import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.groupbuy.util.GroupBuyApi;
+import com.zenbefen.android.wuxiwireless.groupbuy.util.GroupBuyConstants;
 import com.zenbefen.android.wuxiwireless.utils.InjectByName;
 import com.zenbefen.android.wuxiwireless.utils.Injection;
 import com.zenbefen.android.wuxiwireless.utils.ValidateHelper;
@@ -407,10 +408,10 @@ public class GroupBuyOrderCommitTypeTwoActivity extends BaseDetailActivity {
 
 		// Request code 1001 does not come from this class. Result code 1 opens the order detail
 		// with the returned order number and closes this screen.
-		if (requestCode == 1001) {
+		if (requestCode == GroupBuyConstants.ORDER_REQUESTCODE) {
 			switch (resultCode) {
-			case 1:
-				GroupBuyApi.goOrderDetail(mContext, "2", data.getStringExtra("ORDER_NUMBER"));
+			case GroupBuyConstants.ORDER_PAY_SUCCESS:
+				GroupBuyApi.goOrderDetail(mContext, "2", data.getStringExtra(GroupBuyConstants.ORDER_NUMBER));
 				finish();
 				break;
 
