@@ -230,8 +230,8 @@ public class GroupBuyCreatAddressActivity extends BaseDetailActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled picker leaves the current region unchanged.
-		if (-1 == resultCode) {
+		// A cancelled picker leaves the current region unchanged.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case ADDRESSCALLBACK:
 				if (data != null) {
