@@ -85,7 +85,7 @@ public class LBSMapActivity extends BaseDetailActivity
 		super.initActionBar();
 		setTitle(title);
 		ImageView menuView = new ImageView(mContext);
-		menuView.setLayoutParams(new LinearLayout.LayoutParams((int) (88 * Variable.DESITY), -1));
+		menuView.setLayoutParams(new LinearLayout.LayoutParams((int) (88 * Variable.DESITY), LinearLayout.LayoutParams.MATCH_PARENT));
 		menuView.setImageResource(R.drawable.lbs_nav_list_selector);
         // Menu id 103 is matched in onMenuClick. Its width is 88 scaled by Variable.DESITY, for
         // example 176 px at a factor of 2.

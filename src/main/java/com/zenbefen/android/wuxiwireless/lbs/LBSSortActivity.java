@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -933,8 +934,7 @@ public class LBSSortActivity extends BaseDetailActivity {
 			convertView = getLayoutInflater().inflate(R.layout.lbs_category_list_item, null);
 			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.item_layout);
 			TextView text = (TextView) convertView.findViewById(R.id.item_name);
-			// Gravity 16 is vertical centring, with a 14 dp left inset for the text.
-			text.setGravity(16);
+			text.setGravity(Gravity.CENTER_VERTICAL);
 			text.setPadding(Util.dip2px(14),0,0,0);
 			convertView.findViewById(R.id.item_line).setVisibility(View.GONE);
 			LBSCategoryBean bean = list.get(position);
@@ -995,8 +995,7 @@ public class LBSSortActivity extends BaseDetailActivity {
 			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.item_layout);
 			layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			TextView text = (TextView) convertView.findViewById(R.id.item_name);
-			// Gravity 17 centres the text both ways.
-			text.setGravity(17);
+			text.setGravity(Gravity.CENTER);
 			View line = (View) convertView.findViewById(R.id.item_line);
 			TagBean bean = list.get(position);
 			text.setText(bean.getName());
@@ -1056,7 +1055,7 @@ public class LBSSortActivity extends BaseDetailActivity {
 			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.item_layout);
 			TextView text = (TextView) convertView.findViewById(R.id.item_name);
 			layout.setPadding(0, 0, 0, 0);
-			text.setGravity(17);
+			text.setGravity(Gravity.CENTER);
 			View line = (View) convertView.findViewById(R.id.item_line);
 			line.setBackgroundColor(Color.parseColor("#dddddd"));
 			LBSCategoryBean bean = list.get(position);

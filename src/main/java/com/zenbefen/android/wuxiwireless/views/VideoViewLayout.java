@@ -406,12 +406,12 @@ public class VideoViewLayout extends FrameLayout{
 				// These are MediaPlayer codes: 100 means the server died, and what 1 (unknown)
 				// with extra -1004 or -110 means an IO error or a timeout. Returning true marks
 				// the error as handled, so the completion listener is not called for it.
-				if (what == 100) {
+				if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 					Toast.makeText(context, "网络服务错误", Toast.LENGTH_SHORT).show();
-				} else if (what == 1) {
-					if (extra == -1004) {
+				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+					if (extra == MediaPlayer.MEDIA_ERROR_IO) {
 						Toast.makeText(context, "网络文件错误", Toast.LENGTH_SHORT).show();
-					} else if (extra == -110) {
+					} else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
 						Toast.makeText(context, "网络超时", Toast.LENGTH_SHORT).show();
 					}
 				}

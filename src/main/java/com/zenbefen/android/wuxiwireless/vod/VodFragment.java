@@ -105,7 +105,7 @@ public class VodFragment extends BaseFragment implements XListView.IXListViewLis
 		viewPager = (SlideViewPager) headerView.findViewById(R.id.pager);
 		mCursor = (TextView) headerView.findViewById(R.id.cursor_point);
 		mCursorLayout = (LinearLayout) headerView.findViewById(R.id.cursor_point_layout);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, Util.toDip(200));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.toDip(200));
 		viewPager.setLayoutParams(lp);
 		mListView.addHeaderView(headerView);
 
@@ -207,7 +207,7 @@ public class VodFragment extends BaseFragment implements XListView.IXListViewLis
 		// len = 2 and three pages holding 6, 6 and 2.
 		int len = (list.size() - 1) / 6;
 		// Pager height fits two tile rows plus their 10dp spacing and 5dp extra.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height * 2 + Util.toDip(10) * 2 + Util.toDip(5));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height * 2 + Util.toDip(10) * 2 + Util.toDip(5));
 		viewPager.setLayoutParams(params);
 		viewPager.setBackgroundColor(Color.WHITE);
 		mViews = new ArrayList<View>();
@@ -409,7 +409,7 @@ public class VodFragment extends BaseFragment implements XListView.IXListViewLis
 		LinearLayout.LayoutParams lp;
 
 		public MListAdapter() {
-			lp = new LinearLayout.LayoutParams(-1, height);
+			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		}
 
 		public void removeList() {
