@@ -58,7 +58,7 @@ public class BikeNoticeListAdapter extends BikeListAdapter {
 		if (convertView == null) {
 			ViewHolder viewHolder = new ViewHolder();
 			// The null parent means layout parameters from the row root are ignored.
-			convertView = (View) mInflater.inflate(R.layout.bike_region_list_item, null);
+			convertView = mInflater.inflate(R.layout.bike_region_list_item, null);
 			viewHolder.name = (TextView) convertView.findViewById(R.id.name);
 			viewHolder.station_num = (TextView) convertView
 					.findViewById(R.id.station_num);

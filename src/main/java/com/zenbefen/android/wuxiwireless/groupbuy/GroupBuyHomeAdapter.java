@@ -116,7 +116,7 @@ public class GroupBuyHomeAdapter extends BaseAdapter {
 			holder.item_price = (TextView) convertView.findViewById(R.id.like_item_price);
 			holder.item_original_price = (TextView) convertView.findViewById(R.id.like_item_original_price);
 			
-			holder.item_line = (View) convertView.findViewById(R.id.viewLine);
+			holder.item_line = convertView.findViewById(R.id.viewLine);
 
 			// Set once per inflated view because the strike-through stays on the paint when the
 			// view is reused.

@@ -189,7 +189,7 @@ public class GroupBuySearchHistoryFragment extends BaseFragment {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.groupbuy_search_history_item, null);
 				holder.historyTv = (TextView) convertView.findViewById(R.id.search_history_tv);
 				holder.historyClear = (ImageView) convertView.findViewById(R.id.search_history_clear);
-				holder.viewline = (View)convertView.findViewById(R.id.view);
+				holder.viewline = convertView.findViewById(R.id.view);
 				holder.search_history_layout = (RelativeLayout) convertView.findViewById(R.id.groupbuy_search_history_layout);
 				convertView.setTag(holder);
 			}else {

@@ -194,7 +194,7 @@ public class HelpDetailActivity extends BaseDetailActivity {
 		mRecommenedAnswer = (TextView) mHeader.findViewById(R.id.recommened_title);
 		mRecommenedTime   = (TextView) mHeader.findViewById(R.id.recommened_time);
 		mRecommenedImg    = (ImageView) mHeader.findViewById(R.id.recommened_header);
-		mRecommenedLine   = (View) mHeader.findViewById(R.id.recommened_line);
+		mRecommenedLine   = mHeader.findViewById(R.id.recommened_line);
 		
 		mReplyLayout 	= (LinearLayout) mHeader.findViewById(R.id.reply_layout);
 		mReplyName		= (TextView) mHeader.findViewById(R.id.reply_name);
@@ -210,7 +210,7 @@ public class HelpDetailActivity extends BaseDetailActivity {
 		mReplyIcon2 	= (ImageView) mHeader.findViewById(R.id.reply_icon_2);
 		mReplyIcon3 	= (ImageView) mHeader.findViewById(R.id.reply_icon_3);
 		mReplyPlayIcon 	= (ImageView) mHeader.findViewById(R.id.reply_play_icon);
-		mReplyLine		= (View) mHeader.findViewById(R.id.reply_line);
+		mReplyLine		= mHeader.findViewById(R.id.reply_line);
 		
 		mListView.addHeaderView(mHeader);
 		

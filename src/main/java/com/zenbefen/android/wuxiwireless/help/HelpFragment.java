@@ -77,7 +77,7 @@ public class HelpFragment extends BaseFragment {
 	protected View getContentView(LayoutInflater inflater) {
 		// The arguments must be non-null, or this throws. A module_id of "seekpro" opens the
 		// expert tab first.
-		String module_id = ((Bundle) getArguments()).getString("module_id");
+		String module_id = getArguments().getString("module_id");
 		mInflater = inflater;
 		mContentView = inflater.inflate(R.layout.help, null);
 		initBaseViews();

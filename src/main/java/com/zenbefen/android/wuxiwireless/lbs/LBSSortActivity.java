@@ -996,7 +996,7 @@ public class LBSSortActivity extends BaseDetailActivity {
 			layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			TextView text = (TextView) convertView.findViewById(R.id.item_name);
 			text.setGravity(Gravity.CENTER);
-			View line = (View) convertView.findViewById(R.id.item_line);
+			View line = convertView.findViewById(R.id.item_line);
 			TagBean bean = list.get(position);
 			text.setText(bean.getName());
 			if (position == selected) {
@@ -1056,7 +1056,7 @@ public class LBSSortActivity extends BaseDetailActivity {
 			TextView text = (TextView) convertView.findViewById(R.id.item_name);
 			layout.setPadding(0, 0, 0, 0);
 			text.setGravity(Gravity.CENTER);
-			View line = (View) convertView.findViewById(R.id.item_line);
+			View line = convertView.findViewById(R.id.item_line);
 			line.setBackgroundColor(Color.parseColor("#dddddd"));
 			LBSCategoryBean bean = list.get(position);
 			text.setText(bean.getName());

@@ -797,7 +797,7 @@ public class NewsDetailActivity extends
 							Elements linkText = ele.select("[m2o_mark]");
 							if (!linkText.attr("m2o_mark").contains("pic_"))
 								columnList
-										.add((String) linkText.attr("m2o_mark"));
+										.add(linkText.attr("m2o_mark"));
 						}
 
 						/** 获取去图标签 */

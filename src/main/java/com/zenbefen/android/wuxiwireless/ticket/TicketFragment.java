@@ -87,7 +87,7 @@ public class TicketFragment extends BaseFragment {
 		mViewPager = (SlideViewPager) mContentView.findViewById(R.id.pager);		
 		movie_layout = (LinearLayout) mContentView.findViewById(R.id.movie_layout);
 		play_layout = (LinearLayout) mContentView.findViewById(R.id.play_layout);
-		mCursorView = (View) mContentView.findViewById(R.id.cursor_view);
+		mCursorView = mContentView.findViewById(R.id.cursor_view);
 		mViewPagerLayout = (LinearLayout) mContentView.findViewById(R.id.viewPager_layout);
 		mTitleTextView = (TextView) mContentView.findViewById(R.id.title);
 		RelativeLayout mPagerLayout = (RelativeLayout) mContentView.findViewById(R.id.pager_layout);
