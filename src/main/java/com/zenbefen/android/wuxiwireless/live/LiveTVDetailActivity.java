@@ -106,7 +106,7 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 					// at pos 4300 ms the delay is 1000 - 300 = 700 ms. The loop only continues
 					// while the controls are shown and the user is not dragging; hide() removes
 					// the pending message to stop it.
-					sendMessageDelayed(msg, (long)(1000 - (pos % 1000)));
+					sendMessageDelayed(msg, 1000 - (pos % 1000));
 					updatePausePlay();
 				}
 				break;

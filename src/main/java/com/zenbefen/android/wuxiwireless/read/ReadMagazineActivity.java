@@ -638,16 +638,16 @@ public class ReadMagazineActivity extends BaseDetailActivity {
 			layout.setBackgroundResource(R.drawable.read_bg_book_2x);
 			layout.setLayoutParams(new FancyCoverFlow.LayoutParams(width, height));
 			
-			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(height / 10));
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height / 10);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			text.setGravity(Gravity.CENTER);
-			text.setTextColor((int)0xff999999);
+			text.setTextColor(0xff999999);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			text.setLayoutParams(params);
 			
 			// The cover fills the card minus a bottom strip of height/10 for the caption and a 5dp
 			// top margin. For a card of height 500 px that is 500 - 50 - 5dp.
-			params2 = new RelativeLayout.LayoutParams(width - Util.dip2px(10), (height - (int)(height / 10) - Util.dip2px(5)));
+			params2 = new RelativeLayout.LayoutParams(width - Util.dip2px(10), (height - (height / 10) - Util.dip2px(5)));
 			params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params2.topMargin = Util.dip2px(5);
 			preview.setLayoutParams(params2);
@@ -656,7 +656,7 @@ public class ReadMagazineActivity extends BaseDetailActivity {
 			ReadMagazineBean bean = list.get(position);
 			
 			ImageLoaderUtil.loadingImg(mContext, bean.getIndexPic(), preview, R.drawable.placeholder_image_400x572, width - Util.dip2px(10), 
-					height - (int)(height / 10) - Util.dip2px(5));
+					height - (height / 10) - Util.dip2px(5));
 			text.setText(bean.getYear() + "年第" + bean.getIssue() + "期" + "  " + trans(bean.getPubDate()));
 			return layout;
 		}

@@ -796,7 +796,7 @@ public class VodFragmentOld extends BaseFragment {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		final float scale = metrics.density;
 		// Adding 0.5 before the int cast rounds to the nearest value instead of truncating.
-		return (int) (((float) dipValue) * scale + 0.5f);
+		return (int) (dipValue * scale + 0.5f);
 	}
 
 	/**
