@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity {
 					module_id = WX_MINE;
 					// The cached mine fragment is resumed by hand, because hiding and showing a
 					// fragment does not call onResume.
-					mineFragment = (Fragment) fmap.get(module_id);
+					mineFragment = fmap.get(module_id);
 					if(mineFragment!=null){
 						mineFragment.onResume();
 					}

@@ -813,7 +813,7 @@ public class BikeStationDetailActivity extends BaseDetailActivity implements Tag
 		@Override
 		public void destroyItem(View collection, final int position,
 				Object view) {
-			((ViewPager) collection).removeView((View) views.get(position));
+			((ViewPager) collection).removeView(views.get(position));
 		}
 
 		@Override
@@ -822,7 +822,7 @@ public class BikeStationDetailActivity extends BaseDetailActivity implements Tag
 			// Each page view is tagged with its index, and it is the same object returned here,
 			// which isViewFromObject compares by identity.
 			views.get(position).setTag(position);
-			((ViewPager) collection).addView((View) views.get(position));
+			((ViewPager) collection).addView(views.get(position));
 
 			return views.get(position);
 		}

@@ -146,7 +146,7 @@ public class BusLineDetailListActivity extends BaseDetailActivity implements Tag
 	public void initActionBar() {
 		super.initActionBar();
 		if (!TextUtils.isEmpty(name)) {
-			titleView = (TextView) actionBar.setTitle(name);
+			titleView = actionBar.setTitle(name);
 		}
 		//标题栏
 		menuView = new ImageView(mContext);

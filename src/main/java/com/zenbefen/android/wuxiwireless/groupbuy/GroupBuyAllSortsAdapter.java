@@ -133,7 +133,7 @@ public class GroupBuyAllSortsAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Blank padding cells have an empty name and are skipped, so list.get(position) is
 				// only reached for real children.
-				Map<String,String> map = (Map<String, String>) data.get(position);
+				Map<String,String> map = data.get(position);
 				
 				for(Map.Entry<String, String> hp : map.entrySet()){
 					if(!Util.isEmpty(hp.getValue())){

@@ -255,7 +255,7 @@ public class HospitalDepartmentSelectActivity extends BaseDetailActivity {
 						// the array start a call.
 						if (whichButton < tels.length) {
 							Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"
-									+ ((String) tels[whichButton])));
+									+ tels[whichButton]));
 							startActivity(intent);
 						}
 					}

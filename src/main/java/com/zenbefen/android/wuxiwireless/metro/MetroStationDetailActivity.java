@@ -383,7 +383,7 @@ public class MetroStationDetailActivity extends BaseDetailActivity {
                             int len11 = arr3.length();
                             for (int j = 0; j < len11; j++) {
                                 arrString = arr3.getString(j);
-                                ((TextView) arrTime.get(j)).setText(arrString);
+                                arrTime.get(j).setText(arrString);
                             }
                         } catch (Exception e) {
                         }

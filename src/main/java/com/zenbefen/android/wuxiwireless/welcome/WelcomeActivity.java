@@ -21,7 +21,6 @@ import com.avos.avoscloud.AVAnalytics;
 import com.zenbefen.android.library.basewx.bean.CustomAdBean;
 import com.zenbefen.android.library.basewx.bean.DBAppBean;
 import com.zenbefen.android.library.basewx.bean.ModuleBean;
-import com.zenbefen.android.library.basewx.bean.YoudaoAdBean;
 import com.zenbefen.android.library.basewx.common.Variable;
 import com.zenbefen.android.library.basewx.component.CustomToast;
 import com.zenbefen.android.library.basewx.file.SharedPreferenceService;
@@ -278,7 +277,7 @@ public class WelcomeActivity extends Activity {
 		// The network ad is used only when no cached or server image exists and the first launch
 		// entry has an ad id.
 		if (TextUtils.isEmpty(cache_image) && TextUtils.isEmpty(Variable.adimg) && Variable.YD_AD_BEAN != null && Variable.YD_AD_BEAN.getLaunch() != null
-				&& Variable.YD_AD_BEAN.getLaunch().size() > 0 && !TextUtils.isEmpty(((YoudaoAdBean.YouDaoeChildAdBean) Variable.YD_AD_BEAN.getLaunch().get(0)).getAd_id())) {
+				&& Variable.YD_AD_BEAN.getLaunch().size() > 0 && !TextUtils.isEmpty(Variable.YD_AD_BEAN.getLaunch().get(0).getAd_id())) {
 			LogUtil.d("显示有道广告");
 			showYouDaoAdImg();
 		} else {
@@ -311,7 +310,7 @@ public class WelcomeActivity extends Activity {
 	 * 显示有道广告
 	 */
 	private void showYouDaoAdImg() {
-		YouDaoAdUtil.loadYoudaoAdData(mContext, ((YoudaoAdBean.YouDaoeChildAdBean) Variable.YD_AD_BEAN.getLaunch().get(0)).getAd_id(), ad_img, new YouDaoAdUtil.YouDaoAdDataListener() {
+		YouDaoAdUtil.loadYoudaoAdData(mContext, Variable.YD_AD_BEAN.getLaunch().get(0).getAd_id(), ad_img, new YouDaoAdUtil.YouDaoAdDataListener() {
 
 			@Override
 			public void success(final NativeResponse nativeResponse) {
