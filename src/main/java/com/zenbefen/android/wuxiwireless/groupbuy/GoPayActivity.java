@@ -54,7 +54,7 @@ public class GoPayActivity extends BaseDetailActivity {
 	
 	private String orderNumber;
 	
-	private ArrayList<ImageView> paytypemap = new ArrayList<ImageView>();
+	private ArrayList<ImageView> payTypeCheckmarks = new ArrayList<ImageView>();
 	
 	private ArrayList<OrderPayBean> payList;
 	
@@ -172,7 +172,7 @@ public class GoPayActivity extends BaseDetailActivity {
 	protected void setPayLL() {
 		// Clear old rows and checkmarks so a reload does not stack duplicate entries.
 		gopay_paytype_layout.removeAllViews();
-		paytypemap.clear();
+		payTypeCheckmarks.clear();
 		for (int i = 0,count=payList.size(); i < count; i++) {
 			final OrderPayBean bean = payList.get(i);
 			View payItem = LayoutInflater.from(mContext).inflate(R.layout.gopay_pay_layout_item, null);
@@ -199,13 +199,13 @@ public class GoPayActivity extends BaseDetailActivity {
 					pay_way = ((OrderPayBean)v.getTag()).getUniqueid();
 					is_bc = ((OrderPayBean)v.getTag()).getIS_BC();
 					// Reset every checkmark first so only one method ever looks selected.
-					for (ImageView view : paytypemap) {
+					for (ImageView view : payTypeCheckmarks) {
 						view.setImageResource(R.drawable.gopay_pay_uncheck);
 					}
 					gopay_paytype_checkmark.setImageResource(R.drawable.gopay_pay_check);
 				}
 			});
-			paytypemap.add(gopay_paytype_checkmark);
+			payTypeCheckmarks.add(gopay_paytype_checkmark);
 			gopay_paytype_layout.addView(payItem, new LinearLayout.LayoutParams(Variable.WIDTH, Util.toDip(40)));
 			// The first method is preselected, so paying works without the user tapping a row. An
 			// unknown uniqueid still shows a row with no icon.

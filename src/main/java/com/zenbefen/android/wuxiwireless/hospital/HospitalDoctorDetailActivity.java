@@ -292,8 +292,8 @@ public class HospitalDoctorDetailActivity extends BaseDetailActivity {
 
 		for (int i = 0; i < 2; i++) {
 			RadioButton rb = (RadioButton) getLayoutInflater().inflate(R.layout.tag_item, null);
-			RadioGroup.LayoutParams paramRadioButton = new RadioGroup.LayoutParams(width, RadioGroup.LayoutParams.MATCH_PARENT);
-			rb.setLayoutParams(paramRadioButton);
+			RadioGroup.LayoutParams buttonParams = new RadioGroup.LayoutParams(width, RadioGroup.LayoutParams.MATCH_PARENT);
+			rb.setLayoutParams(buttonParams);
 			mRadioGroup.addView(rb);
 			childs.add(rb);
 			// The RadioButton id is set to its tab index, so the checkedId passed to

@@ -211,7 +211,7 @@ public class HospitalPatientCardDetailActivity extends BaseDetailActivity {
             }, new DataRequestUtil.ErrorResponseListener() {
 
                 @Override
-                public void errorResponse(String paramVolleyError) {
+                public void errorResponse(String error) {
                     // The failure toast is always shown; the connection error follows it only when
                     // Util.isConnected() is true.
                     showToast("添加失败");
@@ -247,7 +247,7 @@ public class HospitalPatientCardDetailActivity extends BaseDetailActivity {
         }, new DataRequestUtil.ErrorResponseListener() {
 
             @Override
-            public void errorResponse(String paramVolleyError) {
+            public void errorResponse(String error) {
                 showToast("删除失败");
                 if (Util.isConnected()) {
                     showToast(R.string.error_connection);
@@ -286,7 +286,7 @@ public class HospitalPatientCardDetailActivity extends BaseDetailActivity {
             }, new DataRequestUtil.ErrorResponseListener() {
 
                 @Override
-                public void errorResponse(String paramVolleyError) {
+                public void errorResponse(String error) {
                     showToast("编辑失败");
                     if (Util.isConnected()) {
                         showToast(R.string.error_connection);
@@ -336,7 +336,7 @@ public class HospitalPatientCardDetailActivity extends BaseDetailActivity {
 
         }, new DataRequestUtil.ErrorResponseListener() {
             @Override
-            public void errorResponse(String paramVolleyError) {
+            public void errorResponse(String error) {
                 if (Util.isConnected()) {
                     showToast(R.string.error_connection);
                 }
