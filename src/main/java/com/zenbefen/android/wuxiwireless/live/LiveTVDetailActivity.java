@@ -269,7 +269,7 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 	public void setListeners() {
 		mFootBtn01.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String content = "我正通过" + getString(R.string.share_app_name_client)
 						+ "观看" + channel_name + "的《"
 						+ mProgramText.getText().toString() + "》";
@@ -283,7 +283,7 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 
 		mFootBtn02.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(LiveTVDetailActivity.this, LiveTVProgramListActivity.class);
 				intent.putExtra("id", id);
 				intent.putExtra("save_time", save_time);
@@ -295,7 +295,7 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 		
 		mFootBtn04.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				goComment(true);
 			}
 		});
@@ -310,7 +310,7 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 		
 		mShareBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String content = "我正通过" + getString(R.string.share_app_name_client)
 						+ "观看" + channel_name + "的《"
 						+ mProgramText.getText().toString() + "》";
@@ -324,8 +324,8 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 		
 		mProgramList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long rowId) {
 				// the list footer has no program behind it
 				if (programs == null || position >= programs.size()) {
 					return;
@@ -542,16 +542,16 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 		}
 		mDataRequestUtil.request(url, new SuccessResponseListener() {
 			@Override
-			public void successResponse(String paramString) {
+			public void successResponse(String response) {
 				try {
-					JSONArray localJSONArray = new JSONArray(paramString);
+					JSONArray channels = new JSONArray(response);
 					// Only the first channel in the returned array is used; an empty array throws
 					// JSONException and nothing is set.
-					JSONObject localJSONObject = localJSONArray.getJSONObject(0);
-					save_time = JsonUtil.parseJsonBykey(localJSONObject, "save_time");
-					video_url = JsonUtil.parseJsonBykey(localJSONObject, "m3u8");
-					channel_name = JsonUtil.parseJsonBykey(localJSONObject, "name");
-					JSONObject obj = localJSONObject.getJSONObject("snap");
+					JSONObject channel = channels.getJSONObject(0);
+					save_time = JsonUtil.parseJsonBykey(channel, "save_time");
+					video_url = JsonUtil.parseJsonBykey(channel, "m3u8");
+					channel_name = JsonUtil.parseJsonBykey(channel, "name");
+					JSONObject obj = channel.getJSONObject("snap");
 					// The snapshot URL is the host, dir, filepath and filename fields joined with
 					// no separator in between.
 					snap = JsonUtil.parseJsonBykey(obj, "host") + JsonUtil.parseJsonBykey(obj, "dir")
@@ -559,7 +559,7 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 					setTitle(channel_name);
 					loadVideoHandler(video_url);
 					
-					String copywriting_credit = JsonUtil.parseJsonBykey(localJSONObject, "copywriting_credit");
+					String copywriting_credit = JsonUtil.parseJsonBykey(channel, "copywriting_credit");
 					// A credit value is shown only when it is not empty, "false" or "0".
 					if(!TextUtils.isEmpty(copywriting_credit)
 							&& !"false".equals(copywriting_credit)
@@ -572,7 +572,7 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 			}
 		}, new ErrorResponseListener() {
 			@Override
-			public void errorResponse(String paramString) {
+			public void errorResponse(String error) {
 				if (Util.isConnected()) {
 					showToast(R.string.error_connection);
 				}
@@ -591,11 +591,11 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 		String url = Util.getUrl("program.php?zone=0&channel_id=" + id, null);
 		mDataRequestUtil.request(url,new SuccessResponseListener() {
 			@Override
-			public void successResponse(String paramString) {
+			public void successResponse(String response) {
 				try {
 					// parseJsonData also sets nowPosition to the program marked as live, which is
 					// then selected below. If parsing fails, programs keeps its old value.
-					programs = parseJsonData(paramString);
+					programs = parseJsonData(response);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -611,7 +611,7 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 			}
 		}, new ErrorResponseListener() {
 			@Override
-			public void errorResponse(String paramString) {
+			public void errorResponse(String error) {
 				if(Util.isConnected()){
 					showToast(R.string.error_connection);
 				}
@@ -752,9 +752,9 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 	}
 
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		if(paramInt == KeyEvent.KEYCODE_BACK){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// In landscape, back returns to portrait first; only in portrait does it leave the
 			// page.
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -763,7 +763,7 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 				goBack();
 			}
 		}else{
-			flag = super.onKeyDown(paramInt, paramKeyEvent);
+			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 	}

@@ -204,7 +204,7 @@ public class SubmitSendActivity extends BaseDetailActivity {
 		actionBar.addSubmitMenu(R.drawable.user_update_selector, new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				onSubmitAction();
 			}
 		});
@@ -285,7 +285,7 @@ public class SubmitSendActivity extends BaseDetailActivity {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> paramAdapterView) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}
