@@ -112,7 +112,7 @@ public class GroupBuyHomeAdapter extends BaseAdapter {
 			holder.item_checkmark = (ImageView) convertView.findViewById(R.id.groupbuy_home_like_checkmark);
 			holder.item_image = (ImageView) convertView.findViewById(R.id.like_item_image);
 			holder.item_tile = (TextView) convertView.findViewById(R.id.like_item_title);
-			holder.item_birfe = (TextView) convertView.findViewById(R.id.like_item_brief);
+			holder.item_brief = (TextView) convertView.findViewById(R.id.like_item_brief);
 			holder.item_price = (TextView) convertView.findViewById(R.id.like_item_price);
 			holder.item_original_price = (TextView) convertView.findViewById(R.id.like_item_original_price);
 			
@@ -157,7 +157,7 @@ public class GroupBuyHomeAdapter extends BaseAdapter {
                 ImageLoaderUtil.loadingImg(mContext, holder.item_image, map, null);
             }
 			holder.item_tile.setText(bean.getTitle());
-			holder.item_birfe.setText(bean.getDesc());
+			holder.item_brief.setText(bean.getDesc());
 
 			// The first character, the currency sign, is drawn at 15dp and the rest of the text at
 			// 20dp.
@@ -251,7 +251,7 @@ public class GroupBuyHomeAdapter extends BaseAdapter {
 		ImageView item_checkmark;
 		ImageView item_image;
 		TextView item_tile;
-		TextView item_birfe;
+		TextView item_brief;
 		TextView item_num;
 		TextView item_price;
 		TextView item_original_price;

@@ -36,13 +36,13 @@ public class WAuthListener implements WeiboAuthListener {
 		Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
 		 
 		if (accessToken != null) {
-			SharedPreferences.Editor everitor = pres.edit();
-			everitor.putString("token", accessToken.getToken());
+			SharedPreferences.Editor editor = pres.edit();
+			editor.putString("token", accessToken.getToken());
 			// Stored as a decimal string, because SinaWeibo reads every key as a string and parses
 			// the expiry with ConvertUtils.toLong.
-			everitor.putString("expirestime", accessToken.getExpiresTime() + "");
-			everitor.putString("uid", accessToken.getUid());
-			everitor.commit();
+			editor.putString("expirestime", accessToken.getExpiresTime() + "");
+			editor.putString("uid", accessToken.getUid());
+			editor.commit();
 			authListener.onComplete();
 		}
 

@@ -197,7 +197,7 @@ public class UserCenterActivity extends BaseDetailActivity implements
 			}
 			if (pro != rate) {
 				pro = rate;
-				starProAin();
+				startProgressAnim();
 			}
 		} else {
 			mLevelLayout.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class UserCenterActivity extends BaseDetailActivity implements
 	 * example, a rate of 0.45 stops at 450, about 0.9 s later. This assumes the bar's max is 1000.
 	 * The timer cancels itself once the target is reached.
 	 */
-	private void starProAin() {
+	private void startProgressAnim() {
 		mProBar.setProgress(0);
 		final Timer mTimer = new Timer();
 		TimerTask task = new TimerTask() {

@@ -164,7 +164,7 @@ public class WeiZhangFragment extends BaseFragment implements XListView.IXListVi
 		}
 	}
 
-	private boolean isFrirse = true;
+	private boolean isFirstLoad = true;
 
 	/**
 	 * 从数据库里面取数据
@@ -172,9 +172,9 @@ public class WeiZhangFragment extends BaseFragment implements XListView.IXListVi
 	private void getDataFromDB() {
 		// The progress view is shown only on the first load; later refreshes keep the current
 		// content visible until the reload finishes.
-		if (isFrirse) {
+		if (isFirstLoad) {
 			showProgressView(true, mContentLayout);
-			isFrirse = false;
+			isFirstLoad = false;
 		}
 		dbRecordList.clear();
 		fdb = Util.getFinalDb();
