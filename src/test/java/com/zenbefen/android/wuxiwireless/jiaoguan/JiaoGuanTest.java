@@ -103,6 +103,18 @@ public class JiaoGuanTest extends BackendTest {
 	}
 
 	@Test
+	public void aColumnTheAppDoesNotKnowIsLeftOutAndTheKnownTabsShow() throws Exception {
+		startBackend("traffic-newcolumn");
+		ModuleActivity module = openTrafficManage(0);
+		ViewPager pager = pager(module);
+		ViewGroup group = (ViewGroup) module.findViewById(R.id.jiaoguan_live_tag_group);
+		assertEquals(2, group.getChildCount());
+		assertEquals("路况", ((RadioButton) group.getChildAt(1)).getText().toString());
+		assertTrue(((MyFragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof JiaoGuanRoadFragment);
+		assertEquals(View.VISIBLE, page(pager, 1).findViewById(R.id.login_check_layout).getVisibility());
+	}
+
+	@Test
 	public void policeNewsListsTheColumnsArticlesWithReadMarksAndOpensOne() throws Exception {
 		StandInBackend backend = startBackend("traffic");
 		SystemPropertyUtil.initSystemProperties(RuntimeEnvironment.getApplication(), null);
