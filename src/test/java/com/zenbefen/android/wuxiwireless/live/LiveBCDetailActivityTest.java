@@ -2,6 +2,7 @@ package com.zenbefen.android.wuxiwireless.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,22 @@ public class LiveBCDetailActivityTest extends BackendTest {
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		service.destroy();
+	}
+
+	@Test
+	public void aTapOnTheRowBelowTheProgrammesPlaysNothing() throws Exception {
+		startBackend("video/radio");
+		LiveBCDetailActivity screen = Robolectric.buildActivity(LiveBCDetailActivity.class, new Intent().putExtra("id", "12"))
+				.setup().get();
+		idleUntil("the channel", () -> Screens.shows(screen, "交通广播"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleUntil("today's programmes", () -> today(screen) != null);
+		shadowOf(screen).clearStartedServices();
+
+		XListView list = today(screen);
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(screen).getNextStartedService());
 	}
 
 	@Test
