@@ -205,6 +205,14 @@ public class MarketTest extends BackendTest {
 	}
 
 	@Test
+	public void leavingTheMemberScreenAtOnceLoadsNothing() throws Exception {
+		StandInBackend backend = startBackend("market");
+		Robolectric.buildActivity(MemberActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(backend.requests("/sc_get_product.php").isEmpty());
+	}
+
+	@Test
 	public void theSortTabOpensASortsGoodsWhoseRefreshReplacesTheLoadedPages() throws Exception {
 		StandInBackend backend = startBackend("market");
 		MemberActivity member = Robolectric.buildActivity(MemberActivity.class).setup().get();
