@@ -88,6 +88,18 @@ public class SubmitTest extends BackendTest {
 	}
 
 	@Test
+	public void aRefreshAndALoadMoreWithTheServerDownBothFail() throws Exception {
+		StandInBackend backend = startBackend("contribute/tips");
+		SubmitFragmentNew tips = tips(new Intent().putExtra("module_id", "contribute"));
+		idleUntil("the tips", () -> InformationTest.rows(tips.getView()).contains("人民路口红绿灯坏了"));
+		backend.stop();
+		int shown = ShadowToast.shownToastCount();
+		tips.onRefresh();
+		tips.onLoadMore();
+		idleUntil("both failures", () -> ShadowToast.shownToastCount() == shown + 2);
+	}
+
+	@Test
 	public void myTipsAskToLogInElseListTheUsersTipsByAuditAndPageOn() throws Exception {
 		StandInBackend backend = startBackend("contribute/tips");
 		View out = tips(new Intent().putExtra("module_id", "contribute").putExtra("index", 1)).getView();
