@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +20,8 @@ import com.zenbefen.android.wuxiwireless.R;
 import com.zenbefen.android.wuxiwireless.guide.GuideActivity3;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -86,6 +89,20 @@ public class WelcomeActivityTest extends BackendTest {
 		idleUntil("the cached catalogue", () -> Variable.mAppMap.containsKey("telephone"));
 		List<DBAppBean> rows = Util.getFinalDb().findAll(DBAppBean.class);
 		assertEquals(1, rows.size());
+	}
+
+	@Test
+	public void aCachedAdThatFailsAfterTheReplyStillMovesOn() throws Exception {
+		ServerSocket adHost = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		adHost.setSoTimeout(10000);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(SharedPreferenceService.PREFERENCE_NAME, Context.MODE_PRIVATE);
+		prefs.edit().putString("AD_IMG", "http://127.0.0.1:" + adHost.getLocalPort() + "/ad.png").commit();
+		startBackend("sample");
+		WelcomeActivity welcome = launch();
+		idleUntil("the reply", () -> "".equals(prefs.getString("AD_IMG", null)));
+		adHost.accept().close();
+		adHost.close();
+		awaitNext(welcome);
 	}
 
 	@Test
