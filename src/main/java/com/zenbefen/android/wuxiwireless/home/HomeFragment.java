@@ -274,19 +274,24 @@ public class HomeFragment extends BaseFragment {
                 // The failure page is shown only when there is nothing on screen to fall back on;
                 // otherwise the cached list stays with just a toast.
                 if (mDBIsNull || adapter == null || adapter.getCount() == 0) {
-                    showLoadingFailureContainer(true, mXListView);
-                    mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            mRequestLayout.setVisibility(View.VISIBLE);
-                            mLoadingFailureLayout.setVisibility(View.GONE);
-                            getDataFromNet(url);
-                        }
-                    });
+                    showFailurePage(url);
                 }
             }
 
+        });
+    }
+
+    /** Shows the failure page; a tap on it asks url again. */
+    private void showFailurePage(final String url) {
+        showLoadingFailureContainer(true, mXListView);
+        mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                mRequestLayout.setVisibility(View.VISIBLE);
+                mLoadingFailureLayout.setVisibility(View.GONE);
+                getDataFromNet(url);
+            }
         });
     }
 
@@ -306,16 +311,7 @@ public class HomeFragment extends BaseFragment {
         if (list == null) {
             mXListView.stopRefresh();
             if (url != null && adapter.getCount() == 0) {
-                showLoadingFailureContainer(true, mXListView);
-                mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        mRequestLayout.setVisibility(View.VISIBLE);
-                        mLoadingFailureLayout.setVisibility(View.GONE);
-                        getDataFromNet(url);
-                    }
-                });
+                showFailurePage(url);
             }
         } else {
             cardAd = Variable.YD_AD_BEAN != null ? Variable.YD_AD_BEAN.getCard() : null;
