@@ -62,11 +62,6 @@ public class HelpCommentCreateActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				createComment();
-				// The result and goBack run right after the request is queued, whether or not it
-				// was sent or succeeded. The toasts from its callbacks may arrive after the screen
-				// has closed.
-				setResult(100);
-				goBack();
 			}
 		});
 	}
@@ -105,6 +100,9 @@ public class HelpCommentCreateActivity extends BaseActivity {
 						public void successResponse(String t) {
 							if (Util.isValidData(t)) {
 								showToast("评论成功");
+								// Only a comment the server took closes the screen with the result.
+								setResult(100);
+								goBack();
 							} else {
 								showToast("评论失败");
 							}

@@ -1,6 +1,7 @@
 package com.zenbefen.android.wuxiwireless.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,20 @@ public class HelpTest extends BackendTest {
 		int loads = backend.requests("/seekhelp_detail.php").size();
 		shadowOf(detail).receiveResult(write, 100, null);
 		idleUntil("the reload", () -> backend.requests("/seekhelp_detail.php").size() > loads);
+	}
+
+	@Test
+	public void theCommentScreenClosesWithItsResultOnlyWhenTheServerTookTheComment() throws Exception {
+		startBackend("help");
+		HelpCommentCreateActivity comment = Robolectric.buildActivity(HelpCommentCreateActivity.class, new Intent().putExtra("id", "501")).setup().get();
+		comment.findViewById(R.id.navbar_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(comment.isFinishing());
+
+		((EditText) comment.findViewById(R.id.comment_edit_input)).setText("找物业");
+		comment.findViewById(R.id.navbar_submit).performClick();
+		idleUntil("the comment", comment::isFinishing);
+		assertEquals(100, shadowOf(comment).getResultCode());
 	}
 
 	@Test
