@@ -264,7 +264,8 @@ public class ShareUtils {
                                     final IDisplayImgListener listener) {
         loadBitmap = null;
         String path = StorageUtils.getPath(MainApplication.getInstance());
-        // An empty URL or the literal "hoge" means there is no image, and loadBitmap stays null.
+        // An empty URL or the literal "hoge" means there is no image: loadBitmap stays null and the
+        // listener is told at once.
         if (!TextUtils.isEmpty(img_url) && !TextUtils.equals(img_url, "hoge")) {
             final Dialog mDialog = MMProgress.showProgress(context,
                     "正在获取图片...", false);
@@ -297,6 +298,8 @@ public class ShareUtils {
                             }
                         }
                     });
+        } else if (listener != null) {
+            listener.displayListener(null);
         }
 
         return loadBitmap;

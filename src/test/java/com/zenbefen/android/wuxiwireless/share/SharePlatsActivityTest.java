@@ -2,10 +2,13 @@ package com.zenbefen.android.wuxiwireless.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -65,6 +68,17 @@ public class SharePlatsActivityTest extends BackendTest {
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(LINK));
 		assertTrue(panel.isFinishing());
+	}
+
+	@Test
+	public void aShareWithTheNoImageMarkShowsThePlatforms() throws Exception {
+		startBackend("share");
+		Bundle extra = new Bundle();
+		extra.putString("title", "活动");
+		extra.putString("pic_url", "hoge");
+		SharePlatsActivity panel = Robolectric.buildActivity(SharePlatsActivity.class, new Intent().putExtra("extra", extra)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(panel.findViewById(R.id.grid));
 	}
 
 	@Test
