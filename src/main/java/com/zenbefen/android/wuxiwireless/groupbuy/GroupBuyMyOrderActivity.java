@@ -309,12 +309,11 @@ public class GroupBuyMyOrderActivity extends BaseDetailActivity implements TagVi
     }
 
     /**
-     * Pages are 5 orders long, and the offset is the row count of the adapter last built by
-     * setData2View. Example: 5 rows shown gives offset=5, so the server returns rows from 5
-     * onward.
+     * Pages are 5 orders long, and the offset is the row count of this tab's adapter. Example: 5
+     * rows shown gives offset=5, so the server returns rows from 5 onward.
      */
     private void loadMoreFromNet(final int id) {
-        final String url = Util.getUrlForShake("http://order.example/index.php?m=Apiorder&c=order&a=show&" + tagSign + "=" + tagValue + "&count=5&moduleName=groupbuy&bundleName=groupbuy&offset=" + adapter.getCount(), null);
+        final String url = Util.getUrlForShake("http://order.example/index.php?m=Apiorder&c=order&a=show&" + tagSign + "=" + tagValue + "&count=5&moduleName=groupbuy&bundleName=groupbuy&offset=" + adapterMap.get(id).getCount(), null);
         url_ids.put(url, id);
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
             @Override
@@ -383,8 +382,7 @@ public class GroupBuyMyOrderActivity extends BaseDetailActivity implements TagVi
 
     /**
      * A new adapter is built on every full load, so refresh discards any rows added by load-more.
-     * The shared adapter field also changes to this one, and loadMoreFromNet uses it for the
-     * offset.
+     * The shared adapter field also changes to this one.
      */
     private void setData2View(String url, String data, String time) {
         LinearLayout mRequestLayout;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 
+import com.zenbefen.android.widget.tab_viewpager.TagViewPagerLayout2;
 import com.zenbefen.android.wuxiwireless.xlistview.XListView;
 import com.zenbefen.backend.StandInBackend;
 
@@ -30,6 +31,19 @@ public class GroupBuyMyOrderTest extends GroupBuyOrderTestBase {
 			return found.size() == 1;
 		});
 		return (BaseAdapter) ((HeaderViewListAdapter) found.get(0).getAdapter()).getWrappedAdapter();
+	}
+
+	/** The one tab list that shows n rows. */
+	private static XListView listShowing(Activity screen, int n) {
+		List<XListView> found = new ArrayList<XListView>();
+		idleUntil(n + " rows", () -> {
+			idleFor(100);
+			found.clear();
+			lists(screen.getWindow().getDecorView(), found);
+			found.removeIf(list -> rows(list) != n);
+			return found.size() == 1;
+		});
+		return found.get(0);
 	}
 
 	@Test
@@ -60,5 +74,21 @@ public class GroupBuyMyOrderTest extends GroupBuyOrderTestBase {
 		assertEquals("GB1001", started(screen, GroupBuyOrderDetialActivity.class).getStringExtra("orderNumber"));
 		second.performClick();
 		assertEquals("GB1002", started(screen, GroupBuyOrderDetialTypeTwoActivity.class).getStringExtra("orderNumber"));
+	}
+
+	@Test
+	public void loadMoreAfterAnotherTabAsksFromTheRowsOfItsOwnTab() throws Exception {
+		backend.stop();
+		startBackend("groupbuy-order-pages");
+		Activity screen = Robolectric.buildActivity(GroupBuyMyOrderActivity.class).setup().get();
+		XListView all = listShowing(screen, 5);
+		GroupBuyTestBase.loadMore(all);
+		listShowing(screen, 10);
+		TagViewPagerLayout2 tabs = (TagViewPagerLayout2) find(screen.getWindow().getDecorView(), "tagViewPager");
+		tabs.setCurrentItem(1);
+		listShowing(screen, 5);
+		tabs.setCurrentItem(0);
+		GroupBuyTestBase.loadMore(all);
+		assertEquals("10", await("/index.php", "show", 4).get(3).query.get("offset"));
 	}
 }
