@@ -232,8 +232,8 @@ public class GroupBuyMyOrderActivity extends BaseDetailActivity implements TagVi
 
     /**
      * The request URL is mapped to the tab index so later callbacks can find that tab's views.
-     * Cached data is shown only when offline; the network request always follows. isFromDBByUrlMap
-     * records whether a cache entry existed, which the error path uses.
+     * Cached data is shown here only when offline; the network request always follows.
+     * isFromDBByUrlMap records whether a cache entry existed, which the error path uses to show it.
      */
     private void loadDataFromDB(final int currentid) {
         String url = Util.getUrlForShake("http://order.example/index.php?m=Apiorder&c=order&a=show&" + tagSign + "=" + tagValue + "&count=5&moduleName=groupbuy&bundleName=groupbuy", null);
@@ -289,8 +289,9 @@ public class GroupBuyMyOrderActivity extends BaseDetailActivity implements TagVi
                 }
                 listview.stopRefresh();
                 listview.stopLoadMore();
-                // If cached data was found for this URL, the failure layout stays hidden so cached
-                // rows are not covered. Only a tab with no cache gets the tap-to-retry layout.
+                // If cached data was found for this URL, the failure layout stays hidden and the
+                // cached rows are shown if the tab has none yet (online, loadDataFromDB does not
+                // show them). Only a tab with no cache gets the tap-to-retry layout.
                 if (!isFromDBByUrlMap.get(url)) {
                     requestLayout.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
@@ -302,6 +303,9 @@ public class GroupBuyMyOrderActivity extends BaseDetailActivity implements TagVi
                             loadDataFromNet(url_ids.get(url));
                         }
                     });
+                } else if (adapterMap.get(url_ids.get(url)) == null) {
+                    DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+                    setData2View(url, bean.getData(), bean.getSave_time());
                 }
             }
         });

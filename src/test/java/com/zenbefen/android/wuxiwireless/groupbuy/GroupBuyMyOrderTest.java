@@ -77,6 +77,15 @@ public class GroupBuyMyOrderTest extends GroupBuyOrderTestBase {
 	}
 
 	@Test
+	public void aFailedOrderRequestShowsTheTabsCachedOrders() throws Exception {
+		shownRows(Robolectric.buildActivity(GroupBuyMyOrderActivity.class).setup().get());
+		backend.stop();
+		startBackend("groupbuy-empty");
+		Activity screen = Robolectric.buildActivity(GroupBuyMyOrderActivity.class).setup().get();
+		assertEquals(2, shownRows(screen).getCount());
+	}
+
+	@Test
 	public void loadMoreAfterAnotherTabAsksFromTheRowsOfItsOwnTab() throws Exception {
 		backend.stop();
 		startBackend("groupbuy-order-pages");
