@@ -154,23 +154,7 @@ public class GroupBuyMyOrderActivity extends BaseDetailActivity implements TagVi
         if (dbBean != null) {
             dbTabData = dbBean.getData();
         }
-        mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
-
-            @Override
-            public void successResponse(String response) {
-                if (Util.isValidData(response)) {
-                    try {
-                        // The raw response is cached before parsing, so a bad payload is still
-                        // saved. tagList is appended to, not replaced.
-                        Util.save(fdb, DBListBean.class, response, url);
-                        tagList.addAll(JsonUtil.getJsonList(response, GroupBuyOrderTagBean.class));
-                        setTag2View();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }, new DataRequestUtil.ErrorResponseListener() {
+        final DataRequestUtil.ErrorResponseListener failed = new DataRequestUtil.ErrorResponseListener() {
             @Override
             public void errorResponse(String error) {
                 // With no cached tabs, the failure layout is shown, and a tap on it retries the
@@ -195,7 +179,26 @@ public class GroupBuyMyOrderActivity extends BaseDetailActivity implements TagVi
                 }
 
             }
-        });
+        };
+        mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
+
+            @Override
+            public void successResponse(String response) {
+                if (Util.isValidData(response)) {
+                    try {
+                        // The raw response is cached before parsing, so a bad payload is still
+                        // saved. tagList is appended to, not replaced.
+                        Util.save(fdb, DBListBean.class, response, url);
+                        tagList.addAll(JsonUtil.getJsonList(response, GroupBuyOrderTagBean.class));
+                        setTag2View();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    failed.errorResponse(response);
+                }
+            }
+        }, failed);
 
 
     }

@@ -100,4 +100,15 @@ public class GroupBuyMyOrderTest extends GroupBuyOrderTestBase {
 		GroupBuyTestBase.loadMore(all);
 		assertEquals("10", await("/index.php", "show", 4).get(3).query.get("offset"));
 	}
+
+	@Test
+	public void aRejectedTabListShowsTheFailureAndATapAsksAgain() throws Exception {
+		backend.stop();
+		startBackend("groupbuy-order-rejected");
+		Activity screen = Robolectric.buildActivity(GroupBuyMyOrderActivity.class).setup().get();
+		View failure = find(screen.getWindow().getDecorView(), "loading_failure_layout");
+		runUntil("the failure", () -> failure.getVisibility() == View.VISIBLE);
+		tap(failure);
+		await("/index.php", null, 2);
+	}
 }

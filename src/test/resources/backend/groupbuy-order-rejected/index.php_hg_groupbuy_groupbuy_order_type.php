@@ -1,0 +1,1 @@
+{"ErrorCode":"NO_ACCESS","ErrorText":"请重新登录"}
