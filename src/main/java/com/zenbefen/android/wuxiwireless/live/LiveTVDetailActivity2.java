@@ -524,6 +524,8 @@ public class LiveTVDetailActivity2 extends BaseDetailActivity {
             final int position = data.getIntExtra("position", -1);
             mProgramText.setText(name);
             loadVideoHandler(url);
+            mDuration = Long.parseLong(data.getStringExtra("duration")) * 1000;
+            nowPosition = position;
             // Zone 0 is the list shown on this screen, so its row is selected and scrolled to. A
             // program from another zone clears the selection here.
             if (adapter != null && zone == 0) {

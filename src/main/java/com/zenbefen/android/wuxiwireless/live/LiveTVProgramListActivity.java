@@ -331,11 +331,12 @@ public class LiveTVProgramListActivity extends BaseActivity{
 					int p = position - 2;
 					DataBean bean = (DataBean) listItems.get(p);
 					// Rows whose display is "0" cannot be clicked. Other rows return the URL,
-					// name, zone and position to the caller and then close.
+					// name, duration, zone and position to the caller and then close.
 					if(!"0".equals(bean.getDisplay())){
 						Intent intent = new Intent();
 						intent.putExtra("video_url", bean.getM3u8());
 						intent.putExtra("program_name", bean.getTheme());
+						intent.putExtra("duration", bean.getDuration());
 						intent.putExtra("zone", zone);
 						intent.putExtra("position", p);
 						LiveTVProgramListActivity.this.setResult(0, intent);

@@ -102,4 +102,31 @@ public class LiveTVDetailActivity2Test extends BackendTest {
 		assertTrue(!Screens.shows(programmes.getAdapter().getView(0, null, programmes), "正在播放"));
 		assertEquals(View.VISIBLE, programmes.getVisibility());
 	}
+
+	@Test
+	public void aProgrammeChosenInTheGuideSetsTheLengthAndIsMarkedWhenTheGuideReopens() throws Exception {
+		startBackend("video/livetv");
+		LiveTVDetailActivity2 screen = Robolectric.buildActivity(LiveTVDetailActivity2.class, new Intent().putExtra("id", "11"))
+				.setup().get();
+		ListView programmes = (ListView) screen.findViewById(R.id.program_list);
+		idleUntil("the channel and its programmes", () -> Screens.shows(screen, "城市新闻频道") && programmes.getAdapter() != null);
+		screen.findViewById(R.id.detail_footer_btn_02).performClick();
+		ShadowActivity.IntentForResult toGuide = shadowOf(screen).getNextStartedActivityForResult();
+		LiveTVProgramListActivity guide = Robolectric.buildActivity(LiveTVProgramListActivity.class, toGuide.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleUntil("today's programmes", () -> loadedDays(guide).size() == 1);
+		XListView today = loadedDays(guide).get(0);
+		today.performItemClick(null, today.getHeaderViewsCount(), 0);
+		Intent chosen = shadowOf(guide).getResultIntent();
+		assertEquals("早间新闻", chosen.getStringExtra("program_name"));
+
+		shadowOf(screen).receiveResult(toGuide.intent, shadowOf(guide).getResultCode(), chosen);
+		// The controls show the chosen programme's 1800 s.
+		screen.findViewById(R.id.live_detail_video_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:30:00", text(screen, R.id.live_detail_end_time));
+		screen.findViewById(R.id.detail_footer_btn_02).performClick();
+		Intent again = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(chosen.getIntExtra("position", -1), again.getIntExtra("position", -1));
+	}
 }
