@@ -501,6 +501,8 @@ public class LiveTVDetailActivity extends BaseDetailActivity{
 			int position = data.getIntExtra("position", -1);
 			mProgramText.setText(name);
 			loadVideoHandler(url);
+			mDuration = Long.parseLong(data.getStringExtra("duration")) * 1000;
+			nowPosition = position;
 			// Zone 0 is the day this list shows, so only then can the returned position be marked
 			// in it; other zones clear the mark.
 			if(adapter == null){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -105,9 +106,17 @@ public class LiveTVDetailActivity2Test extends BackendTest {
 
 	@Test
 	public void aProgrammeChosenInTheGuideSetsTheLengthAndIsMarkedWhenTheGuideReopens() throws Exception {
+		chooseInTheGuide(LiveTVDetailActivity2.class);
+	}
+
+	@Test
+	public void theFirstLiveScreenTooTakesTheLengthAndRowOfAProgrammeChosenInTheGuide() throws Exception {
+		chooseInTheGuide(LiveTVDetailActivity.class);
+	}
+
+	private void chooseInTheGuide(Class<? extends Activity> type) throws Exception {
 		startBackend("video/livetv");
-		LiveTVDetailActivity2 screen = Robolectric.buildActivity(LiveTVDetailActivity2.class, new Intent().putExtra("id", "11"))
-				.setup().get();
+		Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("id", "11")).setup().get();
 		ListView programmes = (ListView) screen.findViewById(R.id.program_list);
 		idleUntil("the channel and its programmes", () -> Screens.shows(screen, "城市新闻频道") && programmes.getAdapter() != null);
 		screen.findViewById(R.id.detail_footer_btn_02).performClick();
