@@ -446,6 +446,7 @@ public class WebFragment extends BaseFragment {
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.addJavascriptInterface(new MyJavaScript(), "android");
 		mWebView.setDownloadListener(new MyDownLoadListener());
+		mWebViewUtil.setOpenedUrl(mUrl);
 		mWebViewUtil.loadUrl(mUrl);
 	}
 
@@ -726,6 +727,7 @@ public class WebFragment extends BaseFragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
             currentUrl=url;
+			mWebViewUtil.setPageUrl(url);
 			//新页面的分享内容由该页面重新提供
 			showShare=false;
 			shareTitle=null;
@@ -920,7 +922,7 @@ public class WebFragment extends BaseFragment {
 				@Override
 				public void run() {
 					
-					if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
+					if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) || !mWebViewUtil.isOpenedHost()) {
 						mWebViewUtil.loadUrl("javascript:getUserInfo()");
 					} else {
 						Map<String,String> map = new HashMap<String,String>();
@@ -1156,7 +1158,7 @@ public class WebFragment extends BaseFragment {
 				@Override
 				public void run() {
 					String packageName= HandlerWebAppUtil.getApkName(url);
-					if(TextUtils.isEmpty(packageName)){
+					if(TextUtils.isEmpty(packageName) || !mWebViewUtil.isOpenedHost()){
 						showToast("安装失败");
 					}else{
 						HandlerWebAppUtil.downloadAndInstall(mContext, url, StorageUtils.getPath(MainApplication.getInstance()));

@@ -48,6 +48,8 @@ public class WebViewUtil {
 	private boolean isYouzanPage = false;
 	private boolean isShare = false;
 	private boolean showShare = false;
+	private String openedUrl;
+	private String pageUrl;
 
 	public WebViewUtil(Context mContext, Activity mActivity, BridgeWebView mWebView, Handler handler, HogeActionBar actionBar, ProgressBar progressBar){
 		this.mContext = mContext;
@@ -98,6 +100,20 @@ public class WebViewUtil {
 		this.isShare = isShare;
 	}
 
+	public void setOpenedUrl(String openedUrl){
+		this.openedUrl = openedUrl;
+	}
+
+	public void setPageUrl(String pageUrl){
+		this.pageUrl = pageUrl;
+	}
+
+	/** Only a page on the host of the link this view was opened with gets the user or an install. */
+	public boolean isOpenedHost(){
+		return pageUrl != null && openedUrl != null
+				&& TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(openedUrl).getHost());
+	}
+
 	public void hideTopView(boolean isShow){
 		Util.setVisibility(actionBar, isShow?View.VISIBLE:View.GONE);
 	}
@@ -134,7 +150,7 @@ public class WebViewUtil {
 		@Override
 		public void handler(String data, CallBackFunction function) {
 
-			if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
+			if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) || !isOpenedHost()) {
 				function.onCallBack("{}");
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
@@ -537,7 +553,7 @@ public class WebViewUtil {
 		@Override
 		public void handler(String data, CallBackFunction function) {
 			if(!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)
-					&&TextUtils.equals(Variable.IDENTITY_VERIFICATION_ISVERIFY,"2")){
+					&&TextUtils.equals(Variable.IDENTITY_VERIFICATION_ISVERIFY,"2")&&isOpenedHost()){
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("realname",Variable.SETTING_USER_REAL_NAME);
 				map.put("identity",Variable.SETTING_USER_IDENTITY);

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The page's side of a WebActivity: the hogebridge:// handlers, the JavaScript interfaces and uploads. */
@@ -53,6 +54,7 @@ public class WebBridgeTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		view = web.findViewById(R.id.webview);
 		page = shadowOf(view);
+		page.getWebViewClient().onPageStarted(view, PAGE, null);
 		page.getWebViewClient().onPageFinished(view, PAGE);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -96,6 +98,26 @@ public class WebBridgeTest extends BackendTest {
 		JSONObject user = new JSONObject(call("getUserInfo", null).getString("responseData")).getJSONObject("userInfo");
 		assertEquals("小王", user.getString("username"));
 		assertEquals("tok", user.getString("userTokenKey"));
+	}
+
+	@Test
+	public void aPageOnAnotherHostGetsNeitherTheUserNorAnInstall() throws Exception {
+		Variable.SETTING_USER_TOKEN = "tok";
+		InfoJSCallBack android = (InfoJSCallBack) page.getJavascriptInterface("android");
+		android.callUserInfo();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.getLastLoadedUrl().contains("tok"));
+
+		String elsewhere = "http://elsewhere.example/page.html";
+		page.getWebViewClient().onPageStarted(view, elsewhere, null);
+		page.getWebViewClient().onPageFinished(view, elsewhere);
+		assertEquals("{}", call("getUserInfo", null).getString("responseData"));
+		android.callUserInfo();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:getUserInfo()", page.getLastLoadedUrl());
+		android.installApp("http://elsewhere.example/app.apk");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
