@@ -14,36 +14,35 @@ import com.zenbefen.backend.StandInBackend;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class GroupBuyMyOrderTest extends GroupBuyOrderTestBase {
 
-	/** The tab list that got rows. */
-	private static BaseAdapter shownRows(Activity screen) {
+	/** The one tab list that passes the test, once there is exactly one. */
+	private static XListView theOneList(Activity screen, String what, Predicate<XListView> test) {
 		List<XListView> found = new ArrayList<XListView>();
-		idleUntil("the orders", () -> {
+		idleUntil(what, () -> {
 			idleFor(100);
 			found.clear();
 			lists(screen.getWindow().getDecorView(), found);
-			found.removeIf(list -> list.getAdapter() == null);
+			found.removeIf(test.negate());
 			return found.size() == 1;
 		});
-		return (BaseAdapter) ((HeaderViewListAdapter) found.get(0).getAdapter()).getWrappedAdapter();
+		return found.get(0);
+	}
+
+	/** The tab list that got rows. */
+	private static BaseAdapter shownRows(Activity screen) {
+		XListView list = theOneList(screen, "the orders", shown -> shown.getAdapter() != null);
+		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/** The one tab list that shows n rows. */
 	private static XListView listShowing(Activity screen, int n) {
-		List<XListView> found = new ArrayList<XListView>();
-		idleUntil(n + " rows", () -> {
-			idleFor(100);
-			found.clear();
-			lists(screen.getWindow().getDecorView(), found);
-			found.removeIf(list -> rows(list) != n);
-			return found.size() == 1;
-		});
-		return found.get(0);
+		return theOneList(screen, n + " rows", shown -> rows(shown) == n);
 	}
 
 	@Test
